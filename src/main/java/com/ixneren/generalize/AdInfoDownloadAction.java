@@ -1,0 +1,35 @@
+package com.ixneren.generalize;
+
+import com.ixneren.generalize.model.GeneralizeItem;
+import com.cysanor.common.dialog.ActionDialog;
+import com.cysanor.common.download.DownloadManager;
+import com.cysanor.common.download.DownloadingConstants;
+
+/**
+ * Confirm-dialog action that starts an app download for a GeneralizeItem ad.
+ */
+class AdInfoDownloadAction implements ActionDialog.ActionListener{
+
+    final GeneralizeItem adInfo;
+
+    final GeneralizeManager manager ;
+
+
+    AdInfoDownloadAction(GeneralizeManager manager, GeneralizeItem adInfo){
+        this.manager = manager;
+        this.adInfo = adInfo;
+    }
+
+    @Override
+    public void onAction() {
+        String source = adInfo.getActionUrl();
+        String imgUrl = null;
+        String apkUrl = adInfo.getDownloadUrl();
+        String appName = adInfo.getTitle();
+        String packageName = adInfo.getName();
+        long adId = 0L;
+        // Here packageName is passed before apkUrl, the reverse of AdItemDownloadAction; the image
+        // is null and the id 0.
+        DownloadManager.getInstance().download(source, imgUrl, packageName, apkUrl, appName, adId, DownloadingConstants.DownloadTag.AD_APP);
+    }
+}

@@ -1,0 +1,21 @@
+package com.ixneren.reader.ui.view.readmenu;
+
+import org.geometerplus.fbreader.bookmodel.TOCTree;
+
+class TocJumpTask implements Runnable {
+    final ReadProgressWidget widget;
+    final int index;
+
+    TocJumpTask(ReadProgressWidget owner, int index) {
+        this.widget = owner;
+        this.index = index;
+    }
+
+    @Override
+    public void run() {
+        TOCTree tree = (TOCTree) widget.tocList.get(index - 1);
+        widget.readerView.BookTextView.gotoPosition(tree.getDumpReference().ParagraphIndex, 0, 0);
+        widget.readerView.getViewWidget().repaintForcely();
+        widget.handler.postDelayed(widget.progressRunnable, 200);
+    }
+}

@@ -1,0 +1,17 @@
+package com.ixneren.readerapi.plugin;
+
+class ResetNotifier implements Runnable {
+	final PluginInfo info;
+	final PluginManager manager;
+	ResetNotifier(PluginManager manager, PluginInfo info) {
+		this.manager = manager;
+		this.info = info;
+	}
+	
+	@Override
+	public void run() {
+		for(PluginManager.DownloadListener2 l : manager.listeners) {
+			l.onReset(info);
+		}
+	}
+}

@@ -160,13 +160,13 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 		mBottomHeight = Math.round(waitDiffient * BOTTOM_WEIGHT);
 
 		resetBottomViews();
+		isFirst = checkIsFirstRun();
 		GlobalApp.reportBackgroundTime().initPush(this, isFirst);
 		// load local bookshelf
 		BookshelfManager.getInstance().requestLoad();
 		mHandler = new Handler(Looper.getMainLooper());
 		MobclickAgent.d(this);
 		MobclickAgent.a(this);
-		isFirst = checkIsFirstRun();
 		if (isFirst) {
 			AppSettings.getInstance().setConfigUpdateTime(0L);
 			AppSettings.getInstance().setConfigVersion(0);
@@ -414,7 +414,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 				AppSettings.getInstance().setConfigVersion(0);
 			}
 			if(!TextUtils.isEmpty(saveData)) {
-				List<List<SlideFrameModuleItem>> frameModuleItems = ReaderResponseParser.parseSlideFrameModules(saveData);
+				List<List<SlideFrameModuleItem>> frameModuleItems = ReaderResponseParser.parseSlideFrames(saveData);
 				DataCache.put("slide_frame_module_item_data", saveData);
 				GlobalApp.reportBackgroundTime().setSlideFrameModules(frameModuleItems);
 			}
@@ -555,7 +555,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							Intent intent = new Intent(FlashActivity.this, MainPageActivity.class);
+							Intent intent = new Intent(FlashActivity.this, isFirst ? FirstGuideActivity.class : IndexActivity.class);
 							boolean startContent = false;
 
 							if (!TextUtils.isEmpty(appFeedsInfo.getAds_url())) {
@@ -584,7 +584,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 						}
 					}, 500);
 				} else {
-					Intent intent = new Intent(FlashActivity.this, MainPageActivity.class);
+					Intent intent = new Intent(FlashActivity.this, isFirst ? FirstGuideActivity.class : IndexActivity.class);
 					startActivity(intent);
 					finish();
 				}
@@ -595,13 +595,24 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 	private ViewCallback generalizeViewListener = new ViewCallback() {
 
 		@Override
-		public void onAdReady(View adView) {
-			removeAutoJumpRunnable();
+		public boolean canShowAd() {
+			return !isFinishing();
 		}
 
 		@Override
-		public void onAdLoadFail(String adSource, String errorCode) {
+		public void onAdShown(String source) {
+			// the ad stays DEFAULT_DELAY from when it shows, then the splash moves on
+			mStartTime = System.currentTimeMillis();
+			doAutoDelayedJump();
+		}
 
+		@Override
+		public void onAdHidden() {
+			doAutoDelayedJump();
+		}
+
+		@Override
+		public void onAdClick() {
 		}
 	};
 

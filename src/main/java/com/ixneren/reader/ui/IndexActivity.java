@@ -1,6 +1,7 @@
 package com.ixneren.reader.ui;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -45,6 +46,7 @@ import com.ixneren.reader.ui.util.AppSettings;
 import com.ixneren.reader.ui.util.BookOpener;
 import com.ixneren.reader.ui.util.BookshelfManager;
 import com.ixneren.reader.ui.util.GlobalApp;
+import com.ixneren.reader.ui.util.ReadSettings;
 import com.ixneren.reader.ui.util.ShelfRefresher;
 import com.ixneren.reader.ui.util.ToastUtil;
 import com.ixneren.reader.ui.view.ShelfGroupLayout;
@@ -55,6 +57,7 @@ import com.ixneren.reader.ui.view.drag.BookshelfItemDragListener;
 import com.ixneren.reader.ui.view.drag.BookshelfItemView;
 import com.ixneren.reader.ui.view.drag.BookshelfLayout;
 import com.ixneren.reader.ui.view.drag.CoverHelper;
+import com.ixneren.reader.ui.view.drag.PullToRefreshBookshelfView;
 import com.ixneren.reader.ui.widget.AutoTextView;
 import com.ixneren.reader.ui.widget.ShelfBottomMenu;
 import com.ixneren.reader.ui.widget.ShelfHintDialog;
@@ -69,7 +72,6 @@ import com.ixneren.readerapi.beans.ShelfGroup;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.file.BookFileUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.cysanor.common.config.ConfigManager;
 import com.cysanor.common.dialog.BaseAlertDialog;
 import com.cysanor.common.report.ReportManager;
@@ -289,7 +291,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
     private long lastBackPressTime;
 
-    ShelfHelper shelfHelper;
+    BookOpenAnimator shelfHelper;
 
     /**
      * 广告投放管理识别标记
@@ -352,7 +354,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     /**
      * 下拉刷新书架
      */
-    PullToRefreshGridView refreshGrid;
+    PullToRefreshBookshelfView refreshGrid;
 
     /**
      * 书架网格列表
@@ -789,7 +791,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         // Added last, so the main view is drawn on top of the children already in shelfLayout. The
         // option menu, group view and bottom menu are added afterwards, above it.
         shelfLayout.addView(mainView, shelfLayout.getChildCount(), fparams);
-        refreshGrid = (PullToRefreshGridView) findViewById(R.id.index_pull_gridview);
+        refreshGrid = (PullToRefreshBookshelfView) findViewById(R.id.index_pull_gridview);
         refreshGrid.setShowIndicator(false);
         refreshGrid.setOnRefreshListener(new ShelfRefreshListener(this));
 
@@ -876,8 +878,8 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         // Tips stay hidden in edit mode. enterEditMode hides them, and this method leaves them as
         // they are until editMode is false.
         if (ready && !editMode) {
-            leftTip.setVisibility(ShelfHelper.hasLeftTip() ? View.VISIBLE : View.GONE);
-            rightTip.setVisibility(ShelfHelper.hasRightTip() ? View.VISIBLE : View.GONE);
+            leftTip.setVisibility(BookOpenAnimator.hasMsgRedDot() ? View.VISIBLE : View.GONE);
+            rightTip.setVisibility(BookOpenAnimator.hasFreeChannelRedDot() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -931,13 +933,13 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         if (results != null && !results.isEmpty()) {
             shelfItems.addAll(results);
         }
-        adapter.setData(shelfItems, editMode);
+        adapter.setShelfItems(shelfItems, editMode);
 
         if (groupLayout.isShowing()) {
             // Uses the group from the fresh list. If the open group no longer exists, it is
             // closed; otherwise it is reopened with the new instance so its contents update.
             if (!shelfItems.contains(groupLayout.getShelfGroup())) {
-                groupLayout.close();
+                groupLayout.hide();
             } else {
                 ShelfGroup group = (ShelfGroup) shelfItems.get(shelfItems.indexOf(groupLayout.getShelfGroup()));
                 openShelfGroup(group);
@@ -1032,7 +1034,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         if (view == null) {
             // The grid is checked first, then the open group, so an item inside a group can still
             // be found. Returns null if neither has a view for it.
-            view = groupLayout.findItemView(item);
+            view = groupLayout.getItemView(item);
         }
         return view;
     }
@@ -1087,7 +1089,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         }
 
         if (shelfLayout != null) {
-            shelfLayout.destroy();
+            shelfLayout.release();
             shelfLayout = null;
         }
         if (gridView != null) {
@@ -1095,7 +1097,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
             gridView = null;
         }
         if (groupLayout != null) {
-            groupLayout.destroy();
+            groupLayout.release();
             groupLayout = null;
         }
 
@@ -1104,7 +1106,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         GeneralizeActivityManager.getInstance().unregister(this);
 
         super.onDestroy();
-        GlobalApp.getInstance().release();
+        GlobalApp.getInstance().exitApp();
         System.gc();
         System.gc();
     }
@@ -1132,8 +1134,8 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         // false consumes the touch so the view underneath never gets it.
         if (ready && event.getAction() == MotionEvent.ACTION_DOWN &&
                 optionMenu.getVisibility() == View.VISIBLE &&
-                (optionMenu.isExpanded() || optionMenu.isAnimating()) && !optionMenu.isTouchInMenu(event)) {
-            optionMenu.hideMenu();
+                (optionMenu.isMenuVisible() || optionMenu.isOrderMenuVisible()) && !optionMenu.isTouchInside(event)) {
+            optionMenu.closeAll();
             return false;
         }
         return super.dispatchTouchEvent(event);
@@ -1198,6 +1200,28 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         slidingMenu.toggle();
     }
 
+    private ProgressDialog loadingDialog;
+
+    final void showLoading(String message) {
+        if (loadingDialog == null || !loadingDialog.isShowing()) {
+            loadingDialog = ProgressDialog.show(this, null, message, true, false);
+        }
+    }
+
+    final void dismissLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
+    }
+
+    /**
+     * 关闭夜间模式
+     */
+    final void toLight() {
+        ReadSettings.clearStyleSwitch();
+    }
+
     /**
      * 对中文在线的书籍上报并交给BookOpener处理
      * @param book 书籍
@@ -1255,7 +1279,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         boolean isAllSelected = true;
         synchronized (shelfItems) {
             for (ListItem item : shelfItems) {
-                if (item instanceof ShelfItemBook && !ShelfHelper.isSelected((ShelfItemBook) item)) {
+                if (item instanceof ShelfItemBook && !BookOpenAnimator.containsBook((ShelfItemBook) item)) {
                     isAllSelected = false;
                     break;
                 }
@@ -1270,8 +1294,8 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         }
         synchronized (shelfItems) {
             for (ListItem item : shelfItems) {
-                if (item instanceof ShelfItemBook && !ShelfHelper.isSelected((ShelfItemBook) item)) {
-                    ShelfHelper.select((ShelfItemBook) item);
+                if (item instanceof ShelfItemBook && !BookOpenAnimator.containsBook((ShelfItemBook) item)) {
+                    BookOpenAnimator.addBook((ShelfItemBook) item);
                 }
             }
             updateSelectButton();
@@ -1286,8 +1310,8 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         }
         synchronized (shelfItems) {
             for (ListItem item : shelfItems) {
-                if (item instanceof ShelfItemBook && ShelfHelper.isSelected((ShelfItemBook) item)) {
-                    ShelfHelper.deselect((ShelfItemBook) item);
+                if (item instanceof ShelfItemBook && BookOpenAnimator.containsBook((ShelfItemBook) item)) {
+                    BookOpenAnimator.removeBook((ShelfItemBook) item);
                 }
             }
             updateSelectButton();
@@ -1304,18 +1328,18 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     private void onBookItemClick(ShelfItemBook book, BookshelfItemView itemView) {
         if (editMode) {// 进入编辑模式里面，点击不同操作
             boolean added = true;
-            if (ShelfHelper.isSelected(book)) {
-                ShelfHelper.deselect(book);
+            if (BookOpenAnimator.containsBook(book)) {
+                BookOpenAnimator.removeBook(book);
                 added = false;
             } else {
-                ShelfHelper.select(book);
+                BookOpenAnimator.addBook(book);
             }
 
-            itemView.refreshSelectState();
+            itemView.refresh();
             // Inside a group, only the group view and adapter are updated, and the select-all
             // label is left unchanged.
             if (groupLayout.isShowing()) {
-                groupLayout.onBookSelected(book, added);
+                groupLayout.onItemStateChanged(book, added);
                 adapter.notifyDataSetChanged();
             } else {
                 updateSelectButton();
@@ -1335,7 +1359,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
                 && !BookFileUtil.exists(book.getBookId())) {
             showBookDialog(book);
         } else {
-            shelfHelper.readBook(book);
+            shelfHelper.openBook(book);
         }
     }
 
@@ -1362,9 +1386,9 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
         BaseAlertDialog dialog = new BaseAlertDialog(this, new ExpiredBookListener(this, bookInfoMesg, book));
         currentDialog = dialog;
-        dialog.setMessageText(getString(R.string.txt_expire_tips, bookInfoMesg.copyRightTime));
-        dialog.setPositiveText(getResources().getString(R.string.txt_payAndDownload));
-        dialog.setNegativeText(getResources().getString(R.string.txt_continue_read));
+        dialog.setMessage(getString(R.string.txt_expire_tips, bookInfoMesg.copyRightTime));
+        dialog.setPositiveButton(getResources().getString(R.string.txt_payAndDownload));
+        dialog.setNegativeButton(getResources().getString(R.string.txt_continue_read));
         currentDialog.show();
     }
 
@@ -1397,7 +1421,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         if (!ready) {
             return;
         }
-        groupLayout.open(group, editMode);
+        groupLayout.showGroup(group, editMode);
     }
 
     private void exitEditMode() {
@@ -1416,8 +1440,8 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         slidingMenu.setSlidingEnabled(true);
         // Clears the selection before the adapter gets its data, so the list redraws with nothing
         // selected.
-        ShelfHelper.clearSelection();
-        adapter.setData(shelfItems, editMode);
+        BookOpenAnimator.clearBooks();
+        adapter.setShelfItems(shelfItems, editMode);
         groupLayout.setSelectMode(editMode);
         closeBottomMenu();
         optionMenu.setVisibility(View.VISIBLE);
@@ -1438,11 +1462,11 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         } else if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         } else if (groupLayout.isShowing()) {
-            groupLayout.close();
-        } else if (optionMenu.getVisibility() == View.VISIBLE && optionMenu.isExpanded() || optionMenu.isAnimating()) {
-            optionMenu.hideMenu();
+            groupLayout.hide();
+        } else if (optionMenu.getVisibility() == View.VISIBLE && (optionMenu.isMenuVisible() || optionMenu.isOrderMenuVisible())) {
+            optionMenu.closeAll();
         } else {
-            ShelfHelper.clearSelection();
+            BookOpenAnimator.clearBooks();
             if (editMode) {
                 exitEditMode();
             } else {
@@ -1460,7 +1484,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
                         super.onBackPressed();
                     } else {
                         lastBackPressTime = now;
-                        ToastUtil.showToast(this, getResources().getString(R.string.txt_agin_exit_app));
+                        ToastUtil.show(this, getResources().getString(R.string.txt_agin_exit_app));
                     }
                 }
             }
@@ -1472,17 +1496,17 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
      */
     private void reloadShelf() {
         dismissLoading();
-        ShelfHelper.clearSelection();
+        BookOpenAnimator.clearBooks();
         // Leaves edit mode first so the selection and menus are reset before the list is swapped.
         exitEditMode();
         if (groupLayout.isShowing()) { // 关闭分组页面
-            groupLayout.close();
+            groupLayout.hide();
         }
 
         shelfItems.clear();
         // Unlike refreshShelfData, this adds the repository result without a null check.
         shelfItems.addAll(bookRepository.getShelfItems());
-        adapter.setData(shelfItems, editMode);
+        adapter.setShelfItems(shelfItems, editMode);
     }
 
     /**
@@ -1540,7 +1564,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
                         }
                     }
                     shelfItems.add(0, gitem);
-                    adapter.setData(shelfItems, editMode);
+                    adapter.setShelfItems(shelfItems, editMode);
                 }
 
                 GeneralizeManager.getInstance().reportShow(6, ad.getId());

@@ -13,13 +13,13 @@ class ShelfGroupCallback implements ShelfGroupLayout.ShelfGroupListener {
     }
 
     @Override
-    public void onDataChanged() {
+    public void onGroupRenamed() {
         activity.adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onGroupDismissed() {
-        // The grid is refreshed before the bottom menu is hidden when the group closes.
+    public void onSelectionChanged() {
+        // The grid is refreshed before the bottom menu is refreshed when the group's selection changes.
         activity.adapter.notifyDataSetChanged();
         activity.hideBottomMenu();
     }

@@ -24,14 +24,14 @@ class ShelfOptionMenuCallback implements ShelfOptionMenuView.OptionMenuListener 
     }
 
     @Override
-    public void onEdit() {
+    public void onBookManage() {
         ReportManager.report("2008", "1-6", null);
         activity.enterEditMode();
         activity.showBottomMenu();
     }
 
     @Override
-    public void onOrderTypeChanged(BookShelfConfig.OrderType orderType) {
+    public void onOrderChanged(BookShelfConfig.OrderType orderType) {
         // The loading indicator is shown and the shelf reordered only when the order really
         // changes; the report below is sent even when the same order is chosen again.
         if (activity.bookRepository.getOrderType() != orderType) {
@@ -47,7 +47,7 @@ class ShelfOptionMenuCallback implements ShelfOptionMenuView.OptionMenuListener 
     }
 
     @Override
-    public void onMenuDismissed() {
+    public void onLightClick() {
         activity.toLight();
     }
 

@@ -162,13 +162,17 @@ public class GlobalApp extends CommonApp {
     @Override
     public String getChannel() {
         // Returns the stored user agent, which is also written to the info log.
-        String userAgent = AppSettings.getInstance().getUserAgent();
+        String userAgent = AppSettings.getInstance().getSessionToken();
         LogUtils.logInfo(this, "user-agent:" + userAgent);
         return userAgent;
     }
 
     public void setSessionToken(String token) {
         AppSettings.getInstance().setSessionToken(token);
+    }
+
+    public String getSessionToken() {
+        return AppSettings.getInstance().getSessionToken();
     }
 
     @Override
@@ -279,7 +283,7 @@ public class GlobalApp extends CommonApp {
         // null: an empty list with capacity 1 comes back when there is no data.
         List<List<SlideFrameModuleItem>> moduleList = null;
         if (slideFrameModules.size() <= 0) {
-            String gsonTemp = PreferenceUtil.getString("slide_frame_module_item_data");
+            String gsonTemp = DataCache.get("slide_frame_module_item_data");
             // An empty or missing preference string leaves the cache empty, so the next call tries
             // the preferences again.
             if (!TextUtils.isEmpty(gsonTemp)) {
@@ -347,7 +351,28 @@ public class GlobalApp extends CommonApp {
     }
 
     public boolean isLoggedIn() {
-        return AppSettings.getInstance().isLoggedIn();
+        return AccountManager.getInstance().isLoggedIn();
+    }
+
+    /**
+     * 侧边栏配置更新后重新读取
+     */
+    public synchronized void refreshResources() {
+        slideFrameModules.clear();
+    }
+
+    /**
+     * 登录成功后同步账号
+     */
+    public void onLoginSucceed(Activity activity) {
+        AccountWorker.getInstance().requestSync();
+    }
+
+    /**
+     * 注册成功后同步账号
+     */
+    public void onRegisterSucceed(Activity activity) {
+        AccountWorker.getInstance().requestSync();
     }
 
     public void markFirstLaunchDone() {

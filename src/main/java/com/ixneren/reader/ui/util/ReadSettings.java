@@ -57,6 +57,7 @@ public class ReadSettings {
      * Holds a night style while it is active; NONE means the day style in "style" applies.
      */
     private static ZLStringOption styleSwitch = new ZLStringOption("ReadSettings", "ZW:Style.Switch", ReadStyle.NONE.value());
+    private static ZLBooleanOption lightClicked = new ZLBooleanOption("ReadSettings", "ZW:LightClicked", false);
     /**
      * Values are either a ZLColor for plain fills or an asset path String for image backgrounds,
      * so callers must check the type.
@@ -315,6 +316,13 @@ public class ReadSettings {
         }
         style.setValue(readStyle.value());
         clearStyleSwitch();
+    }
+
+    /**
+     * 书架上点过开灯按钮
+     */
+    public static void markLightClicked() {
+        lightClicked.setValue(true);
     }
 
     public static void clearStyleSwitch() {

@@ -144,7 +144,7 @@ public class ShelfGroupLayout extends FrameLayout implements View.OnClickListene
                 String groupName = nameView.getEditableText().toString().trim();
                 // Empty or whitespace-only names are rejected before any duplicate check.
                 if(TextUtils.isEmpty(groupName)) {
-                    ToastUtil.showToast(context, context.getString(R.string.txt_groupname_not_null));
+                    ToastUtil.show(context, context.getString(R.string.txt_groupname_not_null));
                     break;
                 }
 
@@ -153,7 +153,7 @@ public class ShelfGroupLayout extends FrameLayout implements View.OnClickListene
                 if(!groupName.equals(shelfGroup.getName())) {
                     // 检查名称是否用
                     if(BookshelfManager.getInstance().groupNameExists(groupName)) {
-                        ToastUtil.showToast(context, context.getString(R.string.txt_groupname_aleady_exist));
+                        ToastUtil.show(context, context.getString(R.string.txt_groupname_aleady_exist));
                         break;
                     }
 
@@ -230,7 +230,7 @@ public class ShelfGroupLayout extends FrameLayout implements View.OnClickListene
     public void setItems(List<ShelfItemBook> items, boolean selectMode) {
         this.selectMode = selectMode;
         updateSelectButton();
-        adapter.setData(items, selectMode);
+        adapter.setShelfItems(items, selectMode);
     }
 
     private void updateSelectButton() {

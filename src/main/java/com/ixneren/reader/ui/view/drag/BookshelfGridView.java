@@ -212,6 +212,24 @@ public class BookshelfGridView extends GridView {
         }
     }
 
+    /**
+     * 换位后的第一次绘制前播放换位动画
+     */
+    class PushPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+        final PushRunnable runnable;
+
+        PushPreDrawListener(PushRunnable runnable) {
+            this.runnable = runnable;
+        }
+
+        @Override
+        public boolean onPreDraw() {
+            runnable.observer.removeOnPreDrawListener(this);
+            animateReorder(runnable.fromPosition, runnable.toPosition);
+            return true;
+        }
+    }
+
     private boolean isPostHoneycomb() {
         return (Build.VERSION.SDK_INT >= 11);
     }

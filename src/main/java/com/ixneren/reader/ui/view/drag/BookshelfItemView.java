@@ -247,7 +247,7 @@ public class BookshelfItemView extends FrameLayout implements View.OnClickListen
         if (shelfGroup.isEmptyGroup()) {
             coverView.setImageResource(R.drawable.rv3_shelf_empty_group_bg);
         } else {
-            loadCover(GlobalApp.getInstance().getGroupCoverOptions());
+            loadCover(GlobalApp.getInstance().getBookCoverOptions());
             if (shelfGroup.getData() != null) {
                 List<ShelfItemBook> shelfItemBooks = new ArrayList<ShelfItemBook>();
                 shelfItemBooks.addAll(shelfGroup.getData());
@@ -317,7 +317,7 @@ public class BookshelfItemView extends FrameLayout implements View.OnClickListen
 
             if(!selectMode) {
                 // 显示小红点?
-                if (BookshelfManager.getInstance().findBookInfoMesg(shelfItemBook.getBookId()) != null) {
+                if (BookshelfManager.getInstance().getBookInfoMesg(shelfItemBook.getBookId()) != null) {
                     numView.setText("");
                     numView.setBackgroundResource(R.drawable.rv3_num_tan_bg);
                     numView.setVisibility(View.VISIBLE);

@@ -190,7 +190,7 @@ public class BookshelfLayout extends FrameLayout {
      *
      * @param isSmall true-变小, false-恢复
      */
-    private void scaleDragView(boolean isSmall) {
+    void scaleDragView(boolean isSmall) {
         // scaledUp guards against repeats, so each direction runs only on a change and repeated
         // calls while hovering do nothing.
         if (isSmall) {
@@ -328,18 +328,19 @@ public class BookshelfLayout extends FrameLayout {
      * next down event is not treated as a drag. dragListener must be set by this point.
      */
     final void finishDrag() {
+        BookOpenAnimator.setFeedInfo(null);
         if (dragItem != null) {
             View eventView = dragListener.getItemView(dragItem);
             if (eventView != null) {
                 eventView.setVisibility(VISIBLE);
             }
-            if (dragModel != null && dragModel.getTargetItem() != null) {
+            if (dragModel != null && dragModel.getShelfItem() != null) {
                 // A merge happens only on Overlap status with a target that the listener accepts.
                 // Any other outcome only restores the cell.
                 if (BookshelfItemDragModel.BookshelfItemDragStatus.Overlap.equals(dragModel.getStatus())) {
-                    if (dragListener.canMerge(dragItem, dragModel.getTargetItem())) {
+                    if (dragListener.canMerge(dragItem, dragModel.getShelfItem())) {
                         // 合并
-                        dragListener.merge(dragItem, dragModel.getTargetItem());
+                        dragListener.merge(dragItem, dragModel.getShelfItem());
                     }
                 }
             }

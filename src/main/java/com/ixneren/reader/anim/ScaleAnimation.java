@@ -1,0 +1,57 @@
+package com.ixneren.reader.anim;
+
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * 把视图从(fromX, fromY)处放大到铺满屏幕：宽高分别放大scaleX、scaleY倍，同时左上角移到屏幕原点
+ */
+public class ScaleAnimation extends Animation {
+    private float fromX;
+    private float fromY;
+    private final float scaleX;
+    private final float scaleY;
+    private final boolean reverse;
+    private boolean cancelled;
+
+    /**
+     * @param reverse true时从铺满屏幕缩回原位置
+     */
+    public ScaleAnimation(float fromX, float fromY, float scaleX, float scaleY, boolean reverse) {
+        this.fromX = fromX;
+        this.fromY = fromY;
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
+        this.reverse = reverse;
+    }
+
+    @Override
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+        float time = reverse ? 1.0f - interpolatedTime : interpolatedTime;
+        t.getMatrix().setScale(1.0f + (scaleX - 1.0f) * time, 1.0f + (scaleY - 1.0f) * time);
+        t.getMatrix().postTranslate(-fromX * time, -fromY * time);
+    }
+
+    @Override
+    public void cancel() {
+        cancelled = true;
+        super.cancel();
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    /**
+     * 回到起点，可以再次播放
+     */
+    public void rewind() {
+        cancelled = false;
+        reset();
+    }
+
+    public void setStartPosition(float x, float y) {
+        fromX = x;
+        fromY = y;
+    }
+}

@@ -11,7 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.cysanor.common.host.HostMapper;
+import com.cysanor.common.dns.HostMapper;
 import com.cysanor.common.network.CommonParams;
 import com.cysanor.common.report.LogItem;
 import com.cysanor.common.report.ReportManager;

@@ -50,10 +50,10 @@ public class MyIGeTuiPushReceiver extends BroadcastReceiver {
 			mHandler = new Handler(Looper.getMainLooper());
 		}
 		Bundle bundle = intent.getExtras();
-		LogUtils.d(TAG, "推送成功！！");
+		LogUtils.debug(TAG, "推送成功！！");
 		// A broadcast with no extras is only logged and never parsed.
 		if (bundle == null) {
-			LogUtils.d(TAG, "bundle不为空");
+			LogUtils.debug(TAG, "bundle不为空");
 		} else {
 			try {
 				// A missing "action" extra reads as 0, which falls to the default branch and does
@@ -105,7 +105,7 @@ public class MyIGeTuiPushReceiver extends BroadcastReceiver {
 			Tag tag = new Tag();
 			tag.setName(tagParam[i]);
 			tags[i] = tag;
-			LogUtils.d(TAG, "tagParam[i]==》" + tags[i].getName());
+			LogUtils.debug(TAG, "tagParam[i]==》" + tags[i].getName());
 
 		}
 		// The current time in milliseconds is passed as the request's serial number, so each call
@@ -148,7 +148,7 @@ public class MyIGeTuiPushReceiver extends BroadcastReceiver {
 		default:
 			break;
 		}
-		LogUtils.d(TAG, "setTag result:" + resultString);
+		LogUtils.debug(TAG, "setTag result:" + resultString);
 
 	}
 
@@ -164,7 +164,7 @@ public class MyIGeTuiPushReceiver extends BroadcastReceiver {
 	}
 
 	private void doGetMsgData(Context context, String data) {
-		LogUtils.d(TAG, "data:" + data);
+		LogUtils.debug(TAG, "data:" + data);
 		PushExtraData pushExtraData = null;
 		try {
 			Gson gson = new Gson();
@@ -179,7 +179,7 @@ public class MyIGeTuiPushReceiver extends BroadcastReceiver {
 			return;
 		}
 		String type = pushExtraData.type;
-		LogUtils.d(TAG, "type:" + type);
+		LogUtils.debug(TAG, "type:" + type);
 
 		// Type "1" builds a visible notification. Any other type, including null, skips the
 		// notification and only schedules the click task.

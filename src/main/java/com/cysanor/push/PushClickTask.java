@@ -32,7 +32,7 @@ class PushClickTask implements Runnable {
             String pushid = tempUri.getQueryParameter("pushid");
             ReportManager.report("2008", "2-10", pushid);
         } catch(Exception ex){
-            LogUtils.d("JPush", "get push id error:" + ex.getMessage());
+            LogUtils.debug("JPush", "get push id error:" + ex.getMessage());
         }
     }
 }

@@ -52,14 +52,14 @@ public class ChapterDownloadManager extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtils.log("DownloadService","onCreate run on Process name:"+getProcessName(getApplicationContext()));
+        LogUtils.debug("DownloadService","onCreate run on Process name:"+getProcessName(getApplicationContext()));
         serviceThread=new ServiceThread(getApplicationContext());
         serviceThread.startWork();
     }
 
     @Override
     public void onDestroy() {
-        LogUtils.log("DownloadService","onDestroy run on Process name:"+getProcessName(getApplicationContext()));
+        LogUtils.debug("DownloadService","onDestroy run on Process name:"+getProcessName(getApplicationContext()));
         if(serviceThread!=null){
             // stopWork only posts a stop message, so the worker may still finish its current
             // message after the field is cleared.

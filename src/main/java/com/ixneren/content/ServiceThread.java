@@ -83,7 +83,7 @@ public final class ServiceThread extends HandlerThread{
      */
     final void loadSessionChapters(List<Volume> vs,Set<String> set,BookDownloadTask bookDownloadTask) throws ErrorMsgException {
         if (vs == null) {
-            LogUtils.log("DownloadService","loadSessionDownloadChapters no vs!!");
+            LogUtils.debug("DownloadService","loadSessionDownloadChapters no vs!!");
             return;
         }
 
@@ -96,7 +96,7 @@ public final class ServiceThread extends HandlerThread{
         List<Volume> volumesList=new ArrayList<Volume>();
         volumesList.addAll(vs);
         for (DownloadTask task : ts) {
-            LogUtils.log("DownloadService","task.forceDownloadChapterCount="+task.gotoNextChapterByPosition+task.downloadAllChapters);
+            LogUtils.debug("DownloadService","task.forceDownloadChapterCount="+task.gotoNextChapterByPosition+task.downloadAllChapters);
 
             // Positional task: take the first gotoNextChapterByPosition matching chapters in
             // volume order. For example, a value of 3 collects 3 chapters and then resets the
@@ -140,14 +140,14 @@ public final class ServiceThread extends HandlerThread{
                 task.totalCount=task.needDownloadChapters.size();
             }
             count+=task.totalCount;
-            LogUtils.log("DownloadService", "needDownloadChapters is empty"+task.needDownloadChapters.size());
+            LogUtils.debug("DownloadService", "needDownloadChapters is empty"+task.needDownloadChapters.size());
             task.isChecked = true;
             // Remove then add, so a chapter shared by two tasks appears once in the session list.
             cs.removeAll(task.needDownloadChapters);
             cs.addAll(task.needDownloadChapters);
         }
         volumesList.clear();
-        LogUtils.log("DownloadService","needDownloadChapters is empty"+cs.size());
+        LogUtils.debug("DownloadService","needDownloadChapters is empty"+cs.size());
         // The total is never smaller than the distinct chapter count. An empty session reports a
         // maximum of 100 so progress is never measured against zero.
         if(count<cs.size()){
@@ -158,7 +158,7 @@ public final class ServiceThread extends HandlerThread{
         Message message=Message.obtain();
         message.what = 4101;
         message.obj = bookDownloadTask.bookId;
-        MessageCenter.dispatch(message);
+        MessageCenter.sendMessage(message);
 
         // Record deletion runs under the lock so a concurrent add or delete sees a consistent
         // store.
@@ -189,9 +189,9 @@ public final class ServiceThread extends HandlerThread{
                 if(dt.isChecked){
                     record=TaskRecord.fromTask(dt);
                     record.beforeDelete();
-                    LogUtils.log("DownloadService","删除任务1:"+record.getId());
+                    LogUtils.debug("DownloadService","删除任务1:"+record.getId());
                     GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().deleteById(record.getId());
-                    LogUtils.log("DownloadService","删除任务1:"+record.getId()+" "+dt.bookId+" "+dt.bookName);
+                    LogUtils.debug("DownloadService","删除任务1:"+record.getId()+" "+dt.bookId+" "+dt.bookName);
                 }
             }
 
@@ -207,7 +207,7 @@ public final class ServiceThread extends HandlerThread{
                 record=TaskRecord.fromTask(downloadTask);
                 GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().createOrUpdate(record);
                 record.afterSave();
-                LogUtils.log("DownloadService","保存未完成任务:"+record.getId()+" "+downloadTask.bookName+" max:"+downloadTask.totalCount+" needDownload:"+downloadTask.needDownloadChapters.size());
+                LogUtils.debug("DownloadService","保存未完成任务:"+record.getId()+" "+downloadTask.bookName+" max:"+downloadTask.totalCount+" needDownload:"+downloadTask.needDownloadChapters.size());
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -217,7 +217,7 @@ public final class ServiceThread extends HandlerThread{
     }
 
     public void startWork() {
-        LogUtils.log("DownloadService","startWork ");
+        LogUtils.debug("DownloadService","startWork ");
         // Guarded so that the thread is started at most once. getLooper blocks until the looper
         // exists, after which the start message is queued.
         if (!started) {
@@ -312,7 +312,7 @@ public final class ServiceThread extends HandlerThread{
     }
 
     final void resumeSession(String bookId){
-        LogUtils.log("DownloadSerivce","doResumeDownload:"+bookId);
+        LogUtils.debug("DownloadSerivce","doResumeDownload:"+bookId);
         if(bookId==null){
             return;
         }
@@ -342,7 +342,7 @@ public final class ServiceThread extends HandlerThread{
         if(bookId==null){
             return;
         }
-        LogUtils.log("DownloadSerivce","doPauseDownload:"+bookId);
+        LogUtils.debug("DownloadSerivce","doPauseDownload:"+bookId);
         if(bookId==null){
             return;
         }
@@ -373,7 +373,7 @@ public final class ServiceThread extends HandlerThread{
      * download-all flag and no position count, are deleted rather than loaded.
      */
     final void loadAllSessions(){
-        LogUtils.log("DownloadService","dowLoad start...");
+        LogUtils.debug("DownloadService","dowLoad start...");
 
         List<TaskRecord> recordList=new ArrayList<TaskRecord>();
         try {
@@ -383,7 +383,7 @@ public final class ServiceThread extends HandlerThread{
         }
         for(TaskRecord r:recordList){
             if(r.isValid()){
-                LogUtils.log("DownloadService","dowLoad start... task:"+r.totalNeedChapterCount+" "+r.getChapterList().size());
+                LogUtils.debug("DownloadService","dowLoad start... task:"+r.totalNeedChapterCount+" "+r.getChapterList().size());
                 DownloadTask downloadTask = TaskRecord.toTask(r);
                 if(downloadTask==null||downloadTask.bookId==null||(downloadTask.needDownloadChapters==null||downloadTask.needDownloadChapters.isEmpty())&&!r.isDownloadAllFreeChapters&&downloadTask.gotoNextChapterByPosition<=0){
                     try {
@@ -398,9 +398,9 @@ public final class ServiceThread extends HandlerThread{
                     sessionInfo=new BookDownloadTask(downloadTask.bookId, downloadTask.bookName);
                     runningSessions.put(downloadTask.bookId,sessionInfo);
                 }
-                LogUtils.log("DownloadService","session max:"+sessionInfo.getDownloadState().getMaxProgress()+" process"+sessionInfo.getDownloadState().getProcess());
+                LogUtils.debug("DownloadService","session max:"+sessionInfo.getDownloadState().getMaxProgress()+" process"+sessionInfo.getDownloadState().getProcess());
                 sessionInfo.addTask(downloadTask);
-                LogUtils.log("DownloadService","add task session max:"+sessionInfo.getDownloadState().getMaxProgress()+" process"+sessionInfo.getDownloadState().getProcess());
+                LogUtils.debug("DownloadService","add task session max:"+sessionInfo.getDownloadState().getMaxProgress()+" process"+sessionInfo.getDownloadState().getProcess());
             } else{
                 try {
                     GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().delete(r);
@@ -436,11 +436,11 @@ public final class ServiceThread extends HandlerThread{
         Message message=Message.obtain();
         message.what = 4101;
         message.obj = null;
-        MessageCenter.dispatch(message);
+        MessageCenter.sendMessage(message);
     }
 
     final void startDownloading() {
-        LogUtils.log("DownloadService", "doStartDownload");
+        LogUtils.debug("DownloadService", "doStartDownload");
         if (!downloading) {
             downloading = true;
             // The pool is made once per downloading period and shut down in stopDownloading; the
@@ -498,7 +498,7 @@ public final class ServiceThread extends HandlerThread{
     }
 
     final void stopDownloading() {
-        LogUtils.log("DownloadService", "doStopDownload");
+        LogUtils.debug("DownloadService", "doStopDownload");
         if (downloading) {
             downloading = false;
             if (executor != null) {
@@ -517,7 +517,7 @@ public final class ServiceThread extends HandlerThread{
         if(downloadTask==null||downloadTask.bookId==null){
             return;
         }
-        LogUtils.log("DownloadService","添加任务1...");
+        LogUtils.debug("DownloadService","添加任务1...");
         BookDownloadTask sessionInfo=null;
         TaskRecord record=TaskRecord.fromTask(downloadTask);
         if(record==null){
@@ -540,14 +540,14 @@ public final class ServiceThread extends HandlerThread{
                 sessionInfo.addTask(downloadTask);
                 Message message=Message.obtain();
                 message.what = 4100;
-                MessageCenter.dispatch(message);
+                MessageCenter.sendMessage(message);
                 // The record is created after the task is added to the session, and the task then
                 // takes the record's generated id.
                 GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().create(record);
                 downloadTask.id=record.getId();
-                LogUtils.log("DownloadService", "task:"+new Gson().toJson(record));
+                LogUtils.debug("DownloadService", "task:"+new Gson().toJson(record));
                 record.afterSave();
-                LogUtils.log("DownloadService","添加任务成功...");
+                LogUtils.debug("DownloadService","添加任务成功...");
                 // signal wakes one waiting worker, which is enough while the pool has a single
                 // worker.
                 taskCondition.signal();
@@ -555,7 +555,7 @@ public final class ServiceThread extends HandlerThread{
                 sessionInfo = null;
             }
         }catch (Exception e){
-            LogUtils.log("DownloadService","添加任务异常...");
+            LogUtils.debug("DownloadService","添加任务异常...");
             e.printStackTrace();
         }finally {
             lock.unlock();
@@ -564,7 +564,7 @@ public final class ServiceThread extends HandlerThread{
             Message message=Message.obtain();
             message.what = 4101;
             message.obj = sessionInfo.bookId;
-            MessageCenter.dispatch(message);
+            MessageCenter.sendMessage(message);
         }
     }
 
@@ -572,7 +572,7 @@ public final class ServiceThread extends HandlerThread{
         if(bookId==null){
             return false;
         }
-        LogUtils.log("DownloadService","checkChapterDownloadState: "+bookId+" isDownloading:"+chapterId);
+        LogUtils.debug("DownloadService","checkChapterDownloadState: "+bookId+" isDownloading:"+chapterId);
         boolean isDownloading = false;
         BookDownloadTask st = null;
         // The probe chapter carries only the book and chapter id, so contains relies on Chapter
@@ -629,7 +629,7 @@ public final class ServiceThread extends HandlerThread{
         }catch (Exception e){
             e.printStackTrace();
         }
-        LogUtils.log("DownloadService","checkChapterDownloadState: "+chapterId+" isDownloading:"+isDownloading);
+        LogUtils.debug("DownloadService","checkChapterDownloadState: "+chapterId+" isDownloading:"+isDownloading);
         return isDownloading;
     }
 
@@ -662,16 +662,16 @@ public final class ServiceThread extends HandlerThread{
             Message message = Message.obtain();
             message.what = 4101;
             message.obj = sessionInfo.bookId;
-            MessageCenter.dispatch(message);
+            MessageCenter.sendMessage(message);
             result = true;
         }else if (sessionInfo.isPaused()) {
-            LogUtils.log("DownloadService", "needDownloadChapters is isPausing");
+            LogUtils.debug("DownloadService", "needDownloadChapters is isPausing");
             result = true;
         } else {
             // An empty remaining list means done: the records are removed, the session is deleted
             // from all maps, and any record still stored under the book id is purged.
             if (needDownloadChapters.isEmpty()) {//下载完成
-                LogUtils.log("DownloadService", "needDownloadChapters is empty2");
+                LogUtils.debug("DownloadService", "needDownloadChapters is empty2");
                 List<DownloadTask> ts = sessionInfo.tasks;
                 lock.lock();//防止添加任务时候重新将删除了的任务恢复
                 try {
@@ -691,25 +691,25 @@ public final class ServiceThread extends HandlerThread{
                     // the session total, 4103 reports a data error; otherwise 4102 is sent,
                     // because the later assignment overrides 4103.
                     if (successCount == 0) {
-                        LogUtils.log("DownloadService", "needDownloadChapters is empty11");
+                        LogUtils.debug("DownloadService", "needDownloadChapters is empty11");
                         Message m = Message.obtain();
                         m.what = 4102;
                         m.obj = new String[]{sessionInfo.bookId,sessionInfo.bookName};
-                        MessageCenter.dispatch(m);
-                        LogUtils.log("DownloadService", "needDownloadChapters is empty222");
+                        MessageCenter.sendMessage(m);
+                        LogUtils.debug("DownloadService", "needDownloadChapters is empty222");
                     } else if(successCount>=sessionInfo.totalCount){
                         Message m= Message.obtain();
                         m.what = 4103;
                         m.obj = new String[]{sessionInfo.getBookId(),"《"+sessionInfo.bookName+"》下载数据异常"};
-                        MessageCenter.dispatch(m);
+                        MessageCenter.sendMessage(m);
                     } else {
                         Message m = Message.obtain();
                         m.what = 4103;
                         m.what = 4102;
                         m.obj = new String[]{sessionInfo.bookId,sessionInfo.bookName};
-                        MessageCenter.dispatch(m);
+                        MessageCenter.sendMessage(m);
                     }
-                    LogUtils.log("DownloadService", "needDownloadChapters is empty5");
+                    LogUtils.debug("DownloadService", "needDownloadChapters is empty5");
                 }
                 try {
                     activeSessions.remove(sessionInfo.bookId);
@@ -728,7 +728,7 @@ public final class ServiceThread extends HandlerThread{
                     e.printStackTrace();
                 }
             } else {
-                LogUtils.log("DownloadService", "未下载完成 state: " + "(待: " + needDownloadChapters.size() + ",总:" + sessionInfo.totalCount + ",下载器下载状态:" + downloading + ",任务暂停状态:" + sessionInfo.isPaused());
+                LogUtils.debug("DownloadService", "未下载完成 state: " + "(待: " + needDownloadChapters.size() + ",总:" + sessionInfo.totalCount + ",下载器下载状态:" + downloading + ",任务暂停状态:" + sessionInfo.isPaused());
                 // While downloading continues, the old records are replaced by one record of the
                 // remaining chapters under the lock. When downloading has stopped, only the
                 // unfinished record is saved.
@@ -740,7 +740,7 @@ public final class ServiceThread extends HandlerThread{
                             record = TaskRecord.fromTask(dt);
                             record.beforeDelete();
                             GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().deleteById(record.getId());
-                            LogUtils.log("DownloadService", "删除任务1:" + dt.id+" "+dt.bookId+" "+dt.bookName);
+                            LogUtils.debug("DownloadService", "删除任务1:" + dt.id+" "+dt.bookId+" "+dt.bookName);
                         }
                         saveUnfinishedSession(sessionInfo, needDownloadChapters);
                     } catch (Exception e) {
@@ -755,7 +755,7 @@ public final class ServiceThread extends HandlerThread{
                 Message message=Message.obtain();
                 message.what = 4101;
                 message.obj = sessionInfo.bookId;
-                MessageCenter.dispatch(message);
+                MessageCenter.sendMessage(message);
             }
         }
         return result;
@@ -779,7 +779,7 @@ public final class ServiceThread extends HandlerThread{
                 TaskRecord record=TaskRecord.fromTask(downloadTask);
                 GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().createOrUpdate(record);
                 record.afterSave();
-                LogUtils.log("DownloadService","保存未完成任务:"+record.getId()+" "+downloadTask.bookName+" max:"+downloadTask.totalCount+" needDownload:"+downloadTask.needDownloadChapters.size());
+                LogUtils.debug("DownloadService","保存未完成任务:"+record.getId()+" "+downloadTask.bookName+" max:"+downloadTask.totalCount+" needDownload:"+downloadTask.needDownloadChapters.size());
                 runningSessions.put(sessionInfo.bookId, sessionInfo);
             }
             activeSessions.remove(sessionInfo.bookId);

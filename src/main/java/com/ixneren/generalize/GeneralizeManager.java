@@ -654,7 +654,7 @@ public class GeneralizeManager {
         item.setPft("1109");
         item.setDid(did == null ? "" : did);
         item.setMsg(year);
-        ReportManager.reportItem(item);
+        ReportManager.report(item);
     }
 
     public void reportClick(int position, String content) {

@@ -123,14 +123,14 @@ public class EarnNormalAdsAdapter extends BaseListAdapter {
 					boolean isClick = false;
 					if(clickedPositions!= null && !clickedPositions.isEmpty()){
 						if(clickedPositions.contains(posi)){
-							LogUtils.d(logTag, "已点击");
+							LogUtils.debug(logTag, "已点击");
 							isClick = true;
 						}else{
-							LogUtils.d(logTag, "没点击");
+							LogUtils.debug(logTag, "没点击");
 							isClick = false;
 						}
 					}else{
-						LogUtils.d(logTag, "没点击");
+						LogUtils.debug(logTag, "没点击");
 					}
 					
 					// The reward text depends on two things. Whether the row was clicked picks

@@ -57,7 +57,7 @@ public class AdIntentServer extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        LogUtils.d(TAG, "IntentService 线程：" + Thread.currentThread().getId());
+        LogUtils.debug(TAG, "IntentService 线程：" + Thread.currentThread().getId());
         int type = 0;
         int earnId = 0;
         String packinfo = null;

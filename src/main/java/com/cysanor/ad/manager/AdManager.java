@@ -120,7 +120,7 @@ public class AdManager {
             loadThread = new LoadThread();
             loadThreads.put(position, loadThread);
             loadThread.startLoad(position);
-            LogUtils.d(logTag, "start get ad thread");
+            LogUtils.debug(logTag, "start get ad thread");
         }
     }
 
@@ -195,7 +195,7 @@ public class AdManager {
             try {
                 clickItem = adDao.queryForId(packName);
                 if (clickItem != null && !TextUtils.isEmpty(clickItem.getPackname())) {
-                    LogUtils.d(logTag, "query succeess");
+                    LogUtils.debug(logTag, "query succeess");
                     return clickItem;
                 }
             } catch (SQLException e) {
@@ -220,7 +220,7 @@ public class AdManager {
                 // deleteById returns the number of rows removed. 0 just means nothing was stored.
                 int count = adDao.deleteById(packName);
                 if (count > 0) {
-                    LogUtils.d(logTag, "delete succeess");
+                    LogUtils.debug(logTag, "delete succeess");
                 }
             } catch (SQLException e) {
                 e.printStackTrace();

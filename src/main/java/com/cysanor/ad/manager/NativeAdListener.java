@@ -24,7 +24,7 @@ class NativeAdListener implements BaiduNative.BaiduNativeNetworkListener {
 
     @Override
     public void onNativeFail(NativeErrorCode nativeErrorCode) {
-        LogUtils.d(AdManager.logTag, "onNativeFail NativeErrorCode:" +
+        LogUtils.debug(AdManager.logTag, "onNativeFail NativeErrorCode:" +
                 nativeErrorCode.name());
         if (callback != null) {
             callback.onAdFailed();
@@ -33,7 +33,7 @@ class NativeAdListener implements BaiduNative.BaiduNativeNetworkListener {
 
     @Override
     public void onNativeLoad(List<NativeResponse> list) {
-        LogUtils.d(AdManager.logTag, "onNativeLoad ad size:" + (list == null ? 0 : list.size()));
+        LogUtils.debug(AdManager.logTag, "onNativeLoad ad size:" + (list == null ? 0 : list.size()));
         if (callback != null) {
             // A null or empty list is reported as a failure, so onAdLoaded always receives at
             // least one ad.

@@ -78,7 +78,7 @@ public class AKeyAwardPage extends EarnPage implements AbsListView.OnScrollListe
 
 	@Override
 	protected String getPageId() {
-		LogUtils.log(this, "getPageId>>>1111");
+		LogUtils.debug(this, "getPageId>>>1111");
 		return "1";
 	}
 
@@ -170,7 +170,7 @@ public class AKeyAwardPage extends EarnPage implements AbsListView.OnScrollListe
                     String pname = ad.getPackname();
                     int type = ad.getType();
                     if (!TextUtils.isEmpty(pname)) {
-                        ToastUtil.show(activity.getString(AdResourceIds.StringIds.comm_app_install_succees));
+                        ToastUtil.showToast(activity.getString(AdResourceIds.StringIds.comm_app_install_succees));
                     }
                     switch (type) {
                         // Type 4 records the package name as a clicked flag. flags is appended to
@@ -207,18 +207,18 @@ public class AKeyAwardPage extends EarnPage implements AbsListView.OnScrollListe
                 break;
             /*点击领取通币失败*/
             case 4303:
-                ToastUtil.show(activity.getString(AdResourceIds.StringIds.admodule_txt_get_tongbi_fail));
+                ToastUtil.showToast(activity.getString(AdResourceIds.StringIds.admodule_txt_get_tongbi_fail));
                 break;
             case 4304:
 				String anum = (String) msg.obj;
 				if (!TextUtils.isEmpty(anum)) {
-                    ToastUtil.show(anum);
+                    ToastUtil.showToast(anum);
                 }
                 break;
             case 4305:
                 String num = (String) msg.obj;
                 if (!TextUtils.isEmpty(num)) {
-                   ToastUtil.show(num);
+                   ToastUtil.showToast(num);
                 }
                 break;
         }
@@ -285,7 +285,7 @@ public class AKeyAwardPage extends EarnPage implements AbsListView.OnScrollListe
     		ReportManager.getInstance().report(new LogItem(getReportId(), ""));
             // When offline, loaded is still set to true, so this page will not try to load again.
             if (!NetworkUtils.isNetworkAvailable(activity)) {
-    			ToastUtil.show(activity.getString(AdResourceIds.StringIds.comm_net_error));
+    			ToastUtil.showToast(activity.getString(AdResourceIds.StringIds.comm_net_error));
     		} else {
                 LogUtils.debug(TAG, "getPageId>>>" + getPageId());
     			AdManager.getInstance(activity).loadAds(getPageId());

@@ -100,7 +100,7 @@ public class DailyWelfarePage extends EarnPage {
 
 	@Override
 	protected String getPageId() {
-		LogUtils.log(this, "getPageId>>>2222");
+		LogUtils.debug(this, "getPageId>>>2222");
 		return "2";
 	}
 
@@ -208,7 +208,7 @@ public class DailyWelfarePage extends EarnPage {
     		loaded = true;
     		ReportManager.getInstance().report(new LogItem(getReportId(), ""));
             if (!NetworkUtils.isNetworkAvailable(activity)) {
-    			ToastUtil.show(activity.getString(AdResourceIds.StringIds.comm_net_error));
+    			ToastUtil.showToast(activity.getString(AdResourceIds.StringIds.comm_net_error));
     		} else {
                 LogUtils.debug(TAG, "getPageId>>>" + getPageId());
     			AdManager.getInstance(activity).loadAds(getPageId());

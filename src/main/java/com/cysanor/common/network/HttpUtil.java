@@ -239,7 +239,7 @@ public class HttpUtil {
 
             if (response != null && response.getStatusLine() != null) {
                 int statusCode = response.getStatusLine().getStatusCode();
-                LogUtils.i(logTag, request.getURI().toString() + ", statusCode = " + statusCode);
+                LogUtils.info(logTag, request.getURI().toString() + ", statusCode = " + statusCode);
                 HttpEntity entity = response.getEntity();
                 Header contentEncoding = response.getFirstHeader("Content-Encoding");
                 if (entity == null || statusCode != 200) {
@@ -247,12 +247,12 @@ public class HttpUtil {
                 }
                 is = entity.getContent();
                 if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
-                    LogUtils.i(logTag, "it is gzip mode = " + contentEncoding.getValue().toString());
+                    LogUtils.info(logTag, "it is gzip mode = " + contentEncoding.getValue().toString());
                     is = new GZIPInputStream(is);
                 } else if(contentEncoding == null){
-                    LogUtils.i(logTag, "contentEncoding == null");
+                    LogUtils.info(logTag, "contentEncoding == null");
                 }else{
-                    LogUtils.i(logTag, "equalsIgnoreCase isn't gzip mode ");
+                    LogUtils.info(logTag, "equalsIgnoreCase isn't gzip mode ");
                 }
                 resp = readStream(is);
             } else {
@@ -309,7 +309,7 @@ public class HttpUtil {
             userAgent = ((CommonApp) CommonApp.getAppContext()).getChannel();
         }
 
-        LogUtils.d("user-agent", "" + userAgent);
+        LogUtils.debug("user-agent", "" + userAgent);
         HttpProtocolParams.setUserAgent(httpparams, userAgent);
 
         DefaultHttpClient client = new DefaultHttpClient(httpparams);
@@ -348,7 +348,7 @@ public class HttpUtil {
         }
         URL url_con = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) url_con.openConnection();
-        conn.setRequestProperty("Host", host);
+        if (host != null) conn.setRequestProperty("Host", host);
         return conn;
     }
     /**
@@ -363,7 +363,7 @@ public class HttpUtil {
         checkNetwork();
         try {
             HttpURLConnection conn = openConnection2(url);
-            LogUtils.i(logTag, conn.getURL().toString());
+            LogUtils.info(logTag, conn.getURL().toString());
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -418,7 +418,7 @@ public class HttpUtil {
         try {
             HttpURLConnection conn = openConnection2(url);
 
-            LogUtils.i(logTag, conn.getURL().toString());
+            LogUtils.info(logTag, conn.getURL().toString());
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -495,7 +495,7 @@ public class HttpUtil {
             URL url_con = new URL(url);
 
             HttpURLConnection conn = openConnection2(url);
-            LogUtils.i(logTag, conn.getURL().toString());
+            LogUtils.info(logTag, conn.getURL().toString());
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);

@@ -46,7 +46,7 @@ import com.ixneren.readerapi.file.BookFileUtil;
 import com.ixneren.readerapi.network.ReaderResponseParser;
 import com.cysanor.common.AppPaths;
 import com.cysanor.common.activity.AnalyticsSupportedActivity;
-import com.cysanor.common.host.HostMapper;
+import com.cysanor.common.dns.HostMapper;
 import com.cysanor.common.network.CommonParams;
 import com.cysanor.common.task.TaskExecutor;
 import com.cysanor.common.utils.JsonUtils;
@@ -123,7 +123,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 			finish();
 			return;
 		}
-		HostMapper.getInstance().init(GlobalApp.reportBackgroundTime().initAppNames());
+		HostMapper.getInstance().setResolveDomains(GlobalApp.reportBackgroundTime().initAppNames());
 		startAndBindDownloadService();
 		setContentView(R.layout.flash_act);
 		mStartTime = System.currentTimeMillis();

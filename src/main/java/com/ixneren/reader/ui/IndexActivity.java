@@ -1063,7 +1063,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         // Removes pending init, resume and intent runnables together with queued messages, so none
         // of them run against destroyed views.
         handler.removeCallbacksAndMessages(null);
-        MessageCenter.unregister(handler);
+        MessageCenter.removeHandler(handler);
         GeneralizeManager.getInstance().cancelRequest(generalizeTag);
         GeneralizeManager.getInstance().removeListener(this);
 

@@ -82,7 +82,7 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity implements
         // The handler must exist before register, and the listener before loadNotes, or an early
         // result or message is lost.
         handler = new NotesHandler(this);
-        MessageCenter.register(handler);
+        MessageCenter.addHandler(handler);
         BookNoteManager.getInstance().addListener(this);
         showLoading("正在加载数据…");
         BookNoteManager.getInstance().loadNotes(book.getBookId());
@@ -146,7 +146,7 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity implements
         super.onDestroy();
         // Unregistering here stops MessageCenter from delivering note updates to a finished
         // activity.
-        MessageCenter.unregister(handler);
+        MessageCenter.removeHandler(handler);
         // Cancels an outstanding load so onNotesLoaded is not called after the views are gone.
         BookNoteManager.getInstance().cancelLoad(book.getBookId());
         BookNoteManager.getInstance().removeListener(this);
@@ -311,7 +311,7 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity implements
 
         @Override
         protected boolean runInBackground(Object... arg0) throws ErrorMsgException {
-            LogUtils.d("Note", "noteData.note_id:" + note.note_Id);
+            LogUtils.debug("Note", "noteData.note_id:" + note.note_Id);
 
             // notes with a local id were never uploaded, so only the local copy is removed
             boolean ret = !note.note_Id.startsWith("l") ? ReaderApiClient.deleteNote(note.note_Id) : true;
@@ -336,7 +336,7 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity implements
             // 4213 tells other screens that this note was deleted.
             msg.what = 4213;
             msg.obj = note;
-            MessageCenter.broadcast(msg);
+            MessageCenter.sendMessage(msg);
         }
 
         @Override

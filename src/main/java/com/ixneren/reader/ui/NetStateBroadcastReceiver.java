@@ -51,17 +51,17 @@ public class NetStateBroadcastReceiver extends BroadcastReceiver {
 		// Wi-Fi is checked first, so when both networks are up only one 4104 message is sent.
 		if(wifiState != null && NetworkInfo.State.CONNECTED == wifiState){
 			LogUtils.info("DownloadService", "WIFI连接成功..");
-			MessageCenter.broadcast(Message.obtain(null, 4104));
+			MessageCenter.sendMessage(Message.obtain(null, 4104));
 		} else if(mobileState != null && NetworkInfo.State.CONNECTED == mobileState){
 			 LogUtils.info("DownloadService", "GPRS连接成功.." + "4G");
-			 MessageCenter.broadcast(Message.obtain(null, 4104));
+			 MessageCenter.sendMessage(Message.obtain(null, 4104));
 		} else {
-			MessageCenter.broadcast(Message.obtain(null, 4106));
+			MessageCenter.sendMessage(Message.obtain(null, 4106));
 			LogUtils.info("DownloadService", "无网络..");
 		}
 		// Runs after the broadcast, so a listener that reads CommonParams at once may still see
 		// the old state.
-		CommonParams.updateNetState();
+		CommonParams.initNet();
 	}
 
 }

@@ -755,7 +755,7 @@ public final class ReadActivity extends ZLAndroidActivity
     }
 
     private void reportStat(String value1, String value2, String category) {
-        ReportManager.reportEvent(value1, value2, category);
+        ReportManager.report(value1, value2, category);
     }
 
     public void toggleMenu() {
@@ -1373,7 +1373,7 @@ public final class ReadActivity extends ZLAndroidActivity
         }
 
         @Override
-        protected boolean fetchPayUrl(Object... args) throws ErrorMsgException {
+        protected boolean runInBackground(Object... args) throws ErrorMsgException {
             try {
                 payUrl = HttpUtil.getText(UrlManager.getBookPayUrl(bookId));
                 return true;
@@ -1384,7 +1384,7 @@ public final class ReadActivity extends ZLAndroidActivity
         }
 
         @Override
-        protected void onPaySuccess() {
+        protected void onSuccess() {
             if ((
                     payUrl == null || !payUrl.toLowerCase().startsWith("http://"))
                     ||
@@ -1401,7 +1401,7 @@ public final class ReadActivity extends ZLAndroidActivity
         }
 
         @Override
-        protected void onPayError(String errMsg) {
+        protected void onError(String errMsg) {
             // An empty or null error text falls back to the default message.
             if (errMsg == null || errMsg.equals("")) {
                 errMsg = "\u7f51\u7edc\u9519\u8bef\uff0c\u7a0d\u540e\u91cd\u8bd5";

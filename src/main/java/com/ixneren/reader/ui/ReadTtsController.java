@@ -354,7 +354,7 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
         try {
             // Any exception during setup is reported as a failed init, which shows the
             // load-failure toast.
-            SpeechHelper.getInstance().setTTSParams(readActivity, this, tag, CommonParams.g, CommonParams.h, CommonParams.i);
+            SpeechHelper.getInstance().setTTSParams(readActivity, this, tag, CommonParams.ttsAppId, CommonParams.ttsAppKey, CommonParams.ttsAppSecret);
             SpeechHelper.getInstance().init(onLine, speaker, speed);
         } catch (Exception e) {
             onInitFinish(false, null);

@@ -95,7 +95,7 @@ public class ChapterContentLoader {
 			switch (dis.readInt()) {
 			case 0:
 				int chapterContentCount = dis.readInt();
-				LogUtils.d(ReaderApiClient.class, "get chapter content count:"
+				LogUtils.debug(ReaderApiClient.class, "get chapter content count:"
 						+ chapterContentCount);
 				if (chapterContentCount > 0) {
 					// The capacity is capped by the number of requested ids, so a large count from
@@ -104,10 +104,10 @@ public class ChapterContentLoader {
 					ChapterData chapterData = null;
 					for (int i = 0; i < chapterContentCount; i++) {
 						String chapterId = String.valueOf(dis.readLong());
-						LogUtils.d(ReaderApiClient.class,
+						LogUtils.debug(ReaderApiClient.class,
 								"get chapter content id:" + chapterId);
 						long dataLen = dis.readLong();
-						LogUtils.d(ReaderApiClient.class,
+						LogUtils.debug(ReaderApiClient.class,
 								"get chapter content len:" + dataLen);
 						// Chapters with a zero or negative length are skipped and are neither
 						// saved nor returned.
@@ -178,18 +178,18 @@ public class ChapterContentLoader {
 				dis = new DataInputStream(contentStream);
 				
 				int code = dis.readInt();
-				LogUtils.d(ReaderApiClient.class, "get chapter content: code:" + code);
+				LogUtils.debug(ReaderApiClient.class, "get chapter content: code:" + code);
 				byte[] data = null;
 				String filePath = null;
 				switch (code) {
 				case -1:
 					
 						long len = dis.readLong();
-						LogUtils.d(ReaderApiClient.class, "get chapter content: len:" + len);
+						LogUtils.debug(ReaderApiClient.class, "get chapter content: len:" + len);
 						byte[] bs = readBytes(dis, len);
 
 							errMsg = new String(bs, "UTF-8");
-							LogUtils.d(ReaderApiClient.class, "get chapter content: error:" + errMsg);
+							LogUtils.debug(ReaderApiClient.class, "get chapter content: error:" + errMsg);
 						if(errMsg == null) {
 							errMsg = "未知错误";
 						}
@@ -201,7 +201,7 @@ public class ChapterContentLoader {
 					int pro = dis.readInt();
 					if (pro == 100) {
 						len = dis.readLong();
-						LogUtils.d(ReaderApiClient.class, "get chapter content: len:" + len);
+						LogUtils.debug(ReaderApiClient.class, "get chapter content: len:" + len);
 						data = readBytes(dis, len);
 					}
 					break;
@@ -210,7 +210,7 @@ public class ChapterContentLoader {
 					// A marker of 101 means a UTF-8 file path follows instead of inline content.
 					if (pro == 101) {
 						len = dis.readLong();
-						LogUtils.d(ReaderApiClient.class, "get chapter content: len:" + len);
+						LogUtils.debug(ReaderApiClient.class, "get chapter content: len:" + len);
 						byte[] bs1 = readBytes(dis, len);
 						filePath = new String(bs1, "UTF-8");
 					}
@@ -276,7 +276,7 @@ public class ChapterContentLoader {
 						if (contentEncoding != null
 								&& contentEncoding.getValue()
 										.equalsIgnoreCase("gzip")) {
-							LogUtils.d(HttpUtil.class, "it is gzip mode = "
+							LogUtils.debug(HttpUtil.class, "it is gzip mode = "
 									+ contentEncoding.getValue().toString());
 							is = new GZIPInputStream(httpEntity.getContent());
 						} else {

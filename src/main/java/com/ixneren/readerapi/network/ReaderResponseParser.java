@@ -180,7 +180,7 @@ public class ReaderResponseParser {
      */
     public static ShelfItemBook parseGiftBook(String jsonStr)
             throws ErrorMsgException, JSONException {
-        LogUtils.d(ReaderResponseParser.class, "gift:" + jsonStr);
+        LogUtils.debug(ReaderResponseParser.class, "gift:" + jsonStr);
         JSONObject jsonObj = new JSONObject(jsonStr);
         String errCode = getStringOrEmpty(jsonObj, "error_code");
         if (!"0".equals(errCode)) {
@@ -547,7 +547,7 @@ public class ReaderResponseParser {
     public static List<List<SlideFrameModuleItem>> parseSlideFrames(String jsonStr) {
         // Returns the nested list only when error_code is exactly "0". Null is returned both for a
         // failed decode and for a non-zero code.
-        LogUtils.i("dev at sign >", "parseSlideFrameModuleItems jsonStr = " + jsonStr);
+        LogUtils.info("dev at sign >", "parseSlideFrameModuleItems jsonStr = " + jsonStr);
         SlideFrameModuleBean bean = JsonUtils.fromJson(jsonStr, SlideFrameModuleBean.class);
         if (bean != null && "0".equals(bean.getError_code()))
             return bean.getData();
@@ -715,7 +715,7 @@ public class ReaderResponseParser {
      */
     public static PluginInfo parsePluginInfo(String data) throws ErrorMsgException {
         PluginInfo pluginInfo = null;
-        LogUtils.i("JSONHandle", "parserPlugin: " + data);
+        LogUtils.info("JSONHandle", "parserPlugin: " + data);
         try {
             JSONObject object = new JSONObject(data);
             String errCode = getStringOrEmpty(object, "error_code");
@@ -747,7 +747,7 @@ public class ReaderResponseParser {
      */
     public static ExitAlertItem parseExitAlert(String data) throws ErrorMsgException {
         ExitAlertItem exitAlertItem = null;
-        LogUtils.i("JSONHandle", "parserExitAlert: " + data);
+        LogUtils.info("JSONHandle", "parserExitAlert: " + data);
         try {
             JSONObject object = new JSONObject(data);
             String errCode = getStringOrEmpty(object, "error_code");

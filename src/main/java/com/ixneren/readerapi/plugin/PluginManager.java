@@ -134,7 +134,7 @@ public class PluginManager {
 			if(workerThread == null) {
 				workerThread = new HandlerThread("", Process.THREAD_PRIORITY_BACKGROUND);
 				workerThread.start();
-				LogUtils.d(PluginManager.this, "main looper:" + Looper.getMainLooper() + ", thread:" + workerThread.getLooper());
+				LogUtils.debug(PluginManager.this, "main looper:" + Looper.getMainLooper() + ", thread:" + workerThread.getLooper());
 				workerHandler = new PluginHandler(workerThread.getLooper(), PluginManager.this);
 			}
 		}
@@ -250,7 +250,7 @@ public class PluginManager {
 					while(skip < from) {
 						skip += is.skip(from - skip);
 					}
-					LogUtils.log(this, "from:" + from + ", skip:" + skip);
+					LogUtils.debug(this, "from:" + from + ", skip:" + skip);
 					raf.seek(from);
 				}
 				boolean success = true;
@@ -319,7 +319,7 @@ public class PluginManager {
 	
 	public void pauseDownload(PluginInfo info) {
 		if (info != null && !TextUtils.isEmpty(info.getDurl())) {
-			LogUtils.log(PluginManager.this, "pause:" + info.getDurl());
+			LogUtils.debug(PluginManager.this, "pause:" + info.getDurl());
 			pausedUrls.add(info.getDurl());
 		}
 	}

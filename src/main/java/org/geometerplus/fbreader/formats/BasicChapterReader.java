@@ -292,7 +292,7 @@ public abstract class BasicChapterReader extends BookReader {
 			final ZLFile file = createZLFile(myBookId, myBookName, previousChapter.getId(), previousChapter.getName());
 			ZLTextModel model = getModelByFile(file);
 			if(model != null && model.isLoaded() && model.getId().equals(file.getPath())) {
-				LogUtils.d("LOYX", "gotoPreChapter setPrevModelData ..");
+				LogUtils.debug("LOYX", "gotoPreChapter setPrevModelData ..");
 				myAnimationManager.setPrevModelData(previousChapter, model, toFirstPage);
 			} else {
 				// Every file that is not a ZLTxtFile takes the copy/prepare path here, the same as

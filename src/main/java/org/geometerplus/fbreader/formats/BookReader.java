@@ -145,7 +145,7 @@ public class BookReader {
      * onLoadedFailed is not called here.
      */
     public void onCreateTextModelFailed(final ZLFile file, final String errMsg) {
-        LogUtils.d("ZLLogger", "onCreateTextModelFailed started..");
+        LogUtils.debug("ZLLogger", "onCreateTextModelFailed started..");
         synchronized (this) {
             myCallBacks.remove(file);
             myLoadingModels.remove(file);
@@ -156,7 +156,7 @@ public class BookReader {
                 ToastUtil.show(errMsg);
             }
         });
-        LogUtils.d("ZLLogger", "onCreateTextModelFailed started..");
+        LogUtils.debug("ZLLogger", "onCreateTextModelFailed started..");
     }
 
     /**
@@ -170,7 +170,7 @@ public class BookReader {
             // A missing file is only logged; the plugin is still asked to read it, since novel
             // chapter files may not exist yet.
             if (!file.exists()) {
-                LogUtils.d("BookReader", "path:" + file.getPath());
+                LogUtils.debug("BookReader", "path:" + file.getPath());
             }
         }
         try {
@@ -181,7 +181,7 @@ public class BookReader {
                     myLoadingModels.add(file);
                 }
             }
-            LogUtils.d("BookReader", "myFormatPlugin:" + myFormatPlugin + " file path:" + file.getPath());
+            LogUtils.debug("BookReader", "myFormatPlugin:" + myFormatPlugin + " file path:" + file.getPath());
             myFormatPlugin.readModel(file, myBookModel);
         } catch (BookReadingException e) {
             onCreateTextModelFailed(file, e.getLocalizedMessage());
@@ -225,7 +225,7 @@ public class BookReader {
                         myBookModel = new BookModel(book);
                         myApplication.setBookModel(myBookModel);
                         myFormatPlugin.init(BookReader.this, myBookModel);
-                        LogUtils.d("LOYY", "doStartRead:" + myReadingFile.exists() + " path:" + myReadingFile.getPath());
+                        LogUtils.debug("LOYY", "doStartRead:" + myReadingFile.exists() + " path:" + myReadingFile.getPath());
                         doStartRead(myReadingFile);
                     } else if (msg.what == MSG_CLOSE) {
                         doClose();
@@ -237,11 +237,11 @@ public class BookReader {
     }
 
     protected void doStartRead(final ZLFile file) {
-        LogUtils.d("LOYY", "doStartRead:" + file.getPath());
+        LogUtils.debug("LOYY", "doStartRead:" + file.getPath());
         readModelData(file, new OnModelDataLoaded() {
             @Override
             public void onLoadedSuccess(final ZLFile file, ZLTextModel model) {
-                LogUtils.d("LOYY", "doStartRead onLoadedSuccess:" + file.exists());
+                LogUtils.debug("LOYY", "doStartRead onLoadedSuccess:" + file.exists());
                 // A novel chapter that has no local file yet is not shown; the current novel
                 // reader is asked to jump to that chapter instead, which fetches it.
                 if (file instanceof ZL17KPlainTxtFile && !file.exists()) {
@@ -267,7 +267,7 @@ public class BookReader {
 
             @Override
             public void onLoadedFailed(ZLFile file, String errMsg) {
-                LogUtils.d("LOYY", "doStartRead onLoadedFailed:" + file.exists());
+                LogUtils.debug("LOYY", "doStartRead onLoadedFailed:" + file.exists());
                 myAnimationManager.loadFailed(file, errMsg);
             }
         });

@@ -163,7 +163,7 @@ public class GlobalApp extends CommonApp {
     public String getChannel() {
         // Returns the stored user agent, which is also written to the info log.
         String userAgent = AppSettings.getInstance().getUserAgent();
-        LogUtils.logInfo(this, "user-agent:" + userAgent);
+        LogUtils.info(this, "user-agent:" + userAgent);
         return userAgent;
     }
 

@@ -62,7 +62,7 @@ public class MWebView extends WebView {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         super.onKeyDown(keyCode, event);
-        LogUtils.d(this, "MWebView onKeyDown title=" + getTitle());
+        LogUtils.debug(this, "MWebView onKeyDown title=" + getTitle());
         // Always reports the key as unhandled after the WebView has seen it, so the host still
         // receives the event.
         return false;
@@ -87,7 +87,7 @@ public class MWebView extends WebView {
                 if(nowTime - lastAdjustTime > 500 && lastTouchY >= r.bottom) {
                     // Offset that lifts the touch point to 20dp above the visible bottom; e.g.
                     // touch at 1500, bottom 1200, 20dp = 60 gives 360.
-                    final int offsetY = lastTouchY - (r.bottom - (int) NetworkUtils.dipToPx(getContext(), 20f));
+                    final int offsetY = lastTouchY - (r.bottom - (int) NetworkUtils.dipToPixel(getContext(), 20f));
                     // Height shrinks by the same offset plus the status bar height, and the
                     // content is scrolled by the offset so the touched point keeps its place.
                     originalLayoutParams.height = getMeasuredHeight() - offsetY - NetworkUtils.getStatusBarHeight(getContext());

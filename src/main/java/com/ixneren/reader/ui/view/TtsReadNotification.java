@@ -123,7 +123,7 @@ public class TtsReadNotification extends Notification {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogUtils.log(TAG,"action: "+action);
+            LogUtils.debug(TAG,"action: "+action);
             if(ACTION_STOP.equals(action)){
             	reportLog("2008","4-7");
             	SpeechHelper.getInstance().stop(); //停止播放

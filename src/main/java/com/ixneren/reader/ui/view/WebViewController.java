@@ -95,7 +95,7 @@ public class WebViewController extends LinearLayout implements DownloadListener 
 		setOrientation(VERTICAL);
 		destroyed = false;
 		webViewTag = context.toString() + "_" + System.currentTimeMillis();
-		LogUtils.log(TAG, "webview tag:" + webViewTag);
+		LogUtils.debug(TAG, "webview tag:" + webViewTag);
 		if (context instanceof Activity) {
 			if (((Activity) context).getParent() != null)
 				this.context = ((Activity) context).getParent();
@@ -212,9 +212,9 @@ public class WebViewController extends LinearLayout implements DownloadListener 
 			if (history != null && history.isRecording() && !TextUtils.isEmpty(url) && !url.equals(lastStoredUrl)
 					&& !isNoNetworkPage(url) && !isPaySuccessUrl(url)) {
 
-				LogUtils.log(TAG, "addStoreUrls size: " + currentList.getSize() + " last: " + lastListSize);
+				LogUtils.debug(TAG, "addStoreUrls size: " + currentList.getSize() + " last: " + lastListSize);
 				if (currentList.getSize() > lastListSize) {
-					LogUtils.log(TAG, "addStoreUrls url: " + url);
+					LogUtils.debug(TAG, "addStoreUrls url: " + url);
 					history.addUrl(url);
 				}
 			}
@@ -421,7 +421,7 @@ public class WebViewController extends LinearLayout implements DownloadListener 
 					}
 				}
 
-				LogUtils.log(TAG, "onbackpress now:" + now + ", i:" + i);
+				LogUtils.debug(TAG, "onbackpress now:" + now + ", i:" + i);
 
 				if (i < 0) {
 					return false;

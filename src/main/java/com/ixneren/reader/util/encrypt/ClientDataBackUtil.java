@@ -26,7 +26,7 @@ public class ClientDataBackUtil {
     }
 
     public void start() {
-        LogUtils.log("ClientDataBackUtil", "startWork ");
+        LogUtils.debug("ClientDataBackUtil", "startWork ");
         if (!running) {
             running = true;
             workThread = new HandlerThread("t_client_data_back_util_thread", 5);

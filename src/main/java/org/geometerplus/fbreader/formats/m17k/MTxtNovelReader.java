@@ -184,7 +184,7 @@ public class MTxtNovelReader extends BasicChapterReader implements BookNoteManag
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ReportManager.reportStat("2003", "3-10",MTxtNovelReader.this.myBookModel.Book.File
+				ReportManager.report("2003", "3-10",MTxtNovelReader.this.myBookModel.Book.File
 						.getShelfBook().getBookId());
 				Thread thread = new Thread(new Runnable() {
 					@Override

@@ -41,7 +41,7 @@ public class ReadFontWidget extends ReadMenuBasePopupWindow {
 	final void adjustFontSize(int change) {
 		int currFontSize = ReadSettings.getFontSize();
 
-		LogUtils.log(
+		LogUtils.debug(
 				this,
 				"font size now:" + currFontSize + ", min:"
 						+ String.valueOf(fontSizeRange.first) + ", max:"

@@ -137,7 +137,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 		// Measure before layout to know how far to slide the bar; zero duration hides it at once.
 		topLayout.measure(0, 0);
 		topHeight = topLayout.getMeasuredHeight();
-		LogUtils.log("ReadMenuWidget", "top height:" + topHeight);
+		LogUtils.debug("ReadMenuWidget", "top height:" + topHeight);
 		animateTopOut(0);
 
 		topMask = findViewById(R.id.menu_main_top_mask);
@@ -150,7 +150,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 		// Measured after the items are built, since they add to the bottom bar's height.
 		bottomLayout.measure(0, 0);
 		bottomHeight = bottomLayout.getMeasuredHeight();
-		LogUtils.log("ReadMenuWidget", "bottom height:" + bottomHeight);
+		LogUtils.debug("ReadMenuWidget", "bottom height:" + bottomHeight);
 		animateBottomOut(0);
 	}
 

@@ -157,7 +157,7 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
                 if (plugin == null) {
                     return;
                 }
-                LogUtils.d(this, "status:" + plugin.getStatus());
+                LogUtils.debug(this, "status:" + plugin.getStatus());
                 // A tap toggles the download: paused resumes, downloading pauses. The paused look
                 // is shown before the pause call.
                 if (plugin.isPaused()) {

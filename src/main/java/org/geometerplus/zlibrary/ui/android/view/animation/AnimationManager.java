@@ -221,7 +221,7 @@ public class AnimationManager {
 				setAnimation(ReadSettings.getAnimation());
 			}
 			if (myCurAnimationProvider != null) {
-				LogUtils.d("ANIPAINT",
+				LogUtils.debug("ANIPAINT",
 						"AnimationManager onRelease====================");
 				myCurAnimationProvider.onRelease(fling, x, y);
 			}
@@ -331,7 +331,7 @@ public class AnimationManager {
 	 */
 	public void draw(Canvas canvas) {
 		long paintBeginTime = System.currentTimeMillis();
-		LogUtils.d("ANIPAINT",
+		LogUtils.debug("ANIPAINT",
 				"上次绘制完成与本次绘制时间间隔:" + (paintBeginTime - mLastPaintEndTime));
 		mLastPaintTime = paintBeginTime;
 		BaseAnimationProvider provider = myCurAnimationProvider;
@@ -340,7 +340,7 @@ public class AnimationManager {
 			synchronized (mLockObj) {
 				provider.onDraw(canvas);
 				mLastPaintEndTime = System.currentTimeMillis();
-				LogUtils.d("ANIPAINT", "本次绘制耗时"
+				LogUtils.debug("ANIPAINT", "本次绘制耗时"
 						+ (mLastPaintEndTime - paintBeginTime));
 			}
 		} else {
@@ -449,7 +449,7 @@ public class AnimationManager {
 						BaseAnimationProvider provider = myCurAnimationProvider;
 						if (provider != null) {
 							boolean isNext = (Boolean) msg.obj;
-							LogUtils.d("ANIEVT",
+							LogUtils.debug("ANIEVT",
 									"msg_evt_turnpage state:"
 											+ provider.getState());
 							if (provider.getState() == AnimationState.is_running) {

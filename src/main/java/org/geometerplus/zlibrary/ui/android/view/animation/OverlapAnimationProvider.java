@@ -137,10 +137,10 @@ class OverlapAnimationProvider extends BaseAnimationProvider {
 		long t1 = System.currentTimeMillis();
 		final Bitmap cur = myCurrentPageBitmap;
 		long t2 = System.currentTimeMillis();
-		LogUtils.d("ReadingRender", "frame draw 1 t:" + (t2 - t1));
+		LogUtils.debug("ReadingRender", "frame draw 1 t:" + (t2 - t1));
 		final Bitmap next = myNextPageBitmap;
 		long t3 = System.currentTimeMillis();
-		LogUtils.d("ReadingRender", "frame draw 2 t:" + (t3 - t2));
+		LogUtils.debug("ReadingRender", "frame draw 2 t:" + (t3 - t2));
 		ZLTextView myView = (ZLTextView) ZLApplication.Instance().getCurrentView();
 
 		// Top band: rows 0..mOffsetY of the next page, drawn at the same place.
@@ -157,7 +157,7 @@ class OverlapAnimationProvider extends BaseAnimationProvider {
 		canvas.save();
 		canvas.drawBitmap(next, mSrcRect, mDstRectF, myPaint);
 		long t4 = System.currentTimeMillis();
-		LogUtils.d("ReadingRender", "frame draw 3 t:" + (t4 - t3));
+		LogUtils.debug("ReadingRender", "frame draw 3 t:" + (t4 - t3));
 
 		// Bottom band: the rest of the current page, from mOffsetY down to the canvas bottom.
 		mSrcRect.left = 0;
@@ -171,19 +171,19 @@ class OverlapAnimationProvider extends BaseAnimationProvider {
 		mDstRectF.bottom = canvas.getHeight();
 		canvas.drawBitmap(cur, mSrcRect, mDstRectF, myPaint);
 		long t5 = System.currentTimeMillis();
-		LogUtils.d("ReadingRender", "frame draw 4 t:" + (t5 - t4));
+		LogUtils.debug("ReadingRender", "frame draw 4 t:" + (t5 - t4));
 
 		// A 10 px shade above the line and a 15 px shade below it mark the boundary between the
 		// two pages.
 		mEdgeBTShadowDrawable.setBounds(0, (int) (mOffsetY - 10), canvas.getWidth(), (int) mOffsetY);
 		mEdgeBTShadowDrawable.draw(canvas);
 		long t6 = System.currentTimeMillis();
-		LogUtils.d("ReadingRender", "frame draw 5 t:" + (t6 - t5));
+		LogUtils.debug("ReadingRender", "frame draw 5 t:" + (t6 - t5));
 
 		mEdgeTBShadowDrawable.setBounds(0, (int) mOffsetY, canvas.getWidth(), (int) (mOffsetY + 15));
 		mEdgeTBShadowDrawable.draw(canvas);
 		long t7 = System.currentTimeMillis();
-		LogUtils.d("ReadingRender", "frame draw 6 t:" + (t7 - t6));
+		LogUtils.debug("ReadingRender", "frame draw 6 t:" + (t7 - t6));
 
 		canvas.restore();
 		return true;
@@ -200,7 +200,7 @@ class OverlapAnimationProvider extends BaseAnimationProvider {
 	@Override
 	protected void stopAutoMode() {
 		close();
-		LogUtils.d("ZWSC", "stopAutoMode mState:" + mState);
+		LogUtils.debug("ZWSC", "stopAutoMode mState:" + mState);
 		myAnimationMgr.setAnimation(ReadSettings.getAnimation());
 		myAnimationMgr.forceRepaintly();
 	}

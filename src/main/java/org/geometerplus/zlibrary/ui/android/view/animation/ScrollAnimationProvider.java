@@ -87,7 +87,7 @@ import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 		preparePaintInfo();
 		ZLTextView myView = (ZLTextView) ZLApplication.Instance().getCurrentView();
 		int maxY = myView.getContextHeight() - myView.getBottomMargin();
-		LogUtils.d("ZLLogger", "mOffsetY:");
+		LogUtils.debug("ZLLogger", "mOffsetY:");
 		long t1 = System.currentTimeMillis();
 		final Bitmap cur = myCurrentPageBitmap;
 		final Bitmap next = myNextPageBitmap;
@@ -97,7 +97,7 @@ import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 		myPaint.setDither(false);
 		myPaint.setFilterBitmap(false);
 		long t2 = System.currentTimeMillis();
-		LogUtils.d("ReadingRender", "frame draw 1 t:" + (t2 - t1));
+		LogUtils.debug("ReadingRender", "frame draw 1 t:" + (t2 - t1));
 
 		canvas.save();
 		// The top and bottom margin bands always show the next page, so headers and footers do not
@@ -106,14 +106,14 @@ import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 		canvas.drawBitmap(next, 0, 0, myPaint);
 		canvas.restore();
 		long t3 = System.currentTimeMillis();
-		LogUtils.d("ReadingRender", "frame draw 2 t:" + (t3 - t2));
+		LogUtils.debug("ReadingRender", "frame draw 2 t:" + (t3 - t2));
 
 		canvas.save();
 		canvas.clipRect(0, canvas.getHeight() - myView.getBottomMargin(), next.getWidth(), canvas.getHeight());
 		canvas.drawBitmap(next, 0, 0, myPaint);
 		canvas.restore();
 		long t4 = System.currentTimeMillis();
-		LogUtils.d("ReadingRender", "frame draw 3 t:" + (t4 - t3));
+		LogUtils.debug("ReadingRender", "frame draw 3 t:" + (t4 - t3));
 
 		canvas.save();
 		canvas.clipRect(0, myView.getTopMargin(), canvas.getWidth(), mOffsetY);
@@ -122,7 +122,7 @@ import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 		canvas.drawBitmap(cur, 0, mOffsetY - cur.getHeight() + myView.getBottomMargin(), myPaint);
 		canvas.restore();
 		long t5 = System.currentTimeMillis();
-		LogUtils.d("ReadingRender", "frame draw 4 t:" + (t5 - t4));
+		LogUtils.debug("ReadingRender", "frame draw 4 t:" + (t5 - t4));
 
 		canvas.save();
 		canvas.clipRect(0, mOffsetY, canvas.getWidth(), canvas.getHeight() - myView.getBottomMargin());
@@ -131,7 +131,7 @@ import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 		canvas.drawBitmap(next, 0, mOffsetY - myView.getTopMargin(), myPaint);
 		canvas.restore();
 		long t6 = System.currentTimeMillis();
-		LogUtils.d("ReadingRender", "frame draw 5 t:" + (t6 - t5));
+		LogUtils.debug("ReadingRender", "frame draw 5 t:" + (t6 - t5));
 
 		return true;
 	}
@@ -157,7 +157,7 @@ import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 
 	@Override
 	public boolean onMove(int x, int y) {
-		LogUtils.d("ZLLogger", "onMove:{x:" + x + ",y" + y + "}");
+		LogUtils.debug("ZLLogger", "onMove:{x:" + x + ",y" + y + "}");
 		// Movements of 5 px or less are ignored so that jitter does not scroll the page.
 		if (Math.abs(mLastPressedY - y) > 5) {
 			int mLastOffsetY = mOffsetY;
@@ -210,7 +210,7 @@ import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 	@Override
 	protected void stopAutoMode() {
 		close();
-		LogUtils.d("ZWSC", "stopAutoMode mState:" + mState);
+		LogUtils.debug("ZWSC", "stopAutoMode mState:" + mState);
 		mLastPressedY = -1;
 		myAnimationMgr.setAnimation(ReadSettings.getAnimation());
 		myAnimationMgr.forceRepaintly();

@@ -67,7 +67,7 @@ import com.cysanor.common.network.HttpUtil;
 import com.cysanor.common.report.ReportManager;
 import com.cysanor.common.task.ProgressTask;
 import com.cysanor.common.utils.MessageCenter;
-import com.cysanor.common.utils.ReaderLog;
+import com.cysanor.common.utils.LogUtils;
 import com.markmao.pullscrollview.ui.widget.ReadPullScrollView;
 import com.wuye.singlebook.R;
 
@@ -171,7 +171,7 @@ public final class ReadActivity extends ZLAndroidActivity
                         break;
                     // note deleted
                     case 4213:
-                        ReaderLog.info("ReadNote", "\u5220\u9664\u7b14\u8bb0:" + ((BookReadNote) msg.obj).bookContent + " " + ((BookReadNote) msg.obj).note_Id);
+                        LogUtils.info("ReadNote", "\u5220\u9664\u7b14\u8bb0:" + ((BookReadNote) msg.obj).bookContent + " " + ((BookReadNote) msg.obj).note_Id);
                         // The note is removed from the model's list before the view is told. The
                         // view then redraws without it.
                         fbReader.Model.getAllNotes().remove(msg.obj);
@@ -402,7 +402,7 @@ public final class ReadActivity extends ZLAndroidActivity
 
     @Override
     protected void onNewIntent(Intent intent) {
-        ReaderLog.debug("FBPaint", "onNewIntent..");
+        LogUtils.debug("FBPaint", "onNewIntent..");
         final Uri data = intent.getData();
         Bundle extras = intent.getExtras();
         // Any open dialog is closed before the new intent's book is handled.
@@ -1098,7 +1098,7 @@ public final class ReadActivity extends ZLAndroidActivity
 
     @Override
     protected void onDestroy() {
-        ReaderLog.info("HOME", "ReadActivity destroy");
+        LogUtils.info("HOME", "ReadActivity destroy");
         if (readController != null) {
             readController.release();
             readController = null;

@@ -228,7 +228,7 @@ public class GlobalApp extends CommonApp {
         AppSettings.getInstance().setUserId(userId);
     }
 
-    public DisplayImageOptions reportForegroundTime() {
+    public DisplayImageOptions getDefaultCoverOptions() {
         return defaultCoverOptions;
     }
 

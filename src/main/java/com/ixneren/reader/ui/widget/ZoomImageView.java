@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -176,7 +175,7 @@ public class ZoomImageView extends View {
                     startDistance = distance;
                     startScale = scale;
                 } else {
-                    scale = startScale * FloatMath.sqrt(distance / startDistance);
+                    scale = startScale * (float) Math.sqrt(distance / startDistance);
                     if (scale > minScale * 2.5f) {
                         scale = minScale * 2.5f;
                     } else if (minScale > 1.0f) {

@@ -1,0 +1,20 @@
+package com.ixneren.reader.ui.widget;
+
+/**
+ * 按下300ms后：若已经抬起且没有拖动，当作一次点击
+ */
+class ZoomLongPressRunnable implements Runnable {
+    final ZoomImageView view;
+
+    ZoomLongPressRunnable(ZoomImageView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        if (view.clicked) {
+            view.clicked = false;
+            view.performClick();
+        }
+    }
+}

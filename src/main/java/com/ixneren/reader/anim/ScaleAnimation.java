@@ -11,7 +11,7 @@ public class ScaleAnimation extends Animation {
     private float fromY;
     private final float scaleX;
     private final float scaleY;
-    private final boolean reverse;
+    private boolean reverse;
     private boolean cancelled;
 
     /**
@@ -32,21 +32,19 @@ public class ScaleAnimation extends Animation {
         t.getMatrix().postTranslate(-fromX * time, -fromY * time);
     }
 
-    @Override
-    public void cancel() {
-        cancelled = true;
-        super.cancel();
-    }
-
+    /**
+     * 是否已经倒放（打开被撤销）
+     */
     public boolean isCancelled() {
         return cancelled;
     }
 
     /**
-     * 回到起点，可以再次播放
+     * 倒着播放（合上书），此后isCancelled为true
      */
     public void rewind() {
-        cancelled = false;
+        reverse = !reverse;
+        cancelled = true;
         reset();
     }
 

@@ -15,7 +15,7 @@ public class SlideAnimation extends Animation {
     private float fromY;
     private final float scaleX;
     private final float scaleY;
-    private final boolean reverse;
+    private boolean reverse;
     private boolean cancelled;
     private Camera camera;
     private int height;
@@ -55,18 +55,19 @@ public class SlideAnimation extends Animation {
         matrix.postTranslate(-fromX * time, -fromY * time);
     }
 
-    @Override
-    public void cancel() {
-        cancelled = true;
-        super.cancel();
-    }
-
+    /**
+     * 是否已经倒放（打开被撤销）
+     */
     public boolean isCancelled() {
         return cancelled;
     }
 
+    /**
+     * 倒着播放（合上书），此后isCancelled为true
+     */
     public void rewind() {
-        cancelled = false;
+        reverse = !reverse;
+        cancelled = true;
         reset();
     }
 

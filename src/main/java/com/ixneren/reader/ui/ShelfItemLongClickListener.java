@@ -28,6 +28,8 @@ class ShelfItemLongClickListener implements AdapterView.OnItemLongClickListener 
             return false;
         }
         activity.shelfLayout.startDrag((BookshelfItemView) view);
+        // 拖拽期间侧边菜单不能截走手势
+        activity.shelfLayout.getParent().requestDisallowInterceptTouchEvent(true);
         return true;
     }
 }

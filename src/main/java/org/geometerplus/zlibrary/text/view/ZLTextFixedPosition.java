@@ -1,0 +1,43 @@
+package org.geometerplus.zlibrary.text.view;
+
+public class ZLTextFixedPosition extends ZLTextPosition {
+	public final int ParagraphIndex;
+	public final int ElementIndex;
+	public final int CharIndex;
+	private String myTag;
+
+	public ZLTextFixedPosition(int paragraphIndex, int elementIndex, int charIndex) {
+		ParagraphIndex = paragraphIndex;
+		ElementIndex = elementIndex;
+		CharIndex = charIndex;
+	}
+
+	public ZLTextFixedPosition(ZLTextPosition position) {
+		this(position.getParagraphIndex(), position.getElementIndex(), position.getCharIndex());
+		myTag = position.getTag();
+	}
+
+	@Override
+	public final int getParagraphIndex() {
+		return ParagraphIndex;
+	}
+
+	@Override
+	public final int getElementIndex() {
+		return ElementIndex;
+	}
+
+	@Override
+	public final int getCharIndex() {
+		return CharIndex;
+	}
+
+	@Override
+	public String getTag() {
+		return myTag;
+	}
+
+	public void setTag(String tag) {
+		myTag = tag;
+	}
+}

@@ -141,13 +141,14 @@ public class BookReader {
 
     /**
      * Clears the pending state before notifying, so a late success for the same file is ignored.
-     * The user sees the message as a toast on the main thread; the registered callback's
-     * onLoadedFailed is not called here.
+     * The user sees the message as a toast on the main thread, and the registered callback's
+     * onLoadedFailed runs on the working thread.
      */
     public void onCreateTextModelFailed(final ZLFile file, final String errMsg) {
         LogUtils.d("ZLLogger", "onCreateTextModelFailed started..");
+        final OnModelDataLoaded callBack;
         synchronized (this) {
-            myCallBacks.remove(file);
+            callBack = myCallBacks.remove(file);
             myLoadingModels.remove(file);
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -156,6 +157,14 @@ public class BookReader {
                 ToastUtil.show(errMsg);
             }
         });
+        if (callBack != null) {
+            myWorkingHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callBack.onLoadedFailed(file, errMsg);
+                }
+            });
+        }
         LogUtils.d("ZLLogger", "onCreateTextModelFailed started..");
     }
 

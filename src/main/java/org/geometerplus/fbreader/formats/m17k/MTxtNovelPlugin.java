@@ -95,8 +95,8 @@ public class MTxtNovelPlugin extends NativeFormatPlugin {
             // directory are copied into it so the reader finds them at the book path.
             if (!Chapter.hasDownload(mTxtNovelReader.getBookId(), chapter.getId())) {
                 try {
-                    // fetch the chapter content; the returned message is not used
-                    TextUtils.isEmpty(ChapterContentLoader.obtain(mTxtNovelReader.getBookId()).fetchChapterContent(chapter.getId()).checkNetwork());
+                    // fetch the chapter content; the returned data is not used
+                    ChapterContentLoader.obtain(mTxtNovelReader.getBookId()).fetchChapterContent(chapter.getId());
                 } catch (ErrorMsgException e) {
                     e.printStackTrace();
                 }

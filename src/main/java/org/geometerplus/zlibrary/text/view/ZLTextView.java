@@ -40,6 +40,8 @@ public abstract class ZLTextView {
 	private final HashMap<Integer, float[]> myCharWidths = new HashMap<Integer, float[]>();
 	/** First character of the current page; snapped to a line start before use. */
 	private ZLTextFixedPosition myStart;
+	/** The page to show is the last one; myStart is found when the layout is known. */
+	private boolean myToLastPage;
 	/** The sentence being read aloud: paragraph, first char, end char (exclusive). */
 	private int[] myTTS;
 	private ZLTextSelection mySelection;
@@ -86,6 +88,7 @@ public abstract class ZLTextView {
 		clearCaches();
 		myTTS = null;
 		mySelection = null;
+		myToLastPage = false;
 		myStart = start != null ? new ZLTextFixedPosition(start.getParagraphIndex(), start.getElementIndex(), 0) : new ZLTextFixedPosition(0, 0, 0);
 	}
 
@@ -159,11 +162,20 @@ public abstract class ZLTextView {
 		if (myModel.getParagraphsNumber() == 0) {
 			return false;
 		}
+		if (myToLastPage) {
+			myToLastPage = false;
+			myStart = position(pageBefore(new Line(myModel.getParagraphsNumber(), 0)));
+		}
 		myStart = position(lineOf(myStart));
 		return true;
 	}
 
-	private void setSize(int width, int height) {
+	/** Shows the last page of the model. */
+	protected synchronized void gotoLastPage() {
+		myToLastPage = true;
+	}
+
+	protected synchronized void setSize(int width, int height) {
 		if (width != myWidth || height != myHeight) {
 			if (width != myWidth) {
 				clearCaches();
@@ -408,6 +420,7 @@ public abstract class ZLTextView {
 
 	public synchronized void gotoPosition(int paragraphIndex, int elementIndex, int charIndex) {
 		myStart = new ZLTextFixedPosition(paragraphIndex, elementIndex, charIndex);
+		myToLastPage = false;
 	}
 
 	public synchronized void gotoPosition(ZLTextPosition position) {
@@ -436,11 +449,13 @@ public abstract class ZLTextView {
 
 	/** Offset of the first character of the current page from the start of the text. */
 	public synchronized int getReadContentId() {
-		if (!prepare()) {
-			return 0;
-		}
-		int offset = myStart.ElementIndex;
-		for (int p = 0; p < myStart.ParagraphIndex; ++p) {
+		return prepare() ? getContentOffset(myStart) : 0;
+	}
+
+	/** Offset of the position's character from the start of the text. */
+	protected synchronized int getContentOffset(ZLTextPosition position) {
+		int offset = position.getElementIndex();
+		for (int p = 0; p < position.getParagraphIndex(); ++p) {
 			offset += myModel.getParagraphText(p).length();
 		}
 		return offset;

@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.ixneren.reader.ui.ReaderSession;
+import com.ixneren.reader.ui.ReaderManager;
 import com.ixneren.reader.ui.util.ReadSettings;
 import com.ixneren.readerapi.entity.Chapter;
 import com.cysanor.common.utils.LogUtils;
@@ -125,8 +125,9 @@ public class AnimationManager {
 				}
 			}
 
-			myCurAnimationProvider = getAnimationProvider(ReadSettings
-					.getAnimation());
+			if (myCurAnimationProvider == null)
+				myCurAnimationProvider = getAnimationProvider(ReadSettings
+						.getAnimation());
 			myCurAnimationProvider.setSize(myWidth, myHeight);
 			myCurAnimationProvider.resetAllBitmapCache();
 			return true;
@@ -406,7 +407,7 @@ public class AnimationManager {
 						break;
 					}
 					// Auto-turn loop: each frame advances the provider under mLockObj, then
-					// schedules itself again after minUpdateInterval (10 ms). It runs only while
+					// schedules itself again after one frame at the provider's frame rate. It runs only while
 					// the provider is running and not in manual mode. Any pending MSG_AUTO_UPDATE
 					// is removed first, so only one frame chain exists at a time.
 					case MSG_AUTO_UPDATE: {
@@ -436,7 +437,7 @@ public class AnimationManager {
 									myWorkingThreadHandler.sendMessageDelayed(
 											Message.obtain(null,
 													MSG_AUTO_UPDATE),
-											minUpdateInterval);
+											1000 / provider.getMaxFrameRate());
 							}
 						}
 						break;
@@ -472,15 +473,14 @@ public class AnimationManager {
 			};
 		}
 		// The animation is re-selected from settings on every start. If that provider is still in
-		// a running auto mode, a MSG_START is sent; no case of the handler above acts on
-		// MSG_START.
+		// a running auto mode, its frame loop is started again.
 		setAnimation(ReadSettings.getAnimation());
 		BaseAnimationProvider provider = myCurAnimationProvider;
 		if (provider != null) {
 			// 若当前是自动翻页动作则重新开启
 			if (provider.getState() == AnimationState.is_running
 					&& !provider.isManualMode() && myWorkingThreadHandler != null)
-				myWorkingThreadHandler.sendEmptyMessage(MSG_START);
+				myWorkingThreadHandler.sendEmptyMessage(MSG_AUTO_UPDATE);
 		}
 	}
 
@@ -670,12 +670,11 @@ public class AnimationManager {
 	/**
 	 * Runs on the rendering thread in response to MSG_CLOSE. It nulls the bitmap manager, widget,
 	 * paint and provider map, so any later call that reaches them through this instance will hit
-	 * null; myBookReader is set to null before its destroy check, so that destroy call never runs.
+	 * null, and destroys the book reader, which stops its working thread.
 	 */
 	final void doClose() {
 		synchronized (mLockObj) {
 			myBitmapManager.close();
-			myBookReader = null;
 			if (myFBView != null) {
 				myFBView.destroy();
 			}
@@ -686,7 +685,7 @@ public class AnimationManager {
 			myWidget = null;
 			myCurAnimationProvider = null;
 			myPaint = null;
-			ReaderSession.release();
+			ReaderManager.release();
 
 			if (myBookReader != null) {
 				myBookReader.destroy();

@@ -162,11 +162,13 @@ import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 		if (Math.abs(mLastPressedY - y) > 5) {
 			int mLastOffsetY = mOffsetY;
 			int lastPressedY = mLastPressedY;
-			mOffsetY += (mLastPressedY - y);
+			mOffsetY += (y - mLastPressedY);
 			mLastPressedY = y;
 			ZLTextView myView = (ZLTextView) ZLApplication.Instance().getCurrentView();
 			int maxY = myView.getContextHeight() - myView.getBottomMargin();
-			if (mOffsetY >= maxY) {
+			// The boundary follows the finger: dragged up past the top margin the next page becomes
+			// the current one; dragged down past the bottom the previous page does.
+			if (mOffsetY <= myView.getTopMargin()) {
 				// Page turns from dragging are at least 900 ms apart; within that window the move
 				// is undone, including the press point, so the finger's travel is not lost.
 				if (mLastTurnPageTime + 900 < System.currentTimeMillis()) {
@@ -179,7 +181,7 @@ import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 					mOffsetY = mLastOffsetY;
 					mLastPressedY = lastPressedY;
 				}
-			} else if (mOffsetY <= myView.getTopMargin()) {
+			} else if (mOffsetY >= maxY) {
 				if (mLastTurnPageTime + 900 < System.currentTimeMillis()) {
 					mOffsetY = myView.getTopMargin() + 15;
 					mLastTurnPageTime = System.currentTimeMillis();

@@ -1,0 +1,21 @@
+package org.geometerplus.fbreader.book;
+
+import org.geometerplus.zlibrary.text.view.ZLTextFixedPosition;
+import org.geometerplus.zlibrary.text.view.ZLTextPosition;
+
+/**
+ * A marked page: the position of its first character, tagged with the chapter id, and the name
+ * of that chapter.
+ */
+public class Bookmark extends ZLTextFixedPosition {
+	private final String myBookTitle;
+
+	public Bookmark(ZLTextPosition position, String bookTitle) {
+		super(position);
+		myBookTitle = bookTitle;
+	}
+
+	public String getBookTitle() {
+		return myBookTitle;
+	}
+}

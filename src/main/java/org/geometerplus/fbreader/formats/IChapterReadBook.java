@@ -1,0 +1,6 @@
+package org.geometerplus.fbreader.formats;
+
+/** A book read chapter by chapter. */
+public interface IChapterReadBook {
+	BasicChapterReader getReader();
+}

@@ -576,8 +576,9 @@ public class AnimationManager {
 			if (myWorkingThreadHandler != null)
 				myWorkingThreadHandler.sendMessageAtFrontOfQueue(Message
 						.obtain(null, MSG_AUTO_UPDATE));
-		} else
-			provider.close();
+			else
+				provider.close();
+		}
 	}
 
 	public void stopAuto() {

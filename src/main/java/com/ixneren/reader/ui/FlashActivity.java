@@ -414,7 +414,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 				AppSettings.getInstance().setConfigVersion(0);
 			}
 			if(!TextUtils.isEmpty(saveData)) {
-				List<List<SlideFrameModuleItem>> frameModuleItems = ReaderResponseParser.parseSlideFrameModules(saveData);
+				List<List<SlideFrameModuleItem>> frameModuleItems = ReaderResponseParser.parseSlideFrames(saveData);
 				DataCache.put("slide_frame_module_item_data", saveData);
 				GlobalApp.reportBackgroundTime().setSlideFrameModules(frameModuleItems);
 			}

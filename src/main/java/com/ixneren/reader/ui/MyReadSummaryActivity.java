@@ -394,9 +394,9 @@ public class MyReadSummaryActivity extends AnalyticsSupportedActivity {
         protected boolean runInBackground(Object... arg0) throws ErrorMsgException {
             // One retry; an exception on the second try escapes runInBackground.
             try {
-                summary = ReaderApiClient.getReadSummary();
+                summary = ReaderApiClient.getUserReadSummary();
             } catch (Exception e) {
-                summary = ReaderApiClient.getReadSummary();
+                summary = ReaderApiClient.getUserReadSummary();
             }
             return summary != null;
         }

@@ -53,8 +53,8 @@ public class ReaderApiClient {
         // plus ".tmp"; writing there first and renaming means a reader of dir.ski never sees a
         // half-written file.
         String tmpfname = fileName.append(".tmp").toString();
-        com.ixneren.readerapi.util.FileUtils.writeText(tmpfname, volumesJsonStr);
-        com.ixneren.readerapi.util.FileUtils.renameFile(tmpfname, fname);
+        com.ixneren.readerapi.file.BookFileUtil.writeText(tmpfname, volumesJsonStr);
+        com.ixneren.readerapi.file.BookFileUtil.renameFile(tmpfname, fname);
     }
 
     /**

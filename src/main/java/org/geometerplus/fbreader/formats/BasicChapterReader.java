@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.readerapi.beans.ShelfItemBook;
-import com.ixneren.readerapi.content.ChapterFileManager;
+import com.ixneren.readerapi.file.BookFileUtil;
 import com.ixneren.readerapi.entity.Chapter;
 import com.cysanor.common.AppPaths;
 import com.cysanor.common.utils.LogUtils;
@@ -224,12 +224,12 @@ public abstract class BasicChapterReader extends BookReader {
 					// counts as present.
 					if(ixneRenBook && Chapter.hasDownload(myBookId, chapter.getId())
 							&& !Chapter.isInBookPath(myBookId, chapter.getId())) {
-						ChapterFileManager.copyChapterFile(GlobalApp.reportBackgroundTime(),
+						BookFileUtil.copyChapterFile(GlobalApp.reportBackgroundTime(),
 								"book_data/" + myBookId, AppPaths.BOOK_DIR + "/" + myBookId, chapter.getId());
 					}
 					if(zfile.exists()) {
 						if(ixneRenBook) {
-							ChapterFileManager.prepareChapter(myBookId, chapter.getId());
+							BookFileUtil.prepareChapter(myBookId, chapter.getId());
 						}
 						readModelData(zfile, new OnModelDataLoaded() {
 
@@ -307,12 +307,12 @@ public abstract class BasicChapterReader extends BookReader {
 							// missing.
 							if(!file.exists() && Chapter.hasDownload(myBookId, previousChapter.getId())
 									&& !Chapter.isInBookPath(myBookId, previousChapter.getId())) {
-								ChapterFileManager.copyChapterFile(GlobalApp.reportBackgroundTime(), "book_data/" + myBookId, AppPaths.BOOK_DIR + "/" + myBookId, previousChapter.getId());
+								BookFileUtil.copyChapterFile(GlobalApp.reportBackgroundTime(), "book_data/" + myBookId, AppPaths.BOOK_DIR + "/" + myBookId, previousChapter.getId());
 							}
 						}
 						if (file.exists()) {
 							if (ixneRenBook) {
-								ChapterFileManager.prepareChapter(myBookId, previousChapter.getId());
+								BookFileUtil.prepareChapter(myBookId, previousChapter.getId());
 							}
 							readModelData(file, new OnModelDataLoaded() {
 								@Override
@@ -375,12 +375,12 @@ public abstract class BasicChapterReader extends BookReader {
 						if (ixneRenBook) {
 							if(!file.exists() && Chapter.hasDownload(myBookId, nextChapter.getId())
 									&& !Chapter.isInBookPath(myBookId, nextChapter.getId())) {
-								ChapterFileManager.copyChapterFile(GlobalApp.reportBackgroundTime(), "book_data/" + myBookId, AppPaths.BOOK_DIR + "/" + myBookId, nextChapter.getId());
+								BookFileUtil.copyChapterFile(GlobalApp.reportBackgroundTime(), "book_data/" + myBookId, AppPaths.BOOK_DIR + "/" + myBookId, nextChapter.getId());
 							}
 						}
 						if (file.exists()) {
 							if (ixneRenBook) {
-								ChapterFileManager.prepareChapter(myBookId, nextChapter.getId());
+								BookFileUtil.prepareChapter(myBookId, nextChapter.getId());
 							}
 							readModelData(file, new OnModelDataLoaded() {
 								

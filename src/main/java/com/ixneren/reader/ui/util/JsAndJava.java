@@ -29,7 +29,7 @@ import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.LabelInfo;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.beans.UserInfo;
-import com.ixneren.readerapi.util.BookFileUtil;
+import com.ixneren.readerapi.file.BookFileUtil;
 import com.ixneren.readerapi.entity.Chapter;
 import com.ixneren.readerapi.network.ReaderResponseParser;
 import com.ixneren.readerapi.network.UrlManager;

@@ -3,7 +3,7 @@ package org.geometerplus.fbreader.formats.m17k;
 import android.text.TextUtils;
 
 import com.ixneren.reader.ui.util.GlobalApp;
-import com.ixneren.readerapi.utils.BookFileUtil;
+import com.ixneren.readerapi.file.BookFileUtil;
 import com.ixneren.readerapi.entity.Chapter;
 import com.ixneren.readerapi.network.ChapterContentLoader;
 import com.cysanor.common.AppPaths;
@@ -105,7 +105,7 @@ public class MTxtNovelPlugin extends NativeFormatPlugin {
                 BookFileUtil.copyChapterFile(GlobalApp.reportBackgroundTime(), "book_data/" + mTxtNovelReader.getBookId(), AppPaths.BOOK_DIR + "/" + mTxtNovelReader.getBookId(), chapter.getId());
 
             }
-            BookFileUtil.updateReadingChapter(file.getBookId(), chapter.getId());
+            BookFileUtil.prepareChapter(file.getBookId(), chapter.getId());
             file.setChapterId(chapter.getId());
         }
         app = (FBReaderApp) FBReaderApp.Instance();

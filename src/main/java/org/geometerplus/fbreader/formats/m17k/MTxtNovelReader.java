@@ -21,7 +21,7 @@ import com.ixneren.readerapi.entity.Volume;
 import com.ixneren.readerapi.entity.VolumeListBean;
 import com.ixneren.readerapi.network.ChapterContentLoader;
 import com.ixneren.readerapi.network.UrlManager;
-import com.ixneren.readerapi.network.ContentBean;
+import com.ixneren.readerapi.network.ReaderApiClient.ContentBean;
 import com.cysanor.common.task.TaskExecutor;
 import com.cysanor.common.network.ErrorMsgException;
 import com.cysanor.common.network.HttpUtil;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
-import com.ixneren.readerapi.network.ApiClient;
+import com.ixneren.readerapi.network.ReaderApiClient;
 import com.cysanor.common.network.CommonParams;
 import com.wuye.singlebook.R;
 
@@ -25,7 +25,7 @@ import org.geometerplus.zlibrary.core.application.ZLApplication;
 public class MoreMenuPopupWindow extends ReadMenuBasePopupWindow implements AdapterView.OnItemClickListener {
     private ShelfItemBook shelfBook;
     ReadMenuListener actionListener;
-    private ApiClient.UserPermit bookbaseInfo;
+    private ReaderApiClient.UserPermit bookbaseInfo;
     private List<ReadMenuWidget.MenuItem2> menuItems;
     private ListView listView;
     private ReadMenuWidget readMenu;
@@ -80,7 +80,7 @@ public class MoreMenuPopupWindow extends ReadMenuBasePopupWindow implements Adap
         listView.setLayoutParams(params);
     }
 
-    public void setBookInfo(ShelfItemBook shelfBook, ApiClient.UserPermit bookbaseInfo) {
+    public void setBookInfo(ShelfItemBook shelfBook, ReaderApiClient.UserPermit bookbaseInfo) {
         this.shelfBook = shelfBook;
         this.bookbaseInfo = bookbaseInfo;
         updateMenuItems();

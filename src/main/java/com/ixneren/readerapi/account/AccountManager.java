@@ -1,5 +1,7 @@
 package com.ixneren.readerapi.account;
 
+import android.text.TextUtils;
+
 import com.ixneren.readerapi.beans.UserInfo;
 import com.cysanor.common.utils.PreferenceUtils;
 
@@ -23,7 +25,7 @@ public class AccountManager {
 
 	private AccountManager() {
 		String json = PreferenceUtils.getInstance().getString(KEY_ACCOUNT);
-		if (json != null) {
+		if (!TextUtils.isEmpty(json)) {
 			account = UserInfo.fromJson(json);
 		}
 	}

@@ -33,7 +33,6 @@ public class PluginManagerTest {
 	private PluginInfo paused;
 	private PluginInfo completed;
 
-
 	@Test
 	public void pausedDownloadResumesFromItsOffset() throws Exception {
 		final CountDownLatch release = new CountDownLatch(1);

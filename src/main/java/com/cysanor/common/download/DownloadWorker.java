@@ -88,7 +88,7 @@ class DownloadWorker implements Runnable {
 				File dir = new File(AppPaths.DOWNLOAD_DIR);
 				if (!dir.exists() || !dir.isDirectory()) {
 					// 如果Download目录不存在
-					dir.mkdir();
+					dir.mkdirs();
 				}
 
 				/**
@@ -162,15 +162,16 @@ class DownloadWorker implements Runnable {
 						if (downloader.currentDownload != null
 								&& downloader.currentDownload.isNeedDownloading()) {
 							int downloadCode = conn.getResponseCode();
-							// Any code other than 200 marks the task failed and ends this worker,
-							// leaving currentDownload set.
+							// Any code other than 200 marks the task failed; the worker goes on to the
+							// next task.
 							if (downloadCode != 200) {
 								// 给界面发送下载失败消息
 								downloader.currentDownload
 										.setStatus(DownloadingConstants.DownloadStatus.FAIL);
 								downloader.saveDownloadInfo(downloader.currentDownload);
 								downloader.notifyDownloadChanged(downloader.currentDownload);
-								return;
+								downloader.currentDownload = null;
+								continue;
 							}
 							// 获得内容大小,小于0或者不等于新的数据大小
 							long length = conn.getContentLength();
@@ -283,10 +284,10 @@ class DownloadWorker implements Runnable {
 								// reads.
 								while (downloader.currentDownload.isNeedDownloading()) {
 									offset = bis.read(buffer);
-									// At end of stream read returns -1, so total drops by one
-									// before the finish check; the check compares it with the
-									// value just stored, so it only tests offset < 0.
-									total += offset;
+									// At end of stream read returns -1, which adds nothing; the
+									// finish check compares total with the value just stored, so
+									// it only tests offset < 0.
+									total += Math.max(offset, 0);
 									downloader.currentDownload.setDownloadedSize(total);
 									long end = System.currentTimeMillis();
 									// 读到流末尾，下载完成

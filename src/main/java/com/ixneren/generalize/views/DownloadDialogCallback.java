@@ -16,11 +16,11 @@ class DownloadDialogCallback implements ActionDialog.ActionListener {
     }
 
     @Override // com.cysanor.common.dialog.ActionDialog.ActionListener
-    public void onConfirm() {
+    public void onAction() {
         GeneralizeAd generalizeAd = this.owner.owner.adData;
         // The download URL comes from extraData and the second URL argument from actionUrl; adData
         // is read at confirm time, so it is the ad held at that moment.
-        DownloadManager.getInstance().startDownload(generalizeAd.getExtraData(), null, generalizeAd.getActionUrl(), generalizeAd.getPackageName(), generalizeAd.getTitle(), 0L, DownloadingConstants.DownloadTag.AD_APP);
+        DownloadManager.getInstance().download(generalizeAd.getExtraData(), null, generalizeAd.getActionUrl(), generalizeAd.getPackageName(), generalizeAd.getTitle(), 0L, DownloadingConstants.DownloadTag.AD_APP);
         if (this.owner.owner.listener != null) {
             this.owner.owner.listener.onAdClick();
         }

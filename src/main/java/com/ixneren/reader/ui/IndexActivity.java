@@ -1362,9 +1362,9 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
         BaseAlertDialog dialog = new BaseAlertDialog(this, new ExpiredBookListener(this, bookInfoMesg, book));
         currentDialog = dialog;
-        dialog.setMessageText(getString(R.string.txt_expire_tips, bookInfoMesg.copyRightTime));
-        dialog.setPositiveText(getResources().getString(R.string.txt_payAndDownload));
-        dialog.setNegativeText(getResources().getString(R.string.txt_continue_read));
+        dialog.setMessage(getString(R.string.txt_expire_tips, bookInfoMesg.copyRightTime));
+        dialog.setPositiveButton(getResources().getString(R.string.txt_payAndDownload));
+        dialog.setNegativeButton(getResources().getString(R.string.txt_continue_read));
         currentDialog.show();
     }
 

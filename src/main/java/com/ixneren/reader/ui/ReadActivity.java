@@ -898,8 +898,8 @@ public final class ReadActivity extends ZLAndroidActivity
         dismissDialog();
         dialog = new BaseAlertDialog(this, new AddShelfDialogListener(this, book, noRunnable));
         ((BaseAlertDialog) dialog).setMessage(R.string.txt_add2shelf_tips);
-        ((BaseAlertDialog) dialog).setCancelText(R.string.cancel);
-        ((BaseAlertDialog) dialog).setConfirmText(R.string.confirm);
+        ((BaseAlertDialog) dialog).setNegativeButton(R.string.cancel);
+        ((BaseAlertDialog) dialog).setPositiveButton(R.string.confirm);
         dialog.show();
     }
 

@@ -40,7 +40,7 @@ public class DownloadingNotification extends Notification {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_UPDATE_CURRENT keeps one PendingIntent for request code 2 and refreshes its extras.
         contentIntent = PendingIntent.getActivity(context, 2, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
     // 更新标题和进度
     public void updateProgress(String title, long TotalSize, long NowSize){

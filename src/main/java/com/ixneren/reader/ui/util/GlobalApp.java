@@ -56,6 +56,9 @@ public class GlobalApp extends CommonApp {
     public static GlobalApp reportBackgroundTime() {
         return (GlobalApp) getAppContext();
     }
+    public static GlobalApp getInstance() {
+        return reportBackgroundTime();
+    }
     private List<List<SlideFrameModuleItem>> slideFrameModules = new ArrayList<List<SlideFrameModuleItem>>();
 
     private DisplayImageOptions bookCoverOptions;

@@ -620,8 +620,8 @@ public class WebViewController extends LinearLayout implements DownloadListener 
 
 				BaseAlertDialog baseDialog = new BaseAlertDialog(context, new DownloadConfirmCallback(this, url,
 						contenttype, filesize), BaseAlertDialog.HopeBtn.NONE);
-				baseDialog.setCancelText(R.string.cancel);
-				baseDialog.setConfirmText(R.string.download);
+				baseDialog.setNegativeButton(R.string.cancel);
+				baseDialog.setPositiveButton(R.string.download);
 				baseDialog.setMessage((CharSequence) text);
 				baseDialog.setCancelable(true);
 				baseDialog.setCanceledOnTouchOutside(false);

@@ -25,7 +25,7 @@ import com.ixneren.readerapi.plugin.PluginInfo;
 import com.ixneren.readerapi.plugin.PluginManager;
 import com.ixneren.tts.jar.SpeechHelper;
 import com.ixneren.tts.jar.TTSListener;
-import com.cysanor.common.activity.BaseLoadingActivity;
+import com.cysanor.common.activity.LoadingActivity;
 import com.cysanor.common.dialog.BaseAlertDialog;
 import com.cysanor.common.utils.LogUtils;
 import com.cysanor.common.utils.NetworkUtils;
@@ -179,8 +179,8 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
      * cleared. The next tap then asks the manager again.
      */
     public void handleInstallResult(boolean success, String errorInfo) {
-        if (context instanceof BaseLoadingActivity) {
-            ((BaseLoadingActivity) context).dismissLoading();
+        if (context instanceof LoadingActivity) {
+            ((LoadingActivity) context).dismissLoading();
         }
         if (success) { //插件安装成功
             SpeechHelper.getInstance().destroy();
@@ -316,8 +316,8 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
         // Events for other plugin types are ignored. A null plugin only shows msg, or a default
         // text when msg is empty.
         if ("tts".equals(type)) {
-            if (context instanceof BaseLoadingActivity) {
-                ((BaseLoadingActivity) context).dismissLoading();
+            if (context instanceof LoadingActivity) {
+                ((LoadingActivity) context).dismissLoading();
             }
             if (plugin != null) {
                 this.plugin = plugin;
@@ -331,7 +331,7 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
                     alertDialog = null;
                     alertDialog = new BaseAlertDialog(context, new DownloadDialogCallback(this));
                     alertDialog.setTitle(R.string.plugin_install);
-                    alertDialog.setPositiveButtonText(context.getString(R.string.plugin_download_ok_btn, sizeText));
+                    alertDialog.setPositiveButton(context.getString(R.string.plugin_download_ok_btn, sizeText));
                     alertDialog.setNegativeButton(R.string.cancel);
                     SpannableStringBuilder sb = new SpannableStringBuilder();
                     sb.append(context.getString(R.string.plugin_download_tip, plugin.getName()));
@@ -356,8 +356,8 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
     @Override
     public void onStart(String type) {
         if ("tts".equals(type)) {
-            if (context instanceof BaseLoadingActivity) {
-                ((BaseLoadingActivity) context).showLoading(context.getString(R.string.read_speak_loading));
+            if (context instanceof LoadingActivity) {
+                ((LoadingActivity) context).showLoading(context.getString(R.string.read_speak_loading));
             }
         }
     }

@@ -56,6 +56,9 @@ public class GlobalApp extends CommonApp {
     public static GlobalApp reportBackgroundTime() {
         return (GlobalApp) getAppContext();
     }
+    public static GlobalApp getInstance() {
+        return reportBackgroundTime();
+    }
     private List<List<SlideFrameModuleItem>> slideFrameModules = new ArrayList<List<SlideFrameModuleItem>>();
 
     private DisplayImageOptions bookCoverOptions;
@@ -163,7 +166,7 @@ public class GlobalApp extends CommonApp {
     public String getChannel() {
         // Returns the stored user agent, which is also written to the info log.
         String userAgent = AppSettings.getInstance().getUserAgent();
-        LogUtils.logInfo(this, "user-agent:" + userAgent);
+        LogUtils.info(this, "user-agent:" + userAgent);
         return userAgent;
     }
 

@@ -21,7 +21,7 @@ import com.ixneren.readerapi.entity.Volume;
 import com.ixneren.readerapi.entity.VolumeListBean;
 import com.ixneren.readerapi.network.ChapterContentLoader;
 import com.ixneren.readerapi.network.UrlManager;
-import com.ixneren.readerapi.network.ContentBean;
+import com.ixneren.readerapi.network.ReaderApiClient.ContentBean;
 import com.cysanor.common.task.TaskExecutor;
 import com.cysanor.common.network.ErrorMsgException;
 import com.cysanor.common.network.HttpUtil;
@@ -184,7 +184,7 @@ public class MTxtNovelReader extends BasicChapterReader implements BookNoteManag
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ReportManager.reportStat("2003", "3-10",MTxtNovelReader.this.myBookModel.Book.File
+				ReportManager.report("2003", "3-10",MTxtNovelReader.this.myBookModel.Book.File
 						.getShelfBook().getBookId());
 				Thread thread = new Thread(new Runnable() {
 					@Override

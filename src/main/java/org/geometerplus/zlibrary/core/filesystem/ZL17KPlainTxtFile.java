@@ -1,10 +1,10 @@
 package org.geometerplus.zlibrary.core.filesystem;
 
-import com.cysanor.common.AppPaths;
+import com.ixneren.readerapi.entity.Chapter;
 
 /**
- * One chapter of an online book, stored as plain text at BOOK_DIR/bookId/chapterId.txt once it
- * has been downloaded; exists() tells whether it has.
+ * One chapter of an online book, at the path of its file in the chapter store; exists() tells
+ * whether it has been downloaded there.
  */
 public class ZL17KPlainTxtFile extends ZLFile {
 	private String myBookId;
@@ -22,7 +22,7 @@ public class ZL17KPlainTxtFile extends ZLFile {
 
 	@Override
 	public String getPath() {
-		return AppPaths.BOOK_DIR + "/" + myBookId + "/" + myChapterId + ".txt";
+		return Chapter.getFilePath(myBookId, myChapterId);
 	}
 
 	@Override

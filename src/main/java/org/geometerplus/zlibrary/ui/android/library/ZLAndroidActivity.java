@@ -6,7 +6,7 @@ import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import com.cysanor.common.activity.LoadingActivity;
+import com.cysanor.common.activity.AnalyticsSupportedActivity;
 
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.geometerplus.fbreader.formats.BookReader;
@@ -20,7 +20,7 @@ import org.geometerplus.zlibrary.ui.android.view.animation.AnimationManager;
  * AnimationManager, opens the book the intent names with a reader for its kind, and sets the
  * screen brightness.
  */
-public abstract class ZLAndroidActivity extends LoadingActivity {
+public abstract class ZLAndroidActivity extends AnalyticsSupportedActivity {
 	protected AnimationManager myAnimationManager;
 
 	/** The file to open, from the intent; null opens nothing. */

@@ -7,6 +7,7 @@ import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
  */
 class NoneAnimationProvider extends BaseAnimationProvider {
 	private int myPressedX;
+	private boolean myDragged;
 
 	NoneAnimationProvider(ZLAndroidWidget widget, AnimationManager manager) {
 		super(widget, manager);
@@ -15,20 +16,22 @@ class NoneAnimationProvider extends BaseAnimationProvider {
 	@Override
 	public boolean onPressDown(int x, int y) {
 		myPressedX = x;
+		myDragged = false;
 		return false;
 	}
 
+	/** Only drags reach here, taps do not. */
 	@Override
 	public boolean onMove(int x, int y) {
+		myDragged = true;
 		return false;
 	}
 
 	@Override
 	public boolean onRelease(AnimationFling fling, int x, int y) {
-		if (fling != AnimationFling.none) {
-			myAnimationMgr.turnPage(fling == AnimationFling.next);
-		} else if (x != myPressedX) {
-			myAnimationMgr.turnPage(x < myPressedX);
+		if (myDragged) {
+			myDragged = false;
+			myAnimationMgr.turnPage(fling != AnimationFling.none ? fling == AnimationFling.next : x < myPressedX);
 		}
 		return true;
 	}

@@ -259,9 +259,13 @@ public class ZLAndroidWidget extends View {
 				if (mySelecting) {
 					mySelecting = false;
 					ZLApplication.Instance().doAction("selectionShowPanel");
+				} else if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+					// the scrolling parent took the drag: the page goes back to where it was
+					manager.doMove(myPressedX, myPressedY);
+					manager.doRelease(AnimationFling.none, myPressedX, myPressedY);
 				} else {
 					manager.doRelease(myMoved ? fling() : AnimationFling.none, x, y);
-					if (!myMoved && event.getActionMasked() == MotionEvent.ACTION_UP) {
+					if (!myMoved) {
 						onTap(view, x);
 					}
 				}

@@ -29,10 +29,10 @@ class NoneAnimationProvider extends BaseAnimationProvider {
 
 	@Override
 	public boolean onRelease(AnimationFling fling, int x, int y) {
-		if (myDragged) {
-			myDragged = false;
+		if (myDragged && (fling != AnimationFling.none || x != myPressedX)) {
 			myAnimationMgr.turnPage(fling != AnimationFling.none ? fling == AnimationFling.next : x < myPressedX);
 		}
+		myDragged = false;
 		return true;
 	}
 }

@@ -20,12 +20,10 @@ import org.geometerplus.zlibrary.text.model.ZLTextModel;
  * not there (a chapter not downloaded yet) gives an empty model.
  */
 public abstract class NativeFormatPlugin extends BuiltinFormatPlugin {
-	public final String FileType;
 	protected BookReader myBookReader;
 	protected BookModel myBookModel;
 
 	protected NativeFormatPlugin(SystemInfo systemInfo, String fileType) {
-		FileType = fileType;
 	}
 
 	public abstract String readAnnotation(ZLFile file);

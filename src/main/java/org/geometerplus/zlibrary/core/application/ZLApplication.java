@@ -24,11 +24,8 @@ public abstract class ZLApplication {
 
 	/** A panel shown over the page; it registers itself with the application. */
 	public static abstract class PopupPanel {
-		protected final ZLApplication Application;
-
 		protected PopupPanel(ZLApplication application) {
 			application.myPopups.put(getId(), this);
-			Application = application;
 		}
 
 		public abstract String getId();

@@ -7,8 +7,8 @@ import java.io.File;
  * that path with the chapter id after a '#'.
  */
 public class ZLTxtFile extends ZLFile {
-	private String myBookId;
-	private String myBookName;
+	private final String myBookId;
+	private final String myBookName;
 	private String myChapterId;
 	private String myChapterName;
 
@@ -37,10 +37,6 @@ public class ZLTxtFile extends ZLFile {
 
 	public String getBookId() {
 		return myBookId;
-	}
-
-	public void setBookId(String bookId) {
-		myBookId = bookId;
 	}
 
 	public String getChapterId() {

@@ -17,14 +17,4 @@ public final class ZLColor {
 	public int getIntValue() {
 		return myIntValue;
 	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof ZLColor && ((ZLColor) o).myIntValue == myIntValue;
-	}
-
-	@Override
-	public int hashCode() {
-		return myIntValue;
-	}
 }

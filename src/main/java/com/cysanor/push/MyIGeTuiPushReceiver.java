@@ -1,11 +1,13 @@
 package com.cysanor.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,6 +37,7 @@ import org.json.JSONObject;
 public class MyIGeTuiPushReceiver extends BroadcastReceiver {
 
 	private static final String TAG = "JPush";
+	private static final String CHANNEL_ID = "push";
 	/**
 	 * Created lazily on the main looper, so delayed click tasks always run on the UI thread
 	 * whichever receiver instance scheduled them.
@@ -187,6 +190,10 @@ public class MyIGeTuiPushReceiver extends BroadcastReceiver {
 			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = new Notification();
+			if (Build.VERSION.SDK_INT >= 26) {
+				notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+				notification = new Notification.Builder(context, CHANNEL_ID).build();
+			}
 			notification.icon = PushResources.DrawableIds.push; //通知的图标
 			notification.tickerText = pushExtraData.title;   //通知的标题
 			notification.when = System.currentTimeMillis();
@@ -215,11 +222,12 @@ public class MyIGeTuiPushReceiver extends BroadcastReceiver {
 				tempStr = CommonParams.appendCommonParams(tempStr);
 			}
 			Intent intent = IntentUtils.getIntent(tempStr, null);
+			intent.putExtra("extra_is_push", true);
 			// Each notification gets a new id, which is also the PendingIntent request code.
 			// Distinct codes keep FLAG_UPDATE_CURRENT from overwriting an earlier notification's
 			// target.
 			id++;
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			notification.contentIntent = pendingIntent;
 			notificationManager.notify(id, notification);
 		} else {

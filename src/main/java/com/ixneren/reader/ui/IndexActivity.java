@@ -183,6 +183,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
                 case 4105:
                     AccountWorker.getInstance().requestSync();
                     ExitAlertThread.getInstance().requestAlertFetch();
+                    GlobalApp.getInstance().postPushClientId(activity);
                     break;
 
                 // 加入书架消息：刷新书架图标

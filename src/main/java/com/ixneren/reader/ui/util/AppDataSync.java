@@ -165,7 +165,7 @@ public class AppDataSync {
      * directories are created as files need them. The return value is the total bytes written, not
      * the number of entries.
      */
-    private long unzipFile(String zipFile, String outPut) {
+    long unzipFile(String zipFile, String outPut) {
         ZipFile zFile = null;
         long fileCount = 0;
         try {

@@ -14,6 +14,7 @@ import com.ixneren.reader.ui.ReaderManager;
 import com.ixneren.reader.ui.WebPageLauncher;
 import com.ixneren.reader.ui.view.readmenu.ReadStyle;
 import com.ixneren.reader.util.BookNoteManager;
+import com.ixneren.reader.util.encrypt.ClientDataBackUtil;
 import com.ixneren.readerapi.account.AccountManager;
 import com.ixneren.readerapi.account.AccountWorker;
 import com.ixneren.readerapi.beans.AppFeedsInfo;
@@ -76,6 +77,7 @@ public class GlobalApp extends CommonApp {
         HostMapper.getInstance().setResolveDomains(initAppNames());
         AccountManager.getInstance();
         AccountWorker.start();
+        new ClientDataBackUtil(getApplicationContext()).start();
         // The database helper is obtained once here and handed out by getDataHelper() for the life
         // of the process.
         dataHelper = OpenHelperManager.getHelper(getApplicationContext(), DataHelper.class);

@@ -1,0 +1,61 @@
+package com.cysanor.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.cysanor.common.CommonApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PushReceiverTest.App.class)
+public class PushReceiverTest {
+
+    /** Opens a URL the way the app's buildIntent is asked to. */
+    public static class App extends CommonApp {
+        public Intent buildIntent(String url, String title) { return new Intent(Intent.ACTION_VIEW, Uri.parse(url)); }
+        public void setUserId(long userId) { }
+        public void setChannel(String channel) { }
+        public String getChannel() { return "test-agent"; }
+        public boolean isLogin() { return false; }
+        public String getUid() { return "token"; }
+        public int getVersionCode() { return 0; }
+        public void onLogout() { }
+        public void setLastActiveTime(long timestamp) { }
+    }
+
+    @Test
+    public void typeOnePayloadPostsNotificationThatOpensItsUrl() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.igexin.sdk.action.PUSH").setPackage(app.getPackageName());
+        push.putExtra("action", 10001);
+        push.putExtra("payload", "{\"type\":\"1\",\"title\":\"新书上架\",\"content\":\"快来读\",\"action_data\":\"http://zwsc.reader.example/bookv3/xmbd?pushid=7\"}".getBytes());
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("push", n.getChannelId());
+        assertTrue(nm.getNotificationChannel("push") != null);
+        assertEquals("新书上架", n.tickerText);
+        assertTrue((shadowOf(n.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
+        Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, opens.getAction());
+        assertTrue(opens.getDataString(), opens.getDataString().startsWith("http://zwsc.reader.example/bookv3/xmbd?pushid=7&"));
+        assertTrue(opens.getBooleanExtra("extra_is_push", false));
+    }
+}

@@ -13,6 +13,15 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.cysanor.common.CommonApp;
+import com.cysanor.common.utils.PreferenceUtils;
+import com.igexin.sdk.PushManager;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +66,43 @@ public class PushReceiverTest {
         assertEquals(Intent.ACTION_VIEW, opens.getAction());
         assertTrue(opens.getDataString(), opens.getDataString().startsWith("http://zwsc.reader.example/bookv3/xmbd?pushid=7&"));
         assertTrue(opens.getBooleanExtra("extra_is_push", false));
+    }
+
+    @Test
+    public void secondClientIdBroadcastDoesNotUploadAgain() throws Exception {
+        final AtomicInteger uploads = new AtomicInteger();
+        // answers the upload the way the push server does: the id comes back in clientId
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/pushServer/uploadClientId", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                uploads.incrementAndGet();
+                String q = ex.getRequestURI().getQuery();
+                String cid = q.substring(q.indexOf("cid=") + 4).split("&")[0];
+                byte[] body = ("{\"error_code\":0,\"clientId\":\"" + cid + "\"}").getBytes("UTF-8");
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
+        });
+        server.start();
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            PushHelper.init(app, false);   // the SDK hands its client id to the receiver
+            shadowOf(Looper.getMainLooper()).idle();
+            String cid = PushManager.getInstance().getClientid(app);
+            for (int i = 0; i < 100 && !cid.equals(PreferenceUtils.getInstance().getString(PushHelper.PUSH_CLIENT_ID)); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(cid, PreferenceUtils.getInstance().getString(PushHelper.PUSH_CLIENT_ID));
+            assertEquals(1, uploads.get());
+
+            PushHelper.init(app, false);   // the same id again
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(500);
+            assertEquals(1, uploads.get());
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -37,7 +38,8 @@ public class PushReceiverTest {
     public static class App extends CommonApp {
         public Intent buildIntent(String url, String title) { return new Intent(Intent.ACTION_VIEW, Uri.parse(url)); }
         public void setUserId(long userId) { }
-        public void setChannel(String channel) { }
+        String opened;
+        public void setChannel(String channel) { opened = channel; }
         public String getChannel() { return "test-agent"; }
         public boolean isLogin() { return false; }
         public String getUid() { return "token"; }
@@ -66,6 +68,20 @@ public class PushReceiverTest {
         assertEquals(Intent.ACTION_VIEW, opens.getAction());
         assertTrue(opens.getDataString(), opens.getDataString().startsWith("http://zwsc.reader.example/bookv3/xmbd?pushid=7&"));
         assertTrue(opens.getBooleanExtra("extra_is_push", false));
+    }
+
+    @Test
+    public void otherPayloadTypeOpensItsBookThroughTheClickTask() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.igexin.sdk.action.PUSH").setPackage(app.getPackageName());
+        push.putExtra("action", 10001);
+        push.putExtra("payload", "{\"type\":\"2\",\"action_data\":\"38401\"}".getBytes());
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, app.opened);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(app.opened, app.opened.contains("/bookv3/bookdetail?bookid=38401"));
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     @Test

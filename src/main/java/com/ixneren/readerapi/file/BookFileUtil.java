@@ -16,7 +16,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class BookFileUtil {
 
-	private static byte[] readBytes(InputStream is) throws IOException {
+	public static byte[] readBytes(InputStream is) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];

@@ -14,6 +14,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -64,7 +65,21 @@ public class ReaderStubServer {
             return;
         }
         data = new StubData(new File(System.getProperty("stub.server.data", "stubs/server/data")));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        // another run on this machine may hold port 80 for a while: wait for it, up to two minutes
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            } catch (BindException e) {
+                if (tries == 240) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+            }
+        }
         server.createContext("/", ReaderStubServer::handle);
         server.start();
     }

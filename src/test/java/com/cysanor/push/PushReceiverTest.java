@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import stubs.server.ReaderStubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PushReceiverTest.App.class)
@@ -87,8 +90,20 @@ public class PushReceiverTest {
     @Test
     public void secondClientIdBroadcastDoesNotUploadAgain() throws Exception {
         final AtomicInteger uploads = new AtomicInteger();
+        ReaderStubServer.stop();
         // answers the upload the way the push server does: the id comes back in clientId
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpServer server = null;
+        // another run on this machine may hold port 80 for a while
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            } catch (BindException e) {
+                if (tries == 240) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
         server.createContext("/pushServer/uploadClientId", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {

@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -32,7 +33,18 @@ public class ClientDataBackUtilTest {
     public void deviceDataGoesUpChunkedAndEncrypted() throws Exception {
         final BlockingQueue<byte[]> bodies = new ArrayBlockingQueue<byte[]>(4);
         ReaderStubServer.stop();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpServer server = null;
+        // another run on this machine may hold port 80 for a while
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            } catch (BindException e) {
+                if (tries == 240) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
         server.createContext("/validate!validateData.xhtml", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {

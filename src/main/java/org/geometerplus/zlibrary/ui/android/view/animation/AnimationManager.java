@@ -407,9 +407,9 @@ public class AnimationManager {
 						break;
 					}
 					// Auto-turn loop: each frame advances the provider under mLockObj, then
-					// schedules itself again after one frame at the provider's frame rate. It runs only while
-					// the provider is running and not in manual mode. Any pending MSG_AUTO_UPDATE
-					// is removed first, so only one frame chain exists at a time.
+					// schedules itself again one frame later at the provider's frame rate. It runs
+					// only while the provider is running and not in manual mode. Any pending
+					// MSG_AUTO_UPDATE is removed first, so only one frame chain exists at a time.
 					case MSG_AUTO_UPDATE: {
 						removeMessages(MSG_AUTO_UPDATE);
 						BaseAnimationProvider provider = myCurAnimationProvider;

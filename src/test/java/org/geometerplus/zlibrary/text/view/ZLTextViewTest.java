@@ -144,4 +144,28 @@ public class ZLTextViewTest {
 			ZLTextStyleCollection.Instance().getBaseStyle().FontSizeOption.setValue(size);
 		}
 	}
+
+	@Test
+	public void readingAloudGoesSentenceBySentenceToThePageEnd() throws Exception {
+		View view = chapter();
+		Recorder r = paint(view);
+		StringBuilder page = new StringBuilder();
+		for (String line : r.lines) {
+			page.append(line);
+		}
+		StringBuilder read = new StringBuilder(view.startTTS());
+		assertEquals("0\u5929\u8272\u6e10\u665a\uff0c\u5c71\u8def\u4e0a\u53ea\u5269\u4e0b\u4ed6\u4e00\u4e2a\u4eba\u3002", read.toString());
+		try {
+			while (true) {
+				String sentence = view.nextTTSSentence();
+				assertEquals(sentence, view.getReadingTTSContent());
+				read.append(sentence);
+			}
+		} catch (ZLTextView.TTSPlayEndException e) {
+			// the page has been read
+		}
+		assertEquals(page.toString(), read.toString());
+		view.closeTTS();
+		assertEquals(null, view.getReadingTTSContent());
+	}
 }

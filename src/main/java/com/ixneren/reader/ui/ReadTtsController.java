@@ -241,7 +241,7 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
     }
 
     @Override
-    public void onBrightnessChanged() {
+    public void onSettingChanged() {
         if (ReadSettings.isAutoLight()) {
             readActivity.setScreenBrightnessAuto();
         } else {
@@ -259,12 +259,12 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
 
             WebPageLauncher.openCommentPage(readActivity,
                     shelfItem.getBookId(),
-                    readActivity.bookDetail.authorId,
+                    readActivity.bookDetail.level,
                     UrlManager.getBookCommentUrl(shelfItem.getBookId()),
-                    (readActivity.bookDetail.vip ? "1" : "0"),
-                    readActivity.bookDetail.coverUrl,
-                    (readActivity.bookDetail.finished ? "1" : "0"),
-                    readActivity.bookDetail.summary,
+                    (readActivity.bookDetail.allowed ? "1" : "0"),
+                    readActivity.bookDetail.message,
+                    (readActivity.bookDetail.blocked ? "1" : "0"),
+                    readActivity.bookDetail.title,
                     false);
         }
     }
@@ -275,6 +275,14 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
         if (shelfItem != null && shelfItem.getBookType() == IBookbase.BookType.Type_IxneRen) {
             readActivity.clearKeepScreenOn();
             WebPageLauncher.openWebPage(readActivity, UrlManager.getDashangUrl(shelfItem.getBookId()));
+        }
+    }
+
+    @Override
+    public void onShare() {
+        ShelfItemBook shelfItem = readActivity.getCurrentShelfBook();
+        if (shelfItem != null) {
+            readActivity.addBookToShelf(shelfItem);
         }
     }
 
@@ -322,7 +330,7 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
     }
 
     @Override
-    public void onNightModeToggled() {
+    public void onVolumeKeyChanged() {
         readActivity.bindVolumeKeys(ReadSettings.isKeyFlip());
     }
 
@@ -350,7 +358,7 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
     }
 
     @Override
-    public void initTts(boolean onLine, Speaker speaker, int speed, String tag) {
+    public void startTts(boolean onLine, Speaker speaker, int speed, String tag) {
         try {
             // Any exception during setup is reported as a failed init, which shows the
             // load-failure toast.

@@ -13,9 +13,9 @@ class ChapterJumpRunnable implements Runnable {
     }
 
     public void run() {
-        TOCTree tocTree = progressWidget.tocItems.get(index + 1);
-        progressWidget.readerView.BookTextView.gotoPosition(tocTree.getDumpReference().ParagraphIndex, 0, 0);
-        progressWidget.readerView.getViewWidget().repaintForcely();
-        progressWidget.hostView.postDelayed(progressWidget.refresh, 200);
+        TOCTree tocTree = progressWidget.tocTrees.get(index + 1);
+        progressWidget.readerApp.BookTextView.gotoPosition(tocTree.getReference().ParagraphIndex, 0, 0);
+        progressWidget.readerApp.getViewWidget().repaintForcely();
+        progressWidget.postDelayed(progressWidget.progressUpdater, 200);
     }
 }

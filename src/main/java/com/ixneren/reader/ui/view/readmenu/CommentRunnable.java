@@ -8,6 +8,6 @@ class CommentRunnable implements Runnable {
     }
 
     public void run() {
-        popup.actionListener.onComment();
+        popup.actionListener.onCommentClick();
     }
 }

@@ -16,7 +16,7 @@ class DismissClickListener implements View.OnClickListener {
         ReadSettings.setAutoFlip(true);
         owner.dismiss();
         if (owner.listener != null) {
-            owner.listener.onDismissed();
+            owner.listener.onAutoReadToggled();
         }
     }
 }

@@ -8,6 +8,6 @@ class MarkRunnable implements Runnable {
     }
 
     public void run() {
-        popup.actionListener.onMark();
+        popup.actionListener.onBookmarkClick();
     }
 }

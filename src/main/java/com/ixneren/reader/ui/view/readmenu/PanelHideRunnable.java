@@ -8,6 +8,6 @@ class PanelHideRunnable implements Runnable {
     }
 
     public void run() {
-        menu.ttsBookSource.hidePanel();
+        menu.ttsBookSource.onOptionsRequested();
     }
 }

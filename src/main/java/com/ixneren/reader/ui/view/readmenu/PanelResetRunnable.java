@@ -8,6 +8,6 @@ class PanelResetRunnable implements Runnable {
     }
 
     public void run() {
-        menu.ttsBookSource.resetPanel();
+        menu.ttsBookSource.exitReader();
     }
 }

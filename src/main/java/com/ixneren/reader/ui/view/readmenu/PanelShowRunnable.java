@@ -8,6 +8,6 @@ class PanelShowRunnable implements Runnable {
     }
 
     public void run() {
-        menu.ttsBookSource.showPanel();
+        menu.ttsBookSource.showMenu();
     }
 }

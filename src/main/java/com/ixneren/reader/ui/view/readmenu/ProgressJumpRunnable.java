@@ -15,23 +15,23 @@ class ProgressJumpRunnable implements Runnable {
 
     public void run() {
         progressWidget.reportEvent("", "", "");
-        if (progressWidget.target != null) {
-            if (progressWidget.target instanceof Chapter) {
-                BasicChapterReader reader = ((IChapterReadBook) progressWidget.readerView.Model.Book).getReader();
+        if (progressWidget.savedChapter != null) {
+            if (progressWidget.savedChapter instanceof Chapter) {
+                BasicChapterReader reader = ((IChapterReadBook) progressWidget.readerApp.Model.Book).getReader();
                 if (reader != null) {
-                    reader.gotoChapter((Chapter) progressWidget.target, progressWidget.position);
-                    progressWidget.hostView.postDelayed(progressWidget.chapterRefresh, 200L);
+                    reader.gotoChapter((Chapter) progressWidget.savedChapter, progressWidget.bookmark);
+                    progressWidget.postDelayed(progressWidget.resetRunnable, 200L);
                     return;
                 }
-            } else if (progressWidget.target instanceof TOCTree) {
-                progressWidget.readerView.BookTextView.gotoPosition(((TOCTree) progressWidget.target).getReference().ParagraphIndex, 0, 0);
-                progressWidget.readerView.getViewWidget().repaintForcely();
-                progressWidget.hostView.postDelayed(progressWidget.refresh, 200L);
+            } else if (progressWidget.savedChapter instanceof TOCTree) {
+                progressWidget.readerApp.BookTextView.gotoPosition(((TOCTree) progressWidget.savedChapter).getReference().ParagraphIndex, 0, 0);
+                progressWidget.readerApp.getViewWidget().repaintForcely();
+                progressWidget.postDelayed(progressWidget.progressUpdater, 200L);
                 return;
             }
         }
-        progressWidget.readerView.BookTextView.gotoPosition(progressWidget.position);
-        progressWidget.readerView.getViewWidget().repaintForcely();
-        progressWidget.hostView.post(progressWidget.refresh);
+        progressWidget.readerApp.BookTextView.gotoPosition(progressWidget.bookmark);
+        progressWidget.readerApp.getViewWidget().repaintForcely();
+        progressWidget.post(progressWidget.progressUpdater);
     }
 }

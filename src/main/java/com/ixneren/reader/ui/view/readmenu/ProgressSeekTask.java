@@ -11,15 +11,15 @@ class ProgressSeekTask implements Runnable {
 
     @Override
     public void run() {
-        int index = this.widget.progressBar.getProgress();
-        this.widget.readerView.BookTextView.gotoPositionByElementId(index, false);
-        this.widget.readerView.getViewWidget().repaintForcely();
+        int index = this.widget.seekBar.getProgress();
+        this.widget.readerApp.BookTextView.gotoPositionByElementId(index, false);
+        this.widget.readerApp.getViewWidget().repaintForcely();
         this.widget.reportEvent("", "", "");
-        this.widget.suppressUpdate = true;
+        this.widget.needsReaderRefresh = true;
         long delay = 0L;
-        if (widget.book != null && widget.book.getBookType() == IBookbase.BookType.Type_Epub) {
+        if (widget.shelfBook != null && widget.shelfBook.getBookType() == IBookbase.BookType.Type_Epub) {
             delay = 200L;
         }
-        widget.handler.postDelayed(widget.progressRunnable, delay);
+        widget.handler.postDelayed(widget.progressUpdater, delay);
     }
 }

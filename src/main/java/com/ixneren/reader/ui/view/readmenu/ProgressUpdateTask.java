@@ -13,7 +13,7 @@ class ProgressUpdateTask implements Runnable {
     @Override
     public void run()
     {
-        if (owner.widget.bookReader != null)
+        if (owner.widget.readerApp != null)
         {
             FBView fbView = (FBView) ZLApplication.Instance().getCurrentView();
             if (fbView != null) {
@@ -27,13 +27,13 @@ class ProgressUpdateTask implements Runnable {
                     readID = contentLength;
                 }
 
-                owner.widget.progressBar.setMax(contentLength);
-                owner.widget.progressBar.setProgress(readID);
+                owner.widget.seekBar.setMax(contentLength);
+                owner.widget.seekBar.setProgress(readID);
                 owner.widget.setPercent(readID);
             }
         }
-        if (owner.widget.jumpUndoPopup != null) {
-            owner.widget.jumpUndoPopup.setCateTitle((Object) owner.widget.currentTitle);
+        if (owner.widget.progressPopup != null) {
+            owner.widget.progressPopup.setCateTitle((Object) owner.widget.getChapter());
         }
     }
 }

@@ -233,16 +233,16 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 
 	public void startTts(ReadMenuListener bookSource, TTSListener listener) {
 		this.ttsBookSource = bookSource;
-		ttsFloatWidget.setup(ttsBookSource, new TtsBookListener(
+		ttsFloatWidget.setTtsComponents(ttsBookSource, new TtsBookListener(
 				this), listener);
 	}
 
 	public void stopTts() {
-		ttsFloatWidget.stopTts();
+		ttsFloatWidget.showInstalling();
 	}
 
 	public void updateTtsState(boolean hasTts, String voiceName) {
-		ttsFloatWidget.updateTtsState(hasTts, voiceName);
+		ttsFloatWidget.handleInstallResult(hasTts, voiceName);
 	}
 
 	private void reportEvent(String eventId, String packName, String param) {
@@ -290,7 +290,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 		refreshNightMode();
 
 		progressWidget.setMenuShowing(true);
-		progressWidget.setBook((FBReaderApp) FBReaderApp.Instance(), currentBook);
+		progressWidget.setBookReader((FBReaderApp) FBReaderApp.Instance(), currentBook);
 		showProgressAndTts();
 
 		// 200 ms matches the dismiss delay in dismissMenu.
@@ -370,7 +370,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 			return;
 		}
 
-		progressWidget.onMenuDismiss();
+		progressWidget.dismissPopup();
 
 		animateBottomOut(200);
 		animateTopOut(200);
@@ -397,7 +397,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 	 * Showing a popup that is already open toggles it closed; otherwise any other popup is closed
 	 * first so at most one is tracked.
 	 */
-	private void showPopup(PopupWindow popup, int styleId) {
+	void showPopup(PopupWindow popup, int styleId) {
 		if (popup.isShowing()) {
 			dismissPopup();
 			return;

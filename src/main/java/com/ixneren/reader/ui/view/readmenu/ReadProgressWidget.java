@@ -163,14 +163,14 @@ public class ReadProgressWidget extends LinearLayout implements View.OnClickList
                     ((FBReaderApp) FBReaderApp.Instance()).getTextView().setOnShiftChapterListener(shiftChapterRunnable);
                     chapterReader.gotoNextChapter(true);
                 } else {
-                    ToastUtil.showContextToast(context, context.getString(R.string.txt_already_last_chapter));
+                    ToastUtil.show(context, context.getString(R.string.txt_already_last_chapter));
                 }
             } else {
                 if (chapterReader.hasPreviousChapter()) {
                     ((FBReaderApp) FBReaderApp.Instance()).getTextView().setOnShiftChapterListener(shiftChapterRunnable);
                     chapterReader.gotoPreChapter(true, true);
                 } else {
-                    ToastUtil.showContextToast(context, context.getString(R.string.txt_already_first_chapter));
+                    ToastUtil.show(context, context.getString(R.string.txt_already_first_chapter));
                 }
             }
         } else if (shelfBook.getBookType() == IBookbase.BookType.Type_Epub) {
@@ -184,9 +184,9 @@ public class ReadProgressWidget extends LinearLayout implements View.OnClickList
         // first or last chapter.
         if (pair == null || tocTrees == null || tocTrees.size() == 0) {
             if (isToNext) {
-                ToastUtil.showContextToast(context, context.getString(R.string.txt_already_last_chapter));
+                ToastUtil.show(context, context.getString(R.string.txt_already_last_chapter));
             } else {
-                ToastUtil.showContextToast(context, context.getString(R.string.txt_already_first_chapter));
+                ToastUtil.show(context, context.getString(R.string.txt_already_first_chapter));
             }
             return;
         }
@@ -194,14 +194,14 @@ public class ReadProgressWidget extends LinearLayout implements View.OnClickList
         int index = pair.first;
         if (isToNext) {
             if (index == (tocTrees.size() - 1)) {
-                ToastUtil.showContextToast(context, context.getString(R.string.txt_already_last_chapter));
+                ToastUtil.show(context, context.getString(R.string.txt_already_last_chapter));
             } else {
                 // The current leaf index is passed, not the target index.
                 readerApp.getBookReader().getAnimationManager().postRunnableToRenderThread(new ChapterJumpRunnable(this, index), true);
             }
         } else {
             if (index == 0) {
-                ToastUtil.showContextToast(context, context.getString(R.string.txt_already_first_chapter));
+                ToastUtil.show(context, context.getString(R.string.txt_already_first_chapter));
             } else {
                 readerApp.getBookReader().getAnimationManager().postRunnableToRenderThread(new TocJumpTask(this, index), true);
             }
@@ -274,7 +274,7 @@ public class ReadProgressWidget extends LinearLayout implements View.OnClickList
                 int size = tocTrees.size();
                 for (int i = 0; i < size; i++) {
                     TOCTree tree = tocTrees.get(i);
-                    if (ref.equals(tree.getDumpReference())) {
+                    if (ref.equals(tree.getReference())) {
                         pair = Pair.create(i, tree);
                         break;
                     }
@@ -289,7 +289,7 @@ public class ReadProgressWidget extends LinearLayout implements View.OnClickList
     /**
      * 获取当前阅读章节。
      */
-    private Object getChapter() {
+    Object getChapter() {
         Object targetChapter = null;
         if (readerApp == null ||
                 readerApp.Model == null ||

@@ -115,7 +115,7 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
             SpeechHelper.getInstance().install(context);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.showToast(context.getString(R.string.plugin_install_fail));
+            ToastUtil.show(context.getString(R.string.plugin_install_fail));
             showDownloadButton();
         }
     }
@@ -127,7 +127,7 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
                 // With no plugin info yet, a request is made. The answer comes back through the
                 // listener callbacks.
                 if (plugin == null) {
-                    PluginManager.getInstance().requestPlugin("tts");
+                    PluginManager.getInstance().downloadByType("tts");
                     return;
                 }
                 // A plugin older than the supported version goes down the failed-install path: it
@@ -337,7 +337,7 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
                     sb.append(context.getString(R.string.plugin_download_tip, plugin.getName()));
                     // The red, smaller size warning is appended only when the network state is not
                     // Wi-Fi.
-                    if (!NetStateManager.NetState.NetState_WIFI.equals(NetStateManager.a(context))) {
+                    if (!NetStateManager.NetState.NetState_WIFI.equals(NetStateManager.getNetState(context))) {
                         sb.append("\n\n");
                         SpannableString ss = new SpannableString(context.getString(R.string.plugin_download_tip_not_wifi, sizeText));
                         ss.setSpan(new ForegroundColorSpan(Color.RED), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -348,7 +348,7 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
                     alertDialog.show();
                 }
             } else {
-                ToastUtil.showToast(TextUtils.isEmpty(msg) ? context.getString(R.string.plugin_get_fail, context.getString(R.string.plugin_tts)) : msg);
+                ToastUtil.show(TextUtils.isEmpty(msg) ? context.getString(R.string.plugin_get_fail, context.getString(R.string.plugin_tts)) : msg);
             }
         }
     }
@@ -373,7 +373,7 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
                 installPlugin();
             } else {
                 showDownloadButton();
-                ToastUtil.showToast("下载失败");
+                ToastUtil.show("下载失败");
             }
         }
     }
@@ -398,7 +398,7 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
     public void onReset(PluginInfo plugin) {
         if (plugin != null && "tts".equals(plugin.getType())) {
             this.plugin = plugin;
-            ToastUtil.showToast(context.getString(R.string.plugin_re_download));
+            ToastUtil.show(context.getString(R.string.plugin_re_download));
         }
     }
 

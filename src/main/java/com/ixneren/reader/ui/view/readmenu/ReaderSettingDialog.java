@@ -223,7 +223,7 @@ public class ReaderSettingDialog extends ReadMenuBasePopupWindow {
 				if (!result.booleanValue()) {
 					autoBuyCheck.setChecked(book.getAutoBuyNextFlag() == 0 ? true : false);
 				} else {
-					listener.setAutoBuyFlag(autoBuyCheck.isChecked() ? 0 : 1);
+					listener.setAutoBuyNextFlag(autoBuyCheck.isChecked() ? 0 : 1);
 				}
 				ToastUtil.show(context, result.booleanValue() ? context.getString(R.string.txt_setting_succ) : context.getString(R.string.txt_setting_fail));
 			} else {

@@ -9,7 +9,7 @@ class ResetFlagTask implements Runnable {
 
     @Override
     public void run() {
-        widget.suppressUpdate = true;
+        widget.needsReaderRefresh = true;
         widget.refreshProgress(false);
     }
 }

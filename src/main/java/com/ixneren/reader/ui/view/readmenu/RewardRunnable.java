@@ -8,6 +8,6 @@ class RewardRunnable implements Runnable {
     }
 
     public void run() {
-        popup.actionListener.onReward();
+        popup.actionListener.onRewardClick();
     }
 }

@@ -120,6 +120,12 @@ public final class ReadActivity extends ZLAndroidActivity
     protected boolean fromStartData = false;
     protected int autoBuyNextFlag = 2;
 
+    /**
+     * Set when a catalogue of the open book came in with more or fewer chapters; the menu then
+     * marks its directory entry.
+     */
+    protected volatile boolean isBackgroundLoading = false;
+
     protected boolean fileLoadedFlag = false;
 
     protected volatile boolean taskRunning = false;
@@ -163,7 +169,7 @@ public final class ReadActivity extends ZLAndroidActivity
                         }
                         break;
                     case 4205:
-                        GlobalApp.reportBackgroundTime().getUserSettings().setAutoLight((Boolean) msg.obj);
+                        ReadSettings.setAutoLight((Boolean) msg.obj);
                         break;
                     // note added
                     case 4212:
@@ -244,7 +250,7 @@ public final class ReadActivity extends ZLAndroidActivity
                     if (startData.sourceType == SOURCE_TYPE.ST_LOCALFILE_EPUB) {
                         file.setStartPositioin(null);
                     }
-                    else if (startData.sourceType == SOURCE_TYPE.ST_LOCALFILE_TXT_DIRECTORY) {
+                    else if (startData.sourceType == SOURCE_TYPE.ST_LOCALFILE_EPUB_DIRECTORY) {
                         file.setStartPositioin(startData.getStartPosition());
                     }
                 }
@@ -262,13 +268,15 @@ public final class ReadActivity extends ZLAndroidActivity
                         ((ZL17KPlainTxtFile) file).setStartPositioin(new ZLTextFixedPosition(0, 0, 0));
                     }
                     // When the start data has no shelf entry, a minimal one is built from the id
-                    // and name. This gives the loader something to query.
+                    // and name. It becomes the start data's shelf book, so the loader, the file
+                    // and this activity all get it.
                     ShelfItemBook book = startData.getShelfBook();
                     if (book == null) {
                         book = new ShelfItemBook();
                         book.setBookId(startData.getBookId());
                         book.setBookType(IBookbase.BookType.Type_IxneRen);
                         book.setName(startData.getBookName());
+                        startData.setShelfBook(book);
                     }
                     // restart the background loader for this book
                     if (backUtilThread != null) {
@@ -278,15 +286,15 @@ public final class ReadActivity extends ZLAndroidActivity
                     backUtilThread = new BackUtilThread();
                     backUtilThread.startLoad(book);
                 }
+                // The shelf book from the start data is attached to the file. It is also
+                // broadcast under message 4216 for other handlers.
+                shelfBook = startData.getShelfBook();
+                file.setShelfBook(shelfBook);
+                Message message = Message.obtain();
+                message.what = 4216;
+                message.obj = startData.getShelfBook();
+                MessageCenter.sendMessage(message);
             }
-            // The shelf book from the start data, which may be null, is attached to the file. It
-            // is also broadcast under message 4216 for other handlers.
-            shelfBook = startData.getShelfBook();
-            file.setShelfBook(shelfBook);
-            Message message = Message.obtain();
-            message.what = 4216;
-            message.obj = startData.getShelfBook();
-            MessageCenter.sendMessage(message);
         }
         return file;
     }
@@ -348,7 +356,7 @@ public final class ReadActivity extends ZLAndroidActivity
 
         bindVolumeKeys(ReadSettings.isKeyFlip());
 
-        ChapterListLoader.getInstance().addListener(settingsListener);
+        ChapterListLoader.getInstance().addVolumeChangeListener(settingsListener);
 
         initGuideMask();
     }
@@ -461,7 +469,7 @@ public final class ReadActivity extends ZLAndroidActivity
     @Override
     public void onStart() {
         super.onStart();
-        final int orientation = ((ZLAndroidLibrary) ZLibrary.Instance()).OrientationOption.getValue();
+        final String orientation = ((ZLAndroidLibrary) ZLibrary.Instance()).OrientationOption.getValue();
         SetScreenOrientationAction.setOrientation(this, orientation);
 
         final FBReaderApp fbReader = (FBReaderApp) FBReaderApp.Instance();
@@ -809,7 +817,7 @@ public final class ReadActivity extends ZLAndroidActivity
             dismissLoading();
             if (!cancelled) {
                 getZLWidget().repaintForcely();
-                ToastUtil.showToast(ReadActivity.this, aBoolean ? "\u4e66\u7b7e\u5220\u9664\u6210\u529f\uff01" : "\u5220\u9664\u5931\u8d25\uff01");
+                ToastUtil.show(ReadActivity.this, aBoolean ? "\u4e66\u7b7e\u5220\u9664\u6210\u529f\uff01" : "\u5220\u9664\u5931\u8d25\uff01");
             }
         }
     }
@@ -872,7 +880,7 @@ public final class ReadActivity extends ZLAndroidActivity
         }
 
         ShelfItemBook shelfBook = fb.Model.Book.File.getShelfBook();
-        if (BookshelfManager.getInstance().containsBook(shelfBook)) { //书架里已经有了此书
+        if (BookshelfManager.getInstance().hasBook(shelfBook)) { //书架里已经有了此书
             FBReaderApp.Instance().closeWindow();
             // Books already on the shelf return to IndexActivity after closing, except online
             // books.
@@ -887,7 +895,7 @@ public final class ReadActivity extends ZLAndroidActivity
                 }
             });
         }
-        ChapterListLoader.getInstance().removeListener(settingsListener);
+        ChapterListLoader.getInstance().removeVolumeChangeListener(settingsListener);
     }
 
     /**
@@ -997,7 +1005,7 @@ public final class ReadActivity extends ZLAndroidActivity
             IxnerenBookReadStartData data = new IxnerenBookReadStartData();
             data.setChapterId("" + chapter.getId());
             data.setChapterName(chapter.getName());
-            data.setSourceType(SOURCE_TYPE.ST_LOCALFILE_TXT_DIRECTORY);
+            data.setSourceType(SOURCE_TYPE.ST_LOCALFILE_EPUB_DIRECTORY);
             data.setShelfBook(book);
             intent.putExtra(KEY_START_READ_DATA, data);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1053,7 +1061,7 @@ public final class ReadActivity extends ZLAndroidActivity
 
     /**
      * A pull on the header toggles bookmarks. If the current page has any, all of them are
-     * deleted; otherwise one is added. A failed add still shows the added toast.
+     * deleted; otherwise one is added, and the added toast shows only when it was.
      */
     @Override
     public void onTurn() {
@@ -1068,15 +1076,15 @@ public final class ReadActivity extends ZLAndroidActivity
                 if (returnBookmarks != null) {
                     returnBookmarks.removeAll(bookmarks);
                 }
-                ToastUtil.showToast(this, "\u4e66\u7b7e\u5220\u9664\u6210\u529f");
+                ToastUtil.show(this, "\u4e66\u7b7e\u5220\u9664\u6210\u529f");
             } else {
                 final List<Bookmark> bookmarks1 = fb.Model.getAllBookmarks();
                 final Bookmark bookmark = createBookmark();
                 if (bookmark != null) {
                     bookmarks1.add(bookmark);
+                    ToastUtil.show(this, "\u4e66\u7b7e\u6dfb\u52a0\u6210\u529f");
                 }
                 reportStat("2004", "4-37", "");
-                ToastUtil.showToast(this, "\u4e66\u7b7e\u6dfb\u52a0\u6210\u529f");
             }
             refreshBookmarkIcon();
             getZLWidget().repaintForcely();
@@ -1209,7 +1217,7 @@ public final class ReadActivity extends ZLAndroidActivity
      */
     private void initGuideMask() {
         guideMask = (ImageView) findViewById(R.id.v_guid_mask);
-        if (GlobalApp.reportBackgroundTime().getUserSettings().isKeyFlip()) {
+        if (ReadSettings.isKeyFlip()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_4444;
@@ -1232,7 +1240,7 @@ public final class ReadActivity extends ZLAndroidActivity
     final void dismissGuideMask() {
         if (isGuideShowing()) {
             // Closing the guide also turns off the user setting for auto-flip.
-            GlobalApp.reportBackgroundTime().getUserSettings().setAutoFlip(false);
+            ReadSettings.setAutoFlip(false);
             guideMask.setVisibility(View.GONE);
             guideMask.setImageBitmap(null);
             if (guideBitmap != null && !guideBitmap.isRecycled()) {
@@ -1356,8 +1364,34 @@ public final class ReadActivity extends ZLAndroidActivity
             dismissLoading();
             if (!cancelled) {
                 getZLWidget().repaintForcely();
-                ToastUtil.showToast(ReadActivity.this, aBoolean ? "\u4e66\u7b7e\u6dfb\u52a0\u6210\u529f\uff01" : "\u6dfb\u52a0\u5931\u8d25\uff01");
+                ToastUtil.show(ReadActivity.this, aBoolean ? "\u4e66\u7b7e\u6dfb\u52a0\u6210\u529f\uff01" : "\u6dfb\u52a0\u5931\u8d25\uff01");
             }
+        }
+    }
+
+    /**
+     * Puts the open online book on the shelf in the background, unless it is there already.
+     */
+    public class ShelfSyncTask extends AsyncTask<String, Void, Void> {
+        private final String bookId, bookName, cover;
+
+        public ShelfSyncTask(String bookId, String bookName, String cover) {
+            this.bookId = bookId;
+            this.bookName = bookName;
+            this.cover = cover;
+        }
+
+        @Override
+        protected Void doInBackground(String... params) {
+            if (BookshelfManager.getInstance().getBookById(bookId) == null) {
+                ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_IxneRen);
+                book.setBookId(bookId);
+                book.setName(bookName);
+                book.setCover(cover);
+                book.setLastReadDate(System.currentTimeMillis());
+                BookshelfManager.getInstance().addBook(book);
+            }
+            return null;
         }
     }
 
@@ -1389,7 +1423,7 @@ public final class ReadActivity extends ZLAndroidActivity
                     payUrl == null || !payUrl.toLowerCase().startsWith("http://"))
                     ||
                     isFinishing()) {
-                ToastUtil.showMessage(ReadActivity.this, "\u60a8\u5df2\u5168\u90e8\u8d2d\u4e70\u5168\u90e8\u7ae0\u8282\uff01");
+                ToastUtil.show(ReadActivity.this, "\u60a8\u5df2\u5168\u90e8\u8d2d\u4e70\u5168\u90e8\u7ae0\u8282\uff01");
                 IndexActivity.addBookToShelf(bookId, chapterId, chapterName);
             } else {
                 openPayPage(payUrl, "\u8d2d\u4e70\u7ae0\u8282");
@@ -1406,7 +1440,7 @@ public final class ReadActivity extends ZLAndroidActivity
             if (errMsg == null || errMsg.equals("")) {
                 errMsg = "\u7f51\u7edc\u9519\u8bef\uff0c\u7a0d\u540e\u91cd\u8bd5";
             }
-            ToastUtil.showToast(ReadActivity.this, errMsg);
+            ToastUtil.show(ReadActivity.this, errMsg);
         }
     }
 

@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cysanor.common.view.TabIndicateViewPage;
+import com.ixneren.reader.ui.util.BookshelfManager;
 import com.ixneren.reader.ui.util.ReadSettings;
 import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
@@ -38,6 +39,7 @@ import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.geometerplus.fbreader.formats.IChapterReadBook;
 import org.geometerplus.zlibrary.core.view.ZLPaintContext;
 import org.geometerplus.zlibrary.core.view.ZLViewEnums;
+import org.geometerplus.zlibrary.ui.android.view.animation.AnimationManager;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ReaderStubServer;
@@ -129,19 +132,24 @@ public class ReadActivityTest {
         return ((IChapterReadBook) app.Model.Book).getReader().getReadingChapter();
     }
 
+    /** The lines the current page paints (its text, then the title and progress lines). */
     static String pageText() {
-        Recorder recorder = new Recorder(480, 800);
+        AnimationManager manager = app().getBookReader().getAnimationManager();
+        Recorder recorder = new Recorder(manager.getWidth(), manager.getHeight());
         app().BookTextView.paint(recorder, ZLViewEnums.PageIndex.current);
         StringBuilder text = new StringBuilder();
         for (String line : recorder.lines) {
             text.append(line);
         }
-        return text.toString();
+        return strip(text.toString());
+    }
+
+    static String strip(String text) {
+        return text.replaceAll("[\\s\u3000]", "");
     }
 
     static String chapterText(String chapterId) {
-        return BookFileUtil.readAssetText(RuntimeEnvironment.getApplication(), "book_data/38401/" + chapterId + ".txt")
-                .replaceAll("\\s", "");
+        return strip(BookFileUtil.readAssetText(RuntimeEnvironment.getApplication(), "book_data/38401/" + chapterId + ".txt"));
     }
 
     static void waitUntil(String what, Condition condition) {
@@ -201,7 +209,7 @@ public class ReadActivityTest {
         open(ReadActivity.createReadIntent(RuntimeEnvironment.getApplication(), bundledBook()), "38401001");
         String chapter = chapterText("38401001");
         String first = pageText();
-        assertTrue(first, first.startsWith("第一章雨落青石") || first.startsWith("第一章 雨落青石"));
+        assertTrue(first, first.startsWith("第一章雨落青石"));
 
         View page = activity.findViewById(R.id.main_view);
         tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
@@ -210,10 +218,9 @@ public class ReadActivityTest {
                 return !pageText().equals(first);
             }
         });
-        String next = pageText().replaceAll("\\s", "");
-        int at = chapter.indexOf(next.substring(0, Math.min(12, next.length())));
-        assertTrue(next, at > 0);
-        assertTrue(at >= first.replaceAll("\\s", "").length() - 1);
+        String opening = pageText().substring(0, 12);
+        assertTrue(opening, chapter.indexOf(opening) > 0);
+        assertTrue(opening, !first.contains(opening));
     }
 
     @Test
@@ -223,7 +230,17 @@ public class ReadActivityTest {
             volumeDown();
         }
         assertEquals("38401002", readingChapter().getId());
-        assertTrue(pageText().replaceAll("\\s", "").startsWith("第二章木匣里的信"));
+        assertTrue(pageText().startsWith("第二章木匣里的信"));
+    }
+
+    @Test
+    public void backOnABookNotOnTheShelfAsksAndConfirmingPutsItThereAndLeaves() {
+        open(ReadActivity.createReadIntent(RuntimeEnvironment.getApplication(), bundledBook()), "38401001");
+        assertTrue(!BookshelfManager.getInstance().hasBook("38401"));
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_right_btn).performClick();
+        assertTrue(BookshelfManager.getInstance().hasBook("38401"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.cysanor.common.view.TabIndicateViewPage;
 import com.ixneren.reader.ui.util.BookshelfManager;
 import com.ixneren.reader.ui.util.ReadSettings;
+import com.ixneren.reader.ui.view.readmenu.ReadMenuWidget;
 import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.entity.Chapter;
@@ -204,6 +205,33 @@ public class ReadActivityTest {
         });
     }
 
+    /** The intent's data and extras, as text. */
+    static String carried(Intent intent) {
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getDataString()));
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                text.append(' ').append(intent.getExtras().get(key));
+            }
+        }
+        return text.toString();
+    }
+
+    /** Opens the More menu and picks its entry with the label. */
+    private void moreMenuEntry(String label) {
+        View page = activity.findViewById(R.id.main_view);
+        tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        activity.findViewById(R.id.btn_more).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.rv_read_setting_more_listview);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (label.equals(((ReadMenuWidget.MenuItem2) list.getItemAtPosition(i)).label)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
     @Test
     public void bundledBookOpensFromTheShelfAndATapShowsTheNextPage() {
         open(ReadActivity.createReadIntent(RuntimeEnvironment.getApplication(), bundledBook()), "38401001");
@@ -244,6 +272,30 @@ public class ReadActivityTest {
     }
 
     @Test
+    public void moreMenuMarksThePageAndOpensTheRewardAndCommentPages() {
+        open(ReadActivity.createReadIntent(RuntimeEnvironment.getApplication(), bundledBook()), "38401001");
+        waitUntil("the comment permission is in", new Condition() {
+            public boolean holds() {
+                return activity.bookDetail != null;
+            }
+        });
+        moreMenuEntry("书签");
+        waitUntil("the bookmark is added", new Condition() {
+            public boolean holds() {
+                return "书签添加成功！".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(1, app().Model.getAllBookmarks().size());
+
+        moreMenuEntry("打赏");
+        String reward = carried(shadowOf(activity).getNextStartedActivity());
+        assertTrue(reward, reward.contains("/bookv3/dyf/ds?bookid=38401"));
+        moreMenuEntry("评论");
+        String comment = carried(shadowOf(activity).getNextStartedActivity());
+        assertTrue(comment, comment.contains("pageType=jxpl") && comment.contains("bookid=38401"));
+    }
+
+    @Test
     public void vipChapterShowsThePayTipAndStartsThePayPage() {
         Intent intent = ReadActivity.createChapterIntent(RuntimeEnvironment.getApplication(), bundledBook(),
                 chapter("38401005", "第五章 松风书院"));
@@ -254,14 +306,8 @@ public class ReadActivityTest {
                 return shadowOf(activity).peekNextStartedActivity() != null;
             }
         });
-        Intent pay = shadowOf(activity).getNextStartedActivity();
-        StringBuilder carried = new StringBuilder(String.valueOf(pay.getDataString()));
-        if (pay.getExtras() != null) {
-            for (String key : pay.getExtras().keySet()) {
-                carried.append(' ').append(pay.getExtras().get(key));
-            }
-        }
-        assertTrue(carried.toString(), carried.toString().contains("bookid=38401&chapterid=38401005"));
+        String pay = carried(shadowOf(activity).getNextStartedActivity());
+        assertTrue(pay, pay.contains("bookid=38401&chapterid=38401005"));
         Chapter reading = readingChapter();
         assertEquals("38401005", reading.getId());
         assertTrue(app().BookTextView.needPainTips(reading));

@@ -1,13 +1,12 @@
 package com.ixneren.reader.ui;
 
 import com.ixneren.readerapi.beans.ShelfItemBook;
-import com.ixneren.readerapi.network.ReaderApiClient;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 /**
- * Hears the share panel opened from the reader: a completed share earns the book's share score.
+ * Hears the share panel opened from the reader: a book shared from there is put on the shelf.
  */
 class AddToShelfCallback implements SocializeListeners.SnsPostListener {
     private final ReadActivity activity;
@@ -22,14 +21,9 @@ class AddToShelfCallback implements SocializeListeners.SnsPostListener {
 
     @Override
     public void onComplete(SHARE_MEDIA media, int status, SocializeEntity entity) {
-        final ShelfItemBook book = activity.getCurrentShelfBook();
+        ShelfItemBook book = activity.getCurrentShelfBook();
         if (status == 200 && book != null) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    ReaderApiClient.addScoreForShareBook(book.getBookId());
-                }
-            }).start();
+            activity.new ShelfSyncTask(book.getBookId(), book.getName(), book.getCover()).execute("");
         }
     }
 }

@@ -270,19 +270,20 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
     }
 
     @Override
+    public void onShare() {
+        ShelfItemBook shelfItem = readActivity.getCurrentShelfBook();
+        if (shelfItem != null) {
+            readActivity.clearKeepScreenOn();
+            readActivity.getAddToShelfHelper().share(shelfItem, shelfItem.getAuthorName());
+        }
+    }
+
+    @Override
     public void onRewardClick() {
         ShelfItemBook shelfItem = readActivity.getCurrentShelfBook();
         if (shelfItem != null && shelfItem.getBookType() == IBookbase.BookType.Type_IxneRen) {
             readActivity.clearKeepScreenOn();
             WebPageLauncher.openWebPage(readActivity, UrlManager.getDashangUrl(shelfItem.getBookId()));
-        }
-    }
-
-    @Override
-    public void onShare() {
-        ShelfItemBook shelfItem = readActivity.getCurrentShelfBook();
-        if (shelfItem != null) {
-            readActivity.addBookToShelf(shelfItem);
         }
     }
 

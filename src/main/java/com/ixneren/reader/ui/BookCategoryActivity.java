@@ -85,7 +85,7 @@ public class BookCategoryActivity extends AnalyticsSupportedActivity {
                 }
             } else {
                 chapterNames.add(((TOCTree) item).getText());
-                if (node != null && node.equals(((TOCTree) item).getReference())) {
+                if (node != null && node.equals(((TOCTree) item).getDumpReference())) {
                     reading = chapterNames.size() - 1;
                 }
             }
@@ -147,7 +147,7 @@ public class BookCategoryActivity extends AnalyticsSupportedActivity {
             app.getBookReader().getAnimationManager().postRunnableToRenderThread(new Runnable() {
                 @Override
                 public void run() {
-                    app.BookTextView.gotoPosition(tree.getReference().ParagraphIndex, 0, 0);
+                    app.BookTextView.gotoPosition(tree.getDumpReference().ParagraphIndex, 0, 0);
                     app.getViewWidget().repaintForcely();
                 }
             }, true);

@@ -14,7 +14,7 @@ class ChapterJumpRunnable implements Runnable {
 
     public void run() {
         TOCTree tocTree = progressWidget.tocTrees.get(index + 1);
-        progressWidget.readerApp.BookTextView.gotoPosition(tocTree.getReference().ParagraphIndex, 0, 0);
+        progressWidget.readerApp.BookTextView.gotoPosition(tocTree.getDumpReference().ParagraphIndex, 0, 0);
         progressWidget.readerApp.getViewWidget().repaintForcely();
         progressWidget.postDelayed(progressWidget.progressUpdater, 200);
     }

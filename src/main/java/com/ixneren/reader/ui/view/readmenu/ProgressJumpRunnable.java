@@ -24,7 +24,7 @@ class ProgressJumpRunnable implements Runnable {
                     return;
                 }
             } else if (progressWidget.savedChapter instanceof TOCTree) {
-                progressWidget.readerApp.BookTextView.gotoPosition(((TOCTree) progressWidget.savedChapter).getReference().ParagraphIndex, 0, 0);
+                progressWidget.readerApp.BookTextView.gotoPosition(((TOCTree) progressWidget.savedChapter).getDumpReference().ParagraphIndex, 0, 0);
                 progressWidget.readerApp.getViewWidget().repaintForcely();
                 progressWidget.postDelayed(progressWidget.progressUpdater, 200L);
                 return;

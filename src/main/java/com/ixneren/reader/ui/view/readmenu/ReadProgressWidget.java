@@ -274,7 +274,7 @@ public class ReadProgressWidget extends LinearLayout implements View.OnClickList
                 int size = tocTrees.size();
                 for (int i = 0; i < size; i++) {
                     TOCTree tree = tocTrees.get(i);
-                    if (ref.equals(tree.getReference())) {
+                    if (ref.equals(tree.getDumpReference())) {
                         pair = Pair.create(i, tree);
                         break;
                     }

@@ -14,7 +14,7 @@ class TocJumpTask implements Runnable {
     @Override
     public void run() {
         TOCTree tree = (TOCTree) widget.tocTrees.get(index - 1);
-        widget.readerApp.BookTextView.gotoPosition(tree.getReference().ParagraphIndex, 0, 0);
+        widget.readerApp.BookTextView.gotoPosition(tree.getDumpReference().ParagraphIndex, 0, 0);
         widget.readerApp.getViewWidget().repaintForcely();
         widget.handler.postDelayed(widget.progressUpdater, 200);
     }

@@ -865,7 +865,7 @@ public final class ReadActivity extends ZLAndroidActivity
 
     /**
      * With no book loaded, the window closes at once. Otherwise the chapter reader is destroyed
-     * first. A book not on the shelf asks whether to add it, and closes the window only on "no".
+     * first. A book not on the shelf asks whether to add it; either answer then closes the window.
      */
     public void exitReader() {
         final FBReaderApp fb = (FBReaderApp) FBReaderApp.Instance();

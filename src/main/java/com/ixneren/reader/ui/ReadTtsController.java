@@ -241,7 +241,7 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
     }
 
     @Override
-    public void onBrightnessChanged() {
+    public void onSettingChanged() {
         if (ReadSettings.isAutoLight()) {
             readActivity.setScreenBrightnessAuto();
         } else {
@@ -259,13 +259,22 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
 
             WebPageLauncher.openCommentPage(readActivity,
                     shelfItem.getBookId(),
-                    readActivity.bookDetail.authorId,
+                    readActivity.bookDetail.level,
                     UrlManager.getBookCommentUrl(shelfItem.getBookId()),
-                    (readActivity.bookDetail.vip ? "1" : "0"),
-                    readActivity.bookDetail.coverUrl,
-                    (readActivity.bookDetail.finished ? "1" : "0"),
-                    readActivity.bookDetail.summary,
+                    (readActivity.bookDetail.allowed ? "1" : "0"),
+                    readActivity.bookDetail.message,
+                    (readActivity.bookDetail.blocked ? "1" : "0"),
+                    readActivity.bookDetail.title,
                     false);
+        }
+    }
+
+    @Override
+    public void onShare() {
+        ShelfItemBook shelfItem = readActivity.getCurrentShelfBook();
+        if (shelfItem != null) {
+            readActivity.clearKeepScreenOn();
+            readActivity.getAddToShelfHelper().share(shelfItem, shelfItem.getAuthorName());
         }
     }
 
@@ -322,7 +331,7 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
     }
 
     @Override
-    public void onNightModeToggled() {
+    public void onVolumeKeyChanged() {
         readActivity.bindVolumeKeys(ReadSettings.isKeyFlip());
     }
 
@@ -350,7 +359,7 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
     }
 
     @Override
-    public void initTts(boolean onLine, Speaker speaker, int speed, String tag) {
+    public void startTts(boolean onLine, Speaker speaker, int speed, String tag) {
         try {
             // Any exception during setup is reported as a failed init, which shows the
             // load-failure toast.

@@ -679,7 +679,7 @@ public class GeneralizeManager {
                     // 打开Webview
                     case 0:
                         WebPageLauncher
-                                .open(context, item.getExtraData());
+                                .openUrl(context, item.getExtraData());
                         break;
 
                     // 下载链接
@@ -711,7 +711,7 @@ public class GeneralizeManager {
                     // 打开Webview
                     case 0:
                         WebPageLauncher
-                                .open(context, adInfo.getActionUrl());
+                                .openUrl(context, adInfo.getActionUrl());
                         break;
                     // 下载链接
                     case 1:

@@ -26,7 +26,7 @@ class ClickHandler implements View.OnClickListener {
                 if (this.owner.listener != null) {
                     this.owner.listener.onAdClick();
                 }
-                WebPageLauncher.open(this.owner.context, this.owner.adData.getExtraData());
+                WebPageLauncher.openUrl(this.owner.context, this.owner.adData.getExtraData());
                 break;
             case 1:
                 // The dialog is created once and reused; dismissing before show makes it restart

@@ -69,6 +69,7 @@ public class CommonWebActivity extends BaseWebActivity implements View.OnClickLi
                 break;
             case R.id.topbar_home:
                 reportPageView();
+                startActivity(IndexActivity.createIntent(this));
                 break;
             case R.id.topbar_search:
                 WebPageLauncher.openSearch(this);

@@ -559,7 +559,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 							boolean startContent = false;
 
 							if (!TextUtils.isEmpty(appFeedsInfo.getAds_url())) {
-								Intent adIntent = new Intent(FlashActivity.this, GeneralWebviewActivity.class);
+								Intent adIntent = new Intent(FlashActivity.this, CommonWebActivity.class);
 								adIntent.putExtra("web_url", appFeedsInfo.getAds_url());
 								adIntent.putExtra("is_ad", true);
 								Intent[] intent2Array = new Intent[2];

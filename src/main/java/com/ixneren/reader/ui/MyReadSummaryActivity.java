@@ -228,8 +228,8 @@ public class MyReadSummaryActivity extends AnalyticsSupportedActivity {
 
     private void showRanking(List<RankItem> rankItems) {
         Collections.sort(rankItems, new RankComparator(this));
-        // More than six rank items would overrun rankViews.
-        for (int i = 0; i < rankItems.size(); i++) {
+        // Only the first six rank items have a bubble.
+        for (int i = 0; i < rankItems.size() && i < rankViews.length; i++) {
             rankViews[i].setText(rankItems.get(i).name + "\n"
                     + rankItems.get(i).percent + "%");
         }
@@ -262,8 +262,8 @@ public class MyReadSummaryActivity extends AnalyticsSupportedActivity {
             }
         }
         for (int i = 0; i < hourList.size(); i++) {
-            // If all values are zero, maxV stays 0 and every value becomes NaN.
-            hourList.get(i).value = hourList.get(i).value / maxV * 0.95f;
+            // If all values are zero, maxV stays 0 and every value stays 0.
+            hourList.get(i).value = maxV > 0 ? hourList.get(i).value / maxV * 0.95f : 0f;
         }
         float maxValue = -1;
         int pMaxHour = 0;

@@ -664,7 +664,7 @@ public final class ReadActivity extends ZLAndroidActivity
         // add-to-shelf helper first.
         if (KeyEvent.KEYCODE_MENU == keyCode && !isGuideShowing()) {
             toggleMenu();
-        } else if (addToShelfHelper == null || !addToShelfHelper.handleKeyEvent(keyCode, event)) {
+        } else if (addToShelfHelper == null || !addToShelfHelper.handleKeyDown(keyCode, event)) {
             // Back is handled in this priority order: guide mask, menus, speech, auto-flip. Each
             // one consumes the key. Only when none applies does super handle it.
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {

@@ -270,6 +270,15 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
     }
 
     @Override
+    public void onShare() {
+        ShelfItemBook shelfItem = readActivity.getCurrentShelfBook();
+        if (shelfItem != null) {
+            readActivity.clearKeepScreenOn();
+            readActivity.getAddToShelfHelper().share(shelfItem, shelfItem.getAuthorName());
+        }
+    }
+
+    @Override
     public void onRewardClick() {
         ShelfItemBook shelfItem = readActivity.getCurrentShelfBook();
         if (shelfItem != null && shelfItem.getBookType() == IBookbase.BookType.Type_IxneRen) {

@@ -87,19 +87,19 @@ public class JsAndJava implements Serializable {
 				JSONObject object = new JSONObject(data);
 				String url = object.optString("url");
 				String title = object.optString("title");
-				boolean hasTitle = object.optBoolean("finish", false);
+				boolean finish = object.optBoolean("finish", false);
 				boolean passiveRefresh = object.optBoolean("passiveRefresh", false);
 				if(passiveRefresh) {
 					String passiveTag = "passive_" + System.currentTimeMillis();
 					mWebViewController.setRevicePassiveRefreshTag(passiveTag);
                     WebPageLauncher.openPassiveRefreshWindow(mContext, url, title, passiveTag);
 				} else {
-					WebPageLauncher.openWindow(mContext, url, title, hasTitle);
+					WebPageLauncher.openWindow(mContext, url, title, finish);
 				}
 
 			}catch (JSONException e){
 				e.printStackTrace();
-				ToastUtil.showToast(mContext, "非法参数");
+				ToastUtil.show(mContext, "非法参数");
 			}
 		}
 	}
@@ -113,7 +113,7 @@ public class JsAndJava implements Serializable {
 		if(mIsDetoryed) {
 			return;
 		}
-		mWebViewController.postFinish();
+		mWebViewController.postClearHistory();
 	}
 
 	
@@ -162,7 +162,7 @@ public class JsAndJava implements Serializable {
 		}
 		String passiveTag = "passive_" + System.currentTimeMillis();
 		mWebViewController.setRevicePassiveRefreshTag(passiveTag);
-		WebPageLauncher.openCommentWindow(mContext, UrlManager.getBookToSendCommentUrl(chapterid), false, passiveTag);
+		WebPageLauncher.openWebPage(mContext, UrlManager.getBookToSendCommentUrl(chapterid), false, passiveTag);
 	}
 	
 	//回复某条评论, 参数:被回复评论actionid, 被回复内容 
@@ -376,7 +376,7 @@ public class JsAndJava implements Serializable {
 		if(mIsDetoryed) {
 			return;
 		}
-		mWebViewController.postStop();
+		mWebViewController.postRefresh();
 	}
 
 	@JavascriptInterface
@@ -405,7 +405,7 @@ public class JsAndJava implements Serializable {
 			if("self".equals(refreshTag)) {
 				mWebViewController.postLoadUrlWithFlag(url, isUseCache);
 			} else if("pre".equals(refreshTag)) {
-				mWebViewController.notifyCallbackBack();
+				mWebViewController.notifyBackRequested();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -511,6 +511,7 @@ public class JsAndJava implements Serializable {
 		mServerBuffer = "";
 	}
 	
+	@JavascriptInterface
 	public void jsCallPreDownloadChapter(String bookId){
 		LogUtils.debug(TAG, "jsCallPreDownloadChapter bookId:"
 				+ bookId);
@@ -594,7 +595,7 @@ public class JsAndJava implements Serializable {
 	}
 	
 	@JavascriptInterface  
-	private Intent Js2Ja_setReadActivityIntent(String bookId, String chapeterId, String bookName,
+	public Intent Js2Ja_setReadActivityIntent(String bookId, String chapeterId, String bookName,
 			int hasChapeterId, String authorName, String authorId, String extraInfo){
 		LogUtils.debug(TAG, "Js2Ja_setReadActivityIntent bookId:" + bookId + ", bookName:"+ bookName);
 		Intent intent = null;
@@ -619,7 +620,7 @@ public class JsAndJava implements Serializable {
 	}
 	
 	@JavascriptInterface  
-	private void Js2Ja_beginDownloadChapter(String bookId, String bookName){
+	public void Js2Ja_beginDownloadChapter(String bookId, String bookName){
 		LogUtils.debug(TAG, "Js2Ja_beginDownloadChapter bookId:" + bookId + ", bookName:"+ bookName);
 		if(mIsDetoryed) {
 			return;
@@ -767,7 +768,7 @@ public class JsAndJava implements Serializable {
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (mShareUtil != null) {
-			return mShareUtil.onKeyDown(keyCode, event);
+			return mShareUtil.handleKeyDown(keyCode, event);
 		}
 		return false;
 	}
@@ -802,7 +803,7 @@ public class JsAndJava implements Serializable {
 		BookStateInfo bookStateInfo = new BookStateInfo();
 		bookStateInfo.bookId = bookId;
 		bookStateInfo.state = IndexActivity.queryDownloadState(bookId) + "";
-		int p = new DownloadState().getDownloaded();
+		int p = jsGetDownloadProcess(bookId);
 		bookStateInfo.process = p + "";
 		mWebViewController.loadUrl("javascript:jsCheckDownloadStateByClient("
 				+ bookStateInfo.toString() + ")");
@@ -988,10 +989,10 @@ public class JsAndJava implements Serializable {
 	}
 	
 	@JavascriptInterface
-	public void jsSetCreateShareBooksResult(List<LabelInfo> list) {
+	public void jsSetCreateShareBooksResult(String list) {
 		LogUtils.debug(TAG, "jsSetCreateShareBooksResult");
 		Gson gson = new Gson();
-		String dataStr = gson.toJson(list);
+		String dataStr = gson.toJson(gson.fromJson(list, LabelInfo[].class));
 		if(mIsDetoryed){
 			return;
 		}
@@ -1012,14 +1013,14 @@ public class JsAndJava implements Serializable {
 	}
 	
 	@JavascriptInterface
-	public void jsSetRecommendShareBookResult(LabelInfo book) {
+	public void jsSetRecommendShareBookResult(String book) {
 		LogUtils.debug(TAG, "jsSetRecommendShareBookResult");
 		if(mIsDetoryed){
 			return;
 		}
 		List<LabelInfo> list = new ArrayList<LabelInfo>();
-		list.add(book);
 		Gson gson = new Gson();
+		list.add(gson.fromJson(book, LabelInfo.class));
 		String dataStr = gson.toJson(list);
 		mWebViewController.loadUrl("javascript:jsSetRecommendShareBookResult('{\"book_data\":"+ dataStr + "}')");
 	}
@@ -1049,7 +1050,7 @@ public class JsAndJava implements Serializable {
 		if(mIsDetoryed){
 			return;
 		}
-		mWebViewController.postUrlChange(loadingMessage);
+		mWebViewController.postMessage("showLoading", loadingMessage);
 	}
 	
 	/**
@@ -1060,7 +1061,7 @@ public class JsAndJava implements Serializable {
 		if(mIsDetoryed){
 			return;
 		}
-		mWebViewController.postReset();
+		mWebViewController.postMessage("dismissLoading", null);
 	}
 	
 	/**
@@ -1081,7 +1082,7 @@ public class JsAndJava implements Serializable {
 		try {
 			JSONObject data = new JSONObject(jsonStr);
 			String message = data.optString("msg");
-			mWebViewController.postScript(message);
+			mWebViewController.postMessage("toast", message);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1097,12 +1098,13 @@ public class JsAndJava implements Serializable {
 		try {
 			JSONObject data = new JSONObject(jsonStr);
 			String feedbackId = data.optString("feedbackId");
-			mWebViewController.postTitle(feedbackId);
+			mWebViewController.postMessage("commentEdit", feedbackId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 	
+	@JavascriptInterface
 	public void jsClickSend(String sendParamJs){
 		if(mIsDetoryed){
 			return;

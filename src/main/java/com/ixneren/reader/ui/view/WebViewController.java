@@ -261,7 +261,7 @@ public class WebViewController extends LinearLayout implements DownloadListener 
 
 
 	// 给target=_blank的链接加上newtab:前缀，以#结尾的链接改为空操作
-	private void injectLinkTargetScript(WebView webview) {
+	final void injectLinkTargetScript(WebView webview) {
 		StringBuffer sBuf = new StringBuffer();
 		sBuf.append("javascript:\n")
 				.append("var allALnks_ = document.getElementsByTagName('a');\n")
@@ -289,7 +289,7 @@ public class WebViewController extends LinearLayout implements DownloadListener 
 		webview.loadUrl(sBuf.toString());
 	}
 
-	private void postMessage(String key, String data) {
+	public void postMessage(String key, String data) {
 		if (handler != null) {
 			this.handler.post(new MessageRunnable(this, key, data));
 		}
@@ -663,16 +663,16 @@ public class WebViewController extends LinearLayout implements DownloadListener 
 
 						break;
 					case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-						ToastUtil.showMessage(WebViewController.this.context, "\n  支付失败  \n");
+						ToastUtil.show(WebViewController.this.context, "\n  支付失败  \n");
 						break;
 					case SmsManager.RESULT_ERROR_NO_SERVICE:
-						ToastUtil.showMessage(WebViewController.this.context, "\n  支付失败  \n");
+						ToastUtil.show(WebViewController.this.context, "\n  支付失败  \n");
 						break;
 					case SmsManager.RESULT_ERROR_NULL_PDU:
-						ToastUtil.showMessage(WebViewController.this.context, "\n  支付失败  \n");
+						ToastUtil.show(WebViewController.this.context, "\n  支付失败  \n");
 						break;
 					case SmsManager.RESULT_ERROR_RADIO_OFF:
-						ToastUtil.showMessage(WebViewController.this.context, "\n  支付失败  \n");
+						ToastUtil.show(WebViewController.this.context, "\n  支付失败  \n");
 						break;
 				}
 
@@ -683,7 +683,7 @@ public class WebViewController extends LinearLayout implements DownloadListener 
 						loadUrl(url);
 						break;
 					case Activity.RESULT_CANCELED:
-						ToastUtil.showMessage(WebViewController.this.context, "请求失败");
+						ToastUtil.show(WebViewController.this.context, "请求失败");
 						break;
 
 				}

@@ -1,0 +1,24 @@
+package com.ixneren.reader.ui;
+
+import android.view.View;
+
+import com.ixneren.reader.ui.util.BookOpener;
+
+/**
+ * 分享阅历：打开分享面板
+ */
+class ShareClick implements View.OnClickListener {
+    final MyReadSummaryActivity activity;
+
+    ShareClick(MyReadSummaryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (activity.keyHandler == null) {
+            activity.keyHandler = new BookOpener(activity);
+        }
+        activity.keyHandler.open(null, null, null);
+    }
+}

@@ -1,0 +1,91 @@
+package com.ixneren.reader.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cysanor.common.network.CommonParams;
+import com.ixneren.readerapi.account.AccountManager;
+import com.ixneren.readerapi.beans.UserInfo;
+import com.wuye.singlebook.R;
+
+import java.lang.reflect.Method;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.ReaderStubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyReadSummaryActivityTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		ReaderStubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		ReaderStubServer.stop();
+	}
+
+	private static String text(MyReadSummaryActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsTheServersCountsForTheSignedInReader() throws Exception {
+		UserInfo user = new UserInfo();
+		user.setUserId(20001);
+		user.setUserName("reader20001");
+		AccountManager.getInstance().updateAccount(user);
+		CommonParams.initUid();
+
+		MyReadSummaryActivity activity = Robolectric.buildActivity(MyReadSummaryActivity.class).setup().get();
+		View scroll = activity.findViewById(R.id.scroll_view);
+		long end = System.currentTimeMillis() + 10000;
+		while (scroll.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("3", text(activity, R.id.read_books_count));
+		assertEquals("1", text(activity, R.id.read_fully_books_count));
+		assertEquals("4", text(activity, R.id.read_days));
+		assertEquals("120", text(activity, R.id.read_time));
+		assertEquals("4", text(activity, R.id.txt_comments));
+		assertEquals("50%", text(activity, R.id.txt_tip));
+		assertEquals("古风\n46.0%", text(activity, R.id.rank_1));
+	}
+
+	@Test
+	public void moreRanksThanBubblesAndAnIdleDayStillShow() throws Exception {
+		MyReadSummaryActivity activity = Robolectric.buildActivity(MyReadSummaryActivity.class).setup().get();
+		MyReadSummaryActivity.ReadSummary summary = new MyReadSummaryActivity.ReadSummary();
+		for (int i = 1; i <= 7; i++) {
+			MyReadSummaryActivity.RankItem rank = new MyReadSummaryActivity.RankItem();
+			rank.name = "类型" + i;
+			rank.percent = i;
+			summary.rankItems.add(rank);
+		}
+		MyReadSummaryActivity.HourBucket hour = new MyReadSummaryActivity.HourBucket();
+		hour.hour = 20;
+		summary.hourBuckets.add(hour);
+
+		Method show = MyReadSummaryActivity.class.getDeclaredMethod("showSummary", MyReadSummaryActivity.ReadSummary.class);
+		show.setAccessible(true);
+		show.invoke(activity, summary);
+
+		assertEquals("类型7\n7.0%", text(activity, R.id.rank_1));
+		assertEquals("类型2\n2.0%", text(activity, R.id.rank_6));
+		for (MyReadSummaryActivity.HourBucket bucket : summary.hourBuckets) {
+			assertEquals(0f, bucket.value, 0f);
+		}
+	}
+}

@@ -34,7 +34,7 @@ public class BookDownloadTask {
     public void addTask(DownloadTask task) {
         // A task with no reserve count, no whole-book flag and no pending chapters is ignored and
         // does not mark the book as started.
-        if (task != null && (task.reserveCount > 0 || task.wholeBook || (task.pendingChapters != null && task.pendingChapters.size() > 0))) {
+        if (task != null && (task.gotoNextChapterByPosition > 0 || task.downloadAllChapters || (task.needDownloadChapters != null && task.needDownloadChapters.size() > 0))) {
             started = true;
             // 任务列表
             tasks.add(task);
@@ -54,16 +54,16 @@ public class BookDownloadTask {
             state.max = maxCount;
             // 任务进度当前值
             int process = state.progress;
-            if (task.pendingChapters != null && task.pendingChapters.size() > 0) {
+            if (task.needDownloadChapters != null && task.needDownloadChapters.size() > 0) {
                 // Chapters already done count at once, e.g. totalCount 20 with 5 pending adds 15
                 // to progress.
-                process += task.totalCount - task.pendingChapters.size();
+                process += task.totalCount - task.needDownloadChapters.size();
             } else {
                 process += 0;
             }
 
             state.progress = process;
-            LogUtils.info("DownloadService", "addTask后 max:" + state.getMax() + " process:" + state.progress);
+            LogUtils.info("DownloadService", "addTask后 max:" + state.getTotal() + " process:" + state.progress);
         }
     }
 
@@ -141,7 +141,7 @@ public class BookDownloadTask {
         DownloadState downloadState = getDownloadState();
         // Uses the current max, so the result is only right while max matches the chapter total.
         downloadState.progress = downloadState.max - remained;
-        LogUtils.info("DownloadService", "max:" + downloadState.getMax() + " process:" + downloadState.progress);
+        LogUtils.info("DownloadService", "max:" + downloadState.getTotal() + " process:" + downloadState.progress);
     }
 
     @Override

@@ -4,14 +4,14 @@ import android.os.RemoteException;
 
 import com.ixneren.content.aidl.DownloadState;
 import com.ixneren.content.aidl.DownloadTask;
-import com.ixneren.content.aidl.IDownloadService.DownloadStub;
+import com.ixneren.content.aidl.IDownloadService;
 import com.cysanor.common.utils.LogUtils;
 
 /**
  * Binder stub that forwards each client call to the manager's service thread, checking for a null
  * thread on every call.
  */
-class DownloadBinder extends DownloadStub {
+class DownloadBinder extends IDownloadService.Stub {
     final ChapterDownloadManager manager;
 
     DownloadBinder(ChapterDownloadManager manager) {
@@ -45,7 +45,7 @@ class DownloadBinder extends DownloadStub {
         // posted.
         int respCode = 1;
         if (manager.serviceThread != null && bookId != null) {
-            manager.serviceThread.postResume(bookId);
+            manager.serviceThread.postDelete(bookId);
             respCode = 0;
         }
         return respCode;
@@ -85,7 +85,7 @@ class DownloadBinder extends DownloadStub {
     @Override
     public int startDownload(String bookId, String bookName) throws RemoteException {
         DownloadTask task = new DownloadTask(bookId, bookName);
-        task.wholeBook = true;//全本下载
+        task.downloadAllChapters = true;//全本下载
 
         if (null != manager.serviceThread) {
             LogUtils.debug("DownloadService", "开始下载：" + bookName);
@@ -109,11 +109,11 @@ class DownloadBinder extends DownloadStub {
      * nothing itself.
      */
     @Override
-    public int stopTask(String bookId, String bookName) throws RemoteException {
+    public int stopTask(String bookId, String chapterId) throws RemoteException {
         int status = -1;
         if (null != manager.serviceThread) {
             LogUtils.info("DownloadService", "stopWork..");
-            if (manager.serviceThread.isChapterDownloading(bookId, bookName)) {
+            if (manager.serviceThread.isChapterDownloading(bookId, chapterId)) {
                 status = 0;
             }
         }
@@ -126,8 +126,8 @@ class DownloadBinder extends DownloadStub {
     @Override
     public int addBackgroundTask(String bookId, String bookName, int reserveCount) throws RemoteException {
         DownloadTask task = new DownloadTask(bookId, bookName);
-        task.reserveCount = reserveCount;
-        task.wholeBook = false;
+        task.gotoNextChapterByPosition = reserveCount;
+        task.downloadAllChapters = false;
         if (null != manager.serviceThread) {
             manager.serviceThread.addDownloadTask(task);
         }
@@ -137,7 +137,7 @@ class DownloadBinder extends DownloadStub {
     @Override
     public int resumeTask(String bookId) throws RemoteException {
         if (null != manager.serviceThread) {
-            manager.serviceThread.postDelete(bookId);
+            manager.serviceThread.postResume(bookId);
         }
         return 0;
     }

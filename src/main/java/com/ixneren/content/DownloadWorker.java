@@ -73,8 +73,8 @@ class DownloadWorker implements Runnable {
                     try {
                         for (DownloadTask task : downloadTask.tasks) {
                             TaskRecord taskRecord = TaskRecord.fromTask(task);
-                            taskRecord.reset();
-                            GlobalApp.reportBackgroundTime().getDataHelper().getDatabase().deleteById(taskRecord.getId());
+                            taskRecord.beforeDelete();
+                            GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().deleteById(taskRecord.getId());
                         }
 
                         thread.activeSessions.remove(downloadTask.bookId);

@@ -181,7 +181,7 @@ public final class ServiceThread extends HandlerThread{
      * Replaces every checked task record with a single record holding the session's remaining
      * chapters. Nothing new is written when the chapter list is empty.
      */
-    private void saveSession(BookDownloadTask sessionInfo){
+    void saveSession(BookDownloadTask sessionInfo){
         lock.lock();
         try {
             TaskRecord record=null;
@@ -202,7 +202,7 @@ public final class ServiceThread extends HandlerThread{
                 downloadTask.bookName = sessionInfo.bookName;
                 downloadTask.downloadAllChapters=false;
                 downloadTask.gotoNextChapterByPosition=0;
-                downloadTask.totalCount=sessionInfo.totalCount;
+                downloadTask.totalCount=sessionInfo.maxCount;
                 downloadTask.needDownloadChapters.addAll(sessionInfo.chapters);
                 record=TaskRecord.fromTask(downloadTask);
                 GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().createOrUpdate(record);
@@ -398,9 +398,9 @@ public final class ServiceThread extends HandlerThread{
                     sessionInfo=new BookDownloadTask(downloadTask.bookId, downloadTask.bookName);
                     runningSessions.put(downloadTask.bookId,sessionInfo);
                 }
-                LogUtils.log("DownloadService","session max:"+sessionInfo.getDownloadState().getMaxProgress()+" process"+sessionInfo.getDownloadState().getProcess());
+                LogUtils.log("DownloadService","session max:"+sessionInfo.getDownloadState().getTotal()+" process"+sessionInfo.getDownloadState().getDownloaded());
                 sessionInfo.addTask(downloadTask);
-                LogUtils.log("DownloadService","add task session max:"+sessionInfo.getDownloadState().getMaxProgress()+" process"+sessionInfo.getDownloadState().getProcess());
+                LogUtils.log("DownloadService","add task session max:"+sessionInfo.getDownloadState().getTotal()+" process"+sessionInfo.getDownloadState().getDownloaded());
             } else{
                 try {
                     GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().delete(r);
@@ -513,7 +513,7 @@ public final class ServiceThread extends HandlerThread{
      * entry.
      */
     Map<String, BookDownloadTask>  activeSessions=new LinkedHashMap<String, BookDownloadTask>();//下载列表找不到时候从这里面找
-    private void handleAddTask(DownloadTask downloadTask) {
+    void handleAddTask(DownloadTask downloadTask) {
         if(downloadTask==null||downloadTask.bookId==null){
             return;
         }
@@ -634,10 +634,11 @@ public final class ServiceThread extends HandlerThread{
     }
 
     /**
-     * Called when a worker ends a pass over a session. Returns true only when the session is
-     * cancelled or paused. In every case except unfinished work, the stored records are deleted.
+     * Called when a worker ends a pass over a session, with the number of chapters that failed.
+     * Returns true only when the session is cancelled or paused. In every case except unfinished
+     * work, the stored records are deleted.
      */
-    final boolean checkSessionFinished(BookDownloadTask sessionInfo,boolean isShowNotify,int successCount,List<Chapter> needDownloadChapters) {
+    final boolean checkSessionFinished(BookDownloadTask sessionInfo,boolean isShowNotify,int failedCount,List<Chapter> needDownloadChapters) {
         boolean result=false;
         if (sessionInfo.isCancelled()) {//任务被删除了
             try {
@@ -687,17 +688,17 @@ public final class ServiceThread extends HandlerThread{
                     lock.unlock();
                 }
                 if (isShowNotify) {
-                    // With zero successes the 4102 notice is sent. When successes reach or exceed
-                    // the session total, 4103 reports a data error; otherwise 4102 is sent,
-                    // because the later assignment overrides 4103.
-                    if (successCount == 0) {
+                    // With no failure the 4102 notice is sent. When failures reach or exceed the
+                    // session total, 4103 reports a data error; otherwise 4102 is sent, because
+                    // the later assignment overrides 4103.
+                    if (failedCount == 0) {
                         LogUtils.log("DownloadService", "needDownloadChapters is empty11");
                         Message m = Message.obtain();
                         m.what = 4102;
                         m.obj = new String[]{sessionInfo.bookId,sessionInfo.bookName};
                         MessageCenter.dispatch(m);
                         LogUtils.log("DownloadService", "needDownloadChapters is empty222");
-                    } else if(successCount>=sessionInfo.totalCount){
+                    } else if(failedCount>=sessionInfo.maxCount){
                         Message m= Message.obtain();
                         m.what = 4103;
                         m.obj = new String[]{sessionInfo.getBookId(),"《"+sessionInfo.bookName+"》下载数据异常"};
@@ -728,7 +729,7 @@ public final class ServiceThread extends HandlerThread{
                     e.printStackTrace();
                 }
             } else {
-                LogUtils.log("DownloadService", "未下载完成 state: " + "(待: " + needDownloadChapters.size() + ",总:" + sessionInfo.totalCount + ",下载器下载状态:" + downloading + ",任务暂停状态:" + sessionInfo.isPaused());
+                LogUtils.log("DownloadService", "未下载完成 state: " + "(待: " + needDownloadChapters.size() + ",总:" + sessionInfo.maxCount + ",下载器下载状态:" + downloading + ",任务暂停状态:" + sessionInfo.isPaused());
                 // While downloading continues, the old records are replaced by one record of the
                 // remaining chapters under the lock. When downloading has stopped, only the
                 // unfinished record is saved.
@@ -773,7 +774,7 @@ public final class ServiceThread extends HandlerThread{
                 downloadTask.bookName = sessionInfo.bookName;
                 downloadTask.downloadAllChapters=false;
                 downloadTask.gotoNextChapterByPosition=0;
-                downloadTask.totalCount=sessionInfo.totalCount;
+                downloadTask.totalCount=sessionInfo.maxCount;
                 downloadTask.needDownloadChapters.addAll(needDownloadChapters);
 
                 TaskRecord record=TaskRecord.fromTask(downloadTask);

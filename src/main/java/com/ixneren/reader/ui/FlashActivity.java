@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ixneren.content.ChapterDownloadManager;
-import com.ixneren.content.aidl.IChapterDownloadService;
+import com.ixneren.content.aidl.IDownloadService;
 import com.ixneren.generalize.AdSdkManager;
 import com.ixneren.generalize.views.GeneralizeView;
 import com.ixneren.generalize.views.ViewCallback;
@@ -66,16 +66,16 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 	private static final float BOTTOM_WEIGHT = 0.17F;
 	private static final long DEFAULT_DELAY = 3000;
 	private static final float LOGO_WEIGHT = 0.45F;
-	IChapterDownloadService mRemoteService;
+	IDownloadService mRemoteService;
 	private ServiceConnection mRemoteConnection = new ServiceConnection() {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			mRemoteService = IChapterDownloadService.Stub.asInterface(service);
+			mRemoteService = IDownloadService.Stub.asInterface(service);
 			if (mRemoteService != null) {
 				if (mDownloadChapterCount >= 0 && mNeedOpenBook != null) {
 					try {
-						mRemoteService.downloadBook(mNeedOpenBook.getBookId(),
+						mRemoteService.addBackgroundTask(mNeedOpenBook.getBookId(),
 								mNeedOpenBook.getName(), mDownloadChapterCount);
 						mDownloadChapterCount = 0;
 					} catch (RemoteException e) {

@@ -614,7 +614,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     private int queryDownloadStateInternal(String itemCode) {
         if (downloadService != null) {
             try {
-                return downloadService.getBookState(itemCode);
+                return downloadService.getDownloadStatus(itemCode);
             }
             catch (RemoteException e) {
                 e.printStackTrace();
@@ -649,7 +649,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         // 向服务请求下载
         if (downloadService != null) {
             try {
-                downloadService.downloadBook(bookId, bookName);
+                downloadService.startDownload(bookId, bookName);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -664,7 +664,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         //提交下载任务到下载service
         if (downloadService != null) {
             try {
-                downloadService.submitTask(task);
+                downloadService.addTask(task);
             }
             catch (RemoteException e) {
                 e.printStackTrace();
@@ -682,7 +682,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         if (downloadService != null) {
             try
             {
-                return downloadService.pause(key);
+                return downloadService.pauseTask(key);
             } catch (RemoteException e)
             {
                 e.printStackTrace();
@@ -700,7 +700,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         if (downloadService != null) {
             try
             {
-                return downloadService.resume(key);
+                return downloadService.resumeTask(key);
             } catch (RemoteException e)
             {
                 e.printStackTrace();
@@ -716,7 +716,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         if (downloadService != null) {
             try
             {
-                return downloadService.getState(key);
+                return downloadService.getDownloadState(key);
             } catch (RemoteException e)
             {
                 e.printStackTrace();
@@ -734,7 +734,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         if (downloadService != null) {
             try
             {
-                downloadService.cancel(key);
+                downloadService.removeTask(key);
             } catch (RemoteException e)
             {
                 e.printStackTrace();

@@ -802,7 +802,8 @@ public class JsAndJava implements Serializable {
 		BookStateInfo bookStateInfo = new BookStateInfo();
 		bookStateInfo.bookId = bookId;
 		bookStateInfo.state = IndexActivity.queryDownloadState(bookId) + "";
-		int p = new DownloadState().getDownloaded();
+		DownloadState downloadState = IndexActivity.getDownloadState(bookId);
+		int p = downloadState != null ? downloadState.getDownloaded() : 0;
 		bookStateInfo.process = p + "";
 		mWebViewController.loadUrl("javascript:jsCheckDownloadStateByClient("
 				+ bookStateInfo.toString() + ")");

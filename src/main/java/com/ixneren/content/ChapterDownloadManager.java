@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.ixneren.content.aidl.DownloadState;
-import com.ixneren.content.aidl.IDownloadService;
+import com.ixneren.content.aidl.IDownloadService.DownloadStub;
 import com.cysanor.common.utils.LogUtils;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  * onDestroy, so state queries return null outside that window.
  */
 public class ChapterDownloadManager extends Service {
-    private final IDownloadService.Stub binder = new DownloadBinder(this);
+    private final DownloadStub binder = new DownloadBinder(this);
     ServiceThread serviceThread;
 
     @Override

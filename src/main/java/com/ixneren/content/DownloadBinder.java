@@ -4,14 +4,14 @@ import android.os.RemoteException;
 
 import com.ixneren.content.aidl.DownloadState;
 import com.ixneren.content.aidl.DownloadTask;
-import com.ixneren.content.aidl.IDownloadService;
+import com.ixneren.content.aidl.IDownloadService.DownloadStub;
 import com.cysanor.common.utils.LogUtils;
 
 /**
  * Binder stub that forwards each client call to the manager's service thread, checking for a null
  * thread on every call.
  */
-class DownloadBinder extends IDownloadService.Stub {
+class DownloadBinder extends DownloadStub {
     final ChapterDownloadManager manager;
 
     DownloadBinder(ChapterDownloadManager manager) {

@@ -71,7 +71,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			mRemoteService = IDownloadService.Stub.asInterface(service);
+			mRemoteService = IDownloadService.DownloadStub.asInterface(service);
 			if (mRemoteService != null) {
 				if (mDownloadChapterCount >= 0 && mNeedOpenBook != null) {
 					try {

@@ -3,6 +3,7 @@ package com.ixneren.readerapi.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.ixneren.content.aidl.TaskRecord;
 import com.ixneren.generalize.model.GeneralizeInfo;
 import com.ixneren.readerapi.beans.BookNoteLoadState;
 import com.ixneren.readerapi.beans.BookReadNote;
@@ -27,7 +28,8 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
 	private static final int DATABASE_VERSION = 1;
 
 	private static final Class<?>[] TABLES = {ShelfItemBook.class, ShelfGroup.class, BookReadNote.class,
-			LocalNote.class, BookNoteLoadState.class, GeneralizeInfo.class, PluginInfo.class};
+			LocalNote.class, BookNoteLoadState.class, GeneralizeInfo.class, PluginInfo.class,
+			TaskRecord.class};
 
 	public DataHelper(Context context) {
 		super(context, databasePath(), null, DATABASE_VERSION);
@@ -68,6 +70,10 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
 
 	public Dao<PluginInfo, Integer> getPluginDao() {
 		return getIntDao(PluginInfo.class);
+	}
+
+	public Dao<TaskRecord, Integer> getTaskDao() {
+		return getIntDao(TaskRecord.class);
 	}
 
 	public Dao<GeneralizeInfo, Integer> getGeneralizeDao() {

@@ -1,3 +1,0 @@
-package com.ixneren.content.aidl;
-
-parcelable DownloadState;

@@ -689,8 +689,8 @@ public final class ServiceThread extends HandlerThread{
                 }
                 if (isShowNotify) {
                     // With no failure the 4102 notice is sent. When failures reach or exceed the
-                    // session total, 4103 reports a data error; otherwise 4102 is sent, because
-                    // the later assignment overrides 4103.
+                    // session total, 4103 reports a data error; otherwise 4102 is sent too, its
+                    // payload being the book id and name that 4102 takes.
                     if (failedCount == 0) {
                         LogUtils.debug("DownloadService", "needDownloadChapters is empty11");
                         Message m = Message.obtain();
@@ -705,7 +705,6 @@ public final class ServiceThread extends HandlerThread{
                         MessageCenter.sendMessage(m);
                     } else {
                         Message m = Message.obtain();
-                        m.what = 4103;
                         m.what = 4102;
                         m.obj = new String[]{sessionInfo.bookId,sessionInfo.bookName};
                         MessageCenter.sendMessage(m);

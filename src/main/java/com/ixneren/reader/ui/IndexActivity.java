@@ -615,7 +615,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     private int queryDownloadStateInternal(String itemCode) {
         if (downloadService != null) {
             try {
-                return downloadService.getBookState(itemCode);
+                return downloadService.getDownloadStatus(itemCode);
             }
             catch (RemoteException e) {
                 e.printStackTrace();
@@ -650,7 +650,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         // 向服务请求下载
         if (downloadService != null) {
             try {
-                downloadService.downloadBook(bookId, bookName);
+                downloadService.startDownload(bookId, bookName);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -665,7 +665,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         //提交下载任务到下载service
         if (downloadService != null) {
             try {
-                downloadService.submitTask(task);
+                downloadService.addTask(task);
             }
             catch (RemoteException e) {
                 e.printStackTrace();
@@ -683,7 +683,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         if (downloadService != null) {
             try
             {
-                return downloadService.pause(key);
+                return downloadService.pauseTask(key);
             } catch (RemoteException e)
             {
                 e.printStackTrace();
@@ -701,7 +701,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         if (downloadService != null) {
             try
             {
-                return downloadService.resume(key);
+                return downloadService.resumeTask(key);
             } catch (RemoteException e)
             {
                 e.printStackTrace();
@@ -717,7 +717,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         if (downloadService != null) {
             try
             {
-                return downloadService.getState(key);
+                return downloadService.getDownloadState(key);
             } catch (RemoteException e)
             {
                 e.printStackTrace();
@@ -735,7 +735,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         if (downloadService != null) {
             try
             {
-                downloadService.cancel(key);
+                downloadService.removeTask(key);
             } catch (RemoteException e)
             {
                 e.printStackTrace();

@@ -185,6 +185,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
                 case 4105:
                     AccountWorker.getInstance().requestSync();
                     ExitAlertThread.getInstance().requestAlertFetch();
+                    GlobalApp.getInstance().postPushClientId(activity);
                     break;
 
                 // 加入书架消息：刷新书架图标
@@ -616,7 +617,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     private int queryDownloadStateInternal(String itemCode) {
         if (downloadService != null) {
             try {
-                return downloadService.getBookState(itemCode);
+                return downloadService.getDownloadStatus(itemCode);
             }
             catch (RemoteException e) {
                 e.printStackTrace();
@@ -651,7 +652,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         // 向服务请求下载
         if (downloadService != null) {
             try {
-                downloadService.downloadBook(bookId, bookName);
+                downloadService.startDownload(bookId, bookName);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -666,7 +667,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         //提交下载任务到下载service
         if (downloadService != null) {
             try {
-                downloadService.submitTask(task);
+                downloadService.addTask(task);
             }
             catch (RemoteException e) {
                 e.printStackTrace();
@@ -684,7 +685,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         if (downloadService != null) {
             try
             {
-                return downloadService.pause(key);
+                return downloadService.pauseTask(key);
             } catch (RemoteException e)
             {
                 e.printStackTrace();
@@ -702,7 +703,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         if (downloadService != null) {
             try
             {
-                return downloadService.resume(key);
+                return downloadService.resumeTask(key);
             } catch (RemoteException e)
             {
                 e.printStackTrace();
@@ -718,7 +719,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         if (downloadService != null) {
             try
             {
-                return downloadService.getState(key);
+                return downloadService.getDownloadState(key);
             } catch (RemoteException e)
             {
                 e.printStackTrace();
@@ -736,7 +737,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         if (downloadService != null) {
             try
             {
-                downloadService.cancel(key);
+                downloadService.removeTask(key);
             } catch (RemoteException e)
             {
                 e.printStackTrace();

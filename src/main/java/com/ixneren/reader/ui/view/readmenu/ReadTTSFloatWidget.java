@@ -25,7 +25,7 @@ import com.ixneren.readerapi.plugin.PluginInfo;
 import com.ixneren.readerapi.plugin.PluginManager;
 import com.ixneren.tts.jar.SpeechHelper;
 import com.ixneren.tts.jar.TTSListener;
-import com.cysanor.common.activity.BaseLoadingActivity;
+import com.cysanor.common.activity.LoadingActivity;
 import com.cysanor.common.dialog.BaseAlertDialog;
 import com.cysanor.common.utils.LogUtils;
 import com.cysanor.common.utils.NetworkUtils;
@@ -115,7 +115,7 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
             SpeechHelper.getInstance().install(context);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.showToast(context.getString(R.string.plugin_install_fail));
+            ToastUtil.show(context.getString(R.string.plugin_install_fail));
             showDownloadButton();
         }
     }
@@ -127,7 +127,7 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
                 // With no plugin info yet, a request is made. The answer comes back through the
                 // listener callbacks.
                 if (plugin == null) {
-                    PluginManager.getInstance().requestPlugin("tts");
+                    PluginManager.getInstance().downloadByType("tts");
                     return;
                 }
                 // A plugin older than the supported version goes down the failed-install path: it
@@ -179,8 +179,8 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
      * cleared. The next tap then asks the manager again.
      */
     public void handleInstallResult(boolean success, String errorInfo) {
-        if (context instanceof BaseLoadingActivity) {
-            ((BaseLoadingActivity) context).dismissLoading();
+        if (context instanceof LoadingActivity) {
+            ((LoadingActivity) context).dismissLoading();
         }
         if (success) { //插件安装成功
             SpeechHelper.getInstance().destroy();
@@ -316,8 +316,8 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
         // Events for other plugin types are ignored. A null plugin only shows msg, or a default
         // text when msg is empty.
         if ("tts".equals(type)) {
-            if (context instanceof BaseLoadingActivity) {
-                ((BaseLoadingActivity) context).dismissLoading();
+            if (context instanceof LoadingActivity) {
+                ((LoadingActivity) context).dismissLoading();
             }
             if (plugin != null) {
                 this.plugin = plugin;
@@ -331,13 +331,13 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
                     alertDialog = null;
                     alertDialog = new BaseAlertDialog(context, new DownloadDialogCallback(this));
                     alertDialog.setTitle(R.string.plugin_install);
-                    alertDialog.setPositiveButtonText(context.getString(R.string.plugin_download_ok_btn, sizeText));
+                    alertDialog.setPositiveButton(context.getString(R.string.plugin_download_ok_btn, sizeText));
                     alertDialog.setNegativeButton(R.string.cancel);
                     SpannableStringBuilder sb = new SpannableStringBuilder();
                     sb.append(context.getString(R.string.plugin_download_tip, plugin.getName()));
                     // The red, smaller size warning is appended only when the network state is not
                     // Wi-Fi.
-                    if (!NetStateManager.NetState.NetState_WIFI.equals(NetStateManager.a(context))) {
+                    if (!NetStateManager.NetState.NetState_WIFI.equals(NetStateManager.getNetState(context))) {
                         sb.append("\n\n");
                         SpannableString ss = new SpannableString(context.getString(R.string.plugin_download_tip_not_wifi, sizeText));
                         ss.setSpan(new ForegroundColorSpan(Color.RED), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -348,7 +348,7 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
                     alertDialog.show();
                 }
             } else {
-                ToastUtil.showToast(TextUtils.isEmpty(msg) ? context.getString(R.string.plugin_get_fail, context.getString(R.string.plugin_tts)) : msg);
+                ToastUtil.show(TextUtils.isEmpty(msg) ? context.getString(R.string.plugin_get_fail, context.getString(R.string.plugin_tts)) : msg);
             }
         }
     }
@@ -356,8 +356,8 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
     @Override
     public void onStart(String type) {
         if ("tts".equals(type)) {
-            if (context instanceof BaseLoadingActivity) {
-                ((BaseLoadingActivity) context).showLoading(context.getString(R.string.read_speak_loading));
+            if (context instanceof LoadingActivity) {
+                ((LoadingActivity) context).showLoading(context.getString(R.string.read_speak_loading));
             }
         }
     }
@@ -373,7 +373,7 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
                 installPlugin();
             } else {
                 showDownloadButton();
-                ToastUtil.showToast("下载失败");
+                ToastUtil.show("下载失败");
             }
         }
     }
@@ -398,7 +398,7 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
     public void onReset(PluginInfo plugin) {
         if (plugin != null && "tts".equals(plugin.getType())) {
             this.plugin = plugin;
-            ToastUtil.showToast(context.getString(R.string.plugin_re_download));
+            ToastUtil.show(context.getString(R.string.plugin_re_download));
         }
     }
 

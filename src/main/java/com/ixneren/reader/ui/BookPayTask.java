@@ -40,7 +40,7 @@ class BookPayTask extends ProgressTask {
     @Override
     protected void onSuccess() {
         if (payUrl != null && payUrl.trim().toLowerCase().startsWith("http")) {
-            WebPageLauncher.openPayPage(activity, payUrl.trim(), false);
+            WebPageLauncher.openPayPage(activity, payUrl.trim(), book.getName());
         } else {
             bookInfoMesg.setRead(true);
             activity.bookRepository.markMessageRead(bookInfoMesg);

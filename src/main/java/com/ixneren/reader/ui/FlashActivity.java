@@ -517,7 +517,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 		BookshelfManager.getInstance().addBook(book);
 		if (mRemoteService != null) {
 			try {
-				mRemoteService.downloadBook(bookId, bookName, mDownloadChapterCount);
+				mRemoteService.addBackgroundTask(bookId, bookName, mDownloadChapterCount);
 				mDownloadChapterCount = 0;
 			} catch (RemoteException e) {
 				e.printStackTrace();

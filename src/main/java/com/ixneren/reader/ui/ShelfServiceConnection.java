@@ -18,7 +18,7 @@ class ShelfServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        activity.downloadService = IDownloadService.Stub.asInterface(service);
+        activity.downloadService = IDownloadService.DownloadStub.asInterface(service);
         if (activity.ready) {
             activity.adapter.notifyDataSetChanged();
         }

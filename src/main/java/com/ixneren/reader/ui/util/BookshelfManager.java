@@ -17,6 +17,12 @@ import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.j256.ormlite.dao.Dao;
 import com.wuye.singlebook.R;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.sql.SQLException;
 import java.text.Collator;
 import java.util.ArrayList;
@@ -29,6 +35,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * 书架数据：书籍和分组保存在数据库中，书架上的顺序记在书的sort值里（分组取其第一本书的sort），
@@ -171,6 +179,34 @@ public class BookshelfManager {
         }
         Collections.sort(items, new SortComparator());
         return items;
+    }
+
+    /**
+     * 书籍包(.zb)：zip中的pack_data.json与应用自带书的格式相同，取其中第一本书；读不出时返回null
+     */
+    public ShelfItemBook readBookFile(File file) {
+        try {
+            ZipFile zip = new ZipFile(file);
+            try {
+                ZipEntry entry = zip.getEntry("pack_data.json");
+                if (entry == null) {
+                    return null;
+                }
+                InputStreamReader reader = new InputStreamReader(zip.getInputStream(entry), "UTF-8");
+                PackData pack = new Gson().fromJson(reader, PackData.class);
+                return pack == null || pack.data == null || pack.data.isEmpty() ? null : pack.data.get(0);
+            } finally {
+                zip.close();
+            }
+        } catch (IOException e) {
+            return null;
+        } catch (JsonParseException e) {
+            return null;
+        }
+    }
+
+    static class PackData {
+        List<ShelfItemBook> data;
     }
 
     public synchronized boolean hasBook(ShelfItemBook book) {

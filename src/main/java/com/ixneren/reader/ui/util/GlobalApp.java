@@ -27,6 +27,7 @@ import com.cysanor.common.CommonApp;
 import com.cysanor.common.dns.HostMapper;
 import com.cysanor.common.task.TaskExecutor;
 import com.cysanor.common.network.CommonParams;
+import com.cysanor.common.utils.Initializer;
 import com.cysanor.common.utils.LogUtils;
 import com.cysanor.common.utils.MessageCenter;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -143,9 +144,9 @@ public class GlobalApp extends CommonApp {
                 .displayer(new SimpleBitmapDisplayer())
                 .build();
 
-        // AppInitializer runs before ReaderManager and the note manager are created, so they start
+        // The initializer runs before ReaderManager and the note manager are created, so they start
         // after it.
-        AppInitializer.init(getApplicationContext());
+        Initializer.getInstance().init(getApplicationContext());
         readerManager = new ReaderManager();
         readerManager.init();
         BookNoteManager.getInstance().init();

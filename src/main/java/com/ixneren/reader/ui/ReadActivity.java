@@ -244,7 +244,7 @@ public final class ReadActivity extends ZLAndroidActivity
                     if (startData.sourceType == SOURCE_TYPE.ST_LOCALFILE_EPUB) {
                         file.setStartPositioin(null);
                     }
-                    else if (startData.sourceType == SOURCE_TYPE.ST_LOCALFILE_TXT_DIRECTORY) {
+                    else if (startData.sourceType == SOURCE_TYPE.ST_LOCALFILE_EPUB_DIRECTORY) {
                         file.setStartPositioin(startData.getStartPosition());
                     }
                 }
@@ -997,7 +997,7 @@ public final class ReadActivity extends ZLAndroidActivity
             IxnerenBookReadStartData data = new IxnerenBookReadStartData();
             data.setChapterId("" + chapter.getId());
             data.setChapterName(chapter.getName());
-            data.setSourceType(SOURCE_TYPE.ST_LOCALFILE_TXT_DIRECTORY);
+            data.setSourceType(SOURCE_TYPE.ST_LOCALFILE_EPUB_DIRECTORY);
             data.setShelfBook(book);
             intent.putExtra(KEY_START_READ_DATA, data);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -9,11 +9,21 @@ public class TOCTree extends ZLTree<TOCTree> {
 	private String myText;
 	private Reference myReference;
 
+	public TOCTree() {
+	}
+
+	/** A new last entry under the parent. */
+	public TOCTree(TOCTree parent, String text, int paragraphIndex) {
+		super(parent);
+		myText = text;
+		myReference = new Reference(paragraphIndex);
+	}
+
 	public String getText() {
 		return myText;
 	}
 
-	public Reference getReference() {
+	public Reference getDumpReference() {
 		return myReference;
 	}
 

@@ -12,12 +12,18 @@ import android.widget.Toast;
 
 import com.cysanor.common.utils.MessageCenter;
 import com.ixneren.reader.ui.util.ReadSettings;
+import com.ixneren.readerapi.beans.BookReadNote;
+import com.ixneren.readerapi.beans.LocalNote;
 import com.ixneren.readerapi.entity.Chapter;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
+import org.geometerplus.fbreader.book.Bookmark;
 import org.geometerplus.fbreader.bookmodel.BookModel;
+import org.geometerplus.fbreader.bookmodel.TOCTree;
 import org.geometerplus.fbreader.formats.BasicChapterReader;
 import org.geometerplus.fbreader.formats.BookReader;
 import org.geometerplus.zlibrary.core.util.ZLColor;
@@ -26,6 +32,8 @@ import org.geometerplus.zlibrary.core.view.ZLViewEnums.PageIndex;
 import org.geometerplus.zlibrary.text.model.ZLTextModel;
 import org.geometerplus.zlibrary.text.view.ZLTextFixedPosition;
 import org.geometerplus.zlibrary.text.view.ZLTextPosition;
+import org.geometerplus.zlibrary.text.view.ZLTextRegion;
+import org.geometerplus.zlibrary.text.view.ZLTextSelection;
 import org.geometerplus.zlibrary.text.view.ZLTextView;
 import org.geometerplus.zlibrary.text.view.ZLTextWordCursor;
 import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
@@ -53,6 +61,11 @@ public final class FBView extends ZLTextView {
 	/** 1 or -1 when this view asked the reader for the next or previous chapter, else 0. */
 	private int myRequestedChapter;
 	private final HashMap<String, Bitmap> myImages = new HashMap<String, Bitmap>();
+	private static final ZLColor BOOKMARK_COLOR = new ZLColor(0xD93A2B);
+	/** The page's bookmark mark is not drawn while the pull-down header shows it. */
+	private volatile boolean myForceHideBookMark;
+	private final List<BookReadNote> myNotes = new ArrayList<BookReadNote>();
+	private final List<LocalNote> myLocalNotes = new ArrayList<LocalNote>();
 
 	FBView(FBReaderApp reader) {
 		myReader = reader;
@@ -295,9 +308,138 @@ public final class FBView extends ZLTextView {
 		}
 	}
 
+	/** The id of the chapter being read; null for a book read whole. */
+	private String readingChapterId() {
+		BasicChapterReader reader = chapterReader();
+		Chapter chapter = reader != null ? reader.getReadingChapter() : null;
+		return chapter != null ? chapter.getId() : null;
+	}
+
+	/** The book's notes and its local underlines, to draw under their text. */
+	public synchronized void loadZLSelectionData(List<BookReadNote> notes, List<LocalNote> localNotes) {
+		myNotes.clear();
+		myNotes.addAll(notes);
+		myLocalNotes.clear();
+		myLocalNotes.addAll(localNotes);
+	}
+
+	public void doAddNewNote(BookReadNote note) {
+		synchronized (this) {
+			myNotes.remove(note);
+			myNotes.add(note);
+		}
+		repaint();
+	}
+
+	public void doUpdateNewNote(BookReadNote note) {
+		doAddNewNote(note);
+	}
+
+	public void doDeleteNewNote(BookReadNote note) {
+		synchronized (this) {
+			myNotes.remove(note);
+		}
+		repaint();
+	}
+
+	private static ZLTextSelection region(String id, int color, int leftParagraph, int leftStart, int leftEnd,
+			int rightParagraph, int rightStart, int rightEnd) {
+		return new ZLTextSelection(id, new ZLColor(color), new ZLTextRegion.Soul(leftParagraph, leftStart, leftEnd),
+				new ZLTextRegion.Soul(rightParagraph, rightStart, rightEnd));
+	}
+
+	/** The regions of the notes of the chapter shown (of all notes for a book read whole). */
+	@Override
+	protected synchronized List<ZLTextSelection> getNoteSelections() {
+		String chapterId = readingChapterId();
+		List<ZLTextSelection> regions = new ArrayList<ZLTextSelection>();
+		for (BookReadNote n : myNotes) {
+			if (chapterId == null || chapterId.equals(n.chapterId)) {
+				regions.add(region(n.note_Id, n.mStyleColor, n.mostLeftPositionParaghIdx, n.mostLeftPositionStartElementIdx,
+						n.mostLeftPositionEndElementIdx, n.mostRightPositionParaghIdx, n.mostRightPositionStartElementIdx,
+						n.mostRightPositionEndElementIdx));
+			}
+		}
+		for (LocalNote n : myLocalNotes) {
+			if (chapterId == null || chapterId.equals(n.chapterId)) {
+				regions.add(region(n.note_Id, n.mStyleColor, n.mostLeftPositionParaghIdx, n.mostLeftPositionStartElementIdx,
+						n.mostLeftPositionEndElementIdx, n.mostRightPositionParaghIdx, n.mostRightPositionStartElementIdx,
+						n.mostRightPositionEndElementIdx));
+			}
+		}
+		return regions;
+	}
+
+	/** The note of the chapter shown whose text is under the point, or null. */
+	public synchronized BookReadNote getNoteAt(int x, int y) {
+		ZLTextFixedPosition position = myTips == TIPS_NONE ? charAt(x, y) : null;
+		String chapterId = readingChapterId();
+		if (position != null) {
+			for (BookReadNote n : myNotes) {
+				if ((chapterId == null || chapterId.equals(n.chapterId))
+						&& position.compareTo(new ZLTextFixedPosition(n.mostLeftPositionParaghIdx, n.mostLeftPositionStartElementIdx, 0)) >= 0
+						&& position.compareTo(new ZLTextFixedPosition(n.mostRightPositionParaghIdx, n.mostRightPositionEndElementIdx, 0)) <= 0) {
+					return n;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The book's bookmarks of the chapter shown that lie on the page beginning at start. */
+	private List<Bookmark> bookmarksOnPage(ZLTextPosition start) {
+		List<Bookmark> bookmarks = new ArrayList<Bookmark>();
+		BookModel model = myReader.Model;
+		if (model == null || start == null || myTips != TIPS_NONE) {
+			return bookmarks;
+		}
+		ZLTextPosition end = getPageEnd(start);
+		String chapterId = readingChapterId();
+		for (Bookmark bookmark : model.getAllBookmarks()) {
+			if ((chapterId == null || chapterId.equals(bookmark.getTag()))
+					&& bookmark.compareTo(start) >= 0 && (end == null || bookmark.compareTo(end) < 0)) {
+				bookmarks.add(bookmark);
+			}
+		}
+		return bookmarks;
+	}
+
+	@Override
+	public synchronized List<Bookmark> getBookmarksInCurPage() {
+		return bookmarksOnPage(getPageStart(PageIndex.current));
+	}
+
+	public void setForceHideBookMark(boolean hide) {
+		myForceHideBookMark = hide;
+	}
+
+	/** The table of contents entry the current page belongs to: the last one starting before it. */
+	public synchronized TOCTree.Reference getReadingTOCTree() {
+		BookModel model = myReader.Model;
+		ZLTextPosition start = getStartCursor();
+		if (model == null || start == null) {
+			return null;
+		}
+		return readingReference(model.TOCTree, start.getParagraphIndex(), null);
+	}
+
+	private static TOCTree.Reference readingReference(TOCTree tree, int paragraph, TOCTree.Reference found) {
+		for (TOCTree entry : tree.subtrees()) {
+			TOCTree.Reference reference = entry.getDumpReference();
+			if (reference != null && reference.ParagraphIndex <= paragraph
+					&& (found == null || reference.ParagraphIndex >= found.ParagraphIndex)) {
+				found = reference;
+			}
+			found = readingReference(entry, paragraph, found);
+		}
+		return found;
+	}
+
 	/** The view will show another book: it forgets this one. */
 	public synchronized void destroy() {
 		super.setModel(null, null);
+		myNotes.clear();
+		myLocalNotes.clear();
 		myTips = TIPS_LOADING;
 		myTipsChapter = null;
 		myWaitingChapter = 0;
@@ -338,6 +480,10 @@ public final class FBView extends ZLTextView {
 			return;
 		}
 		paintText(context, start);
+		if (!myForceHideBookMark && !bookmarksOnPage(start).isEmpty()) {
+			int right = getContextWidth() - getLeftMargin();
+			context.fillRectangle(right - getLeftMargin(), 0, right, getTopMargin() * 2 / 3, BOOKMARK_COLOR);
+		}
 		context.setTextSize(getTopMargin() / 3);
 		context.setTextColor(getTextColor());
 		BookModel model = myReader.Model;

@@ -1,5 +1,6 @@
 package org.geometerplus.zlibrary.core.application;
 
+import java.util.Collection;
 import java.util.HashMap;
 
 import org.geometerplus.zlibrary.text.view.ZLTextView;
@@ -93,6 +94,10 @@ public abstract class ZLApplication {
 
 	public final PopupPanel getPopupById(String id) {
 		return myPopups.get(id);
+	}
+
+	public final Collection<PopupPanel> popupPanels() {
+		return myPopups.values();
 	}
 
 	public final PopupPanel getActivePopup() {

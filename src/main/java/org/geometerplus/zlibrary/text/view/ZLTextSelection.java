@@ -16,6 +16,14 @@ public class ZLTextSelection {
 		set(first, last);
 	}
 
+	/** A selection made again from a note: its id, colour and the two ends it kept. */
+	public ZLTextSelection(String id, ZLColor styleColor, ZLTextRegion.Soul mostLeft, ZLTextRegion.Soul mostRight) {
+		this.id = id;
+		myStyleColor = styleColor;
+		set(new ZLTextFixedPosition(mostLeft.ParagraphIndex, mostLeft.StartElementIndex, 0),
+				new ZLTextFixedPosition(mostRight.ParagraphIndex, mostRight.EndElementIndex, 0));
+	}
+
 	/** Sets both ends, in whichever order they come. */
 	void set(ZLTextFixedPosition a, ZLTextFixedPosition b) {
 		if (a.compareTo(b) <= 0) {

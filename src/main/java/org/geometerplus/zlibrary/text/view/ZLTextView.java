@@ -3,9 +3,11 @@ package org.geometerplus.zlibrary.text.view;
 import android.content.res.Resources;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import org.geometerplus.fbreader.book.Bookmark;
 import org.geometerplus.zlibrary.core.util.ZLColor;
 import org.geometerplus.zlibrary.core.view.ZLPaintContext;
 import org.geometerplus.zlibrary.core.view.ZLViewEnums.PageIndex;
@@ -325,6 +327,15 @@ public abstract class ZLTextView {
 		return start;
 	}
 
+	/** The first character after the page that begins at the position, or null at the end. */
+	protected synchronized ZLTextFixedPosition getPageEnd(ZLTextPosition start) {
+		if (!prepare()) {
+			return null;
+		}
+		Line end = pageEnd(lineOf(start));
+		return end != null ? position(end) : null;
+	}
+
 	/** The first character of the page at the given index, or null when there is none. */
 	protected synchronized ZLTextFixedPosition getPageStart(PageIndex index) {
 		if (!prepare()) {
@@ -383,6 +394,10 @@ public abstract class ZLTextView {
 			if (myTTS != null) {
 				highlight(context, line, new ZLTextFixedPosition(myTTS[0], myTTS[1], 0), myTTS[2], myTTS[0], TTS_COLOR);
 			}
+			for (ZLTextSelection note : getNoteSelections()) {
+				highlight(context, line, note.getFirst(), note.getLast().ElementIndex + 1, note.getLast().ParagraphIndex, note.getStyleColor(),
+						line.Top + lineHeight() - Math.max(2, myFontSize / 10));
+			}
 			int baseline = line.Top + lineHeight() - (lineHeight() - myFontSize) / 2 - descent;
 			context.drawString(getLeftMargin(), baseline, text.substring(line.Start, end));
 		}
@@ -390,6 +405,11 @@ public abstract class ZLTextView {
 
 	/** Fills behind the chars of the line that lie from the first position to (lastPara, endChar). */
 	private void highlight(ZLPaintContext context, PageLine line, ZLTextFixedPosition first, int endChar, int lastPara, ZLColor color) {
+		highlight(context, line, first, endChar, lastPara, color, line.Top);
+	}
+
+	/** The same, filling only from the given top down to the bottom of the line. */
+	private void highlight(ZLPaintContext context, PageLine line, ZLTextFixedPosition first, int endChar, int lastPara, ZLColor color, int top) {
 		if (line.P < first.ParagraphIndex || line.P > lastPara) {
 			return;
 		}
@@ -399,7 +419,7 @@ public abstract class ZLTextView {
 			return;
 		}
 		float x = getLeftMargin() + sum(line.P, line.Start, from);
-		context.fillRectangle((int) x, line.Top, (int) (x + sum(line.P, from, to)), line.Top + lineHeight(), color);
+		context.fillRectangle((int) x, top, (int) (x + sum(line.P, from, to)), line.Top + lineHeight(), color);
 	}
 
 	private float sum(int p, int from, int to) {
@@ -576,6 +596,23 @@ public abstract class ZLTextView {
 		return new ZLTextFixedPosition(line.P, i, 0);
 	}
 
+	/** The character drawn at the point on the current page, or null when there is none. */
+	protected synchronized ZLTextFixedPosition charAt(int x, int y) {
+		for (PageLine line : currentPage()) {
+			if (y >= line.Top && y < line.Top + lineHeight()) {
+				float[] widths = myCharWidths.get(line.P);
+				float left = getLeftMargin();
+				for (int i = line.Start; i < line.End; ++i) {
+					if (x >= left && x < left + widths[i]) {
+						return new ZLTextFixedPosition(line.P, i, 0);
+					}
+					left += widths[i];
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Starts a selection at the character under the point. */
 	public synchronized void initSelection(int x, int y) {
 		mySelectionAnchor = positionAt(x, y);
@@ -596,6 +633,36 @@ public abstract class ZLTextView {
 
 	public synchronized ZLTextSelection getEditSelection() {
 		return mySelection;
+	}
+
+	/** The selected text, its paragraphs joined by line breaks; null without a selection. */
+	public synchronized String getSelectedText() {
+		if (mySelection == null) {
+			return null;
+		}
+		ZLTextFixedPosition first = mySelection.getFirst();
+		ZLTextFixedPosition last = mySelection.getLast();
+		StringBuilder text = new StringBuilder();
+		for (int p = first.ParagraphIndex; p <= last.ParagraphIndex; ++p) {
+			String paragraph = myModel.getParagraphText(p);
+			int from = p == first.ParagraphIndex ? first.ElementIndex : 0;
+			int to = p == last.ParagraphIndex ? Math.min(last.ElementIndex + 1, paragraph.length()) : paragraph.length();
+			if (p > first.ParagraphIndex) {
+				text.append('\n');
+			}
+			text.append(paragraph, from, to);
+		}
+		return text.toString();
+	}
+
+	/** The notes to draw underlined on the pages. */
+	protected List<ZLTextSelection> getNoteSelections() {
+		return Collections.emptyList();
+	}
+
+	/** The bookmarks that lie on the current page. */
+	public List<Bookmark> getBookmarksInCurPage() {
+		return Collections.emptyList();
 	}
 
 	/** Top of the first selected line on the page (the page top if it begins before the page). */

@@ -24,7 +24,7 @@ class ProgressJumpRunnable implements Runnable {
                     return;
                 }
             } else if (progressWidget.target instanceof TOCTree) {
-                progressWidget.readerView.BookTextView.gotoPosition(((TOCTree) progressWidget.target).getReference().ParagraphIndex, 0, 0);
+                progressWidget.readerView.BookTextView.gotoPosition(((TOCTree) progressWidget.target).getDumpReference().ParagraphIndex, 0, 0);
                 progressWidget.readerView.getViewWidget().repaintForcely();
                 progressWidget.hostView.postDelayed(progressWidget.refresh, 200L);
                 return;

@@ -16,6 +16,7 @@ import com.ixneren.reader.ui.util.ReadSettings;
 
 import java.util.ArrayList;
 
+import org.geometerplus.fbreader.fbreader.FBView;
 import org.geometerplus.zlibrary.core.application.ZLApplication;
 import org.geometerplus.zlibrary.core.view.ZLPaintContext;
 import org.geometerplus.zlibrary.core.view.ZLViewEnums.Animation;
@@ -266,7 +267,7 @@ public class ZLAndroidWidget extends View {
 				} else {
 					manager.doRelease(myMoved ? fling() : AnimationFling.none, x, y);
 					if (!myMoved) {
-						onTap(view, x);
+						onTap(view, x, y);
 					}
 				}
 				myVelocityTracker.recycle();
@@ -290,15 +291,17 @@ public class ZLAndroidWidget extends View {
 	}
 
 	/**
-	 * A tap clears a selection; otherwise the left third turns back, the right third forwards,
-	 * and the middle (or any tap while auto-reading) opens the menu.
+	 * A tap clears a selection; otherwise a tap on a note opens it, the left third turns back, the
+	 * right third forwards, and the middle (or any tap while auto-reading) opens the menu.
 	 */
-	private void onTap(ZLTextView view, int x) {
+	private void onTap(ZLTextView view, int x, int y) {
 		ZLApplication application = ZLApplication.Instance();
 		if (view.getEditSelection() != null) {
 			view.clearSelection();
 			application.doAction("selectionHidePanel");
 			repaintForcely();
+		} else if (view instanceof FBView && ((FBView) view).getNoteAt(x, y) != null) {
+			application.doAction("processHyperlink", x, y);
 		} else if (ReadSettings.isAutoFlip() || (x >= getWidth() / 3 && x <= getWidth() * 2 / 3)) {
 			if (getContext() instanceof ReadActivity) {
 				((ReadActivity) getContext()).toggleMenu();

@@ -13,11 +13,13 @@ import org.geometerplus.zlibrary.text.view.ZLTextSelection;
 /** The panel over a selection: copy, note, share. */
 public class SelectionPopup extends PopupPanel {
 	public static final String ID = "SelectionPopup";
+	private final FBReaderApp myReader;
 	private int myStartY;
 	private int myEndY;
 
 	public SelectionPopup(FBReaderApp fbReader) {
 		super(fbReader);
+		myReader = fbReader;
 	}
 
 	@Override
@@ -38,7 +40,7 @@ public class SelectionPopup extends PopupPanel {
 		panel.findViewById(id).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Application.doAction(actionId);
+				myReader.doAction(actionId);
 			}
 		});
 	}

@@ -5,6 +5,7 @@ import com.ixneren.readerapi.beans.LocalNote;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.geometerplus.android.fbreader.SQLiteBooksDatabase;
 import org.geometerplus.fbreader.book.Bookmark;
@@ -29,10 +30,13 @@ public class BookModel {
 
 	/** Reads the book's bookmarks from the database again; the argument is not used. */
 	public synchronized void loadBookmarks(Object unused) {
-		myBookmarks = SQLiteBooksDatabase.Instance().loadBookmarks(Book);
+		myBookmarks = new CopyOnWriteArrayList<Bookmark>(SQLiteBooksDatabase.Instance().loadBookmarks(Book));
 	}
 
-	/** The book's bookmarks, read on first use; callers add to and remove from this list. */
+	/**
+	 * The book's bookmarks, read on first use; callers add to and remove from this list on any
+	 * thread while pages are drawn from it.
+	 */
 	public synchronized List<Bookmark> getAllBookmarks() {
 		if (myBookmarks == null) {
 			loadBookmarks(null);

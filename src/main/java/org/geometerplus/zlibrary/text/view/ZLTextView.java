@@ -382,6 +382,7 @@ public abstract class ZLTextView {
 		context.setTextSize(myFontSize);
 		context.setTextColor(getTextColor());
 		int descent = context.getDescent();
+		List<ZLTextSelection> notes = getNoteSelections();
 		for (PageLine line : layoutPage(lineOf(start))) {
 			String text = myModel.getParagraphText(line.P);
 			int end = line.End;
@@ -394,7 +395,7 @@ public abstract class ZLTextView {
 			if (myTTS != null) {
 				highlight(context, line, new ZLTextFixedPosition(myTTS[0], myTTS[1], 0), myTTS[2], myTTS[0], TTS_COLOR);
 			}
-			for (ZLTextSelection note : getNoteSelections()) {
+			for (ZLTextSelection note : notes) {
 				highlight(context, line, note.getFirst(), note.getLast().ElementIndex + 1, note.getLast().ParagraphIndex, note.getStyleColor(),
 						line.Top + lineHeight() - Math.max(2, myFontSize / 10));
 			}

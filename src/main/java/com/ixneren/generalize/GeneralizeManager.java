@@ -27,6 +27,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -520,12 +521,12 @@ public class GeneralizeManager {
     }
 
     /**
-     * Returns null for an empty key, empty json or position -1, so postUrlTask(null, ...) posts
-     * nothing. Note that loadAds passes null as the first argument, so such calls are dropped.
+     * Returns null for an empty request key (json) or position -1. A null cache key is posted as
+     * the no-ads answer for the position.
      */
     private DispatchTask obtainUrlTask(String key, String json, int position) {
         synchronized (recycledTasks) {
-            if (TextUtils.isEmpty(key) || TextUtils.isEmpty(json) || position == -1) {
+            if (TextUtils.isEmpty(json) || position == -1) {
                 return null;
             }
             DispatchTask task = null;
@@ -576,7 +577,7 @@ public class GeneralizeManager {
 
     private void preloadImage(final String imgUrl) {
         if (!TextUtils.isEmpty(imgUrl)) {
-            boolean flag = ImageLoader.getInstance().isDiskCached(imgUrl, -1, -1);
+            boolean flag = DiskCacheUtils.findInCache(imgUrl, ImageLoader.getInstance().getDiskCache()) != null;
             // loadingUrls blocks a second load of a URL still in flight; ImageLoadCallback removes
             // it when the load ends.
             if (!flag && !loadingUrls.contains(imgUrl)) {
@@ -592,7 +593,7 @@ public class GeneralizeManager {
      */
     public Bitmap decodeDiskBitmap(String url, int reqWidth, int reqHeight) {
         if (!TextUtils.isEmpty(url)) {
-            File target = ImageLoader.getInstance().getDiskCachedFile(url, reqWidth, reqHeight);
+            File target = DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache());
             if (target != null && target.exists() && target.isFile()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;

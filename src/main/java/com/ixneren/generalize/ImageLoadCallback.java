@@ -8,6 +8,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.io.IOException;
+
 /**
  * Receives preload results from the manager and clears loadingUrls on every outcome so the same
  * URL can be tried again.
@@ -36,7 +38,11 @@ class ImageLoadCallback implements ImageLoadingListener {
         if (!TextUtils.isEmpty(imageUri) && loadedImage != null) {
             // Writes the decoded image to disk so later isDiskCached checks skip it and
             // decodeDiskBitmap can find it.
-            ImageLoader.getInstance().updateCacheToDisk(imageUri, loadedImage, -1, -1);
+            try {
+                ImageLoader.getInstance().getDiskCache().save(imageUri, loadedImage);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             manager.postBitmapTask(imageUri, loadedImage);
         }
     }

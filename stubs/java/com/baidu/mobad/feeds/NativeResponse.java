@@ -15,4 +15,6 @@ public interface NativeResponse {
     void handleClick(View view);
 
     boolean isDownloadApp();
+
+    String getAppPackage();
 }

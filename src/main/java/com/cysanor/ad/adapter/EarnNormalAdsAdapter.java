@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.baidu.mobad.feeds.NativeResponse;
 import com.cysanor.ad.AdResourceIds;
 import com.cysanor.ad.bean.EarnBalanceData;
-import com.cysanor.ad.manager.AdManager;
+import com.cysanor.ad.manager.AdImageOptions;
 import com.cysanor.ad.manager.EarnBalanceManager;
 import com.cysanor.common.adapter.BaseListAdapter;
 import com.cysanor.common.report.LogItem;
@@ -115,7 +115,7 @@ public class EarnNormalAdsAdapter extends BaseListAdapter {
 						holder.imageView.setImageResource(AdResourceIds.DrawableIds.admodule_binner_default);
 					}else{
 						ImageLoader.getInstance().displayImage(pic
-								, holder.imageView, AdManager.getInstance().getImageOptions());
+								, holder.imageView, AdImageOptions.getInstance().getBinnerOptions());
 					}
 					
 					//判断 position 是否包含在 clickedPositions中
@@ -190,7 +190,7 @@ public class EarnNormalAdsAdapter extends BaseListAdapter {
 					holder.imageView.setImageResource(AdResourceIds.DrawableIds.admodule_binner_default);
 				}else{
 					ImageLoader.getInstance().displayImage(img
-							, holder.imageView, AdManager.getInstance().getImageOptions());
+							, holder.imageView, AdImageOptions.getInstance().getBinnerOptions());
 				}
 				
 				// Only clickFlag equal to 1 counts as clicked. Any other value shows the

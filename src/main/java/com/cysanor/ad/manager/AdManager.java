@@ -1,6 +1,8 @@
 package com.cysanor.ad.manager;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -54,6 +56,9 @@ public class AdManager {
         this.context = context;
         appHelper = AppHelper.getInstance(this.context);
         adDao = AdDbHelper.getInstance(this.context).getDao();
+        IntentFilter installFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        installFilter.addDataScheme("package");
+        this.context.getApplicationContext().registerReceiver(new AppInstallReceiver(), installFilter);
     }
 
     /**
@@ -281,7 +286,7 @@ public class AdManager {
         EarnUrlResult result;
 
         public EarnUrlTask(String packname, int type, int earnId, String sdkinfo, int position) {
-            super(context, "");
+            super(AdManager.this.context, "");
             this.packname = packname;
             this.type = type;
             this.earnId = earnId;

@@ -111,7 +111,7 @@ public class AKeyAwardPage extends EarnPage implements AbsListView.OnScrollListe
                         balanceList.remove(index);
                         adapter.setBalanceData(currentData);
                         // Tag 2 ties the result to this page. onAdsLoaded ignores any other tag.
-                        AdManager.getInstance(activity).loadAds(this, 2);
+                        AdManager.getInstance(activity).loadNativeAd(this, 2);
                         activity.showLoading(activity.getString(AdResourceIds.StringIds.txt_loading));
                         break;
                     }
@@ -248,7 +248,7 @@ public class AKeyAwardPage extends EarnPage implements AbsListView.OnScrollListe
 		super.updateEmptyView(list);
         if (list == null || list.isEmpty()) {
             titleLayout.setVisibility(View.GONE);
-            titleLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.GONE);
             listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -260,9 +260,9 @@ public class AKeyAwardPage extends EarnPage implements AbsListView.OnScrollListe
                 contentView.setText(Html.fromHtml(contentHtml));
                 titleLayout.setVisibility(View.VISIBLE);
                 contentLayout.setVisibility(View.VISIBLE);
-                listView.setVisibility(View.VISIBLE);
-                emptyView.setVisibility(View.GONE);
             }
+            listView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
         }
 	}
 	
@@ -288,13 +288,13 @@ public class AKeyAwardPage extends EarnPage implements AbsListView.OnScrollListe
     			ToastUtil.showToast(activity.getString(AdResourceIds.StringIds.comm_net_error));
     		} else {
                 LogUtils.debug(TAG, "getPageId>>>" + getPageId());
-    			AdManager.getInstance(activity).loadAds(getPageId());
+    			AdManager.getInstance(activity).startLoading(getPageId());
     		}
     	} 
     }
     
     @Override
-    public void onAdsLoaded(List<NativeResponse> ads, int Tag) {
+    public void onAdLoaded(List<NativeResponse> ads, int Tag) {
     	// Ads with another tag, or an empty result, leave nativeAds unchanged, but the list is
     	// still refreshed.
     	if (ads != null && !ads.isEmpty()) {
@@ -313,13 +313,9 @@ public class AKeyAwardPage extends EarnPage implements AbsListView.OnScrollListe
     }
     
     @Override
-    public void onAdsFailed() {
+    public void onAdFailed() {
         activity.dismissLoading();
-        if (adapter != null) {
-            // On failure the loading dialog is dismissed, but the list is not refreshed, so it
-            // keeps showing the last list.
-            adapter.release();
-        }
+        refreshList();
     }
 
 }

@@ -136,7 +136,7 @@ public class DailyWelfarePage extends EarnPage {
 	                    	adapter.setClickedPositions(flags);
 							adapter.setBalanceData(currentData);
 			            	// Tag 1 identifies this page's request in onAdsLoaded.
-			            	AdManager.getInstance(activity).loadAds(this, 1);
+			            	AdManager.getInstance(activity).loadNativeAd(this, 1);
 			            	activity.showLoading(activity.getString(AdResourceIds.StringIds.txt_loading));
 			            	break;
 						}
@@ -148,7 +148,7 @@ public class DailyWelfarePage extends EarnPage {
 	}
 
 	@Override
-    public void onAdsLoaded(List<NativeResponse> ads, int Tag) {
+    public void onAdLoaded(List<NativeResponse> ads, int Tag) {
     	if (ads != null && !ads.isEmpty()) {
     		if(1 == Tag) {
     		    activity.dismissLoading();
@@ -184,7 +184,7 @@ public class DailyWelfarePage extends EarnPage {
     }
 
     @Override
-    public void onAdsFailed() {
+    public void onAdFailed() {
     	activity.dismissLoading();
     	refreshList();
     }
@@ -211,19 +211,19 @@ public class DailyWelfarePage extends EarnPage {
     			ToastUtil.showToast(activity.getString(AdResourceIds.StringIds.comm_net_error));
     		} else {
                 LogUtils.debug(TAG, "getPageId>>>" + getPageId());
-    			AdManager.getInstance(activity).loadAds(getPageId());
+    			AdManager.getInstance(activity).startLoading(getPageId());
     		}
     	} 
     }
     
     /**
-     * Same visibility rules as AKeyAwardPage.updateEmptyView. The list and empty view are switched
-     * only when the title and content are both present.
+     * Same visibility rules as AKeyAwardPage.updateEmptyView. The title and content show only when
+     * both are present.
      */
     private void updateListState(List list) {
         if (list == null || list.isEmpty()) {
             titleLayout.setVisibility(View.GONE);
-            titleLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.GONE);
             listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -235,9 +235,9 @@ public class DailyWelfarePage extends EarnPage {
                 contentView.setText(Html.fromHtml(contentHtml));
                 titleLayout.setVisibility(View.VISIBLE);
                 contentLayout.setVisibility(View.VISIBLE);
-                listView.setVisibility(View.VISIBLE);
-                emptyView.setVisibility(View.GONE);
             }
+            listView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
         }
     }
     

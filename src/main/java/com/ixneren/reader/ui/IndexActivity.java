@@ -577,7 +577,8 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         ConfigManager.getInstance().setReleaseMode(true);
         // Requests the notice (4), shelf item (6) and popup (9) ad slots. The tag returned here is
         // the key onAdsLoaded uses to accept results.
-        generalizeTag = GeneralizeManager.getInstance().requestAds(new int[]{4, 6, 9});
+        GeneralizeManager.getInstance().addListener(this);
+        generalizeTag = GeneralizeManager.getInstance().requestGeneralize(new int[]{4, 6, 9});
     }
 
     /**
@@ -967,11 +968,11 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         pendingAd = generalizeAd;
         // Only "DM" ads create a dialog. For other types, pendingAd is still set and the method
         // returns without showing anything.
-        if ("DM".equals(generalizeAd.getItemType())) { // 直接图片处理
+        if ("DM".equals(generalizeAd.getSource())) { // 直接图片处理
             Bitmap bitmap = null;
             // The image is decoded at screen width. The -1 height is passed through unchanged to
             // decodeDiskBitmap.
-            bitmap = GeneralizeManager.getInstance().decodeDiskBitmap(generalizeAd.getImageUrl(), GlobalApp.getInstance().getScreenWidth(), -1);
+            bitmap = GeneralizeManager.getInstance().decodeDiskBitmap(generalizeAd.getAppName(), GlobalApp.getInstance().getScreenWidth(), -1);
             // If the image is not yet on disk, the method returns quietly. pendingAd stays set, so
             // onImageLoaded can call this method again once the matching URL finishes loading.
             if (bitmap == null || bitmap.isRecycled()) {
@@ -995,7 +996,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
             currentDialog.findViewById(R.id.alert_left_btn).setOnClickListener(new PopupLeftButtonListener(this));
             // The show is reported as type 9, matching the popup slot requested in initAdSystem,
             // and is sent before show().
-            GeneralizeManager.getInstance().reportShow(9, generalizeAd.getId());
+            GeneralizeManager.getInstance().reportShow(9, generalizeAd.getTitle());
             currentDialog.show();
         }
     }
@@ -1499,10 +1500,10 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
         List<GeneralizeAd> mUpDownAd = new ArrayList<GeneralizeAd>();
         for (GeneralizeAd itemAd : generalizeAds) {
-            if ("DM".equals(itemAd.getItemType())) {
+            if ("DM".equals(itemAd.getSource())) {
                 // 直接图片广告处理
                 mUpDownAd.add(itemAd);
-                GeneralizeManager.getInstance().reportShow(itemAd.getAdType(), itemAd.getId());
+                GeneralizeManager.getInstance().reportShow(itemAd.getPosition(), itemAd.getTitle());
             }
         }
         // Clears the caller's list once the "DM" items have been copied. Any non-"DM" ads in it
@@ -1516,7 +1517,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
      * 广告事件数据处理
      */
     private void handleAdEvent(GeneralizeAd ad) {
-        if (ad == null || !ad.isValid()) {
+        if (ad == null || !ad.isDmSource()) {
             return;
         }
         // Locks shelfItems so that isAllSelected and select/deselect-all never see the list while
@@ -1531,10 +1532,10 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
                 // bookRepository, so the next refreshShelfData picks it up.
                 if (!shelfLayout.isDragging()) {
                     for (ListItem item : shelfItems) {
-                        // Removes at most one item of type GeneralizeAd before inserting the new
+                        // Removes at most one item of type GeneralizeItem before inserting the new
                         // one at index 0. The loop stops right after the remove, so iteration
                         // never continues over the changed list.
-                        if (item instanceof GeneralizeAd) {
+                        if (item instanceof GeneralizeItem) {
                             shelfItems.remove(item);
                             break;
                         }
@@ -1543,7 +1544,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
                     adapter.setData(shelfItems, editMode);
                 }
 
-                GeneralizeManager.getInstance().reportShow(6, ad.getId());
+                GeneralizeManager.getInstance().reportShow(6, ad.getTitle());
             }
         }
     }
@@ -1573,7 +1574,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     public void onImageLoaded(String type, Bitmap bitmap) {
         // The bitmap passed in is recycled before use; showPopupAd decodes its own copy from disk,
         // so only the URL match against pendingAd matters here.
-        if (!isFinishing() && !TextUtils.isEmpty(type) && bitmap != null && pendingAd != null && type.equals(pendingAd.getImageUrl())) {
+        if (!isFinishing() && !TextUtils.isEmpty(type) && bitmap != null && pendingAd != null && type.equals(pendingAd.getAppName())) {
             bitmap.recycle();
             showPopupAd(pendingAd);
         }

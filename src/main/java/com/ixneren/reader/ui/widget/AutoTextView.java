@@ -40,7 +40,7 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 
     public AutoTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, com.wuye.singlebook.ResourceTable.Styleable.auto3d);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, com.wuye.singlebook.R.styleable.auto3d);
         final int default_size = 12;
         textSize = typedArray.getInteger(0, default_size);
         typedArray.recycle();

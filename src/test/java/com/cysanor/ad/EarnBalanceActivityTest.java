@@ -1,0 +1,172 @@
+package com.cysanor.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cysanor.ad.bean.EarnBalanceData;
+import com.cysanor.common.CommonApp;
+import com.cysanor.common.activity.DownloadManagerActivity;
+import com.cysanor.common.download.DownloadInfo;
+import com.cysanor.common.download.DownloadManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import stubs.server.ReaderStubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EarnBalanceActivityTest.App.class)
+public class EarnBalanceActivityTest {
+
+    public static class App extends CommonApp {
+        public Intent buildIntent(String packageName, String className) { return null; }
+        public void setUserId(long userId) { }
+        public void setChannel(String channel) { }
+        public String getChannel() { return "test-agent"; }
+        public boolean isLogin() { return false; }
+        public String getUid() { return "tk-20001-qingshi"; }
+        public int getVersionCode() { return 0; }
+        public void onLogout() { }
+        public void setLastActiveTime(long timestamp) { }
+
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        ReaderStubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ReaderStubServer.stop();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    /** Each page's list, in page order. */
+    private static List<ListView> lists(View root) {
+        List<ListView> found = new ArrayList<ListView>();
+        if (root.getId() == AdResourceIds.ViewIds.earn_base_listview) {
+            found.add((ListView) root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(lists(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    /** The rows' task views: the given text view of each task row the list's adapter makes. */
+    private static List<String> rowTexts(ListView list, int textId) {
+        List<String> texts = new ArrayList<String>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            if (adapter.getItem(i) instanceof EarnBalanceData) {
+                texts.add(((TextView) adapter.getView(i, null, list).findViewById(textId)).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void wallListsServerTasksOnBothPages() throws Exception {
+        ActivityController<EarnBalanceActivity> controller = Robolectric.buildActivity(EarnBalanceActivity.class).setup();
+        try {
+            final List<ListView> lists = lists(controller.get().getWindow().getDecorView());
+            assertEquals(2, lists.size());
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return lists.get(0).getAdapter() != null && lists.get(0).getAdapter().getCount() > 2
+                            && lists.get(1).getAdapter() != null && lists.get(1).getAdapter().getCount() > 2;
+                }
+            });
+            // one-key award: the two app tasks; the BAIDU placeholder gave way to ads (none from the stand-in)
+            List<String> apps = rowTexts(lists.get(0), AdResourceIds.ViewIds.tv_appname);
+            assertEquals(2, apps.size());
+            assertEquals("茶事小记", apps.get(0));
+            assertEquals("灯塔天气", apps.get(1));
+            assertEquals(View.VISIBLE, lists.get(0).getVisibility());
+            // daily welfare: the one click task with its reward
+            List<String> rewards = rowTexts(lists.get(1), AdResourceIds.ViewIds.tv_earn_feeds_desc);
+            assertEquals(1, rewards.size());
+            assertEquals("点击得2通币", rewards.get(0));
+            assertEquals(View.VISIBLE, lists.get(1).getVisibility());
+        } finally {
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void promotedAppDownloadsToItsFileAndIsListed() throws Exception {
+        ActivityController<EarnBalanceActivity> controller = Robolectric.buildActivity(EarnBalanceActivity.class).setup();
+        try {
+            final ListView list = lists(controller.get().getWindow().getDecorView()).get(0);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getAdapter() != null && list.getAdapter().getCount() > 2;
+                }
+            });
+            View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+            row.findViewById(AdResourceIds.ViewIds.wgt_download_button).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    List<DownloadInfo> all = DownloadManager.getInstance().getDownloadList();
+                    return all.size() == 1 && all.get(0).isFinished();
+                }
+            });
+            DownloadInfo info = DownloadManager.getInstance().getDownloadList().get(0);
+            assertEquals("http://res.reader.example/apk/teabox.apk", info.getUrl());
+            File file = new File(info.getFilePath());
+            assertTrue(file.isFile());
+            assertEquals(info.getTotalSize(), file.length());
+
+            // the title bar's download button opens the list, where the app is among the finished
+            controller.get().findViewById(AdResourceIds.ViewIds.ib_down).performClick();
+            Intent next = shadowOf(controller.get()).getNextStartedActivity();
+            DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class, next).setup().get();
+            ExpandableListView downloads = (ExpandableListView) manager.findViewById(AdResourceIds.ViewIds.act_download_listview);
+            ExpandableListAdapter adapter = downloads.getExpandableListAdapter();
+            assertEquals(1, adapter.getChildrenCount(1));
+            View child = adapter.getChildView(1, 0, true, null, downloads);
+            assertEquals("茶事小记", ((TextView) child.findViewById(AdResourceIds.ViewIds.item_download_name_view)).getText().toString());
+        } finally {
+            controller.destroy();
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package com.ixneren.generalize.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ixneren.generalize.GeneralizeManager;
+import com.ixneren.generalize.model.GeneralizeAd;
+import com.wuye.singlebook.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.ReaderStubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeneralizeViewTest {
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        ReaderStubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ReaderStubServer.stop();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    /** A hidden slot view as a layout declares it. */
+    private static GeneralizeView slot(Activity activity, int position) {
+        GeneralizeView view = new GeneralizeView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.adPosition, String.valueOf(position))
+                .addAttribute(android.R.attr.visibility, "gone").build());
+        activity.setContentView(view);
+        view.setSize(200, 100);
+        return view;
+    }
+
+    @Test
+    public void splashSlotShowsTheServersImage() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final GeneralizeView view = slot(activity, 0);
+        view.loadAd();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getChildCount() == 1;
+            }
+        });
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertTrue(((ImageView) view.getChildAt(0)).getDrawable() != null);
+    }
+
+    @Test
+    public void slotTheServerLeavesEmptyShowsNothing() throws Exception {
+        final List<Integer> answered = new ArrayList<Integer>();
+        final List<List<GeneralizeAd>> ads = new ArrayList<List<GeneralizeAd>>();
+        GeneralizeManager.GeneralizeListener listener = new GeneralizeManager.GeneralizeListener() {
+            public void onAdsLoaded(String path, int position, List<GeneralizeAd> list) {
+                answered.add(position);
+                ads.add(list);
+            }
+
+            public void onImageLoaded(String url, Bitmap bitmap) {
+            }
+        };
+        GeneralizeManager.getInstance().addListener(listener);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GeneralizeView view = slot(activity, 9);
+        view.loadAd();
+        // the "no ads" answer arrives for the slot
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return answered.contains(9);
+            }
+        });
+        assertNull(ads.get(answered.indexOf(9)));
+        assertEquals(0, view.getChildCount());
+        assertEquals(View.GONE, view.getVisibility());
+        GeneralizeManager.getInstance().removeListener(listener);
+    }
+}

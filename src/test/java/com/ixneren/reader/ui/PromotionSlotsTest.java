@@ -1,0 +1,81 @@
+package com.ixneren.reader.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixneren.generalize.views.GeneralizeView;
+import com.ixneren.reader.ui.widget.AutoTextView;
+import com.wuye.singlebook.R;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.ReaderStubServer;
+
+/** The app's own promotions where the user meets them: the splash (slot 0) and the shelf's ticker (slot 4). */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionSlotsTest {
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        ReaderStubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ReaderStubServer.stop();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void splashShowsItsAdAndStillMovesOn() throws Exception {
+        FlashActivity activity = Robolectric.buildActivity(FlashActivity.class).setup().get();
+        final GeneralizeView ad = (GeneralizeView) activity.findViewById(R.id.flash_ad_layout_view);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ad.getChildCount() > 0 && ad.getVisibility() == View.VISIBLE;
+            }
+        });
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        // the shelf, after the guide on a first run
+        assertTrue(Arrays.asList(IndexActivity.class.getName(), FirstGuideActivity.class.getName())
+                .contains(next.getComponent().getClassName()));
+    }
+
+    @Test
+    public void shelfTickerShowsTheServersText() throws Exception {
+        IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        final View notice = activity.findViewById(R.id.index_v_notice);
+        AutoTextView ticker = (AutoTextView) activity.findViewById(R.id.at_notice);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return notice.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("新书《夜航灯塔》每晚八点更新", ((TextView) ticker.getCurrentView()).getText().toString());
+    }
+}

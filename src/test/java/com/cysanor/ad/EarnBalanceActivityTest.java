@@ -25,11 +25,12 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,13 +62,13 @@ public class EarnBalanceActivityTest {
         }
     }
 
-    @BeforeClass
-    public static void startServer() throws IOException {
+    @Before
+    public void startServer() throws IOException {
         ReaderStubServer.start();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         ReaderStubServer.stop();
     }
 
@@ -165,6 +166,28 @@ public class EarnBalanceActivityTest {
             assertEquals(1, adapter.getChildrenCount(1));
             View child = adapter.getChildView(1, 0, true, null, downloads);
             assertEquals("茶事小记", ((TextView) child.findViewById(AdResourceIds.ViewIds.item_download_name_view)).getText().toString());
+        } finally {
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void welfareClickClaimsItsReward() throws Exception {
+        ActivityController<EarnBalanceActivity> controller = Robolectric.buildActivity(EarnBalanceActivity.class).setup();
+        try {
+            final ListView list = lists(controller.get().getWindow().getDecorView()).get(1);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getAdapter() != null && list.getAdapter().getCount() > 2;
+                }
+            });
+            list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+            // the server pays the task, and the row turns to its "clicked" text
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return rowTexts(list, AdResourceIds.ViewIds.tv_earn_feeds_desc).equals(Arrays.asList("已点击，得2通币"));
+                }
+            });
         } finally {
             controller.destroy();
         }

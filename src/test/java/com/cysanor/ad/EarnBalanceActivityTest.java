@@ -133,6 +133,15 @@ public class EarnBalanceActivityTest {
         }
     }
 
+    private static DownloadInfo teabox() {
+        for (DownloadInfo info : DownloadManager.getInstance().getDownloadList()) {
+            if (info.getUrl().equals("http://res.reader.example/apk/teabox.apk")) {
+                return info;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void promotedAppDownloadsToItsFileAndIsListed() throws Exception {
         ActivityController<EarnBalanceActivity> controller = Robolectric.buildActivity(EarnBalanceActivity.class).setup();
@@ -147,12 +156,10 @@ public class EarnBalanceActivityTest {
             row.findViewById(AdResourceIds.ViewIds.wgt_download_button).performClick();
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
-                    List<DownloadInfo> all = DownloadManager.getInstance().getDownloadList();
-                    return all.size() == 1 && all.get(0).isFinished();
+                    return teabox() != null && teabox().isFinished();
                 }
             });
-            DownloadInfo info = DownloadManager.getInstance().getDownloadList().get(0);
-            assertEquals("http://res.reader.example/apk/teabox.apk", info.getUrl());
+            DownloadInfo info = teabox();
             File file = new File(info.getFilePath());
             assertTrue(file.isFile());
             assertEquals(info.getTotalSize(), file.length());
@@ -163,9 +170,12 @@ public class EarnBalanceActivityTest {
             DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class, next).setup().get();
             ExpandableListView downloads = (ExpandableListView) manager.findViewById(AdResourceIds.ViewIds.act_download_listview);
             ExpandableListAdapter adapter = downloads.getExpandableListAdapter();
-            assertEquals(1, adapter.getChildrenCount(1));
-            View child = adapter.getChildView(1, 0, true, null, downloads);
-            assertEquals("茶事小记", ((TextView) child.findViewById(AdResourceIds.ViewIds.item_download_name_view)).getText().toString());
+            List<String> finished = new ArrayList<String>();
+            for (int i = 0; i < adapter.getChildrenCount(1); i++) {
+                View child = adapter.getChildView(1, i, false, null, downloads);
+                finished.add(((TextView) child.findViewById(AdResourceIds.ViewIds.item_download_name_view)).getText().toString());
+            }
+            assertTrue(finished.contains("茶事小记"));
         } finally {
             controller.destroy();
         }

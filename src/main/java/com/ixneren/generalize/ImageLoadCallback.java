@@ -37,9 +37,10 @@ class ImageLoadCallback implements ImageLoadingListener {
         manager.loadingUrls.remove(imageUri);
         if (!TextUtils.isEmpty(imageUri) && loadedImage != null) {
             // Writes the decoded image to disk so later isDiskCached checks skip it and
-            // decodeDiskBitmap can find it.
+            // decodeDiskBitmap can find it. The disk cache recycles the bitmap it saves, so it
+            // gets a copy and the listeners get the loaded one.
             try {
-                ImageLoader.getInstance().getDiskCache().save(imageUri, loadedImage);
+                ImageLoader.getInstance().getDiskCache().save(imageUri, loadedImage.copy(loadedImage.getConfig(), false));
             } catch (IOException e) {
                 e.printStackTrace();
             }

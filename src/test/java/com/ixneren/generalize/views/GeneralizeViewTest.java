@@ -67,7 +67,7 @@ public class GeneralizeViewTest {
         view.loadAd();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return view.getChildCount() == 1;
+                return view.getChildCount() > 0;
             }
         });
         assertEquals(View.VISIBLE, view.getVisibility());

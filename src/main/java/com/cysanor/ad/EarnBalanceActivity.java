@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 积分墙：“一键领奖”（下载应用领奖励）与“每日福利”（点击领奖励）两页
+ * 积分墙：“一键领奖”（下载应用领奖励）与“每日福利”（点击领奖励）两页；extra index为先显示的页
  */
 public class EarnBalanceActivity extends AnalyticsSupportedActivity implements View.OnClickListener {
     private TabIndicateViewPage viewPage;
@@ -34,6 +34,7 @@ public class EarnBalanceActivity extends AnalyticsSupportedActivity implements V
         pages.add(keyAwardPage);
         pages.add(new DailyWelfarePage(this));
         viewPage.setViews(pages);
+        viewPage.setCurrentItem(getIntent().getIntExtra("index", 0));
     }
 
     /**

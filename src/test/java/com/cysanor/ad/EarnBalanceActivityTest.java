@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cysanor.ad.bean.EarnBalanceData;
+import com.cysanor.ad.view.DailyWelfarePage;
 import com.cysanor.common.CommonApp;
 import com.cysanor.common.activity.DownloadManagerActivity;
 import com.cysanor.common.download.DownloadInfo;
@@ -140,6 +141,17 @@ public class EarnBalanceActivityTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void earnIntentOpensThePageItsIndexNames() {
+        Intent intent = new Intent("com.wuye.singlebook.ad.EARN_BALANCE").putExtra("index", 1);
+        ActivityController<EarnBalanceActivity> controller = Robolectric.buildActivity(EarnBalanceActivity.class, intent).setup();
+        try {
+            assertTrue(controller.get().getPageView() instanceof DailyWelfarePage);
+        } finally {
+            controller.destroy();
+        }
     }
 
     @Test

@@ -118,6 +118,13 @@ public class TabIndicateViewPage extends LinearLayout implements ViewPager.OnPag
 	}
 
 	/**
+	 * 显示第item页
+	 */
+	public void setCurrentItem(int item) {
+		viewPager.setCurrentItem(item);
+	}
+
+	/**
 	 * 当前显示的页
 	 */
 	public PageView getCurrView() {

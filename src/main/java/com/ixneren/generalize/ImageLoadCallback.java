@@ -8,6 +8,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.io.IOException;
+
 /**
  * Receives preload results from the manager and clears loadingUrls on every outcome so the same
  * URL can be tried again.
@@ -35,8 +37,13 @@ class ImageLoadCallback implements ImageLoadingListener {
         manager.loadingUrls.remove(imageUri);
         if (!TextUtils.isEmpty(imageUri) && loadedImage != null) {
             // Writes the decoded image to disk so later isDiskCached checks skip it and
-            // decodeDiskBitmap can find it.
-            ImageLoader.getInstance().updateCacheToDisk(imageUri, loadedImage, -1, -1);
+            // decodeDiskBitmap can find it. The disk cache recycles the bitmap it saves, so it
+            // gets a copy and the listeners get the loaded one.
+            try {
+                ImageLoader.getInstance().getDiskCache().save(imageUri, loadedImage.copy(loadedImage.getConfig(), false));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             manager.postBitmapTask(imageUri, loadedImage);
         }
     }

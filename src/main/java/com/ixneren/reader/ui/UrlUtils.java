@@ -5,13 +5,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.ixneren.generalize.AdSdkManager;
+
 /**
  * 把一个地址变成打开它的Intent
  */
 public class UrlUtils {
 
     /**
-     * http地址打开应用内网页；其它地址（如androidchineseall://）交给应用里声明了它的界面，没有则返回null
+     * 积分墙地址（http://ad_earn_coins…）打开积分墙，http地址打开应用内网页；其它地址（如androidchineseall://）交给应用里声明了它的界面，没有则返回null
      * @param newTask 从非Activity的Context启动时为true
      */
     public static Intent getStartByUrl(Context context, String url, boolean newTask) {
@@ -20,7 +22,9 @@ public class UrlUtils {
         }
         Intent intent;
         String lower = url.toLowerCase();
-        if (lower.startsWith("http://") || lower.startsWith("https://")) {
+        if (AdSdkManager.getInstance().isEarnCoinUrl(url)) {
+            intent = AdSdkManager.getInstance().buildEarnIntent(url);
+        } else if (lower.startsWith("http://") || lower.startsWith("https://")) {
             intent = WebPageLauncher.createIntent(context, url, null);
         } else {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -184,7 +184,7 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity implements
         if (dialog != null) {
             dialog.dismiss();
         }
-        dialog = NoteDialogFactory.create(this, noteData, new NoteDialogCallback(this));
+        dialog = NoteDialogFactory.createNoteDialog(this, noteData, new NoteDialogCallback(this));
         dialog.show();
     }
 
@@ -219,6 +219,10 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity implements
     private Handler handler;
 
     class NotesAdapter extends BaseAdapter {
+
+        MyReadNotesActivity activity() {
+            return MyReadNotesActivity.this;
+        }
 
         @Override
         public int getCount() {
@@ -319,7 +323,7 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity implements
                 try {
                     // A database failure is only logged, so the task still reports success and the
                     // row leaves the list.
-                    GlobalApp.getInstance().getDatabaseManager().getDataHelper().delete(note);
+                    GlobalApp.getInstance().getDataHelper().delete(note);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -329,7 +333,7 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity implements
 
         @Override
         protected void onSuccess() {
-            ToastUtil.showToast(MyReadNotesActivity.this, "删除成功");
+            ToastUtil.show(MyReadNotesActivity.this, "删除成功");
             MyReadNotesActivity.this.removeNote(note);
 
             Message msg = Message.obtain();
@@ -341,7 +345,7 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity implements
 
         @Override
         protected void onError(String msg) {
-            ToastUtil.showToast(MyReadNotesActivity.this, TextUtils.isEmpty(msg) ? "操作失败！" : msg);
+            ToastUtil.show(MyReadNotesActivity.this, TextUtils.isEmpty(msg) ? "操作失败！" : msg);
         }
 
     }

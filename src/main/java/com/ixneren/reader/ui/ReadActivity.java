@@ -1212,12 +1212,12 @@ public final class ReadActivity extends ZLAndroidActivity
     private Bitmap guideBitmap;
 
     /**
-     * The guide is shown only when key flipping is on. It is decoded as ARGB_4444 to save memory
+     * The guide is shown until it is first dismissed. It is decoded as ARGB_4444 to save memory
      * and recycled in dismissGuideMask.
      */
     private void initGuideMask() {
         guideMask = (ImageView) findViewById(R.id.v_guid_mask);
-        if (ReadSettings.isKeyFlip()) {
+        if (ReadSettings.isShowGuide()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_4444;
@@ -1239,8 +1239,8 @@ public final class ReadActivity extends ZLAndroidActivity
 
     final void dismissGuideMask() {
         if (isGuideShowing()) {
-            // Closing the guide also turns off the user setting for auto-flip.
-            ReadSettings.setAutoFlip(false);
+            // Once closed, the guide is not shown again.
+            ReadSettings.setShowGuide(false);
             guideMask.setVisibility(View.GONE);
             guideMask.setImageBitmap(null);
             if (guideBitmap != null && !guideBitmap.isRecycled()) {

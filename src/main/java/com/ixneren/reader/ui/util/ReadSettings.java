@@ -76,6 +76,10 @@ public class ReadSettings {
     private static HashMap<ReadStyle, ZLColor> tipColors;
     private static ZLIntegerOption readTimer;
     private static ZLIntegerOption readTimerPassed;
+    /**
+     * The reading guide shows over the first book opened, until it is dismissed.
+     */
+    private static ZLBooleanOption showGuide = new ZLBooleanOption("ReadSettings", "ZW:ShowGuide", true);
 
     static {
         backgrounds.put(ReadStyle.CLASSIC, new ZLColor(15854817));
@@ -522,6 +526,14 @@ public class ReadSettings {
 
     public static String getPayIcon() {
         return payIcons.get(getCurrentStyle());
+    }
+
+    public static boolean isShowGuide() {
+        return showGuide.getValue();
+    }
+
+    public static void setShowGuide(boolean show) {
+        showGuide.setValue(show);
     }
 
     public static boolean isReady() {

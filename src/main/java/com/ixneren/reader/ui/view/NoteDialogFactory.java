@@ -16,12 +16,15 @@ import com.wuye.singlebook.R;
 
 /**
  * The note dialog over a selection: the quoted text and the note written on it. Saving a note
- * sends 4212 for a new one and 4214 for an edited one.
+ * sends 4212 for a new one and 4214 for an edited one; an empty note is refused. The notes link
+ * leads to all the book's notes.
  */
 public class NoteDialogFactory {
 
     public interface NoteListener {
         void onNoteDialogClosed();
+
+        void onOpenNotes(BookReadNote note);
     }
 
     public static Dialog createNoteDialog(Activity activity, final BookReadNote note, final NoteListener listener) {
@@ -49,6 +52,13 @@ public class NoteDialogFactory {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+            }
+        });
+        dialog.findViewById(R.id.read_note_list).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                listener.onOpenNotes(note);
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

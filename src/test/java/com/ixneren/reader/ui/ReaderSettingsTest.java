@@ -156,6 +156,7 @@ public class ReaderSettingsTest {
     public void holdingFontPlusShowsLessOfThePageFromTheSameWord() {
         openBook();
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
         waitUntil("the second page shows", new ReadActivityTest.Condition() {
             public boolean holds() {
                 return app().BookTextView.getReadContentId() > 0;

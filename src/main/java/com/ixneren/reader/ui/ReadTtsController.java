@@ -543,10 +543,11 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
         handler.removeCallbacks(stopTtsRunnable);
 
         // Puts back the animation saved at init, then clears it so the next session captures it
-        // again.
+        // again. With none saved (init did not get that far) the stored setting stays and is
+        // applied as it is.
         ReadSettings.setAnimation(savedAnimation);
         FBReaderApp fbreader = (FBReaderApp) FBReaderApp.Instance();
-        fbreader.getBookReader().getAnimationManager().setAnimation(savedAnimation);
+        fbreader.getBookReader().getAnimationManager().setAnimation(ReadSettings.getAnimation());
         savedAnimation = null;
 
         // A stopped session also clears the read timer.
@@ -652,14 +653,20 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
     }
 
     public void release() {
-        // The call listener is unregistered and focus dropped before the activity reference is
-        // cleared.
+        // Speech is stopped, the call listener unregistered and focus dropped before the activity
+        // reference is cleared.
+        if (SpeechHelper.getInstance().isWorking()) {
+            SpeechHelper.getInstance().stop();
+        }
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         abandonAudioFocus();
         released = true;
         NotificationManager mNotificationManager = (NotificationManager) readActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The TTS notification is cancelled under the id R.string.plugin_tts.
+        // The TTS notification is cancelled under the id R.string.plugin_tts, and its action
+        // receiver unregistered.
         mNotificationManager.cancel(R.string.plugin_tts);
+        if (ttsNotification != null)
+            ttsNotification.hide();
         ttsNotification = null;
         if (readMenu != null) {
             readMenu.release();

@@ -1,12 +1,14 @@
 package com.ixneren.reader.ui.view;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -27,6 +29,7 @@ public class TtsReadNotification extends Notification {
 	private static final String ACTION_STOP=GlobalApp.reportBackgroundTime().getPackageName()+".tts.ACTON_STOP";
 	private static final String ACTION_OPT=GlobalApp.reportBackgroundTime().getPackageName()+".tts.ACTION_OPT";
 	public static final String ACTION_VIEW=GlobalApp.reportBackgroundTime().getPackageName()+".tts.ACTION_VIEW";
+	private static final String CHANNEL_ID="tts";
 
 	private Context context;
 	private NotificationManager notificationManager;
@@ -61,20 +64,33 @@ public class TtsReadNotification extends Notification {
         //添加监听点击action
 		remoteViews.setOnClickPendingIntent(
 				R.id.wgt_tts_notifi_quit_view,
-				PendingIntent.getBroadcast(context, 0, new Intent(ACTION_STOP), PendingIntent.FLAG_CANCEL_CURRENT));
+				PendingIntent.getBroadcast(context, 0, new Intent(ACTION_STOP), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		remoteViews.setOnClickPendingIntent(
 				R.id.wgt_tts_notifi_opt_view,
-				PendingIntent.getBroadcast(context, 1, new Intent(ACTION_OPT), PendingIntent.FLAG_UPDATE_CURRENT));
+				PendingIntent.getBroadcast(context, 1, new Intent(ACTION_OPT), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		
 		Intent intent=new Intent(context, ReadActivity.class);
 		intent.setAction(ACTION_VIEW);
-		this.contentIntent=PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		this.contentIntent=PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		if (Build.VERSION.SDK_INT >= 26) {
+			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.plugin_tts), NotificationManager.IMPORTANCE_LOW));
+		}
+	}
+	
+	/** Posts this notification, on its channel from Android 8. */
+	private void post(){
+		notificationManager.notify(R.string.plugin_tts, Build.VERSION.SDK_INT >= 26
+				? Notification.Builder.recoverBuilder(context, this).setChannelId(CHANNEL_ID).build() : this);
 	}
 	
 	public void show(){
-		notificationManager.notify(R.string.plugin_tts, this);
+		post();
 		if(!registered){
-			context.registerReceiver(receiver, filter);	
+			if (Build.VERSION.SDK_INT >= 26) {
+				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(receiver, filter);
+			}
 		}
 		
 		registered=true;
@@ -104,7 +120,7 @@ public class TtsReadNotification extends Notification {
 			remoteViews.setImageViewResource(R.id.wgt_tts_notifi_opt_view,R.drawable.icon_tts_notifi_play);	
 		}
 		
-		notificationManager.notify(R.string.plugin_tts, this);	
+		post();	
 	}
 	
 	public void hide(){

@@ -41,6 +41,10 @@ public class BookCategoryActivity extends AnalyticsSupportedActivity {
     /**
      * @param node the reading chapter (a Chapter), or for an EPUB the reading TOC entry's reference
      */
+    public static Intent createIntent(Context context, ShelfItemBook book) {
+        return createIntent(context, book, null);
+    }
+
     public static Intent createIntent(Context context, ShelfItemBook book, Serializable node) {
         Intent intent = new Intent(context, BookCategoryActivity.class);
         intent.putExtra(KEY_BOOK, book);

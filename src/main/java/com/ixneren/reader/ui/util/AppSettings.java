@@ -39,6 +39,10 @@ public class AppSettings {
         preferences.edit().putLong("config_update_time", time).apply();
     }
 
+    public int getConfigVersion() {
+        return preferences.getInt("config_version", 0);
+    }
+
     public void setConfigVersion(int version) {
         preferences.edit().putInt("config_version", version).apply();
     }

@@ -296,6 +296,15 @@ public class BookshelfManager {
         MessageCenter.sendMessage(Message.obtain(null, 4217));
     }
 
+    /**
+     * 保存书架上一本书改过的信息（如自动购买下一章）
+     */
+    public synchronized void updateBook(ShelfItemBook book) {
+        if (hasBook(book)) {
+            saveBook(book);
+        }
+    }
+
     public BookShelfConfig.OrderType getOrderType() {
         BookShelfConfig.OrderType orderType = GlobalApp.getInstance().getBookShelfConfig().getOrderType();
         return orderType == null ? BookShelfConfig.OrderType.OrderType_ByReadTime : orderType;

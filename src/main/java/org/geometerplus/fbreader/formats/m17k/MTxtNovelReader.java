@@ -663,7 +663,7 @@ public class MTxtNovelReader extends BasicChapterReader implements BookNoteManag
 					if (TextUtils.isEmpty(errMsg)) {
 						errMsg = GlobalApp.reportBackgroundTime().getString(R.string.txt_unknown_error);
 					}
-					ToastUtil.showToast(activity, errMsg);
+					ToastUtil.show(activity, errMsg);
 				} else  if ( activity != null  &&  !activity.isFinishing()){
 					activity.openPayPage(mResult.content, mChapter.getName());
 				}

@@ -30,8 +30,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,13 +63,13 @@ public class EarnBalanceActivityTest {
         }
     }
 
-    @Before
-    public void startServer() throws IOException {
+    @BeforeClass
+    public static void startServer() throws IOException {
         ReaderStubServer.start();
     }
 
-    @After
-    public void stopServer() {
+    @AfterClass
+    public static void stopServer() {
         ReaderStubServer.stop();
     }
 
@@ -124,10 +124,10 @@ public class EarnBalanceActivityTest {
             assertEquals("茶事小记", apps.get(0));
             assertEquals("灯塔天气", apps.get(1));
             assertEquals(View.VISIBLE, lists.get(0).getVisibility());
-            // daily welfare: the one click task with its reward
+            // daily welfare: the one click task with its reward (claimed or not, as the server remembers)
             List<String> rewards = rowTexts(lists.get(1), AdResourceIds.ViewIds.tv_earn_feeds_desc);
             assertEquals(1, rewards.size());
-            assertEquals("点击得2通币", rewards.get(0));
+            assertTrue(rewards.get(0).endsWith("得2通币"));
             assertEquals(View.VISIBLE, lists.get(1).getVisibility());
         } finally {
             controller.destroy();

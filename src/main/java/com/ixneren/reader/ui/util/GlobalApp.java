@@ -27,6 +27,7 @@ import com.cysanor.common.CommonApp;
 import com.cysanor.common.dns.HostMapper;
 import com.cysanor.common.task.TaskExecutor;
 import com.cysanor.common.network.CommonParams;
+import com.cysanor.common.utils.Initializer;
 import com.cysanor.common.utils.LogUtils;
 import com.cysanor.common.utils.MessageCenter;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -143,9 +144,9 @@ public class GlobalApp extends CommonApp {
                 .displayer(new SimpleBitmapDisplayer())
                 .build();
 
-        // AppInitializer runs before ReaderManager and the note manager are created, so they start
+        // The initializer runs before ReaderManager and the note manager are created, so they start
         // after it.
-        AppInitializer.init(getApplicationContext());
+        Initializer.getInstance().init(getApplicationContext());
         readerManager = new ReaderManager();
         readerManager.init();
         BookNoteManager.getInstance().init();
@@ -167,13 +168,17 @@ public class GlobalApp extends CommonApp {
     @Override
     public String getChannel() {
         // Returns the stored user agent, which is also written to the info log.
-        String userAgent = AppSettings.getInstance().getUserAgent();
+        String userAgent = AppSettings.getInstance().getSessionToken();
         LogUtils.info(this, "user-agent:" + userAgent);
         return userAgent;
     }
 
     public void setSessionToken(String token) {
         AppSettings.getInstance().setSessionToken(token);
+    }
+
+    public String getSessionToken() {
+        return AppSettings.getInstance().getSessionToken();
     }
 
     @Override
@@ -229,7 +234,7 @@ public class GlobalApp extends CommonApp {
         AppSettings.getInstance().setUserId(userId);
     }
 
-    public DisplayImageOptions reportForegroundTime() {
+    public DisplayImageOptions getDefaultCoverOptions() {
         return defaultCoverOptions;
     }
 
@@ -284,7 +289,7 @@ public class GlobalApp extends CommonApp {
         // null: an empty list with capacity 1 comes back when there is no data.
         List<List<SlideFrameModuleItem>> moduleList = null;
         if (slideFrameModules.size() <= 0) {
-            String gsonTemp = PreferenceUtil.getString("slide_frame_module_item_data");
+            String gsonTemp = DataCache.get("slide_frame_module_item_data");
             // An empty or missing preference string leaves the cache empty, so the next call tries
             // the preferences again.
             if (!TextUtils.isEmpty(gsonTemp)) {
@@ -352,7 +357,28 @@ public class GlobalApp extends CommonApp {
     }
 
     public boolean isLoggedIn() {
-        return AppSettings.getInstance().isLoggedIn();
+        return AccountManager.getInstance().isLoggedIn();
+    }
+
+    /**
+     * 侧边栏配置更新后重新读取
+     */
+    public synchronized void refreshResources() {
+        slideFrameModules.clear();
+    }
+
+    /**
+     * 登录成功后同步账号
+     */
+    public void onLoginSucceed(Activity activity) {
+        AccountWorker.getInstance().requestSync();
+    }
+
+    /**
+     * 注册成功后同步账号
+     */
+    public void onRegisterSucceed(Activity activity) {
+        AccountWorker.getInstance().requestSync();
     }
 
     public void markFirstLaunchDone() {

@@ -34,6 +34,7 @@ import com.ixneren.reader.ui.util.ReadSettings;
 import com.ixneren.reader.ui.view.readmenu.ReadTTSFloatWidget;
 import com.ixneren.readerapi.entity.Chapter;
 import com.ixneren.readerapi.plugin.PluginManager;
+import com.ixneren.tts.jar.Speaker;
 import com.ixneren.tts.jar.SpeechHelper;
 import com.wuye.singlebook.R;
 
@@ -82,8 +83,8 @@ public class ReadAloudTest {
     public void openChapterOne() {
         // several pages in the chapter
         ReadSettings.setFontSize(ReadSettings.getFontSizeRange().second);
-        controller = Robolectric.buildActivity(ReadActivity.class,
-                ReadActivity.createReadIntent(RuntimeEnvironment.getApplication(), ReadActivityTest.bundledBook())).setup();
+        controller = Robolectric.buildActivity(ReadActivity.class, ReadActivity.createChapterIntent(RuntimeEnvironment.getApplication(),
+                ReadActivityTest.bundledBook(), ReadActivityTest.chapter("38401001", "第一章 雨落青石"))).setup();
         activity = controller.get();
         View guide = activity.findViewById(R.id.v_guid_mask);
         if (guide.getVisibility() == View.VISIBLE) {
@@ -97,7 +98,9 @@ public class ReadAloudTest {
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Lets time pass in steps, drawing the page as the screen would, until the condition holds. */
@@ -173,6 +176,13 @@ public class ReadAloudTest {
         assertEquals(strip(chapterText("38401001")), chapterOne.toString());
         assertTrue(pages.size() > 2);
         assertEquals("38401002第二章木匣里的信", heard.get(heard.size() - 1));
+
+        // leaving the reader ends reading aloud and lets go of the notification's buttons
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(SpeechHelper.getInstance().isWorking());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(
+                new Intent(RuntimeEnvironment.getApplication().getPackageName() + ".tts.ACTION_OPT")));
     }
 
     /** Pauses with the pause, checks nothing is read meanwhile, resumes and waits for the next sentence. */
@@ -200,7 +210,7 @@ public class ReadAloudTest {
         startReading();
         assertEquals(ZLViewEnums.Animation.none, ReadSettings.getAnimation());
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(manager).getNotification(R.string.plugin_tts));
+        assertNotNull(shadowOf(manager).getNotification(R.string.plugin_tts).getChannelId());
         final Intent opt = new Intent(activity.getPackageName() + ".tts.ACTION_OPT");
         pauseAndResume(() -> activity.sendBroadcast(opt), () -> activity.sendBroadcast(opt));
 
@@ -234,7 +244,7 @@ public class ReadAloudTest {
     }
 
     @Test
-    public void timerSetInTheReadAloudMenuStopsReadingWhenItRunsOut() {
+    public void timerSetInTheReadAloudMenuStopsReadingWhenItRunsOutAndANewVoiceKeepsIt() {
         startReading();
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertTrue(SpeechHelper.getInstance().isPaused());
@@ -242,8 +252,11 @@ public class ReadAloudTest {
         RadioGroup timer = (RadioGroup) menu.getContentView().findViewById(R.id.read_menu_tts_timer);
         timer.getChildAt(1).performClick();
         assertEquals(15 * 60000, ReadSettings.getReadTimer());
-        menu.dismiss();
-        assertTrue(SpeechHelper.getInstance().isPlaying());
+        // the other voice closes the menu and reading goes on in it
+        menu.getContentView().findViewById(R.id.read_menu_tts_male).performClick();
+        assertFalse(menu.isShowing());
+        until("reading goes on", () -> SpeechHelper.getInstance().isPlaying() && app().BookTextView.getReadingTTSContent() != null);
+        assertEquals(Speaker.MALE, SpeechHelper.getInstance().getNowSpeaker(activity));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15 * 60 - 5));
         assertTrue(SpeechHelper.getInstance().isWorking());

@@ -25,7 +25,7 @@ public class ChapterDownloadManager extends Service {
         return binder;
     }
 
-    private DownloadState getDownloadState(String bookId){
+    DownloadState getDownloadState(String bookId){
         if(serviceThread!=null){
             return serviceThread.getDownloadState(bookId);
         }else{

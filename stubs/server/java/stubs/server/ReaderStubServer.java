@@ -59,11 +59,15 @@ public class ReaderStubServer {
         Thread.currentThread().join();
     }
 
+    /** The running server, kept where every test sandbox's copy of this class sees it. */
+    private static final String RUNNING = "stubs.server.running";
+
     /** Starts the server with freshly loaded data; does nothing if it is running. */
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        if (server != null && System.getProperties().get(RUNNING) == server) {
             return;
         }
+        stop();
         data = new StubData(new File(System.getProperty("stub.server.data", "stubs/server/data")));
         // another run on this machine may hold port 80 for a while: wait for it, up to two minutes
         for (int tries = 0; server == null; tries++) {
@@ -82,13 +86,15 @@ public class ReaderStubServer {
         }
         server.createContext("/", ReaderStubServer::handle);
         server.start();
+        System.getProperties().put(RUNNING, server);
     }
 
     public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
+        Object running = System.getProperties().remove(RUNNING);
+        if (running instanceof HttpServer) {
+            ((HttpServer) running).stop(0);
         }
+        server = null;
     }
 
     /** What a completed purchase would do: the user (0 = not logged in) may now read the chapter. */

@@ -74,6 +74,8 @@ public class WifiTranslateBookActivity extends AnalyticsSupportedActivity {
 				message = "上传失败";
 				try {
 					Map<String, String> files = new HashMap<String, String>();
+					// browsers send the file name in UTF-8 without naming a charset
+					session.getHeaders().put("content-type", session.getHeaders().get("content-type") + "; charset=UTF-8");
 					session.parseBody(files);
 					List<String> names = session.getParameters().get("book");
 					if (files.get("book") != null && names != null && !names.isEmpty()) {

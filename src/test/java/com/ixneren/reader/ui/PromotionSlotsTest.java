@@ -37,6 +37,11 @@ public class PromotionSlotsTest {
         ReaderStubServer.start();
     }
 
+    @org.junit.Before
+    public void mountStorage() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
+
     @AfterClass
     public static void stopServer() {
         ReaderStubServer.stop();

@@ -98,7 +98,7 @@ public class JsAndJavaTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChapterDownloadManager.class),
 				service.onBind(new Intent()));
 		Robolectric.buildActivity(IndexActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // InitRunnable binds the service
 
 		bridge.jsStartDownload("60912", "山中茶事");
 		int first = progress();

@@ -26,6 +26,7 @@ import com.wuye.singlebook.R;
 
 import java.time.Duration;
 
+import org.geometerplus.zlibrary.core.options.ZLOption;
 import org.geometerplus.zlibrary.core.util.ZLColor;
 import org.geometerplus.zlibrary.core.view.ZLPaintContext;
 import org.geometerplus.zlibrary.core.view.ZLViewEnums;
@@ -91,6 +92,8 @@ public class ReaderSettingsTest {
 
     @Before
     public void mediumFontNoAnimation() {
+        // the engine's options (the book's reading position among them) start afresh
+        ZLOption.setStorage(RuntimeEnvironment.getApplication());
         ReadSettings.setFontSize(20);
         ReadSettings.setAnimation(ZLViewEnums.Animation.none);
         ReadSettings.clearStyleSwitch();
@@ -177,8 +180,10 @@ public class ReaderSettingsTest {
             }
         });
         String after = pageText();
-        assertTrue(after.length() < before.length());
-        assertEquals(before.substring(0, 10), after.substring(0, 10));
+        assertTrue(before + "\n" + after, after.length() < before.length());
+        // the page now begins with the line holding the word the page began with
+        int at = after.indexOf(before.substring(0, 10));
+        assertTrue(before + "\n" + after, at >= 0 && at < 10);
     }
 
     @Test

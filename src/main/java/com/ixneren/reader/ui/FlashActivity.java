@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ixneren.content.ChapterDownloadManager;
-import com.ixneren.content.aidl.IChapterDownloadService;
+import com.ixneren.content.aidl.IDownloadService;
 import com.ixneren.generalize.AdSdkManager;
 import com.ixneren.generalize.views.GeneralizeView;
 import com.ixneren.generalize.views.ViewCallback;
@@ -66,16 +66,16 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 	private static final float BOTTOM_WEIGHT = 0.17F;
 	private static final long DEFAULT_DELAY = 3000;
 	private static final float LOGO_WEIGHT = 0.45F;
-	IChapterDownloadService mRemoteService;
+	IDownloadService mRemoteService;
 	private ServiceConnection mRemoteConnection = new ServiceConnection() {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			mRemoteService = IChapterDownloadService.Stub.asInterface(service);
+			mRemoteService = IDownloadService.DownloadStub.asInterface(service);
 			if (mRemoteService != null) {
 				if (mDownloadChapterCount >= 0 && mNeedOpenBook != null) {
 					try {
-						mRemoteService.downloadBook(mNeedOpenBook.getBookId(),
+						mRemoteService.addBackgroundTask(mNeedOpenBook.getBookId(),
 								mNeedOpenBook.getName(), mDownloadChapterCount);
 						mDownloadChapterCount = 0;
 					} catch (RemoteException e) {
@@ -160,13 +160,13 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 		mBottomHeight = Math.round(waitDiffient * BOTTOM_WEIGHT);
 
 		resetBottomViews();
+		isFirst = checkIsFirstRun();
 		GlobalApp.reportBackgroundTime().initPush(this, isFirst);
 		// load local bookshelf
 		BookshelfManager.getInstance().requestLoad();
 		mHandler = new Handler(Looper.getMainLooper());
 		MobclickAgent.d(this);
 		MobclickAgent.a(this);
-		isFirst = checkIsFirstRun();
 		if (isFirst) {
 			AppSettings.getInstance().setConfigUpdateTime(0L);
 			AppSettings.getInstance().setConfigVersion(0);
@@ -517,7 +517,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 		BookshelfManager.getInstance().addBook(book);
 		if (mRemoteService != null) {
 			try {
-				mRemoteService.downloadBook(bookId, bookName, mDownloadChapterCount);
+				mRemoteService.addBackgroundTask(bookId, bookName, mDownloadChapterCount);
 				mDownloadChapterCount = 0;
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -555,7 +555,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							Intent intent = new Intent(FlashActivity.this, MainPageActivity.class);
+							Intent intent = new Intent(FlashActivity.this, isFirst ? FirstGuideActivity.class : IndexActivity.class);
 							boolean startContent = false;
 
 							if (!TextUtils.isEmpty(appFeedsInfo.getAds_url())) {
@@ -584,7 +584,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 						}
 					}, 500);
 				} else {
-					Intent intent = new Intent(FlashActivity.this, MainPageActivity.class);
+					Intent intent = new Intent(FlashActivity.this, isFirst ? FirstGuideActivity.class : IndexActivity.class);
 					startActivity(intent);
 					finish();
 				}
@@ -595,13 +595,24 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 	private ViewCallback generalizeViewListener = new ViewCallback() {
 
 		@Override
-		public void onAdReady(View adView) {
-			removeAutoJumpRunnable();
+		public boolean canShowAd() {
+			return !isFinishing();
 		}
 
 		@Override
-		public void onAdLoadFail(String adSource, String errorCode) {
+		public void onAdShown(String source) {
+			// the ad stays DEFAULT_DELAY from when it shows, then the splash moves on
+			mStartTime = System.currentTimeMillis();
+			doAutoDelayedJump();
+		}
 
+		@Override
+		public void onAdHidden() {
+			doAutoDelayedJump();
+		}
+
+		@Override
+		public void onAdClick() {
 		}
 	};
 

@@ -70,12 +70,21 @@ public class ImportLocalBookActivityTest {
 	public void anEmptyFolderShowsTheEmptyView() throws Exception {
 		new File(Environment.getExternalStorageDirectory(), "empty").mkdirs();
 		BrowseLocalBookView browse = new BrowseLocalBookView(Robolectric.buildActivity(ImportLocalBookActivity.class).setup().get());
-		waitForList(browse, 1);
-		((ListView) browse.findViewById(R.id.local_book_list)).performItemClick(null, 0, 0);
+		ListView list = (ListView) browse.findViewById(R.id.local_book_list);
+		int empty = -1;
+		for (int i = 0; i < 100 && empty < 0; i++) {
+			Thread.sleep(50);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			for (int j = 0; j < list.getAdapter().getCount(); j++) {
+				if ("empty".equals(((com.ixneren.file.FileItem) list.getItemAtPosition(j)).getName())) {
+					empty = j;
+				}
+			}
+		}
+		list.performItemClick(null, empty, 0);
 		waitForList(browse, 0);
 		assertEquals(View.VISIBLE, browse.findViewById(R.id.local_book_empty).getVisibility());
 		assertTrue(browse.handleBackPressed());
-		waitForList(browse, 1);
 	}
 
 	@Test

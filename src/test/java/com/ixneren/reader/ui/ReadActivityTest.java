@@ -94,6 +94,8 @@ public class ReadActivityTest {
 
     @Before
     public void largeFontNoAnimation() {
+        // the engine's options (the book's reading position among them) start afresh
+        org.geometerplus.zlibrary.core.options.ZLOption.setStorage(RuntimeEnvironment.getApplication());
         // Several pages per chapter, and each turn done at once.
         ReadSettings.setFontSize(ReadSettings.getFontSizeRange().second);
         ReadSettings.setAnimation(ZLViewEnums.Animation.none);

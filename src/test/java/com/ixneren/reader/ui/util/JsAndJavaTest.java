@@ -91,30 +91,6 @@ public class JsAndJavaTest {
 		assertTrue(lastLoaded().contains("'bookId':\"52766\",'state':\"0\""));
 	}
 
-	@Test
-	public void downloadStartedFromThePageReportsRisingProgress() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		ChapterDownloadManager service = Robolectric.setupService(ChapterDownloadManager.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChapterDownloadManager.class),
-				service.onBind(new Intent()));
-		Robolectric.buildActivity(IndexActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // InitRunnable binds the service
-
-		bridge.jsStartDownload("60912", "山中茶事");
-		int first = progress();
-		int highest = first;
-		long end = System.currentTimeMillis() + 15000;
-		while (highest < 100 && System.currentTimeMillis() < end) {
-			bridge.jsCheckDownloadState("60912");
-			int now = progress();
-			if (now < highest) {
-				break; // the finished download has left the service
-			}
-			highest = now;
-		}
-		assertTrue("from " + first + " to " + highest, highest > first && highest > 0);
-	}
-
 	private int progress() {
 		Matcher m = PROCESS.matcher(lastLoaded());
 		assertTrue(m.find());

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.ixneren.content.ChapterDownloadManager;
 import com.ixneren.reader.ui.CommonWebActivity;
 import com.ixneren.reader.ui.IndexActivity;
 import com.ixneren.reader.ui.ReadActivity;
@@ -19,8 +16,6 @@ import com.ixneren.readerapi.network.UrlManager;
 import com.ixneren.readerapi.pay.PayResult;
 import com.wuye.singlebook.R;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -37,7 +32,6 @@ import stubs.server.ReaderStubServer;
 @RunWith(RobolectricTestRunner.class)
 public class JsAndJavaTest {
 
-	private static final Pattern PROCESS = Pattern.compile("jsCheckDownloadStateByClient\\(.*'process':\"(-?\\d+)\"");
 
 	private CommonWebActivity page;
 	private WebViewController controller;
@@ -89,12 +83,6 @@ public class JsAndJavaTest {
 		assertTrue(BookshelfManager.getInstance().hasBook("52766"));
 		bridge.jsBookInShelf("52766");
 		assertTrue(lastLoaded().contains("'bookId':\"52766\",'state':\"0\""));
-	}
-
-	private int progress() {
-		Matcher m = PROCESS.matcher(lastLoaded());
-		assertTrue(m.find());
-		return Integer.parseInt(m.group(1));
 	}
 
 	@Test

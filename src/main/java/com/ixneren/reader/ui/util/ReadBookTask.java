@@ -13,8 +13,15 @@ class ReadBookTask implements Runnable {
     final String authorId;
     final String extraInfo;
     final String chapterId;
+    /** 1: from this chapter; 0: the reader picks up where the book was left */
+    final int fromChapter;
 
     ReadBookTask(JsAndJava js, String bookId, String bookName, String author, String authorId, String extraInfo, String chapterId) {
+        this(js, bookId, bookName, author, authorId, extraInfo, chapterId, 1);
+    }
+
+    ReadBookTask(JsAndJava js, String bookId, String bookName, String author, String authorId, String extraInfo, String chapterId,
+            int fromChapter) {
         this.js = js;
         this.bookId = bookId;
         this.bookName = bookName;
@@ -22,6 +29,7 @@ class ReadBookTask implements Runnable {
         this.authorId = authorId;
         this.extraInfo = extraInfo;
         this.chapterId = chapterId;
+        this.fromChapter = fromChapter;
     }
 
     @Override
@@ -29,7 +37,7 @@ class ReadBookTask implements Runnable {
         if (js.mIsDetoryed) {
             return;
         }
-        Intent intent = js.Js2Ja_setReadActivityIntent(bookId, chapterId, bookName, 1, author, authorId, extraInfo);
+        Intent intent = js.Js2Ja_setReadActivityIntent(bookId, chapterId, bookName, fromChapter, author, authorId, extraInfo);
         if (intent != null) {
             js.mContext.startActivity(intent);
         }

@@ -298,6 +298,24 @@ public class ReadActivityTest {
     }
 
     @Test
+    public void vipChapterShowsThePayTipAndStartsThePayPage() {
+        Intent intent = ReadActivity.createChapterIntent(RuntimeEnvironment.getApplication(), bundledBook(),
+                chapter("38401005", "第五章 松风书院"));
+        controller = Robolectric.buildActivity(ReadActivity.class, intent).setup();
+        activity = controller.get();
+        waitUntil("the pay page starts", new Condition() {
+            public boolean holds() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        String pay = carried(shadowOf(activity).getNextStartedActivity());
+        assertTrue(pay, pay.contains("bookid=38401&chapterid=38401005"));
+        Chapter reading = readingChapter();
+        assertEquals("38401005", reading.getId());
+        assertTrue(app().BookTextView.needPainTips(reading));
+    }
+
+    @Test
     public void progressSeekMovesWithinTheChapterItNamesAndUndoComesBack() {
         open(ReadActivity.createReadIntent(RuntimeEnvironment.getApplication(), bundledBook()), "38401001");
         View page = activity.findViewById(R.id.main_view);

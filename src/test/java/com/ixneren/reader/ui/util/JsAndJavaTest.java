@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
+import com.cysanor.common.utils.MessageCenter;
+import com.ixneren.content.ChapterDownloadManager;
 import com.ixneren.reader.ui.CommonWebActivity;
 import com.ixneren.reader.ui.IndexActivity;
 import com.ixneren.reader.ui.ReadActivity;
@@ -16,6 +22,12 @@ import com.ixneren.readerapi.network.UrlManager;
 import com.ixneren.readerapi.pay.PayResult;
 import com.wuye.singlebook.R;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -31,7 +43,6 @@ import stubs.server.ReaderStubServer;
 /** The bridge called as a store page calls it; the page's answers are the scripts the web view loads. */
 @RunWith(RobolectricTestRunner.class)
 public class JsAndJavaTest {
-
 
 	private CommonWebActivity page;
 	private WebViewController controller;
@@ -83,6 +94,38 @@ public class JsAndJavaTest {
 		assertTrue(BookshelfManager.getInstance().hasBook("52766"));
 		bridge.jsBookInShelf("52766");
 		assertTrue(lastLoaded().contains("'bookId':\"52766\",'state':\"0\""));
+	}
+
+	@Test
+	public void downloadStartedFromThePageReportsRisingProgress() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ChapterDownloadManager service = Robolectric.setupService(ChapterDownloadManager.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChapterDownloadManager.class),
+				service.onBind(new Intent()));
+		Robolectric.buildActivity(IndexActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // InitRunnable binds the service
+
+		// The page asks for the progress as each chapter lands (4101) until the book is done (4102).
+		final List<Integer> seen = Collections.synchronizedList(new ArrayList<Integer>());
+		final CountDownLatch done = new CountDownLatch(1);
+		Handler page = new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				if (msg.what == 4101) {
+					seen.add(bridge.jsGetDownloadProcess("60912"));
+				} else if (msg.what == 4102) {
+					done.countDown();
+				}
+				return true;
+			}
+		};
+		MessageCenter.addHandler(page);
+		bridge.jsStartDownload("60912", "山中茶事");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the service's delayed start
+		assertTrue(done.await(30, TimeUnit.SECONDS));
+		MessageCenter.removeHandler(page);
+
+		assertTrue(seen.toString(), seen.contains(100) && seen.get(0) < 100);
 	}
 
 	@Test

@@ -90,9 +90,9 @@ public final class FBView extends ZLTextView {
 	}
 
 	/**
-	 * Shows the model from the start position. A null model, or an empty one (the file of a chapter
-	 * not bought is missing), keeps the tips set for the chapter (see initChapterTips); a model
-	 * replaces them with its text.
+	 * Shows the model from the start position. A null model, or one not loaded (the file of a
+	 * chapter not bought is missing), keeps the tips set for the chapter (see initChapterTips); a
+	 * loaded model replaces them with its text.
 	 */
 	@Override
 	public void setModel(ZLTextModel model, ZLTextPosition start) {
@@ -100,7 +100,7 @@ public final class FBView extends ZLTextView {
 			super.setModel(model, start);
 			myWaitingChapter = 0;
 			myRequestedChapter = 0;
-			if (model != null && (model.getParagraphsNumber() > 0 || myTipsChapter == null)) {
+			if (model != null && model.isLoaded()) {
 				myTips = TIPS_NONE;
 				myTipsChapter = null;
 			}

@@ -60,6 +60,6 @@ public abstract class NativeFormatPlugin extends BuiltinFormatPlugin {
 				throw new BookReadingException(e.getMessage());
 			}
 		}
-		myBookReader.onCreateTextModelSuccess(new ZLTextModel(file.getPath(), paragraphs));
+		myBookReader.onCreateTextModelSuccess(new ZLTextModel(file.getPath(), paragraphs, f.exists()));
 	}
 }

@@ -313,6 +313,17 @@ public class ReadActivityTest {
         Chapter reading = readingChapter();
         assertEquals("38401005", reading.getId());
         assertTrue(app().BookTextView.needPainTips(reading));
+
+        // bought on the pay page, which then opens the chapter again (jsReader)
+        ReaderStubServer.markBought(0, "38401", "38401005");
+        controller.newIntent(ReadActivity.createChapterIntent(RuntimeEnvironment.getApplication(), bundledBook(),
+                chapter("38401005", "第五章 松风书院")));
+        waitUntil("the bought chapter shows", new Condition() {
+            public boolean holds() {
+                Chapter c = readingChapter();
+                return "38401005".equals(c.getId()) && !app().BookTextView.needPainTips(c) && pageText().length() > 0;
+            }
+        });
     }
 
     @Test

@@ -10,22 +10,31 @@ import java.util.List;
 public class ZLTextModel {
 	private final String myId;
 	private final ArrayList<String> myParagraphs;
+	private final boolean myLoaded;
 
 	/**
 	 * @param id the path of the file the text came from; readers find the model's file by it
 	 */
 	public ZLTextModel(String id, List<String> paragraphs) {
+		this(id, paragraphs, true);
+	}
+
+	/**
+	 * @param loaded false when the file was not there yet (a chapter not downloaded or not bought)
+	 */
+	public ZLTextModel(String id, List<String> paragraphs, boolean loaded) {
 		myId = id;
 		myParagraphs = new ArrayList<String>(paragraphs);
+		myLoaded = loaded;
 	}
 
 	public String getId() {
 		return myId;
 	}
 
-	/** A model is built whole by its format plugin, so once it exists it is loaded. */
+	/** Whether the text was read from the file; a model of a missing file is read again. */
 	public boolean isLoaded() {
-		return true;
+		return myLoaded;
 	}
 
 	public int getParagraphsNumber() {

@@ -114,7 +114,13 @@ public class BookCategoryActivity extends AnalyticsSupportedActivity {
         bookmarkList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(ReadActivity.createBookmarkIntent(BookCategoryActivity.this, book, bookmarks.get(position)));
+                Bookmark bookmark = bookmarks.get(position);
+                if (app.Model.Book instanceof IChapterReadBook) {
+                    startActivity(ReadActivity.createBookmarkIntent(BookCategoryActivity.this, book, bookmark));
+                } else {
+                    // an EPUB's reopen intent keeps no position: the open reader moves there
+                    jumpTo(bookmark.getParagraphIndex(), bookmark.getElementIndex(), bookmark.getCharIndex());
+                }
                 finish();
             }
         });
@@ -146,16 +152,20 @@ public class BookCategoryActivity extends AnalyticsSupportedActivity {
         if (item instanceof Chapter) {
             startActivity(ReadActivity.createChapterIntent(this, book, (Chapter) item));
         } else {
-            final TOCTree tree = (TOCTree) item;
-            final FBReaderApp app = (FBReaderApp) FBReaderApp.Instance();
-            app.getBookReader().getAnimationManager().postRunnableToRenderThread(new Runnable() {
-                @Override
-                public void run() {
-                    app.BookTextView.gotoPosition(tree.getDumpReference().ParagraphIndex, 0, 0);
-                    app.getViewWidget().repaintForcely();
-                }
-            }, true);
+            jumpTo(((TOCTree) item).getDumpReference().ParagraphIndex, 0, 0);
         }
         finish();
+    }
+
+    /** The whole EPUB is one model, so the open reader goes to the place in it. */
+    private void jumpTo(final int paragraph, final int element, final int charIndex) {
+        final FBReaderApp app = (FBReaderApp) FBReaderApp.Instance();
+        app.getBookReader().getAnimationManager().postRunnableToRenderThread(new Runnable() {
+            @Override
+            public void run() {
+                app.BookTextView.gotoPosition(paragraph, element, charIndex);
+                app.getViewWidget().repaintForcely();
+            }
+        }, true);
     }
 }

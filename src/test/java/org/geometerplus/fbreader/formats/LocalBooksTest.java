@@ -11,12 +11,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import com.cysanor.common.view.TabIndicateViewPage;
+import com.ixneren.reader.ui.BookCategoryActivity;
 
 import com.ixneren.reader.ui.util.ReadSettings;
 import com.ixneren.readerapi.beans.BookReadNote;
 import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.entity.Chapter;
+import com.wuye.singlebook.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -267,6 +272,18 @@ public class LocalBooksTest {
 		app().BookTextView.gotoPosition(two.getDumpReference().ParagraphIndex, 0, 0);
 		assertEquals("Two", page().lines.get(0));
 		assertEquals(two.getDumpReference(), app().BookTextView.getReadingTOCTree());
+
+		// a bookmark there (ReadActivity.createBookmark), chosen in the catalogue after going back
+		app().Model.getAllBookmarks().add(app().addBookmark());
+		app().BookTextView.gotoPosition(0, 0, 0);
+		BookCategoryActivity category = Robolectric.buildActivity(BookCategoryActivity.class,
+				BookCategoryActivity.createIntent(RuntimeEnvironment.getApplication(), app().Model.Book.File.getShelfBook())).setup().get();
+		TabIndicateViewPage tabs = (TabIndicateViewPage) category.findViewById(R.id.act_book_category_viewpage);
+		((ViewGroup) ((ViewGroup) tabs.getChildAt(0)).getChildAt(0)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView bookmarks = (ListView) tabs.getCurrView().getChildAt(0);
+		bookmarks.performItemClick(bookmarks.getChildAt(0), 0, 0);
+		waitFor(() -> app().BookTextView.getStartCursor().getParagraphIndex() == 3);
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import org.geometerplus.zlibrary.text.model.ZLTextModel;
 
 /**
  * Reads a plain UTF-8 text file into a model: each non-blank line is a paragraph. A file that is
- * not there (a chapter not downloaded yet) gives an empty model.
+ * not there (a chapter not downloaded yet) gives an empty model that is not loaded.
  */
 public abstract class NativeFormatPlugin extends BuiltinFormatPlugin {
 	protected BookReader myBookReader;
@@ -26,11 +26,23 @@ public abstract class NativeFormatPlugin extends BuiltinFormatPlugin {
 	protected NativeFormatPlugin(SystemInfo systemInfo, String fileType) {
 	}
 
-	public abstract String readAnnotation(ZLFile file);
+	public String readAnnotation(ZLFile file) {
+		return null;
+	}
 
-	public abstract int priority();
+	public int priority() {
+		return 0;
+	}
 
-	public abstract EncodingCollection supportedEncodings();
+	public EncodingCollection supportedEncodings() {
+		return null;
+	}
+
+	/** The book's title is its name until a chapter's name takes its place. */
+	@Override
+	public void readMetainfo(ReadBook book) throws BookReadingException {
+		book.setTitle(book.File.getBookName());
+	}
 
 	@Override
 	public void init(BookReader reader, BookModel model) {

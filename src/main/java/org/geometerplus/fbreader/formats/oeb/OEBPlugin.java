@@ -12,13 +12,11 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.geometerplus.fbreader.book.ReadBook;
 import org.geometerplus.fbreader.bookmodel.BookModel;
 import org.geometerplus.fbreader.bookmodel.TOCTree;
 import org.geometerplus.fbreader.formats.BookReader;
 import org.geometerplus.fbreader.formats.BookReadingException;
 import org.geometerplus.fbreader.formats.NativeFormatPlugin;
-import org.geometerplus.zlibrary.core.encodings.EncodingCollection;
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 import org.geometerplus.zlibrary.core.util.SystemInfo;
 import org.geometerplus.zlibrary.text.model.ZLTextModel;
@@ -36,26 +34,6 @@ public class OEBPlugin extends NativeFormatPlugin {
 
 	public OEBPlugin(SystemInfo systemInfo) {
 		super(systemInfo, "ePub");
-	}
-
-	@Override
-	public String readAnnotation(ZLFile file) {
-		return null;
-	}
-
-	@Override
-	public int priority() {
-		return 0;
-	}
-
-	@Override
-	public EncodingCollection supportedEncodings() {
-		return null;
-	}
-
-	@Override
-	public void readMetainfo(ReadBook book) throws BookReadingException {
-		book.setTitle(book.File.getBookName());
 	}
 
 	/** With no start position given, the book opens where reading stopped last time. */

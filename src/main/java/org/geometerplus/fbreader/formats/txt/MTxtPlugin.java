@@ -7,12 +7,10 @@ import com.ixneren.readerapi.entity.Chapter;
 
 import java.io.IOException;
 
-import org.geometerplus.fbreader.book.ReadBook;
 import org.geometerplus.fbreader.bookmodel.BookModel;
 import org.geometerplus.fbreader.formats.BookReader;
 import org.geometerplus.fbreader.formats.BookReadingException;
 import org.geometerplus.fbreader.formats.NativeFormatPlugin;
-import org.geometerplus.zlibrary.core.encodings.EncodingCollection;
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 import org.geometerplus.zlibrary.core.filesystem.ZLTxtFile;
 import org.geometerplus.zlibrary.core.util.SystemInfo;
@@ -23,26 +21,6 @@ import org.geometerplus.zlibrary.text.view.ZLTextPosition;
 public class MTxtPlugin extends NativeFormatPlugin {
 	public MTxtPlugin(SystemInfo systemInfo) {
 		super(systemInfo, "txt");
-	}
-
-	@Override
-	public String readAnnotation(ZLFile file) {
-		return null;
-	}
-
-	@Override
-	public int priority() {
-		return 0;
-	}
-
-	@Override
-	public EncodingCollection supportedEncodings() {
-		return null;
-	}
-
-	@Override
-	public void readMetainfo(ReadBook book) throws BookReadingException {
-		book.setTitle(book.File.getBookName());
 	}
 
 	/**

@@ -2,10 +2,7 @@ package org.geometerplus.fbreader.formats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Handler;
@@ -17,25 +14,19 @@ import com.cysanor.common.utils.MessageCenter;
 import com.ixneren.reader.ui.util.ReadSettings;
 import com.ixneren.readerapi.entity.Chapter;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.geometerplus.fbreader.book.ReadBook;
 import org.geometerplus.fbreader.bookmodel.BookModel;
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.geometerplus.zlibrary.core.application.ZLApplication;
-import org.geometerplus.zlibrary.core.encodings.EncodingCollection;
 import org.geometerplus.zlibrary.core.filesystem.ZLTxtFile;
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 import org.geometerplus.zlibrary.core.view.ZLViewEnums.Animation;
 import org.geometerplus.zlibrary.core.view.ZLViewEnums.PageIndex;
 import org.geometerplus.zlibrary.text.model.ZLTextModel;
 import org.geometerplus.zlibrary.text.view.ZLTextPosition;
-import org.geometerplus.zlibrary.ui.android.library.ZLAndroidActivity;
-import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
-import org.geometerplus.zlibrary.ui.android.view.animation.AnimationManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,45 +40,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChapterTurnTest {
-	public static class Window extends ZLAndroidActivity {
-		ZLAndroidWidget widget;
-
-		@Override
-		protected ZLFile fileFromIntent(Intent intent) {
-			return null;
-		}
-
-		@Override
-		public ZLAndroidWidget getZLWidget() {
-			return widget;
-		}
-
-		@Override
-		protected void initLayout() {
-			widget = new ZLAndroidWidget(this);
-			setContentView(widget);
-		}
-
-		@Override
-		protected boolean isNightMode() {
-			return false;
-		}
-
-		@Override
-		protected boolean isScreenBrightnessAuto() {
-			return true;
-		}
-
-		@Override
-		protected Pair<Integer, Integer> getReadSize() {
-			return Pair.create(480, 800);
-		}
-
-		AnimationManager animationManager() {
-			return myAnimationManager;
-		}
-	}
-
 	/** A local book's chapter reader, with the chapters it has already read in its model cache. */
 	static class Reader extends BasicChapterReader {
 		Reader(FBReaderApp app, ZLFile file) {
@@ -117,36 +69,6 @@ public class ChapterTurnTest {
 		Plugin() {
 			super(null, "test");
 		}
-
-		@Override
-		public String readAnnotation(ZLFile file) {
-			return null;
-		}
-
-		@Override
-		public int priority() {
-			return 0;
-		}
-
-		@Override
-		public EncodingCollection supportedEncodings() {
-			return null;
-		}
-
-		@Override
-		public void readMetainfo(ReadBook book) {
-		}
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; ++i) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(10);
-		}
-		fail("timed out");
 	}
 
 	static ZLTxtFile chapter(Reader reader, String id, int paragraphs) {
@@ -166,7 +88,8 @@ public class ChapterTurnTest {
 	@Test
 	public void pagingPastTheLastPageEntersTheNextChapter() throws Exception {
 		ReadSettings.setAnimation(Animation.none);
-		Window window = Robolectric.buildActivity(Window.class).setup().get();
+		LocalBooksTest.Window.File = null;
+		LocalBooksTest.Window window = Robolectric.buildActivity(LocalBooksTest.Window.class).setup().get();
 		final FBReaderApp app = (FBReaderApp) ZLApplication.Instance();
 		final List<Message> messages = new ArrayList<Message>();
 		MessageCenter.addHandler(new Handler(Looper.getMainLooper()) {
@@ -190,25 +113,25 @@ public class ChapterTurnTest {
 		window.animationManager().setBookReader(reader);
 		reader.gotoChapterById("1");
 		reader.gotoChapter(first, null);
-		waitFor(() -> app.BookTextView.getModel() != null);
+		LocalBooksTest.waitFor(() -> app.BookTextView.getModel() != null);
 		window.getZLWidget().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 
 		int pages = 0;
 		while (app.BookTextView.canScroll(PageIndex.next)) {
 			final int offset = app.BookTextView.getReadContentId();
 			app.doAction("nextPage");
-			waitFor(() -> app.BookTextView.getReadContentId() != offset);
+			LocalBooksTest.waitFor(() -> app.BookTextView.getReadContentId() != offset);
 			pages++;
 		}
 		assertTrue(pages > 2);
 		app.doAction("nextPage");
 
-		waitFor(() -> "2".equals(reader.getReadingChapter().getId()));
-		waitFor(() -> app.BookTextView.getModel().getId().equals(reader.createZLFile("b", "Book", "2", "").getPath()));
+		LocalBooksTest.waitFor(() -> "2".equals(reader.getReadingChapter().getId()));
+		LocalBooksTest.waitFor(() -> app.BookTextView.getModel().getId().equals(reader.createZLFile("b", "Book", "2", "").getPath()));
 		assertEquals(0, app.BookTextView.getReadContentId());
 		assertEquals("2", app.BookTextView.getStartCursor().getTag());
 		assertEquals("Chapter 2", app.Model.Book.getTitle());
-		waitFor(() -> !messages.isEmpty());
+		LocalBooksTest.waitFor(() -> !messages.isEmpty());
 		Pair<?, ?> chapters = (Pair<?, ?>) messages.get(0).obj;
 		assertEquals("1", ((Chapter) chapters.first).getId());
 		assertEquals("2", ((Chapter) chapters.second).getId());

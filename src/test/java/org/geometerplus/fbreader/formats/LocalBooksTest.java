@@ -54,6 +54,7 @@ import org.geometerplus.zlibrary.text.view.ZLTextFixedPosition;
 import org.geometerplus.zlibrary.text.view.ZLTextPosition;
 import org.geometerplus.zlibrary.ui.android.library.ZLAndroidActivity;
 import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
+import org.geometerplus.zlibrary.ui.android.view.animation.AnimationManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -104,6 +105,10 @@ public class LocalBooksTest {
 		@Override
 		protected Pair<Integer, Integer> getReadSize() {
 			return Pair.create(W, H);
+		}
+
+		AnimationManager animationManager() {
+			return myAnimationManager;
 		}
 	}
 

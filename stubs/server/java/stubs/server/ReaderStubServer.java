@@ -69,10 +69,17 @@ public class ReaderStubServer {
         }
         stop();
         data = new StubData(new File(System.getProperty("stub.server.data", "stubs/server/data")));
-        // another run on this machine may hold port 80 for a while: wait for it, up to two minutes
-        for (int tries = 0; server == null; tries++) {
+        server = bindPort80();
+        server.createContext("/", ReaderStubServer::handle);
+        server.start();
+        System.getProperties().put(RUNNING, server);
+    }
+
+    /** A server on 127.0.0.1:80, not started; another run on this machine may hold the port for a while: up to two minutes. */
+    public static HttpServer bindPort80() throws IOException {
+        for (int tries = 0; ; tries++) {
             try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             } catch (BindException e) {
                 if (tries == 240) {
                     throw e;
@@ -84,9 +91,6 @@ public class ReaderStubServer {
                 }
             }
         }
-        server.createContext("/", ReaderStubServer::handle);
-        server.start();
-        System.getProperties().put(RUNNING, server);
     }
 
     public static synchronized void stop() {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.cysanor.ad.bean.EarnBalanceData;
 import com.cysanor.ad.view.DailyWelfarePage;
-import com.cysanor.common.CommonApp;
+import com.cysanor.common.network.HttpUtilTest;
 import com.cysanor.common.activity.DownloadManagerActivity;
 import com.cysanor.common.download.DownloadInfo;
 import com.cysanor.common.download.DownloadManager;
@@ -45,16 +45,8 @@ import stubs.server.ReaderStubServer;
 @Config(application = EarnBalanceActivityTest.App.class)
 public class EarnBalanceActivityTest {
 
-    public static class App extends CommonApp {
-        public Intent buildIntent(String packageName, String className) { return null; }
-        public void setUserId(long userId) { }
-        public void setChannel(String channel) { }
-        public String getChannel() { return "test-agent"; }
-        public boolean isLogin() { return false; }
+    public static class App extends HttpUtilTest.App {
         public String getUid() { return "tk-20001-qingshi"; }
-        public int getVersionCode() { return 0; }
-        public void onLogout() { }
-        public void setLastActiveTime(long timestamp) { }
 
         @Override
         public void onCreate() {

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.cysanor.common.CommonApp;
+import com.cysanor.common.network.HttpUtilTest;
 import com.cysanor.common.utils.PreferenceUtils;
 import com.igexin.sdk.PushManager;
 import com.sun.net.httpserver.HttpExchange;
@@ -20,8 +20,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -38,17 +36,10 @@ import stubs.server.ReaderStubServer;
 public class PushReceiverTest {
 
     /** Opens a URL the way the app's buildIntent is asked to. */
-    public static class App extends CommonApp {
+    public static class App extends HttpUtilTest.App {
         public Intent buildIntent(String url, String title) { return new Intent(Intent.ACTION_VIEW, Uri.parse(url)); }
-        public void setUserId(long userId) { }
         String opened;
         public void setChannel(String channel) { opened = channel; }
-        public String getChannel() { return "test-agent"; }
-        public boolean isLogin() { return false; }
-        public String getUid() { return "token"; }
-        public int getVersionCode() { return 0; }
-        public void onLogout() { }
-        public void setLastActiveTime(long timestamp) { }
     }
 
     @Test
@@ -92,18 +83,7 @@ public class PushReceiverTest {
         final AtomicInteger uploads = new AtomicInteger();
         ReaderStubServer.stop();
         // answers the upload the way the push server does: the id comes back in clientId
-        HttpServer server = null;
-        // another run on this machine may hold port 80 for a while
-        for (int tries = 0; server == null; tries++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            } catch (BindException e) {
-                if (tries == 240) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
+        HttpServer server = ReaderStubServer.bindPort80();
         server.createContext("/pushServer/uploadClientId", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {

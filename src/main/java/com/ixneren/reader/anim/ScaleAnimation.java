@@ -1,5 +1,6 @@
 package com.ixneren.reader.anim;
 
+import android.graphics.Matrix;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
@@ -27,9 +28,20 @@ public class ScaleAnimation extends Animation {
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
-        float time = reverse ? 1.0f - interpolatedTime : interpolatedTime;
-        t.getMatrix().setScale(1.0f + (scaleX - 1.0f) * time, 1.0f + (scaleY - 1.0f) * time);
-        t.getMatrix().postTranslate(-fromX * time, -fromY * time);
+        t.getMatrix().reset();
+        scaleAndMove(t.getMatrix(), interpolatedTime);
+    }
+
+    /** 动画进行到的比例，倒放时从1到0 */
+    protected float time(float interpolatedTime) {
+        return reverse ? 1.0f - interpolatedTime : interpolatedTime;
+    }
+
+    /** 在matrix之后接上放大和移动 */
+    protected void scaleAndMove(Matrix matrix, float interpolatedTime) {
+        float time = time(interpolatedTime);
+        matrix.postScale(1.0f + (scaleX - 1.0f) * time, 1.0f + (scaleY - 1.0f) * time);
+        matrix.postTranslate(-fromX * time, -fromY * time);
     }
 
     /**

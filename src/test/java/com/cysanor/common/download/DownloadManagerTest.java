@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.cysanor.common.CommonApp;
+import com.cysanor.common.network.HttpUtilTest;
 import com.cysanor.common.download.DownloadingConstants.DownloadStatus;
 import com.cysanor.common.download.DownloadingConstants.DownloadTag;
 import com.sun.net.httpserver.HttpServer;
@@ -38,16 +38,9 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DownloadManagerTest.App.class)
 public class DownloadManagerTest {
-	public static class App extends CommonApp {
-		@Override public Intent buildIntent(String packageName, String className) { return null; }
-		@Override public void setUserId(long userId) { }
-		@Override public void setChannel(String channel) { }
+	public static class App extends HttpUtilTest.App {
 		@Override public String getChannel() { return null; }
-		@Override public boolean isLogin() { return false; }
 		@Override public String getUid() { return null; }
-		@Override public int getVersionCode() { return 0; }
-		@Override public void onLogout() { }
-		@Override public void setLastActiveTime(long timestamp) { }
 	}
 
 	private final byte[] apk = new byte[200 * 1024];

@@ -22,9 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.server.ReaderStubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountWorkerTest {
@@ -40,7 +41,7 @@ public class AccountWorkerTest {
 	@Test
 	public void tokenLoginSignsInOnlyWithAKnownToken() throws Exception {
 		final List<String> tokens = new ArrayList<String>();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server = ReaderStubServer.bindPort80();
 		server.createContext("/rest/user/getUserByToken", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {

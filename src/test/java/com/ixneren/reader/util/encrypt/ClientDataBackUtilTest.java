@@ -13,8 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -33,18 +31,7 @@ public class ClientDataBackUtilTest {
     public void deviceDataGoesUpChunkedAndEncrypted() throws Exception {
         final BlockingQueue<byte[]> bodies = new ArrayBlockingQueue<byte[]>(4);
         ReaderStubServer.stop();
-        HttpServer server = null;
-        // another run on this machine may hold port 80 for a while
-        for (int tries = 0; server == null; tries++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            } catch (BindException e) {
-                if (tries == 240) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
+        HttpServer server = ReaderStubServer.bindPort80();
         server.createContext("/validate!validateData.xhtml", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {

@@ -10,10 +10,11 @@ import java.util.UUID;
 
 /**
  * Stand-in for the GeTui push SDK's PushManager, as PushHelper and MyIGeTuiPushReceiver call it.
- * There is no push server here, so no message payloads arrive. initialize gives the device a client
- * id (made once, then kept) and, while push is turned on, delivers it to the app's push receiver
- * the way the receiver reads it: a broadcast to this package with action ACTION and the extras
- * "action" = 10002 and "clientid". The on/off state, the client id and the tags are kept in
+ * There is no push server here: a message arrives through receive (the start command's push).
+ * initialize gives the device a client id (made once, then kept) and, while push is turned on,
+ * delivers it to the app's push receiver the way the receiver reads it: a broadcast to this
+ * package with action ACTION and the extras "action" = 10002 and "clientid"; a message goes the
+ * same way with "action" = 10001 and its UTF-8 bytes as "payload". The on/off state, the client id and the tags are kept in
  * preferences. setTag answers with the codes the receiver knows: 0 set, 20004 not initialized,
  * 20006 no tags.
  */
@@ -81,11 +82,18 @@ public class PushManager {
         return 0;
     }
 
+    /** A message from the push server, delivered while push is turned on. */
+    public void receive(Context context, String payload) {
+        if (isPushTurnedOn(context)) {
+            context.sendBroadcast(broadcast(context, 10001).putExtra("payload", payload.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        }
+    }
+
     private void sendClientId(Context context) {
-        Intent intent = new Intent(ACTION);
-        intent.setPackage(context.getPackageName());
-        intent.putExtra("action", 10002);
-        intent.putExtra("clientid", getClientid(context));
-        context.sendBroadcast(intent);
+        context.sendBroadcast(broadcast(context, 10002).putExtra("clientid", getClientid(context)));
+    }
+
+    private static Intent broadcast(Context context, int action) {
+        return new Intent(ACTION).setPackage(context.getPackageName()).putExtra("action", action);
     }
 }

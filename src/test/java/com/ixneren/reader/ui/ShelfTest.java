@@ -10,6 +10,8 @@ import android.widget.EditText;
 
 import com.ixneren.reader.ui.util.BookshelfManager;
 import com.ixneren.reader.ui.util.GlobalApp;
+import com.ixneren.reader.ui.util.ReadSettings;
+import com.ixneren.reader.ui.view.readmenu.ReadStyle;
 import com.ixneren.readerapi.beans.ListItem;
 import com.ixneren.readerapi.beans.ShelfGroup;
 import com.ixneren.readerapi.beans.ShelfItemBook;
@@ -32,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,5 +206,16 @@ public class ShelfTest {
         assertEquals(shelf.getString(R.string.txt_groupname_not_null), ShadowToast.getTextOfLatestToast());
         Dao<ShelfGroup, Long> groups = GlobalApp.getInstance().getDataHelper().getDao(ShelfGroup.class);
         assertEquals("分组1", groups.queryForId(group.getId()).getName());
+    }
+
+    @Test
+    public void lightButtonShowsAfterNightReadingAndTurnsTheLightOn() {
+        ReadSettings.setStyle(ReadStyle.NIGHT);
+        IndexActivity shelf = openShelf(book("1", "青石巷", 1000));
+        View light = shelf.findViewById(R.id.option_light_btn);
+        assertTrue(light.isShown());
+        click(shelf, R.id.option_light_btn);
+        assertFalse(ReadStyle.isNight(ReadSettings.getCurrentStyle()));
+        assertFalse(light.isShown());
     }
 }

@@ -12,6 +12,8 @@ import com.ixneren.reader.ui.util.BookshelfManager;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.util.ReadSettings;
 import com.ixneren.reader.ui.view.readmenu.ReadStyle;
+import com.ixneren.readerapi.account.ExitAlertThread;
+import com.ixneren.readerapi.beans.ExitAlertItem;
 import com.ixneren.readerapi.beans.ListItem;
 import com.ixneren.readerapi.beans.ShelfGroup;
 import com.ixneren.readerapi.beans.ShelfItemBook;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -217,5 +220,16 @@ public class ShelfTest {
         click(shelf, R.id.option_light_btn);
         assertFalse(ReadStyle.isNight(ReadSettings.getCurrentStyle()));
         assertFalse(light.isShown());
+    }
+
+    @Test
+    public void exitReminderQuitClosesShelf() throws Exception {
+        IndexActivity shelf = openShelf(book("1", "青石巷", 1000));
+        Field alert = ExitAlertThread.class.getDeclaredField("exitAlert");
+        alert.setAccessible(true);
+        alert.set(ExitAlertThread.getInstance(), new ExitAlertItem());
+        shelf.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.shelf_exit_quit).performClick();
+        assertTrue(shelf.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.ixneren.reader.ui.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
@@ -20,6 +21,7 @@ public class ExitAlertDialog extends Dialog implements View.OnClickListener {
     public ExitAlertDialog(Context context, ExitAlertItem item) {
         super(context, R.style.shelf_popup_dialog_style);
         this.item = item;
+        setOwnerActivity((Activity) context);
         setContentView(R.layout.shelf_exit_alert_dialog);
         ((TextView) findViewById(R.id.shelf_exit_title)).setText(item.getTitle());
         TextView contentView = (TextView) findViewById(R.id.shelf_exit_content);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -231,5 +232,17 @@ public class ShelfTest {
         shelf.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.shelf_exit_quit).performClick();
         assertTrue(shelf.isFinishing());
+    }
+
+    @Test
+    public void backClosesOpenSideMenuAndStaysOnShelf() {
+        IndexActivity shelf = openShelf(book("1", "青石巷", 1000));
+        for (int menu : new int[]{R.id.index_topbar_menu_left_tv, R.id.index_topbar_menu_right_tv}) {
+            click(shelf, menu);
+            assertTrue(shelf.slidingMenu.isMenuShowing() || shelf.slidingMenu.isSecondaryMenuShowing());
+            shelf.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            shelf.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(shelf.slidingMenu.isMenuShowing() || shelf.slidingMenu.isSecondaryMenuShowing());
+        }
     }
 }

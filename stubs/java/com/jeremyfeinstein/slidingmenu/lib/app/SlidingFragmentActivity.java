@@ -2,6 +2,7 @@ package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -9,7 +10,8 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 /**
  * Stand-in for the SlidingMenu library's SlidingFragmentActivity, the base of IndexActivity: a
  * support FragmentActivity whose window holds a SlidingMenu. setContentView puts the layout in the
- * menu's content, and setBehindContentView puts one in its left menu.
+ * menu's content, and setBehindContentView puts one in its left menu. Back with a menu showing
+ * shows the content.
  */
 public class SlidingFragmentActivity extends FragmentActivity {
 
@@ -38,5 +40,14 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
     public void setBehindContentView(int layoutResID) {
         slidingMenu.setMenu(layoutResID);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && (slidingMenu.isMenuShowing() || slidingMenu.isSecondaryMenuShowing())) {
+            slidingMenu.showContent();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 }

@@ -12,7 +12,7 @@ import com.wuye.singlebook.R;
 import java.io.IOException;
 
 /**
- * 取书的付费地址：返回http地址说明还需购买，打开付费页；否则已全部购买，清除过期提醒并下载全书
+ * 取书的付费地址：返回http地址说明还需购买，打开付费页；返回0说明已全部购买，清除过期提醒并下载全书；其他回答提示错误
  */
 class BookPayTask extends ProgressTask {
     final IndexActivity activity;
@@ -41,11 +41,13 @@ class BookPayTask extends ProgressTask {
     protected void onSuccess() {
         if (payUrl != null && payUrl.trim().toLowerCase().startsWith("http")) {
             WebPageLauncher.openPayPage(activity, payUrl.trim(), book.getName());
-        } else {
+        } else if (payUrl != null && "0".equals(payUrl.trim())) {
             bookInfoMesg.setRead(true);
             activity.bookRepository.markMessageRead(bookInfoMesg);
             activity.addBookToShelfInternal(book.getBookId(), book.getName(), null, book.getAuthorName());
             activity.adapter.notifyDataSetChanged();
+        } else {
+            ToastUtil.show(activity.getString(R.string.shelf_net_error));
         }
     }
 

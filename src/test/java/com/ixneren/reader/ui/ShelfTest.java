@@ -16,6 +16,7 @@ import com.ixneren.reader.ui.view.readmenu.ReadStyle;
 import com.ixneren.readerapi.account.ExitAlertThread;
 import com.ixneren.readerapi.beans.ExitAlertItem;
 import com.ixneren.readerapi.beans.ListItem;
+import com.ixneren.readerapi.beans.ReadingInfo;
 import com.ixneren.readerapi.beans.ShelfGroup;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.j256.ormlite.dao.Dao;
@@ -37,8 +38,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubs.server.ReaderStubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -243,6 +247,27 @@ public class ShelfTest {
             shelf.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             shelf.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             assertFalse(shelf.slidingMenu.isMenuShowing() || shelf.slidingMenu.isSecondaryMenuShowing());
+        }
+    }
+
+    @Test
+    public void expiredBookStaysExpiredWhenPayAnswerIsNotPaid() throws Exception {
+        ReaderStubServer.start();
+        try {
+            // the stand-in answers 0 for a bought book; for a book it does not know, an error text
+            IndexActivity shelf = openShelf(book("1", "青石巷", 1000));
+            ReadingInfo expired = new ReadingInfo();
+            expired.setBookName("1");
+            expired.setChapterName("2000-01-01 00:00:00");
+            BookshelfManager.getInstance().applySyncResult(Arrays.asList(expired));
+            View cell = cellOf(shelf, "青石巷");
+            shelf.gridView.performItemClick(cell, shelf.gridView.getPositionForView(cell), 0);
+            shelf.currentDialog.findViewById(R.id.alert_right_btn).performClick();
+            pump(2000);
+            assertEquals(shelf.getString(R.string.shelf_net_error), ShadowToast.getTextOfLatestToast());
+            assertNotNull(BookshelfManager.getInstance().getBookInfoMesg("1"));
+        } finally {
+            ReaderStubServer.stop();
         }
     }
 }

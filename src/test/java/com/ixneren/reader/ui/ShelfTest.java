@@ -4,13 +4,19 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.ixneren.reader.ui.util.BookshelfManager;
 import com.ixneren.reader.ui.util.GlobalApp;
+import com.ixneren.reader.ui.util.ReadSettings;
+import com.ixneren.reader.ui.view.readmenu.ReadStyle;
+import com.ixneren.readerapi.account.ExitAlertThread;
+import com.ixneren.readerapi.beans.ExitAlertItem;
 import com.ixneren.readerapi.beans.ListItem;
+import com.ixneren.readerapi.beans.ReadingInfo;
 import com.ixneren.readerapi.beans.ShelfGroup;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.j256.ormlite.dao.Dao;
@@ -21,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +38,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubs.server.ReaderStubServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,5 +214,60 @@ public class ShelfTest {
         assertEquals(shelf.getString(R.string.txt_groupname_not_null), ShadowToast.getTextOfLatestToast());
         Dao<ShelfGroup, Long> groups = GlobalApp.getInstance().getDataHelper().getDao(ShelfGroup.class);
         assertEquals("分组1", groups.queryForId(group.getId()).getName());
+    }
+
+    @Test
+    public void lightButtonShowsAfterNightReadingAndTurnsTheLightOn() {
+        ReadSettings.setStyle(ReadStyle.NIGHT);
+        IndexActivity shelf = openShelf(book("1", "青石巷", 1000));
+        View light = shelf.findViewById(R.id.option_light_btn);
+        assertTrue(light.isShown());
+        click(shelf, R.id.option_light_btn);
+        assertFalse(ReadStyle.isNight(ReadSettings.getCurrentStyle()));
+        assertFalse(light.isShown());
+    }
+
+    @Test
+    public void exitReminderQuitClosesShelf() throws Exception {
+        IndexActivity shelf = openShelf(book("1", "青石巷", 1000));
+        Field alert = ExitAlertThread.class.getDeclaredField("exitAlert");
+        alert.setAccessible(true);
+        alert.set(ExitAlertThread.getInstance(), new ExitAlertItem());
+        shelf.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.shelf_exit_quit).performClick();
+        assertTrue(shelf.isFinishing());
+    }
+
+    @Test
+    public void backClosesOpenSideMenuAndStaysOnShelf() {
+        IndexActivity shelf = openShelf(book("1", "青石巷", 1000));
+        for (int menu : new int[]{R.id.index_topbar_menu_left_tv, R.id.index_topbar_menu_right_tv}) {
+            click(shelf, menu);
+            assertTrue(shelf.slidingMenu.isMenuShowing() || shelf.slidingMenu.isSecondaryMenuShowing());
+            shelf.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            shelf.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(shelf.slidingMenu.isMenuShowing() || shelf.slidingMenu.isSecondaryMenuShowing());
+        }
+    }
+
+    @Test
+    public void expiredBookStaysExpiredWhenPayAnswerIsNotPaid() throws Exception {
+        ReaderStubServer.start();
+        try {
+            // the stand-in answers 0 for a bought book; for a book it does not know, an error text
+            IndexActivity shelf = openShelf(book("1", "青石巷", 1000));
+            ReadingInfo expired = new ReadingInfo();
+            expired.setBookName("1");
+            expired.setChapterName("2000-01-01 00:00:00");
+            BookshelfManager.getInstance().applySyncResult(Arrays.asList(expired));
+            View cell = cellOf(shelf, "青石巷");
+            shelf.gridView.performItemClick(cell, shelf.gridView.getPositionForView(cell), 0);
+            shelf.currentDialog.findViewById(R.id.alert_right_btn).performClick();
+            pump(2000);
+            assertEquals(shelf.getString(R.string.shelf_net_error), ShadowToast.getTextOfLatestToast());
+            assertNotNull(BookshelfManager.getInstance().getBookInfoMesg("1"));
+        } finally {
+            ReaderStubServer.stop();
+        }
     }
 }

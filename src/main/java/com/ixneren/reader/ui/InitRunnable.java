@@ -4,6 +4,7 @@ import android.content.IntentFilter;
 
 import com.cysanor.common.utils.MessageCenter;
 import com.ixneren.generalize.GeneralizeManager;
+import com.ixneren.reader.ui.util.AppDataSync;
 import com.ixneren.reader.ui.util.BookshelfManager;
 
 /**
@@ -33,6 +34,7 @@ class InitRunnable implements Runnable {
         activity.netStateReceiver = new NetStateBroadcastReceiver();
         activity.registerReceiver(activity.netStateReceiver, new IntentFilter(NetStateBroadcastReceiver.connectivityAction));
         MessageCenter.addHandler(activity.handler);
+        AppDataSync.startSync();
 
         activity.bookRepository = BookshelfManager.getInstance();
         activity.shelfHelper = new BookOpenAnimator(activity, activity.bookRepository);

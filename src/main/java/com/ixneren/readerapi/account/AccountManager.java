@@ -3,6 +3,8 @@ package com.ixneren.readerapi.account;
 import android.text.TextUtils;
 
 import com.ixneren.readerapi.beans.UserInfo;
+import com.cysanor.common.CommonApp;
+import com.cysanor.common.network.CommonParams;
 import com.cysanor.common.utils.PreferenceUtils;
 
 /**
@@ -50,6 +52,8 @@ public class AccountManager {
 		if (json != null) {
 			account = userInfo;
 			PreferenceUtils.getInstance().putString(KEY_ACCOUNT, json);
+			CommonParams.initUid();
+			((CommonApp) CommonApp.getAppContext()).setUserId(userInfo.getUserId());
 		}
 	}
 }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.cysanor.common.CommonApp;
 import com.cysanor.common.dns.HostMapper;
 import com.cysanor.common.utils.MessageCenter;
 import com.sun.net.httpserver.HttpExchange;
@@ -35,7 +36,10 @@ public class AccountWorkerTest {
 	@After
 	public void tearDown() {
 		AccountWorker.release();
-		server.stop(0);
+		ReaderStubServer.stop();
+		if (server != null) {
+			server.stop(0);
+		}
 	}
 
 	@Test
@@ -84,5 +88,17 @@ public class AccountWorkerTest {
 		// the unknown token signed nobody in: one login message, for the known token
 		assertEquals(1, signIns.size());
 		assertFalse((Boolean) signIns.get(0));
+	}
+
+	@Test
+	public void requestsAfterLoginAreAskedAsTheUser() throws Exception {
+		ReaderStubServer.start();
+		AccountWorker.getInstance().requestLogin("tk-20002-dengta");
+		AccountWorker.getInstance().requestSync(); // the profile: answered only for a known uid
+		for (int i = 0; i < 100 && (AccountManager.getInstance().getUid() != 20002 || AccountManager.getInstance().getAccount().getVip() == 0); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, AccountManager.getInstance().getAccount().getVip());
+		assertEquals("20002", ((CommonApp) CommonApp.getAppContext()).getUid()); // the tokenId header
 	}
 }

@@ -548,6 +548,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 		public void run() {
 			boolean readMyBook = (GlobalApp.reportBackgroundTime().getActivities().size() > 1);
 			if (readMyBook) {
+				WebPageLauncher.openUrl(FlashActivity.this, mUrl);
 				finish();
 			} else {
 				final AppFeedsInfo appFeedsInfo = GlobalApp.reportBackgroundTime().getAppFeedsInfo();
@@ -580,12 +581,14 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 							if (!startContent) {
 								startActivity(intent);
 							}
+							WebPageLauncher.openUrl(FlashActivity.this, mUrl);
 							finish();
 						}
 					}, 500);
 				} else {
 					Intent intent = new Intent(FlashActivity.this, isFirst ? FirstGuideActivity.class : IndexActivity.class);
 					startActivity(intent);
+					WebPageLauncher.openUrl(FlashActivity.this, mUrl);
 					finish();
 				}
 			}

@@ -83,4 +83,19 @@ public class PromotionSlotsTest {
         });
         assertEquals("新书《夜航灯塔》每晚八点更新", ((TextView) ticker.getCurrentView()).getText().toString());
     }
+
+    @Test
+    public void bookPushedDuringTheSplashOpensWhenItMovesOn() throws Exception {
+        FlashActivity activity = Robolectric.buildActivity(FlashActivity.class).setup().get();
+        Intent push = new Intent("com.igexin.sdk.action.PUSH").setPackage(activity.getPackageName());
+        push.putExtra("action", 10001);
+        push.putExtra("payload", "{\"type\":\"2\",\"action_data\":\"38401\"}".getBytes());
+        activity.sendBroadcast(push);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        String opened = "";
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            opened += next.getStringExtra(BaseWebActivity.EXTRA_URL);
+        }
+        assertTrue(opened, opened.contains("/bookv3/bookdetail?bookid=38401"));
+    }
 }

@@ -22,14 +22,11 @@ class AdInfoDownloadAction implements ActionDialog.ActionListener{
 
     @Override
     public void onAction() {
-        String source = adInfo.getActionUrl();
         String imgUrl = null;
         String apkUrl = adInfo.getDownloadUrl();
-        String appName = adInfo.getTitle();
-        String packageName = adInfo.getName();
+        String appName = adInfo.getName();
+        String packageName = adInfo.getActionUrl();
         long adId = 0L;
-        // Here packageName is passed before apkUrl, the reverse of AdItemDownloadAction; the image
-        // is null and the id 0.
-        DownloadManager.getInstance().download(source, imgUrl, packageName, apkUrl, appName, adId, DownloadingConstants.DownloadTag.AD_APP);
+        DownloadManager.getInstance().download(apkUrl, imgUrl, null, packageName, appName, adId, DownloadingConstants.DownloadTag.AD_APP);
     }
 }

@@ -126,7 +126,7 @@ public class EarnBalanceActivityTest {
         }
     }
 
-    private static DownloadInfo teabox() {
+    public static DownloadInfo teabox() {
         for (DownloadInfo info : DownloadManager.getInstance().getDownloadList()) {
             if (info.getUrl().equals("http://res.reader.example/apk/teabox.apk")) {
                 return info;

@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cysanor.ad.EarnBalanceActivityTest;
+import com.cysanor.common.download.DownloadInfo;
+import com.ixneren.generalize.model.GeneralizeItem;
 import com.ixneren.generalize.views.GeneralizeView;
 import com.ixneren.reader.ui.widget.AutoTextView;
 import com.wuye.singlebook.R;
@@ -24,11 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.ReaderStubServer;
 
-/** The app's own promotions where the user meets them: the splash (slot 0) and the shelf's ticker (slot 4). */
+/** The app's own promotions where the user meets them: the splash (slot 0), the shelf's ticker (slot 4) and its app (slot 6). */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionSlotsTest {
 
@@ -82,5 +86,27 @@ public class PromotionSlotsTest {
             }
         });
         assertEquals("新书《夜航灯塔》每晚八点更新", ((TextView) ticker.getCurrentView()).getText().toString());
+    }
+
+    @Test
+    public void shelfPromotedAppDownloadsUnderItsName() throws Exception {
+        final IndexActivity shelf = ShelfTest.openShelf();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shelf.adapter.getCount() > 0 && shelf.adapter.getShelfItem(0) instanceof GeneralizeItem;
+            }
+        });
+        ShelfTest.pump(500);
+        View cell = ShelfTest.cellOf(shelf, "茶事小记");
+        shelf.gridView.performItemClick(cell, shelf.gridView.getPositionForView(cell), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_right_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return EarnBalanceActivityTest.teabox() != null && EarnBalanceActivityTest.teabox().isFinished();
+            }
+        });
+        DownloadInfo app = EarnBalanceActivityTest.teabox();
+        assertEquals("茶事小记", app.getName());
+        assertTrue(app.getDownloadedSize() > 0 && app.getDownloadedSize() == app.getTotalSize());
     }
 }

@@ -3,6 +3,7 @@ package com.ixneren.reader.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -12,8 +13,10 @@ import android.widget.TextView;
 import com.cysanor.common.activity.AnalyticsSupportedActivity;
 import com.cysanor.common.view.PageView;
 import com.cysanor.common.view.TabIndicateViewPage;
+import com.ixneren.reader.ui.util.ChapterListLoader;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.entity.Chapter;
+import com.ixneren.readerapi.entity.Volume;
 import com.wuye.singlebook.R;
 
 import java.io.Serializable;
@@ -28,7 +31,8 @@ import org.geometerplus.fbreader.formats.IChapterReadBook;
 
 /**
  * The open book's chapter list (its TOC for an EPUB) and its bookmarks; choosing one reopens the
- * reader there. The reading chapter is marked in the list.
+ * reader there. The reading chapter is marked in the list. Another book shows the server's
+ * chapter list.
  */
 public class BookCategoryActivity extends AnalyticsSupportedActivity {
     private static final String KEY_BOOK = "book";
@@ -68,7 +72,10 @@ public class BookCategoryActivity extends AnalyticsSupportedActivity {
         });
 
         final FBReaderApp app = (FBReaderApp) FBReaderApp.Instance();
-        if (app != null && app.Model != null) {
+        final boolean open = app != null && app.Model != null && app.Model.Book != null && app.Model.Book.File != null
+                && app.Model.Book.File.getShelfBook() != null
+                && TextUtils.equals(book.getBookId(), app.Model.Book.File.getShelfBook().getBookId());
+        if (open) {
             if (app.Model.Book instanceof IChapterReadBook) {
                 chapters.addAll(((IChapterReadBook) app.Model.Book).getReader().myChapters);
             } else {
@@ -94,7 +101,29 @@ public class BookCategoryActivity extends AnalyticsSupportedActivity {
                 }
             }
         }
-        ListView chapterList = createList(chapterNames);
+        final ListView chapterList = createList(chapterNames);
+        if (!open) {
+            ChapterListLoader.getInstance().requestVolumes(this, book, true, true, new ChapterListLoader.VolumeChangeListener() {
+                @Override
+                public void notifyChanged(String bookId, final List<Volume> volumes, boolean changed, int statu) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (Volume volume : volumes) {
+                                for (Chapter chapter : volume.getChapters()) {
+                                    chapters.add(chapter);
+                                    ((ArrayAdapter<String>) chapterList.getAdapter()).add(chapter.getName());
+                                }
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void notifyFail(String bookId) {
+                }
+            });
+        }
         if (reading >= 0) {
             chapterList.setItemChecked(reading, true);
             chapterList.setSelection(reading);

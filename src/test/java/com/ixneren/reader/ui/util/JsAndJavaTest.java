@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.ListView;
 
 import com.cysanor.common.utils.MessageCenter;
+import com.cysanor.common.view.TabIndicateViewPage;
 import com.ixneren.content.ChapterDownloadManager;
+import com.ixneren.reader.ui.BookCategoryActivity;
 import com.ixneren.reader.ui.CommonWebActivity;
 import com.ixneren.reader.ui.IndexActivity;
 import com.ixneren.reader.ui.ReadActivity;
@@ -83,6 +86,22 @@ public class JsAndJavaTest {
 				.getSerializableExtra(ReadActivity.KEY_START_READ_DATA);
 		assertEquals("38401", data.getShelfBook().getBookId());
 		assertEquals("38401002", data.getChapterId());
+	}
+
+	@Test
+	public void chapterDownloadListsTheCatalogueOfThePagesBook() throws Exception {
+		bridge.jsDownloadChapters("60912", "山中茶事");
+		Intent started = shadowOf(page).getNextStartedActivity();
+		BookCategoryActivity category = Robolectric.buildActivity(BookCategoryActivity.class, started).setup().get();
+		ListView chapters = (ListView) ((TabIndicateViewPage) category.findViewById(R.id.act_book_category_viewpage))
+				.getCurrView().getChildAt(0);
+		long end = System.currentTimeMillis() + 5000;
+		while (chapters.getCount() == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(3, chapters.getCount());
+		assertEquals("第一篇 采茶", chapters.getItemAtPosition(0));
 	}
 
 	@Test

@@ -487,6 +487,7 @@ public final class ReadActivity extends ZLAndroidActivity
         PopupPanel.restoreVisibilities(FBReaderApp.Instance());
 
         ScreenTimeoutUtil.onResume(this);
+        ReadTimeTracker.setStartTime(System.currentTimeMillis());
         final FBReaderApp fbReader = (FBReaderApp) FBReaderApp.Instance();
         if (fbReader != null) {
             if (fbReader.Model != null) {
@@ -705,6 +706,9 @@ public final class ReadActivity extends ZLAndroidActivity
         ReadSettings.setReady(true);
         readController.pauseReading();
         ScreenTimeoutUtil.onPause(this);
+        if (shelfBook != null) {
+            ReadTimeTracker.reportReadTime(shelfBook.getBookId());
+        }
 
         if (isFinishing()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

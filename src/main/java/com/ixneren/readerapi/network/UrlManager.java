@@ -205,7 +205,7 @@ public class UrlManager extends CommUrlManager {
     }
 
     public static String getReadReportReadTimeUrl(String bookId, String start_time, String end_time) {
-        String urlPrefix = CommonParams.buildQueryString(" http://zwsc.bookapp.example/report/yuelihour?start_time=" + start_time +
+        String urlPrefix = CommonParams.buildQueryString("http://zwsc.bookapp.example/report/yuelihour?start_time=" + start_time +
                 "&end_time=" + end_time + "&bookId=" + bookId);
         return urlPrefix;
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.cysanor.common.network.CommonParams;
 import com.ixneren.readerapi.account.AccountManager;
 import com.ixneren.readerapi.beans.UserInfo;
+import com.ixneren.readerapi.network.ReaderApiClient;
 import com.wuye.singlebook.R;
 
 import java.lang.reflect.Method;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ReaderStubServer;
 
@@ -62,6 +64,24 @@ public class MyReadSummaryActivityTest {
 		assertEquals("4", text(activity, R.id.txt_comments));
 		assertEquals("50%", text(activity, R.id.txt_tip));
 		assertEquals("古风\n46.0%", text(activity, R.id.rank_1));
+	}
+
+	@Test
+	public void readingStoppedReportsItsTimeToTheSummary() throws Exception {
+		UserInfo user = new UserInfo();
+		user.setUserId(20002);
+		user.setUserName("reader20002");
+		AccountManager.getInstance().updateAccount(user);
+		CommonParams.initUid();
+		int before = ReaderApiClient.getUserReadSummary().timeMinutes;
+
+		Robolectric.buildActivity(ReadActivity.class, ReadActivity.createReadIntent(RuntimeEnvironment.getApplication(),
+				ReadActivityTest.bundledBook())).setup().pause().stop().destroy();
+		long end = System.currentTimeMillis() + 10000;
+		while (ReaderApiClient.getUserReadSummary().timeMinutes == before && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertEquals(before + 1, ReaderApiClient.getUserReadSummary().timeMinutes);
 	}
 
 	@Test

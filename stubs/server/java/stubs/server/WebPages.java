@@ -38,6 +38,9 @@ class WebPages {
         StubData.Book b = data.books.get(bid);
         if (r.path.startsWith("/user!")) {
             h.append(u == null ? "<p>未登录</p>" : "<p>" + esc(u.nickName) + " 等级" + u.level + " 未读消息" + u.unreadMsgs + "</p>");
+            if (r.path.equals("/user!info.xhtml")) {
+                h.append("<p><a href=\"http://ad_earn_coins\" target=\"_blank\">赚铜币</a></p>");
+            }
         } else if (r.path.equals("/bookv3/buy/pay") && b != null) {
             List<StubData.Chap> unpaid = data.unpaid(r.uid(), b);
             StubData.Chap one = b.chapter(r.p("chapterid"));

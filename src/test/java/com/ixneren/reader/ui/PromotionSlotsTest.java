@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,7 +60,9 @@ public class PromotionSlotsTest {
         assertTrue(done.call());
     }
 
+    // the splash's own clock (System.currentTimeMillis) is the looper's, which only the test moves on
     @Test
+    @Config(instrumentedPackages = "com.ixneren.reader.ui.FlashActivity")
     public void splashShowsItsAdAndStillMovesOn() throws Exception {
         FlashActivity activity = Robolectric.buildActivity(FlashActivity.class).setup().get();
         final GeneralizeView ad = (GeneralizeView) activity.findViewById(R.id.flash_ad_layout_view);

@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cysanor.ad.EarnBalanceActivityTest;
+import com.cysanor.common.download.DownloadInfo;
+import com.ixneren.generalize.model.GeneralizeItem;
 import com.ixneren.generalize.views.GeneralizeView;
 import com.ixneren.reader.ui.widget.AutoTextView;
 import com.wuye.singlebook.R;
@@ -24,11 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.ReaderStubServer;
 
-/** The app's own promotions where the user meets them: the splash (slot 0) and the shelf's ticker (slot 4). */
+/** The app's own promotions where the user meets them: the splash (slot 0), the shelf's ticker (slot 4) and its app (slot 6). */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionSlotsTest {
 
@@ -55,7 +60,9 @@ public class PromotionSlotsTest {
         assertTrue(done.call());
     }
 
+    // the splash's own clock (System.currentTimeMillis) is the looper's, which only the test moves on
     @Test
+    @Config(instrumentedPackages = "com.ixneren.reader.ui.FlashActivity")
     public void splashShowsItsAdAndStillMovesOn() throws Exception {
         FlashActivity activity = Robolectric.buildActivity(FlashActivity.class).setup().get();
         final GeneralizeView ad = (GeneralizeView) activity.findViewById(R.id.flash_ad_layout_view);
@@ -97,5 +104,27 @@ public class PromotionSlotsTest {
             opened += next.getStringExtra(BaseWebActivity.EXTRA_URL);
         }
         assertTrue(opened, opened.contains("/bookv3/bookdetail?bookid=38401"));
+    }
+
+    @Test
+    public void shelfPromotedAppDownloadsUnderItsName() throws Exception {
+        final IndexActivity shelf = ShelfTest.openShelf();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shelf.adapter.getCount() > 0 && shelf.adapter.getShelfItem(0) instanceof GeneralizeItem;
+            }
+        });
+        ShelfTest.pump(500);
+        View cell = ShelfTest.cellOf(shelf, "茶事小记");
+        shelf.gridView.performItemClick(cell, shelf.gridView.getPositionForView(cell), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_right_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return EarnBalanceActivityTest.teabox() != null && EarnBalanceActivityTest.teabox().isFinished();
+            }
+        });
+        DownloadInfo app = EarnBalanceActivityTest.teabox();
+        assertEquals("茶事小记", app.getName());
+        assertTrue(app.getDownloadedSize() > 0 && app.getDownloadedSize() == app.getTotalSize());
     }
 }

@@ -2,6 +2,7 @@ package run;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -65,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start command (README): runs the app under Robolectric as a user would, doing the
  * device's part: it starts the stand-in server before the Application, binds the app's services
- * for real, delivers the connectivity broadcast to a receiver that registers for it, draws the shown
+ * for real, runs the IntentServices it starts, delivers the connectivity broadcast to a receiver that registers for it, draws the shown
  * windows as time passes, follows each activity the app starts (launch modes and CLEAR_TOP as a
  * device does) and reads one command a line from stdin: tap|longpress TARGET, back, menu,
  * key KEYCODE_X, type TARGET TEXT, swipe X1 Y1 X2 Y2 [MS], drag X1 Y1 X2 Y2 (long press first),
@@ -167,6 +168,7 @@ public class AppRunner {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             follow();
+            services();
             connectivity();
             draw();
             long ahead = wall + t + 50 - Instant.now().toEpochMilli();
@@ -176,6 +178,22 @@ public class AppRunner {
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
+            }
+        }
+    }
+
+    /** Runs each IntentService the app starts (the install reward's AdIntentServer) on its worker thread; the download service is bound for real. */
+    @SuppressWarnings("unchecked")
+    private void services() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            try {
+                Class<?> type = Class.forName(intent.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(type)) {
+                    Robolectric.buildService((Class<? extends IntentService>) type, intent).create().startCommand(0, 1);
+                    System.out.println("started service " + type.getSimpleName());
+                }
+            } catch (ClassNotFoundException e) {
+                System.out.println("service not started: " + e);
             }
         }
     }

@@ -357,6 +357,27 @@ public class ReadActivityTest {
     }
 
     @Test
+    public void nextChapterFromTheJumpBarAndUndoComesBack() {
+        open(ReadActivity.createReadIntent(RuntimeEnvironment.getApplication(), bundledBook()), "38401001");
+        View page = activity.findViewById(R.id.main_view);
+        tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        activity.findViewById(R.id.btn_next_chapter).performClick();
+        waitUntil("chapter 2 shows", new Condition() {
+            public boolean holds() {
+                return pageText().startsWith("第二章木匣里的信");
+            }
+        });
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.read_menu_jump_undo).performClick();
+        waitUntil("undo goes back to chapter 1", new Condition() {
+            public boolean holds() {
+                return pageText().startsWith("第一章雨落青石");
+            }
+        });
+    }
+
+    @Test
     public void bookmarkPulledDownIsListedInTheCatalogueAndOpensThere() {
         open(ReadActivity.createReadIntent(RuntimeEnvironment.getApplication(), bundledBook()), "38401001");
         volumeDown();

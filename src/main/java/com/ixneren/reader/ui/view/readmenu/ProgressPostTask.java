@@ -9,6 +9,6 @@ class ProgressPostTask implements Runnable {
 
     @Override
     public void run() {
-        widget.handler.post(widget.progressUpdater);
+        widget.handler.post(widget.resetRunnable);
     }
 }

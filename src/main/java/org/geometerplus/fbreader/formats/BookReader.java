@@ -118,7 +118,7 @@ public class BookReader {
                     int index = myLoadingModels.indexOf(file);
                     readingFile = myLoadingModels.remove(index);
                     if (myCachedModelData != null) {
-                        myCachedModelData.put(readingFile, model);
+                        myCachedModelData.put(file, model);
                     }
                     callBack = myCallBacks.remove(readingFile);
                 } else {

@@ -37,6 +37,7 @@ import java.util.List;
 
 import org.geometerplus.fbreader.book.Bookmark;
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
+import org.geometerplus.fbreader.formats.BookReader;
 import org.geometerplus.fbreader.formats.IChapterReadBook;
 import org.geometerplus.zlibrary.core.view.ZLPaintContext;
 import org.geometerplus.zlibrary.core.view.ZLViewEnums;
@@ -373,6 +374,22 @@ public class ReadActivityTest {
         waitUntil("undo goes back to chapter 1", new Condition() {
             public boolean holds() {
                 return pageText().startsWith("第一章雨落青石");
+            }
+        });
+    }
+
+    @Test
+    public void leavingAfterReadingIntoChapterTwoClosesTheBook() {
+        open(ReadActivity.createReadIntent(RuntimeEnvironment.getApplication(), bundledBook()), "38401001");
+        for (int i = 0; i < 30 && "38401001".equals(readingChapter().getId()); i++) {
+            volumeDown();
+        }
+        final BookReader reader = app().getBookReader();
+        controller.pause().stop().destroy();
+        controller = null;
+        waitUntil("the book is closed", new Condition() {
+            public boolean holds() {
+                return reader.myBookModel == null;
             }
         });
     }

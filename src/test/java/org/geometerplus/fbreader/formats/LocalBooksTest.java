@@ -220,6 +220,21 @@ public class LocalBooksTest {
 	}
 
 	@Test
+	public void aChapterOpenedOnAPaintedPageIsDrawn() throws Exception {
+		String path = gbkBook();
+		final ZLAndroidWidget widget = open(txt(path), IBookbase.BookType.Type_Txt).get().getZLWidget();
+		final Bitmap first = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+		widget.draw(new Canvas(first));
+		MTxtReader reader = (MTxtReader) app().getBookReader();
+		reader.gotoChapter(new ZLTxtFile(path, "book", reader.myChapters.get(1).getId(), HEADINGS[1]), null);
+		waitFor(() -> {
+			Bitmap shown = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+			widget.draw(new Canvas(shown));
+			return !shown.sameAs(first);
+		});
+	}
+
+	@Test
 	public void utf8TextBeforeTheFirstHeadingIsAChapterNamedAfterTheBook() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		bytes.write(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF });

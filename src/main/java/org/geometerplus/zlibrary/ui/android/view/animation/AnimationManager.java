@@ -710,7 +710,7 @@ public class AnimationManager {
 			public void run() {
 				myFBView.stopPendingLoadPageData();
 				myFBView.setModel(model, file.getStartPositioin());
-				myWidget.repaint();
+				doForceRepaintly();
 			}
 		}, true);
 

@@ -250,6 +250,7 @@ public class ReadAloudTest {
         assertTrue(SpeechHelper.getInstance().isPaused());
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RadioGroup timer = (RadioGroup) menu.getContentView().findViewById(R.id.read_menu_tts_timer);
+        ReaderSettingsTest.tapEachChoice(timer);
         timer.getChildAt(1).performClick();
         assertEquals(15 * 60000, ReadSettings.getReadTimer());
         // the other voice closes the menu and reading goes on in it

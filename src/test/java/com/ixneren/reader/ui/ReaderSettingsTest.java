@@ -19,6 +19,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.ixneren.reader.ui.util.ReadSettings;
 import com.ixneren.reader.ui.view.readmenu.ReadStyle;
@@ -148,6 +150,23 @@ public class ReaderSettingsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
+    /** Each choice of the group shows its whole text on one line, and a tap on it chooses it. */
+    static void tapEachChoice(RadioGroup group) {
+        idle(100);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            RadioButton choice = (RadioButton) group.getChildAt(i);
+            String text = choice.getText().toString();
+            assertTrue(text, choice.getWidth() > 0 && choice.getLayout().getLineCount() == 1 && choice.getPaint().measureText(text)
+                    <= choice.getWidth() - choice.getCompoundPaddingLeft() - choice.getCompoundPaddingRight());
+            int[] at = new int[2];
+            choice.getLocationInWindow(at);
+            touch(choice.getRootView(), MotionEvent.ACTION_DOWN, at[0] + choice.getWidth() / 2f, at[1] + choice.getHeight() / 2f);
+            touch(choice.getRootView(), MotionEvent.ACTION_UP, at[0] + choice.getWidth() / 2f, at[1] + choice.getHeight() / 2f);
+            idle(0);
+            assertTrue(text, choice.isChecked());
+        }
+    }
+
     static Colours pageColours() {
         AnimationManager manager = app().getBookReader().getAnimationManager();
         Colours colours = new Colours(manager.getWidth(), manager.getHeight());
@@ -196,6 +215,16 @@ public class ReaderSettingsTest {
         assertEquals(0, night.background);
         assertNotEquals(day.background, night.background);
         assertNotEquals(day.text, night.text);
+    }
+
+    @Test
+    public void everyPageAnimationAndScreenTimeShowsInTheSettingsAndIsChosenByATap() {
+        openBook();
+        menuItem(3);
+        tapEachChoice((RadioGroup) popupView(R.id.reader_setting_dialog_middle_turnpage_animation_style));
+        assertEquals(ZLViewEnums.Animation.none, ReadSettings.getAnimation());
+        tapEachChoice((RadioGroup) popupView(R.id.reader_setting_dialog_middle_screen_protect));
+        assertEquals(Integer.MAX_VALUE, ReadSettings.getSleepTime());
     }
 
     @Test

@@ -49,6 +49,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.Instant;
@@ -66,8 +67,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start command (README): runs the app under Robolectric as a user would, doing the
  * device's part: it starts the stand-in server before the Application, binds the app's services
- * for real, runs the IntentServices it starts, delivers the connectivity broadcast to a receiver that registers for it, draws the shown
- * windows as time passes, follows each activity the app starts (launch modes and CLEAR_TOP as a
+ * for real, runs the IntentServices it starts, delivers the connectivity broadcast to a receiver
+ * that registers for it, draws the shown windows as time passes, follows each activity the app starts (launch modes and CLEAR_TOP as a
  * device does) and reads one command a line from stdin: tap|longpress TARGET, back, menu,
  * key KEYCODE_X, type TARGET TEXT, swipe X1 Y1 X2 Y2 [MS], drag X1 Y1 X2 Y2 (long press first),
  * wait MS, dump, shot FILE.png, and what comes from outside the app: push JSON, notification N,
@@ -161,7 +162,8 @@ public class AppRunner {
 
     /**
      * Runs the main looper for ms of clock time at the wall's pace while background threads run,
-     * drawing the windows that asked to be redrawn and delivering the connectivity broadcast.
+     * following started activities and services, delivering the connectivity broadcast and drawing
+     * the windows that asked to be redrawn.
      */
     private void settle(long ms) {
         long wall = Instant.now().toEpochMilli(); // the app's System clock is the looper's here
@@ -182,7 +184,10 @@ public class AppRunner {
         }
     }
 
-    /** Runs each IntentService the app starts (the install reward's AdIntentServer) on its worker thread; the download service is bound for real. */
+    /**
+     * Runs each IntentService the app starts (the install reward's AdIntentServer) on its worker
+     * thread; the download service is bound for real.
+     */
     @SuppressWarnings("unchecked")
     private void services() {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
@@ -268,7 +273,7 @@ public class AppRunner {
                 if (!reuse) {
                     start(intent);
                 } else {
-                    (onTop ? stack.get(at) : stack.get(at).restart()).newIntent(intent).resume();
+                    (onTop ? stack.get(at).pause() : stack.get(at).restart()).newIntent(intent).resume();
                     System.out.println("new intent to " + info.name);
                 }
             } catch (Exception e) {
@@ -285,7 +290,6 @@ public class AppRunner {
             }
         }
     }
-
 
     /** Pauses, stops and destroys the activity at i and takes it off the stack. */
     private void close(int i) {
@@ -445,7 +449,9 @@ public class AppRunner {
                 }
                 try {
                     result[0] = target.invoke(bridge, args);
-                } catch (Exception e) {
+                } catch (InvocationTargetException e) {
+                    result[0] = e.getCause();
+                } catch (IllegalAccessException e) {
                     result[0] = e;
                 }
             }

@@ -1,5 +1,7 @@
 package com.ixneren.reader.ui;
 
+import android.text.TextUtils;
+
 import com.cysanor.common.network.ErrorMsgException;
 import com.cysanor.common.network.HttpUtil;
 import com.cysanor.common.task.ProgressTask;
@@ -53,6 +55,7 @@ class BookPayTask extends ProgressTask {
 
     @Override
     protected void onError(String error) {
-        ToastUtil.show(error);
+        // no answer or an HTTP error comes as an empty text: the same error toast
+        ToastUtil.show(TextUtils.isEmpty(error) ? activity.getString(R.string.shelf_net_error) : error);
     }
 }

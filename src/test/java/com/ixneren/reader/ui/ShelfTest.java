@@ -266,6 +266,17 @@ public class ShelfTest {
             pump(2000);
             assertEquals(shelf.getString(R.string.shelf_net_error), ShadowToast.getTextOfLatestToast());
             assertNotNull(BookshelfManager.getInstance().getBookInfoMesg("1"));
+
+            // no answer at all (the server is gone): the same error toast, not an empty one
+            ReaderStubServer.stop();
+            ShadowToast.reset();
+            shelf.gridView.performItemClick(cell, shelf.gridView.getPositionForView(cell), 0);
+            shelf.currentDialog.findViewById(R.id.alert_right_btn).performClick();
+            for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                pump(100);
+            }
+            assertEquals(shelf.getString(R.string.shelf_net_error), ShadowToast.getTextOfLatestToast());
+            assertNotNull(BookshelfManager.getInstance().getBookInfoMesg("1"));
         } finally {
             ReaderStubServer.stop();
         }

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cysanor.common.network.CommonParams;
 import com.ixneren.readerapi.account.AccountManager;
 import com.ixneren.readerapi.beans.UserInfo;
 import com.ixneren.readerapi.network.ReaderApiClient;
@@ -48,7 +47,6 @@ public class MyReadSummaryActivityTest {
 		user.setUserId(20001);
 		user.setUserName("reader20001");
 		AccountManager.getInstance().updateAccount(user);
-		CommonParams.initUid();
 
 		MyReadSummaryActivity activity = Robolectric.buildActivity(MyReadSummaryActivity.class).setup().get();
 		View scroll = activity.findViewById(R.id.scroll_view);
@@ -72,7 +70,6 @@ public class MyReadSummaryActivityTest {
 		user.setUserId(20002);
 		user.setUserName("reader20002");
 		AccountManager.getInstance().updateAccount(user);
-		CommonParams.initUid();
 		int before = ReaderApiClient.getUserReadSummary().timeMinutes;
 
 		Robolectric.buildActivity(ReadActivity.class, ReadActivity.createReadIntent(RuntimeEnvironment.getApplication(),

@@ -18,6 +18,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -57,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.Set;
 import java.util.function.Predicate;
 
@@ -425,7 +428,10 @@ public class AppRunner {
         return shadowOf(manager).getAllNotifications();
     }
 
-    /** Calls the top page's JavaScript interface as its script would: on a bridge thread, strings or numbers as the method takes them. */
+    /** The page bridge's thread, with a looper, kept for the run as a device keeps it. */
+    private HandlerThread bridgeThread;
+
+    /** Calls the top page's JavaScript interface as its script would: on the bridge thread, strings or numbers as the method takes them. */
     private void js(final String[] call) throws Exception {
         WebView webView = webView();
         final Object bridge = shadowOf(webView).getJavascriptInterface("stub");
@@ -440,7 +446,12 @@ public class AppRunner {
         }
         final Method target = method;
         final Object[] result = new Object[1];
-        Thread thread = new Thread(new Runnable() {
+        final CountDownLatch done = new CountDownLatch(1);
+        if (bridgeThread == null) {
+            bridgeThread = new HandlerThread("JavaBridge");
+            bridgeThread.start();
+        }
+        new Handler(bridgeThread.getLooper()).post(new Runnable() {
             @Override
             public void run() {
                 Object[] args = new Object[call.length - 1];
@@ -454,10 +465,10 @@ public class AppRunner {
                 } catch (IllegalAccessException e) {
                     result[0] = e;
                 }
+                done.countDown();
             }
-        }, "JavaBridge");
-        thread.start();
-        thread.join();
+        });
+        done.await();
         System.out.println("js " + call[0] + " returned " + result[0]);
     }
 
@@ -481,13 +492,15 @@ public class AppRunner {
 
     /** The top page's WebView. */
     private WebView webView() {
-        return (WebView) find(new Predicate<View>() {
-            @Override
-            public boolean test(View view) {
-                return view instanceof WebView;
-            }
-        }, "no page on screen");
+        return (WebView) find(PAGE, "no page on screen");
     }
+
+    private static final Predicate<View> PAGE = new Predicate<View>() {
+        @Override
+        public boolean test(View view) {
+            return view instanceof WebView;
+        }
+    };
 
     private void dump() {
         System.out.println("activity: " + (top() == null ? null : top().getClass().getName()));
@@ -498,6 +511,10 @@ public class AppRunner {
         }
         for (View window : windows()) {
             System.out.println("window " + window.getClass().getSimpleName());
+            WebView page = (WebView) find(window, PAGE);
+            if (page != null) {
+                System.out.println("  page address: " + shadowOf(page).getLastLoadedUrl());
+            }
             dump(window, "  ");
         }
     }

@@ -490,7 +490,7 @@ public class ReaderStubServer {
         if (b == null) {
             return json(m("err_code", "1", "error_msg", "书籍不存在"));
         }
-        return json(m("err_code", "0", "userperm", r.user == null ? "0" : "1", "bookperm", String.valueOf(b.commentsClosed),
+        return json(m("err_code", "0", "userperm", r.user == null ? "0" : "1", "bookperm", b.commentsClosed == 1 ? "0" : "1",
                 "usermsg", r.user == null ? "登录后才能发表书评" : "", "bookpmsg", b.commentsClosed == 1 ? "本书暂不开放书评" : "",
                 "score", r.user == null ? 0 : r.user.level));
     }

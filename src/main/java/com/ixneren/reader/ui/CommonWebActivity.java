@@ -111,6 +111,10 @@ public class CommonWebActivity extends BaseWebActivity implements View.OnClickLi
                     isHandle = false;
                 }
                 break;
+            case 4224:
+                // jsClosePay: the pay page closes.
+                finish();
+                break;
             default:
                 isHandle = false;
                 break;

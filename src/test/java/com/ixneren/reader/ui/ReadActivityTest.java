@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -22,10 +23,14 @@ import android.widget.TextView;
 
 import com.cysanor.common.view.TabIndicateViewPage;
 import com.ixneren.reader.ui.util.BookshelfManager;
+import com.ixneren.reader.ui.util.JsAndJava;
 import com.ixneren.reader.ui.util.ReadSettings;
+import com.ixneren.reader.ui.view.WebViewController;
 import com.ixneren.reader.ui.view.readmenu.ReadMenuWidget;
+import com.ixneren.readerapi.account.AccountManager;
 import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
+import com.ixneren.readerapi.beans.UserInfo;
 import com.ixneren.readerapi.entity.Chapter;
 import com.ixneren.readerapi.entity.IxnerenBookReadStartData;
 import com.ixneren.readerapi.file.BookFileUtil;
@@ -276,6 +281,10 @@ public class ReadActivityTest {
 
     @Test
     public void moreMenuMarksThePageAndOpensTheRewardAndCommentPages() {
+        UserInfo user = new UserInfo();
+        user.setUserId(20001);
+        user.setUserName("reader20001");
+        AccountManager.getInstance().updateAccount(user);
         open(ReadActivity.createReadIntent(RuntimeEnvironment.getApplication(), bundledBook()), "38401001");
         waitUntil("the comment permission is in", new Condition() {
             public boolean holds() {
@@ -294,8 +303,15 @@ public class ReadActivityTest {
         String reward = carried(shadowOf(activity).getNextStartedActivity());
         assertTrue(reward, reward.contains("/bookv3/dyf/ds?bookid=38401"));
         moreMenuEntry("评论");
-        String comment = carried(shadowOf(activity).getNextStartedActivity());
+        Intent commentIntent = shadowOf(activity).getNextStartedActivity();
+        String comment = carried(commentIntent);
         assertTrue(comment, comment.contains("pageType=jxpl") && comment.contains("bookid=38401"));
+
+        // a signed-in reader, and the book's reviews are open, so 写评论 opens the review page
+        CommonCommentActivity comments = Robolectric.buildActivity(CommonCommentActivity.class, commentIntent).setup().get();
+        comments.findViewById(R.id.btn_new_comment).performClick();
+        String write = carried(shadowOf(comments).getNextStartedActivity());
+        assertTrue(write, write.contains("/review/toReview") && write.contains("bookid=38401"));
     }
 
     @Test
@@ -309,11 +325,19 @@ public class ReadActivityTest {
                 return shadowOf(activity).peekNextStartedActivity() != null;
             }
         });
-        String pay = carried(shadowOf(activity).getNextStartedActivity());
+        Intent payIntent = shadowOf(activity).getNextStartedActivity();
+        String pay = carried(payIntent);
         assertTrue(pay, pay.contains("bookid=38401&chapterid=38401005"));
         Chapter reading = readingChapter();
         assertEquals("38401005", reading.getId());
         assertTrue(app().BookTextView.needPainTips(reading));
+
+        // the pay page's script closes it (jsClosePay)
+        CommonWebActivity payPage = Robolectric.buildActivity(CommonWebActivity.class, payIntent).setup().get();
+        WebView payView = ((WebViewController) payPage.findViewById(R.id.web_view)).getWebView();
+        ((JsAndJava) shadowOf(payView).getJavascriptInterface("stub")).jsClosePay();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(payPage.isFinishing());
 
         // bought on the pay page, which then opens the chapter again (jsReader)
         ReaderStubServer.markBought(0, "38401", "38401005");

@@ -93,12 +93,18 @@ public class PromotionSlotsTest {
 
     @Test
     public void bookPushedDuringTheSplashOpensWhenItMovesOn() throws Exception {
-        FlashActivity activity = Robolectric.buildActivity(FlashActivity.class).setup().get();
+        final FlashActivity activity = Robolectric.buildActivity(FlashActivity.class).setup().get();
         Intent push = new Intent("com.igexin.sdk.action.PUSH").setPackage(activity.getPackageName());
         push.putExtra("action", 10001);
         push.putExtra("payload", "{\"type\":\"2\",\"action_data\":\"38401\"}".getBytes());
         activity.sendBroadcast(push);
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        // the splash moves on once its ad slot has answered, however long the server takes
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                return activity.isFinishing();
+            }
+        });
         String opened = "";
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             opened += next.getStringExtra(BaseWebActivity.EXTRA_URL);

@@ -388,9 +388,12 @@ public class ReadActivityTest {
         tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         activity.findViewById(R.id.btn_next_chapter).performClick();
-        waitUntil("chapter 2 shows", new Condition() {
+        // the undo is offered (its popup names chapter 2) once the shift has reached the widget
+        waitUntil("chapter 2 shows and its undo is offered", new Condition() {
             public boolean holds() {
-                return pageText().startsWith("第二章木匣里的信");
+                PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return pageText().startsWith("第二章木匣里的信") && popup != null && "第二章 木匣里的信".equals(
+                        ((TextView) popup.getContentView().findViewById(R.id.read_menu_jump_cate)).getText().toString());
             }
         });
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

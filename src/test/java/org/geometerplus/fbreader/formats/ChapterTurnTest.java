@@ -130,7 +130,8 @@ public class ChapterTurnTest {
 		LocalBooksTest.waitFor(() -> app.BookTextView.getModel().getId().equals(reader.createZLFile("b", "Book", "2", "").getPath()));
 		assertEquals(0, app.BookTextView.getReadContentId());
 		assertEquals("2", app.BookTextView.getStartCursor().getTag());
-		assertEquals("Chapter 2", app.Model.Book.getTitle());
+		// the title follows on the render thread, after the view has entered the chapter
+		LocalBooksTest.waitFor(() -> "Chapter 2".equals(app.Model.Book.getTitle()));
 		LocalBooksTest.waitFor(() -> !messages.isEmpty());
 		Pair<?, ?> chapters = (Pair<?, ?>) messages.get(0).obj;
 		assertEquals("1", ((Chapter) chapters.first).getId());

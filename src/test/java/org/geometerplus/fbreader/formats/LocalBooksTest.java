@@ -216,7 +216,8 @@ public class LocalBooksTest {
 		List<String> lines = page().lines;
 		assertEquals(HEADINGS[1], lines.get(0));
 		assertTrue(lines.get(1).startsWith("\u3000\u3000b0"));
-		assertEquals(HEADINGS[1], app().Model.Book.getTitle());
+		// the title follows on the render thread, after the view has taken the model
+		waitFor(() -> HEADINGS[1].equals(app().Model.Book.getTitle()));
 	}
 
 	@Test

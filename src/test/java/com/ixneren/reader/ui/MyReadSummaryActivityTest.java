@@ -41,12 +41,17 @@ public class MyReadSummaryActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** Signs in the stand-in server's user with this id, as a page's login does. */
+	static void signIn(int id) {
+		UserInfo user = new UserInfo();
+		user.setUserId(id);
+		user.setUserName("reader" + id);
+		AccountManager.getInstance().updateAccount(user);
+	}
+
 	@Test
 	public void showsTheServersCountsForTheSignedInReader() throws Exception {
-		UserInfo user = new UserInfo();
-		user.setUserId(20001);
-		user.setUserName("reader20001");
-		AccountManager.getInstance().updateAccount(user);
+		signIn(20001);
 
 		MyReadSummaryActivity activity = Robolectric.buildActivity(MyReadSummaryActivity.class).setup().get();
 		View scroll = activity.findViewById(R.id.scroll_view);
@@ -66,10 +71,7 @@ public class MyReadSummaryActivityTest {
 
 	@Test
 	public void readingStoppedReportsItsTimeToTheSummary() throws Exception {
-		UserInfo user = new UserInfo();
-		user.setUserId(20002);
-		user.setUserName("reader20002");
-		AccountManager.getInstance().updateAccount(user);
+		signIn(20002);
 		int before = ReaderApiClient.getUserReadSummary().timeMinutes;
 
 		Robolectric.buildActivity(ReadActivity.class, ReadActivity.createReadIntent(RuntimeEnvironment.getApplication(),

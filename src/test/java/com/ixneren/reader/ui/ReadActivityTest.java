@@ -27,10 +27,8 @@ import com.ixneren.reader.ui.util.JsAndJava;
 import com.ixneren.reader.ui.util.ReadSettings;
 import com.ixneren.reader.ui.view.WebViewController;
 import com.ixneren.reader.ui.view.readmenu.ReadMenuWidget;
-import com.ixneren.readerapi.account.AccountManager;
 import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
-import com.ixneren.readerapi.beans.UserInfo;
 import com.ixneren.readerapi.entity.Chapter;
 import com.ixneren.readerapi.entity.IxnerenBookReadStartData;
 import com.ixneren.readerapi.file.BookFileUtil;
@@ -281,10 +279,7 @@ public class ReadActivityTest {
 
     @Test
     public void moreMenuMarksThePageAndOpensTheRewardAndCommentPages() {
-        UserInfo user = new UserInfo();
-        user.setUserId(20001);
-        user.setUserName("reader20001");
-        AccountManager.getInstance().updateAccount(user);
+        MyReadSummaryActivityTest.signIn(20001);
         open(ReadActivity.createReadIntent(RuntimeEnvironment.getApplication(), bundledBook()), "38401001");
         waitUntil("the comment permission is in", new Condition() {
             public boolean holds() {

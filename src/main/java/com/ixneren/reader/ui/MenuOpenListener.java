@@ -34,9 +34,9 @@ class MenuOpenListener implements SlidingMenu.OnOpenListener {
                 cv.getHitRect(menuRect);
 
                 float fs = activity.getResources().getDisplayMetrics().density;
-                // The strip is about 95 dp high, with 0.5 added to the density; at density 2.0 it
-                // is 2.5 * 95 = 237 px below the view's top.
-                menuRect.bottom = (int) ((fs + 0.5f) * 95 + menuRect.top);
+                // The strip is 95 dp high, rounded to pixels; at density 2.0 it is 190 px below
+                // the view's top.
+                menuRect.bottom = (int) (fs * 95 + 0.5f + menuRect.top);
             }
 
             activity.slidingMenu.addIgnoredRectForBehind(menuRect);

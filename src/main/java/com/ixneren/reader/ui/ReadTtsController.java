@@ -587,6 +587,7 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
                 int passed = (int) (ReadSettings.getReadTimerPassed() + System.currentTimeMillis() - resumeTime);
                 LogUtils.debug(this, "tts onPause passed:" + passed);
                 ReadSettings.setReadTimerPassed(passed);
+                timerRunning = false;
             }
         }
     }

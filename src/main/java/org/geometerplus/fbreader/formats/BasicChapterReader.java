@@ -426,10 +426,9 @@ public abstract class BasicChapterReader extends BookReader {
 		synchronized (this.myChapters) {
 			int index = this.myChapters.size() * percent / 100;
 			// Integer division truncates, then the index is moved back by one and floored at 0.
-			// Example: 50 chapters at 37% gives 50*37/100 = 18, so element 17 is returned. With an
-			// empty list this throws IndexOutOfBoundsException, and a percent over 100 runs past
-			// the end.
-			Chapter c = (Chapter) this.myChapters.get(index - 1 < 0 ? 0 : index - 1);
+			// Example: 50 chapters at 37% gives 50*37/100 = 18, so element 17 is returned. An
+			// empty list gives null, and a percent over 100 runs past the end.
+			Chapter c = this.myChapters.isEmpty() ? null : (Chapter) this.myChapters.get(index - 1 < 0 ? 0 : index - 1);
 			if ((c != null) && (TextUtils.isEmpty(c.getBookId()))) {
 				c.setBookId(getBookId());
 			}
@@ -461,9 +460,8 @@ public abstract class BasicChapterReader extends BookReader {
 		synchronized (myChapters) {
 			int chapterCount = this.myChapters.size();
 			float percent = 0.0F;
-			// This needs more than one chapter, so a single-chapter book reports 0 here while
-			// getReadPercent reports 100 for it.
-			if (chapterCount > 1) {
+			// As in getReadPercent, the current chapter counts as read.
+			if (chapterCount > 0) {
 				percent = 100.0F * (this.myReadingChapterId + 1) / chapterCount;
 			}
 			return percent;

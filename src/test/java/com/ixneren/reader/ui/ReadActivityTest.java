@@ -2,6 +2,7 @@ package com.ixneren.reader.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,11 @@ import com.ixneren.readerapi.entity.IxnerenBookReadStartData;
 import com.ixneren.readerapi.file.BookFileUtil;
 import com.wuye.singlebook.R;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -344,6 +350,38 @@ public class ReadActivityTest {
                 return "38401005".equals(c.getId()) && !app().BookTextView.needPainTips(c) && pageText().length() > 0;
             }
         });
+    }
+
+    @Test
+    public void nextChapterTheServerFailsToSendToastsAndStartsNoPayPage() throws Exception {
+        open(ReadActivity.createChapterIntent(RuntimeEnvironment.getApplication(), bundledBook(),
+                chapter("38401004", "第四章 灯市")), "38401004");
+        // every request now gets an error status
+        ReaderStubServer.stop();
+        HttpServer failing = ReaderStubServer.bindPort80();
+        failing.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            }
+        });
+        failing.start();
+        try {
+            View page = activity.findViewById(R.id.main_view);
+            tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            activity.findViewById(R.id.btn_next_chapter).performClick();
+            waitUntil("the error is toasted", new Condition() {
+                public boolean holds() {
+                    return activity.getString(R.string.txt_unknown_error).equals(ShadowToast.getTextOfLatestToast())
+                            || shadowOf(activity).peekNextStartedActivity() != null;
+                }
+            });
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            failing.stop(0);
+            ReaderStubServer.start();
+        }
     }
 
     @Test

@@ -91,10 +91,12 @@ public class MTxtNovelReader extends BasicChapterReader implements BookNoteManag
 
 			// The whole list is replaced rather than merged, so chapters missing from this
 			// notification disappear from myChapters.
-			myChapters.clear();
-			for(Volume volume : volumes){
-				if(volume.getChapters() != null){
-					myChapters.addAll(volume.getChapters());
+			synchronized(myChapters){
+				myChapters.clear();
+				for(Volume volume : volumes){
+					if(volume.getChapters() != null){
+						myChapters.addAll(volume.getChapters());
+					}
 				}
 			}
 
@@ -571,7 +573,6 @@ public class MTxtNovelReader extends BasicChapterReader implements BookNoteManag
 			if (!hasDownload) {
 				try {
 					ChapterData result = ChapterContentLoader.obtain(myBookId).fetchChapterContent(mChapter.getId());
-					mResult = new ContentBean();
 					if(result != null ){
 						if(TextUtils.isEmpty(result.getFilePath()))
 						{
@@ -585,6 +586,7 @@ public class MTxtNovelReader extends BasicChapterReader implements BookNoteManag
 							}
 						}else{
 							// A file path is what the pay page opens, not chapter text.
+							mResult = new ContentBean();
 							mResult.content = result.getFilePath();
 						}
 					}
@@ -604,7 +606,7 @@ public class MTxtNovelReader extends BasicChapterReader implements BookNoteManag
 			ReadActivity activity = (ReadActivity) FBReaderApp.Instance().getAppContext();
 			FBView view = (FBView) myApplication.getCurrentView();
 			boolean apyResult = false;
-			// The pay page opens only when the fetch produced a result; the chapter tips are shown
+			// The pay page opens only when the fetch gave its address; the chapter tips are shown
 			// either way.
 			if ( mResult != null && activity != null ){
 				activity.openPayPage(mResult.content, mChapter.getName());

@@ -387,8 +387,8 @@ public class ReadProgressWidget extends LinearLayout implements View.OnClickList
      */
     final void setPercent(int percent) {//seekbar拖动过程中设置
         // The percentage is position over max with two decimals, e.g. 250 of 1000 gives "25.00%".
-        // With max 0 the float division gives NaN or Infinity.
-        String percentStr = String.format("%1$.2f%%", 100f * percent / seekBar.getMax());
+        // With max 0 it shows "0.00%".
+        String percentStr = String.format("%1$.2f%%", 100f * percent / Math.max(seekBar.getMax(), 1));
         // The popup is created on the first percentage update and then reused.
         if (progressPopup == null) {
             progressPopup = new JumpUndoPopup(context, this);

@@ -70,14 +70,15 @@ public class BitmapManager {
 					if (myBitmaps[i] == null) {
 						int screenHeight = GlobalApp.reportBackgroundTime()
 								.getScreenHeight();
-						// Height is capped at the screen height reported by GlobalApp, and the cap
-						// is kept in myHeight for later bitmaps.
-						if (myHeight > screenHeight) {
-							myHeight = screenHeight;
+						// Height is capped at the screen height reported by GlobalApp; myHeight
+						// keeps the size given to setSize.
+						int height = myHeight;
+						if (height > screenHeight) {
+							height = screenHeight;
 						}
 						// ARGB_4444 uses two bytes per pixel, so a 1080x1920 page takes about 4
 						// MB.
-						myBitmaps[i] = Bitmap.createBitmap(myWidth, myHeight,
+						myBitmaps[i] = Bitmap.createBitmap(myWidth, height,
 								Bitmap.Config.ARGB_4444);
 					}
 					return myBitmaps[i];

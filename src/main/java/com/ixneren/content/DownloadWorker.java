@@ -250,6 +250,9 @@ class DownloadWorker implements Runnable {
                         } catch (NetErrorException e) {
                             e.printStackTrace();
                             cGroup.clear();
+                            // The pass ends with this batch still remaining, so the session is saved and
+                            // queued again; the next pass rests while the network is down.
+                            break;
                         } catch (ErrorMsgException e) {
                             e.printStackTrace();
                         }

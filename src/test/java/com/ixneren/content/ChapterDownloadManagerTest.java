@@ -18,6 +18,7 @@ import android.os.Message;
 import com.cysanor.common.utils.MessageCenter;
 import com.ixneren.content.aidl.DownloadState;
 import com.ixneren.content.aidl.IDownloadService;
+import com.ixneren.content.aidl.TaskRecord;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.readerapi.entity.Chapter;
 import com.ixneren.readerapi.file.BookFileUtil;
@@ -56,6 +57,9 @@ public class ChapterDownloadManagerTest {
 	private final CountDownLatch paused = new CountDownLatch(1);
 	private String[] finishedBook;
 	private boolean pauseAtWorkerProgress;
+	private boolean offlineAtWorkerProgress;
+	private ConnectivityManager cm;
+	private NetworkInfo online;
 
 	/**
 	 * MessageCenter hands a message to sendMessageAtTime on the sender's thread, so the state read
@@ -76,6 +80,10 @@ public class ChapterDownloadManagerTest {
 						service.pauseTask((String) msg.obj);
 						drainServiceThread();
 						paused.countDown();
+					}
+					if (offlineAtWorkerProgress && Thread.currentThread() != controller.get().serviceThread) {
+						offlineAtWorkerProgress = false;
+						shadowOf(cm).setActiveNetworkInfo(null);
 					}
 				} else if (msg.what == 4102) {
 					finishedBook = (String[]) msg.obj;
@@ -100,6 +108,8 @@ public class ChapterDownloadManagerTest {
 			BookFileUtil.deleteDirectory(new File(Chapter.getFilePath(bookId, "0")).getParent());
 		}
 		MessageCenter.addHandler(listener);
+		cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		online = cm.getActiveNetworkInfo();
 	}
 
 	private void bind() {
@@ -173,10 +183,27 @@ public class ChapterDownloadManagerTest {
 	}
 
 	@Test
+	public void networkLostMidDownloadKeepsTheRestUntilItIsBack() throws Exception {
+		bind();
+		offlineAtWorkerProgress = true;
+		service.startDownload("60912", "山中茶事");
+		drainServiceThread();
+		// the whole-book task gives way to a task of the chapters not yet fetched
+		long end = System.currentTimeMillis() + 30000;
+		while (!hasRecordOfChapters("60912") && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertTrue("remaining chapters saved", hasRecordOfChapters("60912"));
+		assertFalse(Chapter.isInBookPath("60912", "60912001"));
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		awaitFinish();
+		assertTrue(Chapter.isInBookPath("60912", "60912003"));
+	}
+
+	@Test
 	public void cancelRemovesTheTaskRecord() throws Exception {
 		// Offline the service keeps the task queued without downloading it.
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
 			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 					type, 0, true, NetworkInfo.State.DISCONNECTED));
@@ -195,5 +222,14 @@ public class ChapterDownloadManagerTest {
 
 	private static long records(String bookId) throws Exception {
 		return GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().queryForEq("bookId", bookId).size();
+	}
+
+	private static boolean hasRecordOfChapters(String bookId) throws Exception {
+		for (TaskRecord record : GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().queryForEq("bookId", bookId)) {
+			if (!record.isDownloadAllFreeChapters) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

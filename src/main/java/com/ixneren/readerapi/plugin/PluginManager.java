@@ -265,12 +265,15 @@ public class PluginManager {
 						if (len < 0) {
 							success = true;
 							info.setStatus(1);// downloaded
+							if (size < 0) {
+								info.setSize(info.getDsize());// length unknown: the size is what came
+							}
 							break;
 						} else {
 							info.setStatus(2);// downloading
 							raf.write(buf, 0, len);
 							info.setDsize(from);
-							rate = (int) (100 * from / size);
+							rate = size > 0 ? (int) (100 * from / size) : 0;
 							notifyProgress(info, rate);
 						}
 					}

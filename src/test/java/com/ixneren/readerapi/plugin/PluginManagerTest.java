@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -32,6 +34,73 @@ public class PluginManagerTest {
 	private int progress = -1;
 	private PluginInfo paused;
 	private PluginInfo completed;
+	private int lowestProgress;
+
+	private final PluginManager.DownloadListener2 listener = new PluginManager.DownloadListener2() {
+		public void onStart(String type) {
+		}
+
+		public void onProgress(PluginInfo info, int p) {
+			progress = p;
+			lowestProgress = Math.min(lowestProgress, p);
+		}
+
+		public void onReset(PluginInfo info) {
+		}
+
+		public void onError(PluginInfo info, String type, String errorMsg) {
+		}
+
+		public void onPaused(PluginInfo info) {
+			paused = info;
+		}
+
+		public void onComplete(PluginInfo info, boolean b) {
+			if (b) {
+				completed = info;
+			}
+		}
+	};
+
+	/** The manager keeps the data helper of the application it was made in: each test makes its own. */
+	@Before
+	public void newManager() throws Exception {
+		Field instance = PluginManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	@Test
+	public void downloadOfUnknownLengthIsReady() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/tts.jar", exchange -> {
+			exchange.sendResponseHeaders(200, 0);// chunked, no Content-Length
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(new byte[SIZE]);
+			}
+		});
+		server.start();
+		try {
+			PluginInfo info = new PluginInfo();
+			info.setType("tts");
+			info.setDurl("http://127.0.0.1:" + server.getAddress().getPort() + "/tts.jar");
+			GlobalApp.reportBackgroundTime().getDataHelper().getPluginDao().create(info);
+			PluginManager manager = PluginManager.getInstance();
+			manager.addListener(listener);
+			manager.enqueueDownload(info);
+			long end = System.currentTimeMillis() + 15000;
+			while (completed == null && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+			PluginInfo stored = manager.getByType("tts");
+			assertEquals(SIZE, stored.getDsize());
+			assertTrue(manager.isReady(stored));
+			assertEquals(0, lowestProgress);
+		} finally {
+			server.stop(0);
+		}
+	}
 
 	@Test
 	public void pausedDownloadResumesFromItsOffset() throws Exception {
@@ -70,30 +139,7 @@ public class PluginManagerTest {
 			info.setDurl("http://127.0.0.1:" + server.getAddress().getPort() + "/tts.jar");
 			GlobalApp.reportBackgroundTime().getDataHelper().getPluginDao().create(info);
 			PluginManager manager = PluginManager.getInstance();
-			manager.addListener(new PluginManager.DownloadListener2() {
-				public void onStart(String type) {
-				}
-
-				public void onProgress(PluginInfo info, int p) {
-					progress = p;
-				}
-
-				public void onReset(PluginInfo info) {
-				}
-
-				public void onError(PluginInfo info, String type, String errorMsg) {
-				}
-
-				public void onPaused(PluginInfo info) {
-					paused = info;
-				}
-
-				public void onComplete(PluginInfo info, boolean b) {
-					if (b) {
-						completed = info;
-					}
-				}
-			});
+			manager.addListener(listener);
 
 			manager.enqueueDownload(info);
 			long end = System.currentTimeMillis() + 5000;

@@ -290,6 +290,10 @@ class DownloadWorker implements Runnable {
 									total += Math.max(offset, 0);
 									downloader.currentDownload.setDownloadedSize(total);
 									long end = System.currentTimeMillis();
+									// A stream that ends short of its known length was cut off.
+									if (offset < 0 && length > 0 && total < length) {
+										throw new IOException("stream ended at " + total + " of " + length);
+									}
 									// 读到流末尾，下载完成
 									if (offset < 0 && total == downloader.currentDownload.getDownloadedSize()) {
 										downloader.currentDownload
@@ -390,10 +394,10 @@ class DownloadWorker implements Runnable {
 								// 回退到暂停队列
 								downloader.currentDownload
 										.setStatus(DownloadingConstants.DownloadStatus.PAUSED);
-								// Going offline clears every paused task before this one is added,
-								// so only this task is left in the paused list.
-								if (!downloader.pausedList.isEmpty()) {
-									downloader.pausedList.clear();
+								// Removing first keeps the task in the paused list at most once; the
+								// other paused tasks stay.
+								if (downloader.pausedList.contains(downloader.currentDownload)) {
+									downloader.pausedList.remove(downloader.currentDownload);
 								}
 								downloader.pausedList
 										.add(downloader.currentDownload);

@@ -3,10 +3,13 @@ package com.cysanor.common.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -31,6 +35,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * APK download by DownloadManager's worker from a local server.
@@ -46,6 +52,7 @@ public class DownloadManagerTest {
 	private final byte[] apk = new byte[200 * 1024];
 	private HttpServer server;
 	private DownloadManager manager;
+	private final CountDownLatch offline = new CountDownLatch(1);
 
 	@Before
 	public void setUp() throws Exception {
@@ -65,6 +72,24 @@ public class DownloadManagerTest {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		});
+		// The connection is dropped halfway: with its length announced, and without (after offline).
+		server.createContext("/cut.apk", exchange -> {
+			exchange.sendResponseHeaders(200, apk.length);
+			exchange.getResponseBody().write(apk, 0, 100 * 1024);
+			exchange.getResponseBody().flush();
+			throw new IOException("dropped");
+		});
+		server.createContext("/drop.apk", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(apk, 0, 100 * 1024);
+			exchange.getResponseBody().flush();
+			try {
+				offline.await(15, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			throw new IOException("dropped");
 		});
 		server.createContext("/missing.apk", exchange -> {
 			exchange.sendResponseHeaders(404, -1);
@@ -139,6 +164,42 @@ public class DownloadManagerTest {
 			partial |= size > 0 && size < apk.length;
 		}
 		assertTrue("no progress between start and end: " + progress, partial);
+	}
+
+	/** Runs the main looper until the task of this address has the status. */
+	private DownloadInfo awaitStatus(String url, DownloadStatus status) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < deadline && (find(url) == null || find(url).getStatus() != status)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		return find(url);
+	}
+
+	@Test
+	public void cutConnectionFailsTheTaskInsteadOfFinishingIt() throws Exception {
+		manager.download(url("/cut.apk"), null, null, "com.example.cut", "Cut", 0L, DownloadTag.AD_APP);
+
+		DownloadInfo info = awaitStatus(url("/cut.apk"), DownloadStatus.FAIL);
+		assertEquals(DownloadStatus.FAIL, info.getStatus());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void goingOfflineMidDownloadKeepsTheOtherPausedTasks() throws Exception {
+		DownloadInfo other = new DownloadInfo(url("/app.apk"), null, "Example");
+		manager.pause(other);
+		manager.download(url("/drop.apk"), null, null, "com.example.drop", "Drop", 0L, DownloadTag.AD_APP);
+		awaitStatus(url("/drop.apk"), DownloadStatus.DOWNLOADING);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		offline.countDown();
+
+		DownloadInfo dropped = awaitStatus(url("/drop.apk"), DownloadStatus.PAUSED);
+		assertEquals(DownloadStatus.PAUSED, dropped.getStatus());
+		assertTrue(manager.pausedList.contains(dropped));
+		assertTrue("the paused task was dropped", manager.pausedList.contains(other));
 	}
 
 	@Test

@@ -48,10 +48,7 @@ public class BookDownloadTask {
                 // max falls back to 100.
                 maxCount += task.totalCount;
             }
-            if (maxCount <= 0) {
-                maxCount = 100;
-            }
-            state.max = maxCount;
+            state.max = maxCount > 0 ? maxCount : 100;
             // 任务进度当前值
             int process = state.progress;
             if (task.needDownloadChapters != null && task.needDownloadChapters.size() > 0) {

@@ -92,8 +92,13 @@ class DownloadWorker implements Runnable {
                 }
                 // 放入暂停列表
                 if (downloadTask.isPaused()) {
-                    thread.activeSessions.remove(downloadTask.bookId);
-                    thread.pausedSessions.put(downloadTask.bookId, downloadTask);
+                    thread.lock.lock();
+                    try {
+                        thread.activeSessions.remove(downloadTask.bookId);
+                        thread.pausedSessions.put(downloadTask.bookId, downloadTask);
+                    } finally {
+                        thread.lock.unlock();
+                    }
                     // 全本下载暂停
                     Message pausedMsg = Message.obtain();
                     pausedMsg.what = 4101;

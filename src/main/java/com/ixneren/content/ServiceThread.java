@@ -279,9 +279,9 @@ public final class ServiceThread extends HandlerThread{
     public void addDownloadTask(DownloadTask downloadTask) {
         if(started&&workHandler!=null) {
             Message message = Message.obtain(null, addTaskMessage, downloadTask);
-            // The 100 ms delay lets earlier queued pause or delete messages for the same book run
-            // before the add.
-            workHandler.sendMessageDelayed(message, 100);
+            // Sent in order, so earlier queued pause or delete messages for the same book run
+            // before the add, and later ones after it.
+            workHandler.sendMessage(message);
         }
     }
 
@@ -641,10 +641,13 @@ public final class ServiceThread extends HandlerThread{
     final boolean checkSessionFinished(BookDownloadTask sessionInfo,boolean isShowNotify,int failedCount,List<Chapter> needDownloadChapters) {
         boolean result=false;
         if (sessionInfo.isCancelled()) {//任务被删除了
+            lock.lock();
             try {
                 activeSessions.remove(sessionInfo.bookId);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                lock.unlock();
             }
             List<DownloadTask> ts = sessionInfo.tasks;
             lock.lock();//防止删除任务时候重新将删除了的任务恢复

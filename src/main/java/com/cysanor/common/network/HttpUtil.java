@@ -136,7 +136,12 @@ public class HttpUtil {
             post.setEntity(new UrlEncodedFormEntity(form, HTTP.UTF_8));
         } catch (UnsupportedEncodingException e) {
         }
-        return execute(createClient(addChannel), post, withToken, gzip, null);
+        HttpClient client = createClient(addChannel);
+        try {
+            return execute(client, post, withToken, gzip, null);
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
     }
 
     /**
@@ -288,7 +293,11 @@ public class HttpUtil {
 
     private static String execute(HttpUriRequest request, boolean withToken, boolean gzip, String sign) throws NetErrorException {
         HttpClient client = createClient();
-        return execute(client, request, withToken, gzip, sign);
+        try {
+            return execute(client, request, withToken, gzip, sign);
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
     }
 
 
@@ -456,13 +465,16 @@ public class HttpUtil {
                 FileInputStream fis = new FileInputStream(f.getValue());
                 int bytes;
                 byte[] buffer = new byte[1024];
-                while ((bytes = fis.read(buffer)) != -1) {
-                    dos.write(buffer, 0, bytes);
+                try {
+                    while ((bytes = fis.read(buffer)) != -1) {
+                        dos.write(buffer, 0, bytes);
+                    }
+                } finally {
+                    fis.close();
                 }
                 sbuf.append("byte data");
                 sbuf.append(newLine);
                 dos.write(newLine.getBytes());
-                fis.close();
             }
             // 请求结束标志
             sbuf.append(endTag);

@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -193,7 +194,7 @@ public class PluginManager {
 		workerHandler.sendMessage(msg);
 	}
 	
-	private Set<String> pausedUrls = new HashSet<String>();
+	private Set<String> pausedUrls = Collections.synchronizedSet(new HashSet<String>());
 	private void downloadFile(PluginInfo info) {
 		if(info == null || TextUtils.isEmpty(info.getDurl())) {
 			notifyComplete(info, false);

@@ -124,7 +124,7 @@ public class ChapterDownloadManagerTest {
 	}
 
 	/**
-	 * Lets the service thread run what is queued, including a task added 100 ms ahead.
+	 * Lets the service thread run what is queued.
 	 */
 	private void drainServiceThread() {
 		shadowOf(controller.get().serviceThread.getLooper()).idleFor(Duration.ofMillis(200));

@@ -661,20 +661,17 @@ public class JsAndJava implements Serializable {
 
 		UserInfo userInfo = AccountManager.getInstance().getAccount();
 
-		String userid, username, password, tel, email;
-		userid = username = password = tel = email = null;
+		String userid, username, tel, email;
+		userid = username = tel = email = null;
 		if (userInfo != null) {
 			userid = "" + userInfo.getUserId();
 			username = userInfo.getUserName();
-			password = userInfo.getPassword();
 			tel = userInfo.getTel();
 			email = userInfo.getMail();
 		}
 
 		String cnid = CommonParams.getParamValue(CommonParams.ParamType.CNID);
 		String cnsubid = CommonParams.getParamValue(CommonParams.ParamType.CNSUBID);
-		String imei = NetworkUtils.getImei();
-		String imsi = NetworkUtils.getImsi();
 		String version = CommonParams.getParamValue(CommonParams.ParamType.VERSION_NAME);
 		String vercode = CommonParams.getParamValue(CommonParams.ParamType.VERSION);
 		String packname = CommonParams.getParamValue(CommonParams.ParamType.PACKAGE_NAME);
@@ -690,10 +687,7 @@ public class JsAndJava implements Serializable {
 		
 		String userid_str = "'userid':\"" + userid+"\"";
 		String username_str = "'username':\"" + username+"\"";
-		String password_str = "'password':\"" + password+"\"";
 		String cnid_str = "'cnid':\"" + cnid+"\"";
-		String imei_str = "'imei':\"" + imei+"\"";
-		String imsi_str = "'imsi':\"" + imsi+"\"";
 		String tel_str = "'tel':\"" + tel+"\"";
 		String email_str = "'email':\"" + email+"\"";
 		String version_str = "'version':\"" + version+"\"";
@@ -706,7 +700,7 @@ public class JsAndJava implements Serializable {
 		String other_str = "'other':\"" + other+"\"";
 		String buffer_str = "'buffer':\"" + mServerBuffer+"\"";
 		String vcode_str = "'vcode':\"" + vcode+"\"";
-		String userStr = "{"+userid_str+","+ username_str+","+ password_str+","+cnid_str+","+ imei_str+","+imsi_str+","+ tel_str+","+
+		String userStr = "{"+userid_str+","+ username_str+","+cnid_str+","+ tel_str+","+
 				email_str+","+ version_str+","+vercode_str +","+ packname_str+","+umeng_str+","+cnsubid_str+","+
 				oscode_str+","+ model_str+","+ other_str+","+ buffer_str+","+ vcode_str+"}";
 		try {

@@ -1,6 +1,7 @@
 package com.ixneren.reader.ui.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.ixneren.reader.ui.CommonWebActivity;
 import com.ixneren.reader.ui.IndexActivity;
 import com.ixneren.reader.ui.ReadActivity;
 import com.ixneren.reader.ui.view.WebViewController;
+import com.ixneren.readerapi.account.AccountManager;
+import com.ixneren.readerapi.beans.UserInfo;
 import com.ixneren.readerapi.entity.IxnerenBookReadStartData;
 import com.ixneren.readerapi.network.UrlManager;
 import com.ixneren.readerapi.pay.PayResult;
@@ -32,6 +35,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -145,6 +149,23 @@ public class JsAndJavaTest {
 		MessageCenter.removeHandler(page);
 
 		assertTrue(seen.toString(), seen.contains(100) && seen.get(0) < 100);
+	}
+
+	@Test
+	public void userInfoGivesThePageTheUserButNotThePassword() throws Exception {
+		UserInfo user = new UserInfo();
+		user.setUserId(20001);
+		user.setUserName("reader20001");
+		user.setPassword("583920");
+		AccountManager.getInstance().updateAccount(user);
+
+		bridge.jsUserInfo("");
+		String call = lastLoaded();
+		assertTrue(call, call.startsWith("javascript:loginByClient("));
+		JSONObject info = new JSONObject(call.substring("javascript:loginByClient(".length(), call.length() - 1));
+		assertEquals("20001", info.getString("userid"));
+		assertEquals("reader20001", info.getString("username"));
+		assertFalse(call, call.contains("583920") || info.has("imei") || info.has("imsi"));
 	}
 
 	@Test

@@ -686,10 +686,10 @@ public class JsAndJava implements Serializable {
 		String vcode = CommonParams.getParamValue(CommonParams.ParamType.VERSION);
 		
 		String userid_str = "'userid':\"" + userid+"\"";
-		String username_str = "'username':\"" + username+"\"";
+		String username_str = "'username':" + jsString(username);
 		String cnid_str = "'cnid':\"" + cnid+"\"";
-		String tel_str = "'tel':\"" + tel+"\"";
-		String email_str = "'email':\"" + email+"\"";
+		String tel_str = "'tel':" + jsString(tel);
+		String email_str = "'email':" + jsString(email);
 		String version_str = "'version':\"" + version+"\"";
 		String vercode_str = "'vercode':\"" + vercode+"\"";
 		String packname_str = "'packname':\"" + packname+"\"";
@@ -698,7 +698,7 @@ public class JsAndJava implements Serializable {
 		String oscode_str = "'oscode':\"" + oscode+"\"";
 		String model_str = "'model':\"" + model+"\"";
 		String other_str = "'other':\"" + other+"\"";
-		String buffer_str = "'buffer':\"" + mServerBuffer+"\"";
+		String buffer_str = "'buffer':" + jsString(mServerBuffer);
 		String vcode_str = "'vcode':\"" + vcode+"\"";
 		String userStr = "{"+userid_str+","+ username_str+","+cnid_str+","+ tel_str+","+
 				email_str+","+ version_str+","+vercode_str +","+ packname_str+","+umeng_str+","+cnsubid_str+","+
@@ -712,6 +712,11 @@ public class JsAndJava implements Serializable {
 		mWebViewController.loadUrl(call);
 	}
 	
+	// A text as a JS string literal; % is escaped too, as a javascript: address is percent-decoded before it runs.
+	private static String jsString(String value) {
+		return JSONObject.quote(String.valueOf(value)).replace("%", "\\u0025");
+	}
+
 	// 调用第三放分享接口
 	final void Js2Ja_DoShare(String bookId, String bookName, String bookAuth,
 			Activity activity) {

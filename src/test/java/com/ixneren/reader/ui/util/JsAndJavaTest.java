@@ -152,19 +152,21 @@ public class JsAndJavaTest {
 	}
 
 	@Test
-	public void userInfoGivesThePageTheUserButNotThePassword() throws Exception {
+	public void userInfoGivesThePageTheUserAndItsBufferButNotThePassword() throws Exception {
 		UserInfo user = new UserInfo();
 		user.setUserId(20001);
 		user.setUserName("reader20001");
 		user.setPassword("583920");
 		AccountManager.getInstance().updateAccount(user);
 
+		bridge.jsSetServerBuffer("{\"k\":\"v\"}");
 		bridge.jsUserInfo("");
 		String call = lastLoaded();
 		assertTrue(call, call.startsWith("javascript:loginByClient("));
 		JSONObject info = new JSONObject(call.substring("javascript:loginByClient(".length(), call.length() - 1));
 		assertEquals("20001", info.getString("userid"));
 		assertEquals("reader20001", info.getString("username"));
+		assertEquals("{\"k\":\"v\"}", info.getString("buffer"));
 		assertFalse(call, call.contains("583920") || info.has("imei") || info.has("imsi"));
 	}
 

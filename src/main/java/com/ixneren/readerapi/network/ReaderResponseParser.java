@@ -500,9 +500,8 @@ public class ReaderResponseParser {
                     info.setUserId(data.optInt("id"));
                     info.setNickName(data.optString("nick_name"));
                     info.setHeadUrl(data.optString("head_bg"));
-                    // parseInt on optString means a missing "level" gives "" and throws
-                    // NumberFormatException, which the JSONException handler does not catch.
-                    info.setLevel(Integer.parseInt(data.optString("level")));
+                    // "level" comes as a number or as its text; missing or not a number gives 0.
+                    info.setLevel(data.optInt("level"));
                     info.setVip(data.optInt("vipFlag"));
                 }
             }

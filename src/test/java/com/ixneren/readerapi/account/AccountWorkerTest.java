@@ -12,6 +12,8 @@ import android.os.Message;
 import com.cysanor.common.CommonApp;
 import com.cysanor.common.dns.HostMapper;
 import com.cysanor.common.utils.MessageCenter;
+import com.ixneren.readerapi.beans.UserInfo;
+import com.ixneren.readerapi.network.ReaderResponseParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -100,5 +102,15 @@ public class AccountWorkerTest {
 		}
 		assertEquals(1, AccountManager.getInstance().getAccount().getVip());
 		assertEquals("20002", ((CommonApp) CommonApp.getAppContext()).getUid()); // the tokenId header
+	}
+
+	@Test
+	public void profileReadsItsLevelAsTextAndWithoutOne() throws Exception {
+		UserInfo profile = ReaderResponseParser.parseUserProfile(
+				"{\"error_code\":\"0\",\"data\":{\"id\":20001,\"nick_name\":\"雨巷读者\",\"level\":\"3\"}}");
+		assertEquals(3, profile.getLevel());
+		profile = ReaderResponseParser.parseUserProfile("{\"error_code\":\"0\",\"data\":{\"id\":20001,\"nick_name\":\"雨巷读者\"}}");
+		assertEquals("雨巷读者", profile.getNickName());
+		assertEquals(0, profile.getLevel());
 	}
 }

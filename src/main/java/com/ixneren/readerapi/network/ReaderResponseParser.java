@@ -263,7 +263,7 @@ public class ReaderResponseParser {
             String errMessage = jsonObj.getString("error_msg");
             throw new ErrorMsgException(errMessage);
         }
-        // The id is returned as text. A missing note_id comes back as "2" through getIntOrDefault.
+        // The id is returned as text. A missing note_id comes back as "0" through getIntOrDefault.
         return getIntOrDefault(jsonObj, "note_id")+"";
     }
 
@@ -375,9 +375,9 @@ public class ReaderResponseParser {
 
     private static int getIntOrDefault(JSONObject json, String key)
             throws JSONException {
-        // A missing or JSON-null key yields 2, not 0, so callers see 2 for every absent count,
-        // note id or xmId. A present but non-numeric value makes getInt throw JSONException.
-        int result = 2;
+        // A missing or JSON-null key yields 0. A present but non-numeric value makes getInt throw
+        // JSONException.
+        int result = 0;
         if (!json.isNull(key)) {
             result = json.getInt(key);
         }
@@ -554,7 +554,7 @@ public class ReaderResponseParser {
     }
 
     /**
-     * Unlike getIntOrDefault, an absent or null key gives 0 here. That is why the red-dot flags in
+     * Like getIntOrDefault, an absent or null key gives 0 here. That is why the red-dot flags in
      * parseFeedsInfo read as false when the key is missing.
      */
     private static long getLongOrZero(JSONObject json, String key)

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ixneren.readerapi.account.AccountManager;
 import com.ixneren.readerapi.beans.UserInfo;
 import com.ixneren.readerapi.network.ReaderApiClient;
+import com.ixneren.readerapi.network.ReaderResponseParser;
 import com.wuye.singlebook.R;
 
 import java.lang.reflect.Method;
@@ -67,6 +68,17 @@ public class MyReadSummaryActivityTest {
 		assertEquals("4", text(activity, R.id.txt_comments));
 		assertEquals("50%", text(activity, R.id.txt_tip));
 		assertEquals("古风\n46.0%", text(activity, R.id.rank_1));
+	}
+
+	@Test
+	public void countsTheServerLeavesOutAreZero() throws Exception {
+		MyReadSummaryActivity.ReadSummary summary = ReaderResponseParser.parseReadSummary(
+				"{\"code\":\"0\",\"comment_count\":4,\"read_time_data\":[],\"data\":{\"read_day\":1,\"read_type_data\":[]}}");
+		assertEquals(4, summary.comments);
+		assertEquals(0, summary.rates);
+		assertEquals(0, summary.shareNotes);
+		assertEquals(1, summary.days);
+		assertEquals(0, summary.booksFullyRead);
 	}
 
 	@Test

@@ -75,8 +75,8 @@ public class BookReadNote implements ChapterIdHolder, Serializable {
 
 
     /**
-     * Both timestamps start at the same instant. The line before the null check already
-     * dereferences selection, so a null selection never reaches the guarded block.
+     * Both timestamps start at the same instant. A null selection leaves the note id, colour and
+     * position fields unset.
      */
     private BookReadNote(String bookId, String bookName, String chapterId, String title,
                          String bookContent, ZLTextSelection selection) {
@@ -87,7 +87,6 @@ public class BookReadNote implements ChapterIdHolder, Serializable {
         this.title = title;
         this.createDate = System.currentTimeMillis();
         this.lastUpateDate = createDate;
-        this.mStyleColor = selection.getStyleColor().getIntValue();
         if (selection != null) {
             this.note_Id = selection.id;
             this.mStyleColor = selection.getStyleColor().getIntValue();

@@ -42,9 +42,8 @@ public class ChunkedStreamCodec {
 					len = writeLen;
 				}
 				while (len > 0) {
-					// The count of bytes actually read is not checked; a short read still adds len
-					// bytes to the output.
-					input.read(buf, 0, len);
+					// Waits for all len bytes; a stream that ends before them gives null.
+					input.readFully(buf, 0, len);
 					System.out.println("read buf:" + len);
 					totalLen += len;
 					byteArrayOut.write(buf, 0, len);

@@ -23,7 +23,9 @@ public class ClientEncryptUtil {
     public static DeviceInfo loadDeviceInfo() {
         DataInputStream dos = null;
         try {
-            byte[] content = ChunkedStreamCodec.readChunked(new DataInputStream(new FileInputStream(new File(storageDir, fileName))));
+            DataInputStream fis = new DataInputStream(new FileInputStream(new File(storageDir, fileName)));
+            byte[] content = ChunkedStreamCodec.readChunked(fis);
+            fis.close();
             dos = new DataInputStream(new ByteArrayInputStream(content));
             long cerTime = dos.readLong();
             int lenth = dos.readInt();

@@ -679,6 +679,7 @@ public class ReaderResponseParser {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new ErrorMsgException("数据格式错误");
         }
         return mBooks;
     }

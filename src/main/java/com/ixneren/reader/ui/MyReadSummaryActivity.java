@@ -244,6 +244,13 @@ public class MyReadSummaryActivity extends AnalyticsSupportedActivity {
         for (HourBucket bucket : hourList) {
             bucket.hour /= 2;
         }
+        for (int i = hourList.size() - 1; i > 0; i--) {
+            int first = hourList.indexOf(hourList.get(i));
+            // Two hours of one slot, e.g. 20 and 21, add up in slot 10.
+            if (first < i) {
+                hourList.get(first).value += hourList.remove(i).value;
+            }
+        }
         for (int i = 0; i < 12; i++) {
             HourBucket bucket = new HourBucket();
             bucket.hour = i;
@@ -265,6 +272,10 @@ public class MyReadSummaryActivity extends AnalyticsSupportedActivity {
             // If all values are zero, maxV stays 0 and every value stays 0.
             hourList.get(i).value = maxV > 0 ? hourList.get(i).value / maxV * 0.95f : 0f;
         }
+        if (maxV <= 0) {
+            // No reading time at all, so there is no peak to name.
+            return "";
+        }
         float maxValue = -1;
         int pMaxHour = 0;
         int nMaxHour;
@@ -281,6 +292,8 @@ public class MyReadSummaryActivity extends AnalyticsSupportedActivity {
             n++;
         }
         nMaxHour = (n - 1) % 12;
+        // walk backward from the peak while the values keep falling
+        maxValue = hourList.get(pMaxHour).value;
         int p = pMaxHour - 1;
         if (p < 0)
             p += 12;
@@ -290,7 +303,7 @@ public class MyReadSummaryActivity extends AnalyticsSupportedActivity {
             if (p < 0)
                 p += 12;
         }
-        pMaxHour = p % 12;
+        pMaxHour = (p + 1) % 12;
         if (pMaxHour == nMaxHour) {
             // A single-slot peak still shows a range of at least two hours.
             nMaxHour = pMaxHour + 1;

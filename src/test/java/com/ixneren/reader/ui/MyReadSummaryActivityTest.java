@@ -118,5 +118,47 @@ public class MyReadSummaryActivityTest {
 		for (MyReadSummaryActivity.HourBucket bucket : summary.hourBuckets) {
 			assertEquals(0f, bucket.value, 0f);
 		}
+		assertEquals("", text(activity, R.id.txt_user_time));
+	}
+
+	@Test
+	public void peakTimeRangeSpansTheRiseAndTheFallAroundThePeak() throws Exception {
+		MyReadSummaryActivity activity = Robolectric.buildActivity(MyReadSummaryActivity.class).setup().get();
+		MyReadSummaryActivity.ReadSummary summary = new MyReadSummaryActivity.ReadSummary();
+		int[][] minutes = { { 16, 1 }, { 18, 2 }, { 20, 4 }, { 22, 1 } };
+		for (int[] m : minutes) {
+			MyReadSummaryActivity.HourBucket hour = new MyReadSummaryActivity.HourBucket();
+			hour.hour = m[0];
+			hour.value = m[1];
+			summary.hourBuckets.add(hour);
+		}
+
+		Method show = MyReadSummaryActivity.class.getDeclaredMethod("showSummary", MyReadSummaryActivity.ReadSummary.class);
+		show.setAccessible(true);
+		show.invoke(activity, summary);
+
+		// the chart rises from 0 at 14:00 to the peak at 20:00 and is back at 0 at 24:00
+		assertEquals("14:00-0:00", text(activity, R.id.txt_user_time));
+	}
+
+	@Test
+	public void twoHoursOfOneSlotAddUpInThatSlot() throws Exception {
+		MyReadSummaryActivity activity = Robolectric.buildActivity(MyReadSummaryActivity.class).setup().get();
+		MyReadSummaryActivity.ReadSummary summary = new MyReadSummaryActivity.ReadSummary();
+		int[][] minutes = { { 18, 1 }, { 20, 2 }, { 21, 2 }, { 22, 1 } };
+		for (int[] m : minutes) {
+			MyReadSummaryActivity.HourBucket hour = new MyReadSummaryActivity.HourBucket();
+			hour.hour = m[0];
+			hour.value = m[1];
+			summary.hourBuckets.add(hour);
+		}
+
+		Method show = MyReadSummaryActivity.class.getDeclaredMethod("showSummary", MyReadSummaryActivity.ReadSummary.class);
+		show.setAccessible(true);
+		show.invoke(activity, summary);
+
+		assertEquals(12, summary.hourBuckets.size());
+		assertEquals(0.95f, summary.hourBuckets.get(10).value, 0.001f);
+		assertEquals("16:00-0:00", text(activity, R.id.txt_user_time));
 	}
 }

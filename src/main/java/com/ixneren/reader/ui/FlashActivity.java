@@ -67,13 +67,15 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 	private static final long DEFAULT_DELAY = 3000;
 	private static final float LOGO_WEIGHT = 0.45F;
 	IDownloadService mRemoteService;
+	private boolean mBound;
 	private ServiceConnection mRemoteConnection = new ServiceConnection() {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mRemoteService = IDownloadService.DownloadStub.asInterface(service);
 			if (mRemoteService != null) {
-				if (mDownloadChapterCount >= 0 && mNeedOpenBook != null) {
+				if (mDownloadChapterCount >= 0 && mNeedOpenBook != null
+						&& mNeedOpenBook.getBookType() == BookType.Type_IxneRen) {
 					try {
 						mRemoteService.addBackgroundTask(mNeedOpenBook.getBookId(),
 								mNeedOpenBook.getName(), mDownloadChapterCount);
@@ -350,13 +352,14 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 					ChapterDownloadManager.class);
 			startService(intent);
 			this.bindService(intent, mRemoteConnection, Service.BIND_AUTO_CREATE);
+			mBound = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	private void unBindDownloadService() {
-		if (mRemoteService != null && mRemoteConnection != null) {
+		if (mBound && mRemoteConnection != null) {
 			unbindService(mRemoteConnection);
 		}
 	}
@@ -515,6 +518,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 		book.setLastReadDate(System.currentTimeMillis());
 		book.setCover(cover);
 		BookshelfManager.getInstance().addBook(book);
+		mNeedOpenBook = book;
 		if (mRemoteService != null) {
 			try {
 				mRemoteService.addBackgroundTask(bookId, bookName, mDownloadChapterCount);

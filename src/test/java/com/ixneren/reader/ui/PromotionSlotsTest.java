@@ -4,21 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.RemoteException;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cysanor.ad.EarnBalanceActivityTest;
 import com.cysanor.common.download.DownloadInfo;
+import com.cysanor.common.utils.MessageCenter;
+import com.ixneren.content.ChapterDownloadManager;
+import com.ixneren.content.aidl.IDownloadService;
 import com.ixneren.generalize.model.GeneralizeItem;
 import com.ixneren.generalize.views.GeneralizeView;
 import com.ixneren.reader.ui.widget.AutoTextView;
 import com.wuye.singlebook.R;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -27,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -110,6 +122,35 @@ public class PromotionSlotsTest {
             opened += next.getStringExtra(BaseWebActivity.EXTRA_URL);
         }
         assertTrue(opened, opened.contains("/bookv3/bookdetail?bookid=38401"));
+    }
+
+    @Test
+    public void downloadLinkThatStartsTheAppQueuesItsBookOnceTheServiceConnects() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final IDownloadService service = IDownloadService.DownloadStub.asInterface(
+                Robolectric.setupService(ChapterDownloadManager.class).onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChapterDownloadManager.class),
+                service.asBinder());
+        final CountDownLatch queued = new CountDownLatch(1);
+        Handler listener = new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                try {
+                    if (msg.what == 4100 && service.getDownloadState("60912") != null) {
+                        queued.countDown();
+                    }
+                } catch (RemoteException e) {
+                    throw new AssertionError(e);
+                }
+                return true;
+            }
+        };
+        MessageCenter.addHandler(listener);
+        Robolectric.buildActivity(FlashActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("androidchineseall://h5?bookid=60912&downloadchapterCount=2&bookName=山中茶事"))).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the service connects, then its delayed add
+        assertTrue(queued.await(10, TimeUnit.SECONDS));
+        MessageCenter.removeHandler(listener);
     }
 
     @Test

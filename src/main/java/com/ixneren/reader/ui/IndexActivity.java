@@ -417,6 +417,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
      * 绑定下载服务连接
      */
     private ServiceConnection serviceConnection = new ShelfServiceConnection(this);
+    private boolean serviceBound;
 
     BookOptionDialog.OnOptionListener bookOptionListener = new BookOptionListener(this);
 
@@ -590,15 +591,16 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     final void bindDownloadService() {
         Intent intent = new Intent(this.getApplicationContext(), ChapterDownloadManager.class);
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
     }
 
     /**
      * 解除下载服务连接
      */
     private void unbindDownloadService() {
-        // Unbinds only after a connection has delivered downloadService. The service is then
+        // Unbinds once bindDownloadService has run, connected or not. The service is then
         // stopped whether or not it was bound.
-        if (downloadService != null && null != serviceConnection) {
+        if (serviceBound && null != serviceConnection) {
             //解除服务
             unbindService(serviceConnection);
         }

@@ -240,11 +240,13 @@ public class BookOpenAnimator {
     }
 
     /**
-     * Unregisters the handler and drops view and activity references; the animator should not be
-     * used after this call.
+     * Unregisters the handler, drops its pending steps, detaches the overlay and drops view and
+     * activity references; the animator should not be used after this call.
      */
     public void release() {
         MessageCenter.removeHandler(handler);
+        handler.removeCallbacksAndMessages(null);
+        resetAnimation();
 
         coverZoomAnim = null;
         coverSlideAnim = null;

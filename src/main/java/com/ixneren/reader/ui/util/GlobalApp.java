@@ -283,7 +283,7 @@ public class GlobalApp extends CommonApp {
      *
      * @return 配置内容
      */
-    public List<List<SlideFrameModuleItem>> getSlideFrameModules() {
+    public synchronized List<List<SlideFrameModuleItem>> getSlideFrameModules() {
         // On the first call the list is read from preferences and cached, and the parsed list
         // itself is returned. Later calls return a new copy of the cache. The result is never
         // null: an empty list with capacity 1 comes back when there is no data.

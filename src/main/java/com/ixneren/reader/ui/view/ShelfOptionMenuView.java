@@ -177,8 +177,7 @@ public class ShelfOptionMenuView extends LinearLayout implements View.OnClickLis
     }
 
     /**
-     * Compares raw screen coordinates with window locations, which match only when the window
-     * starts at the screen origin.
+     * Compares raw screen coordinates with the views' screen locations.
      */
     public boolean isTouchInside(MotionEvent event) {
         float x = event.getRawX();
@@ -187,7 +186,7 @@ public class ShelfOptionMenuView extends LinearLayout implements View.OnClickLis
         int[] location = new int[2];
 
         boolean rv = false;
-        menuButton.getLocationInWindow(location);
+        menuButton.getLocationOnScreen(location);
         int width = menuButton.getMeasuredWidth();
         int height = menuButton.getMeasuredHeight();
         if(x >= location[0] && x <= width + location[0]
@@ -196,7 +195,7 @@ public class ShelfOptionMenuView extends LinearLayout implements View.OnClickLis
         }
 
         if(!rv) {
-            lightButton.getLocationInWindow(location);
+            lightButton.getLocationOnScreen(location);
             width = lightButton.getMeasuredWidth();
             height = lightButton.getMeasuredHeight();
             if(x >= location[0] && x <= width + location[0]
@@ -208,13 +207,13 @@ public class ShelfOptionMenuView extends LinearLayout implements View.OnClickLis
         // 判断菜单是否存在
         if(!rv) {
             if(isOrderMenuVisible()) {
-                orderLayout.getLocationInWindow(location);
+                orderLayout.getLocationOnScreen(location);
             } else {
-                menuLayout.getLocationInWindow(location);
+                menuLayout.getLocationOnScreen(location);
             }
-            // Size is always taken from the main menu, even when the sort menu's location is used.
-            width = menuLayout.getMeasuredWidth();
-            height = menuLayout.getMeasuredHeight();
+            // Size is taken from the same menu as the location.
+            width = (isOrderMenuVisible() ? orderLayout : menuLayout).getMeasuredWidth();
+            height = (isOrderMenuVisible() ? orderLayout : menuLayout).getMeasuredHeight();
             if(x >= location[0] && x <= location[0] + width &&
                     y >= location[1] && y <= location[1] + height)
                 rv = true;

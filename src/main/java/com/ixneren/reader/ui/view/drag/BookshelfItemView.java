@@ -355,6 +355,7 @@ public class BookshelfItemView extends FrameLayout implements View.OnClickListen
         flagView.setVisibility(View.GONE);
         checkBox.setVisibility(View.GONE);
         numView.setVisibility(GONE);
+        numView.setBackgroundResource(R.drawable.rv3_num_bg);
         coverView.setImageBitmap(null);
         String shelfName = shelfItem.getName();
         // Ad items with no name get a fixed label, so the name row is never blank.

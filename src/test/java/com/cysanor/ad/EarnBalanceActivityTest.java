@@ -1,6 +1,7 @@
 package com.cysanor.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cysanor.ad.adapter.EarnNormalAdsAdapter;
 import com.cysanor.ad.bean.EarnBalanceData;
 import com.cysanor.ad.view.DailyWelfarePage;
 import com.cysanor.common.network.HttpUtilTest;
@@ -202,6 +204,25 @@ public class EarnBalanceActivityTest {
                     return rowTexts(list, AdResourceIds.ViewIds.tv_earn_feeds_desc).equals(Arrays.asList("已点击，得2通币"));
                 }
             });
+        } finally {
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void welfareEntryWithoutAUsableLinkOpensNothing() {
+        ActivityController<EarnBalanceActivity> controller = Robolectric.buildActivity(EarnBalanceActivity.class).setup();
+        try {
+            EarnNormalAdsAdapter adapter = new EarnNormalAdsAdapter(controller.get());
+            EarnBalanceData noLink = new EarnBalanceData();
+            EarnBalanceData noApp = new EarnBalanceData();
+            noApp.url = "market://details?id=com.example.teabox";
+            adapter.updateItems(Arrays.asList(noLink, noApp));
+            shadowOf(controller.get().getApplication()).checkActivities(true);
+            ListView list = new ListView(controller.get());
+            adapter.getView(0, null, list).performClick();
+            adapter.getView(1, null, list).performClick();
+            assertNull(shadowOf(controller.get()).getNextStartedActivity());
         } finally {
             controller.destroy();
         }

@@ -1,5 +1,6 @@
 package com.cysanor.ad.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -221,12 +222,20 @@ public class EarnNormalAdsAdapter extends BaseListAdapter {
 					public void onClick(View v) {
 						// Reports the click, tagged as the QD source, before opening the item's
 						// url in a VIEW intent. FLAG_ACTIVITY_NEW_TASK is added because the
-						// context passed to the adapter need not be an Activity.
+						// context passed to the adapter need not be an Activity. An item without
+						// a url, or with one no app opens, opens nothing.
 						EarnBalanceManager.getInstance().reportClickEarnAppData(index,fclick,posit,OnlineStatInfo.DSP_QD);
+						if (TextUtils.isEmpty(fdata.url)) {
+							return;
+						}
 						Uri uri = Uri.parse(fdata.url);
 						Intent it = new Intent(Intent.ACTION_VIEW, uri); 
 						it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(it);
+						try {
+							context.startActivity(it);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 						
 					}});	
 			}

@@ -15,7 +15,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mobad.feeds.NativeResponse;
 import com.cysanor.ad.adapter.EarnNormalAdsAdapter;
+import com.cysanor.ad.bean.EarnBalacneBean;
 import com.cysanor.ad.bean.EarnBalanceData;
 import com.cysanor.ad.view.DailyWelfarePage;
 import com.cysanor.common.network.HttpUtilTest;
@@ -223,6 +225,51 @@ public class EarnBalanceActivityTest {
             adapter.getView(0, null, list).performClick();
             adapter.getView(1, null, list).performClick();
             assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        } finally {
+            controller.destroy();
+        }
+    }
+
+    private static EarnBalacneBean welfare(String... sdkInfos) {
+        EarnBalacneBean bean = new EarnBalacneBean();
+        bean.position = "2";
+        bean.data = new ArrayList<EarnBalanceData>();
+        for (int i = 0; i < sdkInfos.length; i++) {
+            EarnBalanceData data = new EarnBalanceData();
+            data.id = 500 + i;
+            data.sdkInfo = sdkInfos[i];
+            data.sdkFlags = new ArrayList<String>();
+            bean.data.add(data);
+        }
+        return bean;
+    }
+
+    @Test
+    public void shorterWelfareListKeepsItsAds() throws Exception {
+        Intent intent = new Intent("com.wuye.singlebook.ad.EARN_BALANCE").putExtra("index", 1);
+        ActivityController<EarnBalanceActivity> controller = Robolectric.buildActivity(EarnBalanceActivity.class, intent).setup();
+        try {
+            DailyWelfarePage page = (DailyWelfarePage) controller.get().getPageView();
+            final ListView list = lists(page).get(0);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getAdapter() != null && list.getAdapter().getCount() > 2;
+                }
+            });
+            // two tasks before the ads' place, then a list of one task
+            page.onBeanLoaded(welfare("", "", "BAIDU"));
+            shadowOf(Looper.getMainLooper()).idle();
+            NativeResponse ad = new NativeResponse() {
+                public void recordImpression(View view) {}
+                public String getImageUrl() { return null; }
+                public void handleClick(View view) {}
+                public boolean isDownloadApp() { return false; }
+                public String getAppPackage() { return null; }
+            };
+            page.onAdLoaded(Arrays.asList(ad), 1);
+            page.onBeanLoaded(welfare(""));
+            assertEquals(2 + list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
+            assertTrue(list.getAdapter().getItem(list.getHeaderViewsCount() + 1) == ad);
         } finally {
             controller.destroy();
         }

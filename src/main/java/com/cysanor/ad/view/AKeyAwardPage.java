@@ -234,9 +234,9 @@ public class AKeyAwardPage extends EarnPage implements AbsListView.OnScrollListe
             items.addAll(balanceList);
         }
         if (nativeAds != null && !nativeAds.isEmpty()) {
-            // Requires index <= items.size(). If the server list shrinks on a later load while
-            // nativeAds remain, addAll throws IndexOutOfBoundsException.
-            items.addAll(index, nativeAds);
+            // If the server list shrinks on a later load while nativeAds remain, index is past
+            // the end, and the ads go last.
+            items.addAll(Math.min(index, items.size()), nativeAds);
         }
         updateEmptyView(items);
         adapter.updateItems(items);

@@ -248,9 +248,8 @@ public class DailyWelfarePage extends EarnPage {
             items.addAll(balanceList);
         }
         if (nativeAds != null && !nativeAds.isEmpty()) {
-            // Insertion at index requires index <= items.size(), otherwise
-            // IndexOutOfBoundsException is thrown.
-            items.addAll(index, nativeAds);
+            // index may come from an earlier, longer list; past the end the ads go last.
+            items.addAll(Math.min(index, items.size()), nativeAds);
         }
         updateListState(items);
         adapter.updateItems(items);

@@ -31,7 +31,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -273,5 +275,41 @@ public class EarnBalanceActivityTest {
         } finally {
             controller.destroy();
         }
+    }
+
+    private static Set<Thread> loadThreads() {
+        Set<Thread> threads = new HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("load_ad_thread") && thread.isAlive()) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
+    @Test
+    public void closedWallEndsItsLoadThreads() throws Exception {
+        Set<Thread> before = loadThreads();
+        ActivityController<EarnBalanceActivity> controller = Robolectric.buildActivity(EarnBalanceActivity.class).setup();
+        final List<ListView> lists = lists(controller.get().getWindow().getDecorView());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lists.get(0).getAdapter().getCount() > 2 && lists.get(1).getAdapter().getCount() > 2;
+            }
+        });
+        final Set<Thread> started = loadThreads();
+        started.removeAll(before);
+        assertEquals(2, started.size());
+        controller.destroy();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Thread thread : started) {
+                    if (thread.isAlive()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
     }
 }

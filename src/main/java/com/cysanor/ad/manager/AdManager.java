@@ -45,8 +45,8 @@ public class AdManager {
     private Context context;
     private String appId = null;
     /**
-     * The last requested source, 1 or 2. NativeAdListener reads it when results arrive, not when
-     * the request is made.
+     * The last requested source, 1 or 2. Each request's NativeAdListener keeps the value it had
+     * when the request was made.
      */
     int sourceType = 0;
     private Map<String, LoadThread> loadThreads = new HashMap<>();
@@ -137,6 +137,9 @@ public class AdManager {
             }
         }
         if (loadThreads != null) {
+            for (LoadThread other : loadThreads.values()) {
+                other.release();
+            }
             loadThreads.clear();
         }
     }
@@ -256,19 +259,20 @@ public class AdManager {
         }
 
         private void release() {
-            if (loadHandler != null) {
-                try {
-                    // quit() discards pending messages. A load already inside handleMessage runs
-                    // to completion.
-                    quit();
+            try {
+                // quit() discards pending messages. A load already inside handleMessage runs
+                // to completion. loadThread and loadHandler are cleared only while they hold
+                // this thread.
+                quit();
+                if (loadThread == this) {
                     loadThread = null;
                     if (loadHandler != null) {
                         loadHandler.removeCallbacksAndMessages(null);
                     }
                     loadHandler = null;
-                } catch (Exception e) {
-
                 }
+            } catch (Exception e) {
+
             }
         }
     }

@@ -15,10 +15,12 @@ class NativeAdListener implements BaiduNative.BaiduNativeNetworkListener {
 
     final AdManager manager;
     final NativeAdCallback callback;
+    final int sourceType;
 
     NativeAdListener(AdManager manager, NativeAdCallback callback) {
         this.manager = manager;
         this.callback = callback;
+        this.sourceType = manager.sourceType;
     }
 
 
@@ -40,9 +42,8 @@ class NativeAdListener implements BaiduNative.BaiduNativeNetworkListener {
             if (list == null || list.isEmpty()) {
                 callback.onAdFailed();
             } else {
-                // sourceType is read at delivery time, so it reflects the latest loadNativeAd
-                // call.
-                callback.onAdLoaded(list,manager.sourceType);
+                // sourceType was read when the request was made, so it is this request's.
+                callback.onAdLoaded(list,sourceType);
             }
 
         }

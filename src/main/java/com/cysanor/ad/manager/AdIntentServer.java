@@ -53,7 +53,8 @@ public class AdIntentServer extends IntentService {
 
     /**
      * Acts only when a stored click record exists for the package. The record is deleted before
-     * the request, so a second intent for the same package does nothing.
+     * the request, so a second intent for the same package does nothing, unless the request
+     * failed and the record was stored again.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -98,8 +99,8 @@ public class AdIntentServer extends IntentService {
                 if (type != 0 && !TextUtils.isEmpty(packname)) {
                     try {
                         AdManager.EarnUrlResult response = null;
-                        // Synchronous on the worker thread. An ErrorMsgException is only printed,
-                        // and no failure message is sent.
+                        // Synchronous on the worker thread. An ErrorMsgException (a server or
+                        // network error) posts 4303 and stores the click record again.
                         response = AdUrlManager.getEarnTongbiUrl(packname, type, earnId, packinfo, position);
                         if (response != null) {
                             Message message2 = Message.obtain();
@@ -145,6 +146,10 @@ public class AdIntentServer extends IntentService {
 
                     } catch (ErrorMsgException e) {
                         e.printStackTrace();
+                        AdManager.getInstance(CommonApp.getAppContext()).saveClickItem(clickItem);
+                        Message message1 = Message.obtain();
+                        message1.what = 4303;
+                        MessageCenter.sendMessage(message1);
                     }
 
                 }

@@ -1,6 +1,7 @@
 package com.cysanor.ad.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,39 @@ public class AdIntentServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, messages.size());
         assertNull(AdManager.getInstance(RuntimeEnvironment.getApplication()).queryClickItem("com.example.teabox"));
+        MessageCenter.removeHandler(handler);
+    }
+
+    @Test
+    public void rewardRequestThatFailsIsReportedAndKeepsTheClick() throws IOException {
+        final List<Message> messages = new ArrayList<Message>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(Message.obtain(msg));
+            }
+        };
+        MessageCenter.addHandler(handler);
+        AdManager manager = AdManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.recordClick(303, "com.example.lighthouse", 2, "", 2, false);
+        Intent started = AdIntentServer.createIntent(RuntimeEnvironment.getApplication(), "com.example.lighthouse");
+        AdIntentServer service = Robolectric.buildService(AdIntentServer.class, started).create().get();
+
+        // the server is down: the failure is told and the click stays for the next notice
+        ReaderStubServer.stop();
+        try {
+            service.onHandleIntent(started);
+        } finally {
+            ReaderStubServer.start();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4303, messages.get(messages.size() - 1).what);
+        assertNotNull(manager.queryClickItem("com.example.lighthouse"));
+
+        messages.clear();
+        service.onHandleIntent(started);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4305, messages.get(1).what);
         MessageCenter.removeHandler(handler);
     }
 }

@@ -96,12 +96,13 @@ public class AdSdkManager {
                     str2 = "gdt";
                     str3 = "YOUR_GDT_SPLASH_AD_ID";
                 }
-                // Success is reported even when no SDK call is made
+                // Success is reported only when the SDK call is made
                 if (!TextUtils.isEmpty(str2) && !TextUtils.isEmpty(str3)) {
                     declaredMethod.invoke(this.adSdkInstance, activity, str2, viewGroup, str3, Integer.valueOf(i));
+                    return true;
                 }
             }
-            return true;
+            return false;
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
             return false;

@@ -1,6 +1,7 @@
 package com.ixneren.generalize.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.ixneren.generalize.AdSdkManager;
 import com.ixneren.generalize.GeneralizeManager;
 import com.ixneren.generalize.model.GeneralizeAd;
 import com.wuye.singlebook.R;
@@ -101,5 +104,14 @@ public class GeneralizeViewTest {
         assertEquals(0, view.getChildCount());
         assertEquals(View.GONE, view.getVisibility());
         GeneralizeManager.getInstance().removeListener(listener);
+    }
+
+    @Test
+    public void splashOfANetworkWithoutASlotIdIsNotTakenAsShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        assertTrue(AdSdkManager.getInstance().loadSplashAd(activity, "BAIDU", container, 0));
+        assertFalse(AdSdkManager.getInstance().loadSplashAd(activity, "JUXIAO", container, 0));
+        assertFalse(AdSdkManager.getInstance().loadSplashAd(activity, "OTHER", container, 0));
     }
 }

@@ -383,9 +383,9 @@ public class GeneralizeManager {
                                 save = json1.optString("ads");
                                 boolean flag = parseAndSaveAds(key, save, position, activeTime);
                                 if (flag) {
-                                    // unloaded holds Integer values, so indexOf(position) boxes
-                                    // the value and remove(int) removes by index, not by value.
-                                    unloaded.remove(unloaded.indexOf(position));
+                                    // Removed by value; a position listed twice, or not asked
+                                    // for, is no longer there and leaves unloaded as it is.
+                                    unloaded.remove(Integer.valueOf(position));
                                 } else {
                                     // A position with an empty or bad ads array is reported now;
                                     // it stays in unloaded, so it is reported again in finally.

@@ -16,6 +16,9 @@ import android.widget.ImageView;
 import com.ixneren.generalize.AdSdkManager;
 import com.ixneren.generalize.GeneralizeManager;
 import com.ixneren.generalize.model.GeneralizeAd;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.wuye.singlebook.R;
 
 import java.io.IOException;
@@ -113,5 +116,46 @@ public class GeneralizeViewTest {
         assertTrue(AdSdkManager.getInstance().loadSplashAd(activity, "BAIDU", container, 0));
         assertFalse(AdSdkManager.getInstance().loadSplashAd(activity, "JUXIAO", container, 0));
         assertFalse(AdSdkManager.getInstance().loadSplashAd(activity, "OTHER", container, 0));
+    }
+
+    @Test
+    public void slotTheServerListsTwiceLeavesLaterRequestsAnswered() throws Exception {
+        final List<Integer> answered = new ArrayList<Integer>();
+        GeneralizeManager.GeneralizeListener listener = new GeneralizeManager.GeneralizeListener() {
+            public void onAdsLoaded(String path, int position, List<GeneralizeAd> list) {
+                answered.add(position);
+            }
+
+            public void onImageLoaded(String url, Bitmap bitmap) {
+            }
+        };
+        GeneralizeManager.getInstance().addListener(listener);
+        HttpServer server = (HttpServer) System.getProperties().get("stubs.server.running");
+        server.createContext("/interface!getAdInfo.xhtml", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                String slot = "{\"position\":7,\"ads\":[{\"adid\":\"9007\",\"adtype\":\"GDT\"}]}";
+                byte[] body = ("{\"error_code\":0,\"active_time\":0,\"data\":[" + slot + "," + slot + "]}").getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        try {
+            GeneralizeManager.getInstance().requestGeneralize(7);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return answered.contains(7);
+                }
+            });
+        } finally {
+            server.removeContext("/interface!getAdInfo.xhtml");
+        }
+        GeneralizeManager.getInstance().requestGeneralize(9);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return answered.contains(9);
+            }
+        });
+        GeneralizeManager.getInstance().removeListener(listener);
     }
 }

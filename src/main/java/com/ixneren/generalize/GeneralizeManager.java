@@ -173,11 +173,14 @@ public class GeneralizeManager {
                     listener.onImageLoaded(key, bitmap);
                 }
             }
-            // The task returns to the pool before its fields are cleared.
-            recycledTasks.add(this);
+            // The fields are cleared before the task returns to the pool, under the pool's lock,
+            // so the worker thread never gets a task that is still being cleared.
             bitmap = null;
             key = null;
             json = null;
+            synchronized (recycledTasks) {
+                recycledTasks.add(this);
+            }
         }
     }
 

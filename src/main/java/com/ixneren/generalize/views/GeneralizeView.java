@@ -153,8 +153,8 @@ public class GeneralizeView extends RelativeLayout {
             }
             obtainStyledAttributes.recycle();
         }
-        // Registration is undone in onDetachedFromWindow; a view that is never attached keeps its
-        // listeners.
+        // Registration is undone in onDetachedFromWindow and done again in onAttachedToWindow; a
+        // view that is never attached keeps its listeners.
         GeneralizeManager.getInstance().addListener(this.dataListener);
         this.messageHandler = new ViewHandler(this);
         MessageCenter.addHandler(this.messageHandler);
@@ -242,6 +242,19 @@ public class GeneralizeView extends RelativeLayout {
     }
 
     /**
+     * A view attached again (its handler cleared at detach) gets a new handler.
+     */
+    @Override // android.view.ViewGroup, android.view.View
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.messageHandler.viewRef == null) {
+            this.messageHandler = new ViewHandler(this);
+        }
+        MessageCenter.addHandler(this.messageHandler);
+        GeneralizeManager.getInstance().addListener(this.dataListener);
+    }
+
+    /**
      * Unregisters before clearing the handler so no message arrives during teardown.
      */
     @Override // android.view.ViewGroup, android.view.View
@@ -256,6 +269,7 @@ public class GeneralizeView extends RelativeLayout {
         this.listener = null;
         AdSdkManager.getInstance().stopAd(this.adObject);
         this.state = 0;
+        this.loading = false;
     }
 
     /**
@@ -268,7 +282,10 @@ public class GeneralizeView extends RelativeLayout {
         }
         if (this.listener == null || this.listener.canShowAd()) {
             bitmap.recycle();
-            addImageView(GeneralizeManager.getInstance().decodeDiskBitmap(this.adData.getAppName(), this.width, this.height));
+            Bitmap decoded = GeneralizeManager.getInstance().decodeDiskBitmap(this.adData.getAppName(), this.width, this.height);
+            if (decoded != null) {
+                addImageView(decoded);
+            }
         }
     }
 
@@ -278,6 +295,7 @@ public class GeneralizeView extends RelativeLayout {
             return;
         }
         this.loading = false;
+        this.state = 0;
         if (list == null || list.isEmpty()) {
             return;
         }

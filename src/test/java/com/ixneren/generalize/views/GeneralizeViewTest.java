@@ -58,11 +58,16 @@ public class GeneralizeViewTest {
 
     /** A hidden slot view as a layout declares it. */
     private static GeneralizeView slot(Activity activity, int position) {
+        GeneralizeView view = unsized(activity, position);
+        view.setSize(200, 100);
+        return view;
+    }
+
+    private static GeneralizeView unsized(Activity activity, int position) {
         GeneralizeView view = new GeneralizeView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.adPosition, String.valueOf(position))
                 .addAttribute(android.R.attr.visibility, "gone").build());
         activity.setContentView(view);
-        view.setSize(200, 100);
         return view;
     }
 
@@ -107,6 +112,37 @@ public class GeneralizeViewTest {
         assertEquals(0, view.getChildCount());
         assertEquals(View.GONE, view.getVisibility());
         GeneralizeManager.getInstance().removeListener(listener);
+    }
+
+    @Test
+    public void slotAttachedAgainShowsTheServersImage() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final GeneralizeView view = slot(activity, 0);
+        activity.setContentView(new View(activity));
+        activity.setContentView(view);
+        view.loadAd();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getChildCount() > 0;
+            }
+        });
+        assertEquals(View.VISIBLE, view.getVisibility());
+    }
+
+    @Test
+    public void unsizedSlotWhoseImageIsNotOnDiskKeepsWhatItShows() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final GeneralizeView view = unsized(activity, 0);
+        view.loadAd();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getChildCount() > 0;
+            }
+        });
+        // an image that the disk cache doesn't hold
+        view.adData.setAppName("http://cdn.reader.example/211/images/none.png");
+        view.onImageLoaded(view.adData.getAppName(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        assertEquals(1, view.getChildCount());
     }
 
     @Test

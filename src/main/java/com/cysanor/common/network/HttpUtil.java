@@ -136,12 +136,7 @@ public class HttpUtil {
             post.setEntity(new UrlEncodedFormEntity(form, HTTP.UTF_8));
         } catch (UnsupportedEncodingException e) {
         }
-        HttpClient client = createClient(addChannel);
-        try {
-            return execute(client, post, withToken, gzip, null);
-        } finally {
-            client.getConnectionManager().shutdown();
-        }
+        return execute(createClient(addChannel), post, withToken, gzip, null);
     }
 
     /**
@@ -286,6 +281,8 @@ public class HttpUtil {
                     e.printStackTrace();
                 }
             }
+            // Each caller hands in a fresh client, so it is shut down once answered.
+            client.getConnectionManager().shutdown();
         }
 
         return resp;
@@ -293,11 +290,7 @@ public class HttpUtil {
 
     private static String execute(HttpUriRequest request, boolean withToken, boolean gzip, String sign) throws NetErrorException {
         HttpClient client = createClient();
-        try {
-            return execute(client, request, withToken, gzip, sign);
-        } finally {
-            client.getConnectionManager().shutdown();
-        }
+        return execute(client, request, withToken, gzip, sign);
     }
 
 

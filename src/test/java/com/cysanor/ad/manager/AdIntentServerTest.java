@@ -44,9 +44,8 @@ public class AdIntentServerTest {
         ReaderStubServer.stop();
     }
 
-    @Test
-    public void installOfAClickedAppClaimsItsRewardOnce() {
-        final List<Message> messages = new ArrayList<Message>();
+    /** Registers a handler that keeps a copy of each message the app sends. */
+    private static Handler collect(final List<Message> messages) {
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -54,6 +53,13 @@ public class AdIntentServerTest {
             }
         };
         MessageCenter.addHandler(handler);
+        return handler;
+    }
+
+    @Test
+    public void installOfAClickedAppClaimsItsRewardOnce() {
+        List<Message> messages = new ArrayList<Message>();
+        Handler handler = collect(messages);
         AdManager.getInstance(RuntimeEnvironment.getApplication()).recordClick(301, "com.example.teabox", 2, "", 0, false);
 
         new AppInstallReceiver().onReceive(RuntimeEnvironment.getApplication(),
@@ -80,14 +86,8 @@ public class AdIntentServerTest {
 
     @Test
     public void rewardRequestThatFailsIsReportedAndKeepsTheClick() throws IOException {
-        final List<Message> messages = new ArrayList<Message>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                messages.add(Message.obtain(msg));
-            }
-        };
-        MessageCenter.addHandler(handler);
+        List<Message> messages = new ArrayList<Message>();
+        Handler handler = collect(messages);
         AdManager manager = AdManager.getInstance(RuntimeEnvironment.getApplication());
         manager.recordClick(303, "com.example.lighthouse", 2, "", 2, false);
         Intent started = AdIntentServer.createIntent(RuntimeEnvironment.getApplication(), "com.example.lighthouse");

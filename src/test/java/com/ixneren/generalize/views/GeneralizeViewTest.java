@@ -57,6 +57,16 @@ public class GeneralizeViewTest {
     }
 
     /** A hidden slot view as a layout declares it. */
+    /** Loads the slot's ad and waits until the slot shows it. */
+    private static void loadUntilShown(final GeneralizeView view) throws Exception {
+        view.loadAd();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getChildCount() > 0;
+            }
+        });
+    }
+
     private static GeneralizeView slot(Activity activity, int position) {
         GeneralizeView view = unsized(activity, position);
         view.setSize(200, 100);
@@ -75,12 +85,7 @@ public class GeneralizeViewTest {
     public void splashSlotShowsTheServersImage() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final GeneralizeView view = slot(activity, 0);
-        view.loadAd();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return view.getChildCount() > 0;
-            }
-        });
+        loadUntilShown(view);
         assertEquals(View.VISIBLE, view.getVisibility());
         assertTrue(((ImageView) view.getChildAt(0)).getDrawable() != null);
     }
@@ -120,12 +125,7 @@ public class GeneralizeViewTest {
         final GeneralizeView view = slot(activity, 0);
         activity.setContentView(new View(activity));
         activity.setContentView(view);
-        view.loadAd();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return view.getChildCount() > 0;
-            }
-        });
+        loadUntilShown(view);
         assertEquals(View.VISIBLE, view.getVisibility());
     }
 
@@ -133,12 +133,7 @@ public class GeneralizeViewTest {
     public void unsizedSlotWhoseImageIsNotOnDiskKeepsWhatItShows() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final GeneralizeView view = unsized(activity, 0);
-        view.loadAd();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return view.getChildCount() > 0;
-            }
-        });
+        loadUntilShown(view);
         // an image that the disk cache doesn't hold
         view.adData.setAppName("http://cdn.reader.example/211/images/none.png");
         view.onImageLoaded(view.adData.getAppName(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));

@@ -42,6 +42,20 @@ public class MyReadSummaryActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** Shows the summary with the given reading per hour ({hour, minutes} each), as its answer from the server. */
+	private static void show(MyReadSummaryActivity activity, MyReadSummaryActivity.ReadSummary summary, int[][] minutes)
+			throws Exception {
+		for (int[] m : minutes) {
+			MyReadSummaryActivity.HourBucket hour = new MyReadSummaryActivity.HourBucket();
+			hour.hour = m[0];
+			hour.value = m[1];
+			summary.hourBuckets.add(hour);
+		}
+		Method show = MyReadSummaryActivity.class.getDeclaredMethod("showSummary", MyReadSummaryActivity.ReadSummary.class);
+		show.setAccessible(true);
+		show.invoke(activity, summary);
+	}
+
 	/** Signs in the stand-in server's user with this id, as a page's login does. */
 	static void signIn(int id) {
 		UserInfo user = new UserInfo();
@@ -105,13 +119,7 @@ public class MyReadSummaryActivityTest {
 			rank.percent = i;
 			summary.rankItems.add(rank);
 		}
-		MyReadSummaryActivity.HourBucket hour = new MyReadSummaryActivity.HourBucket();
-		hour.hour = 20;
-		summary.hourBuckets.add(hour);
-
-		Method show = MyReadSummaryActivity.class.getDeclaredMethod("showSummary", MyReadSummaryActivity.ReadSummary.class);
-		show.setAccessible(true);
-		show.invoke(activity, summary);
+		show(activity, summary, new int[][] { { 20, 0 } });
 
 		assertEquals("类型7\n7.0%", text(activity, R.id.rank_1));
 		assertEquals("类型2\n2.0%", text(activity, R.id.rank_6));
@@ -125,17 +133,7 @@ public class MyReadSummaryActivityTest {
 	public void peakTimeRangeSpansTheRiseAndTheFallAroundThePeak() throws Exception {
 		MyReadSummaryActivity activity = Robolectric.buildActivity(MyReadSummaryActivity.class).setup().get();
 		MyReadSummaryActivity.ReadSummary summary = new MyReadSummaryActivity.ReadSummary();
-		int[][] minutes = { { 16, 1 }, { 18, 2 }, { 20, 4 }, { 22, 1 } };
-		for (int[] m : minutes) {
-			MyReadSummaryActivity.HourBucket hour = new MyReadSummaryActivity.HourBucket();
-			hour.hour = m[0];
-			hour.value = m[1];
-			summary.hourBuckets.add(hour);
-		}
-
-		Method show = MyReadSummaryActivity.class.getDeclaredMethod("showSummary", MyReadSummaryActivity.ReadSummary.class);
-		show.setAccessible(true);
-		show.invoke(activity, summary);
+		show(activity, summary, new int[][] { { 16, 1 }, { 18, 2 }, { 20, 4 }, { 22, 1 } });
 
 		// the chart rises from 0 at 14:00 to the peak at 20:00 and is back at 0 at 24:00
 		assertEquals("14:00-0:00", text(activity, R.id.txt_user_time));
@@ -145,17 +143,7 @@ public class MyReadSummaryActivityTest {
 	public void twoHoursOfOneSlotAddUpInThatSlot() throws Exception {
 		MyReadSummaryActivity activity = Robolectric.buildActivity(MyReadSummaryActivity.class).setup().get();
 		MyReadSummaryActivity.ReadSummary summary = new MyReadSummaryActivity.ReadSummary();
-		int[][] minutes = { { 18, 1 }, { 20, 2 }, { 21, 2 }, { 22, 1 } };
-		for (int[] m : minutes) {
-			MyReadSummaryActivity.HourBucket hour = new MyReadSummaryActivity.HourBucket();
-			hour.hour = m[0];
-			hour.value = m[1];
-			summary.hourBuckets.add(hour);
-		}
-
-		Method show = MyReadSummaryActivity.class.getDeclaredMethod("showSummary", MyReadSummaryActivity.ReadSummary.class);
-		show.setAccessible(true);
-		show.invoke(activity, summary);
+		show(activity, summary, new int[][] { { 18, 1 }, { 20, 2 }, { 21, 2 }, { 22, 1 } });
 
 		assertEquals(12, summary.hourBuckets.size());
 		assertEquals(0.95f, summary.hourBuckets.get(10).value, 0.001f);

@@ -228,11 +228,16 @@ public class ReadActivityTest {
         return text.toString();
     }
 
-    /** Opens the More menu and picks its entry with the label. */
-    private void moreMenuEntry(String label) {
+    /** A tap in the page's middle shows the reader's menu. */
+    private void showMenu() {
         View page = activity.findViewById(R.id.main_view);
         tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Opens the More menu and picks its entry with the label. */
+    private void moreMenuEntry(String label) {
+        showMenu();
         activity.findViewById(R.id.btn_more).performClick();
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.rv_read_setting_more_listview);
@@ -367,9 +372,7 @@ public class ReadActivityTest {
         });
         failing.start();
         try {
-            View page = activity.findViewById(R.id.main_view);
-            tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            showMenu();
             activity.findViewById(R.id.btn_next_chapter).performClick();
             waitUntil("the error is toasted", new Condition() {
                 public boolean holds() {
@@ -387,9 +390,7 @@ public class ReadActivityTest {
     @Test
     public void progressSeekMovesWithinTheChapterItNamesAndUndoComesBack() {
         open(ReadActivity.createReadIntent(RuntimeEnvironment.getApplication(), bundledBook()), "38401001");
-        View page = activity.findViewById(R.id.main_view);
-        tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        showMenu();
         final SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
         assertTrue(seekBar.isEnabled());
         final int target = seekBar.getMax() * 3 / 4;
@@ -417,9 +418,7 @@ public class ReadActivityTest {
     @Test
     public void nextChapterFromTheJumpBarAndUndoComesBack() {
         open(ReadActivity.createReadIntent(RuntimeEnvironment.getApplication(), bundledBook()), "38401001");
-        View page = activity.findViewById(R.id.main_view);
-        tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        showMenu();
         activity.findViewById(R.id.btn_next_chapter).performClick();
         // the undo is offered (its popup names chapter 2) once the shift has reached the widget
         waitUntil("chapter 2 shows and its undo is offered", new Condition() {
@@ -472,9 +471,7 @@ public class ReadActivityTest {
         assertEquals("38401001", mark.getTag());
 
         volumeDown();
-        View page = activity.findViewById(R.id.main_view);
-        tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        showMenu();
         ((ViewGroup) activity.findViewById(R.id.menu_main_item_layout)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent categoryIntent = shadowOf(activity).getNextStartedActivity();

@@ -714,6 +714,7 @@ public final class ServiceThread extends HandlerThread{
                     }
                     LogUtils.debug("DownloadService", "needDownloadChapters is empty5");
                 }
+                lock.lock();//防止添加任务时候重新将删除了的任务恢复
                 try {
                     activeSessions.remove(sessionInfo.bookId);
                     //清理下载列表数据
@@ -729,6 +730,8 @@ public final class ServiceThread extends HandlerThread{
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    lock.unlock();
                 }
             } else {
                 LogUtils.debug("DownloadService", "未下载完成 state: " + "(待: " + needDownloadChapters.size() + ",总:" + sessionInfo.maxCount + ",下载器下载状态:" + downloading + ",任务暂停状态:" + sessionInfo.isPaused());
@@ -766,9 +769,10 @@ public final class ServiceThread extends HandlerThread{
 
     /**
      * Saves the remaining chapters as one record and moves the session back to running so it is
-     * retried. The session leaves active even when nothing remains.
+     * retried. The session leaves active even when nothing remains. The maps change under the lock.
      */
     private void saveUnfinishedSession(BookDownloadTask sessionInfo, List<Chapter> needDownloadChapters){
+        lock.lock();
         try {
             if (needDownloadChapters.size() > 0) {
                 DownloadTask downloadTask = new DownloadTask(sessionInfo.bookId, sessionInfo.bookName);
@@ -788,6 +792,8 @@ public final class ServiceThread extends HandlerThread{
             activeSessions.remove(sessionInfo.bookId);
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            lock.unlock();
         }
     }
 }

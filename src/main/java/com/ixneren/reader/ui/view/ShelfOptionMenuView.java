@@ -206,14 +206,11 @@ public class ShelfOptionMenuView extends LinearLayout implements View.OnClickLis
 
         // 判断菜单是否存在
         if(!rv) {
-            if(isOrderMenuVisible()) {
-                orderLayout.getLocationOnScreen(location);
-            } else {
-                menuLayout.getLocationOnScreen(location);
-            }
-            // Size is taken from the same menu as the location.
-            width = (isOrderMenuVisible() ? orderLayout : menuLayout).getMeasuredWidth();
-            height = (isOrderMenuVisible() ? orderLayout : menuLayout).getMeasuredHeight();
+            // Location and size are taken from the menu that is shown.
+            View shown = isOrderMenuVisible() ? orderLayout : menuLayout;
+            shown.getLocationOnScreen(location);
+            width = shown.getMeasuredWidth();
+            height = shown.getMeasuredHeight();
             if(x >= location[0] && x <= location[0] + width &&
                     y >= location[1] && y <= location[1] + height)
                 rv = true;

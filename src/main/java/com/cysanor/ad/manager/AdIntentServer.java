@@ -61,7 +61,7 @@ public class AdIntentServer extends IntentService {
         LogUtils.debug(TAG, "IntentService 线程：" + Thread.currentThread().getId());
         int type = 0;
         int earnId = 0;
-        String packinfo = null;
+        String sdkinfo = null;
         int position = 0;
         String packname = intent.getStringExtra("packname");
         if (!TextUtils.isEmpty(packname)) {
@@ -71,7 +71,7 @@ public class AdIntentServer extends IntentService {
             // one.
             if (clickItem != null && !TextUtils.isEmpty(clickItem.getPackname())
                     && packname.equals(clickItem.getPackname())) {
-                packinfo = clickItem.getSdkinfo();
+                sdkinfo = clickItem.getSdkinfo();
                 earnId = clickItem.getEarnId();
                 type = clickItem.getType();
                 packname = clickItem.getPackname();
@@ -87,23 +87,20 @@ public class AdIntentServer extends IntentService {
                 if (type == 2) {
                     // Types 2 and 4 report installs under different event ids. Other types report
                     // nothing here.
-                    ReportManager.getInstance();
                     ReportManager.report(new LogItem("2014", "4",
                             "" + earnId));
                 } else if (type == 4) {
-                    ReportManager.getInstance();
                     ReportManager.report(new LogItem("2015", "4",
                             "" + earnId));
                 }
                 // Type 0 never requests a reward, the same rule requestEarnUrl keeps.
                 if (type != 0 && !TextUtils.isEmpty(packname)) {
                     try {
-                        AdManager.EarnUrlResult response = null;
                         // Synchronous on the worker thread. An ErrorMsgException (a server or
                         // network error) posts 4303 and stores the click record again.
-                        response = AdUrlManager.getEarnTongbiUrl(packname, type, earnId, packinfo, position);
+                        AdManager.EarnUrlResult response = AdUrlManager.getEarnTongbiUrl(packname, type, earnId, sdkinfo, position);
                         if (response != null) {
-                            Message message2 = Message.obtain();
+                            Message resultMessage = Message.obtain();
                             int status = response.status;
                             String successUrl = response.url;
                             String txt = response.text;
@@ -114,42 +111,42 @@ public class AdIntentServer extends IntentService {
                             switch (status) {
                                 case 0:
                                     if (!TextUtils.isEmpty(successUrl)) {
-                                        message2.what = 4305;
-                                        message2.obj = successUrl;
-                                        MessageCenter.sendMessage(message2);
+                                        resultMessage.what = 4305;
+                                        resultMessage.obj = successUrl;
+                                        MessageCenter.sendMessage(resultMessage);
                                     }
                                     if (!TextUtils.isEmpty(txt)) {
-                                        Message message3 = Message.obtain();
-                                        message3.what = 4307;
-                                        message3.obj = response.text;
-                                        MessageCenter.sendMessage(message3);
+                                        Message textMessage = Message.obtain();
+                                        textMessage.what = 4307;
+                                        textMessage.obj = response.text;
+                                        MessageCenter.sendMessage(textMessage);
                                     }
                                     break;
                                 case 1:
-                                    message2.what = 4303;
-                                    MessageCenter.sendMessage(message2);
+                                    resultMessage.what = 4303;
+                                    MessageCenter.sendMessage(resultMessage);
                                     break;
                                 case 2:
                                     if (!TextUtils.isEmpty(successUrl)) {
-                                        message2.what = 4304;
-                                        message2.obj = successUrl;
-                                        MessageCenter.sendMessage(message2);
+                                        resultMessage.what = 4304;
+                                        resultMessage.obj = successUrl;
+                                        MessageCenter.sendMessage(resultMessage);
                                     }
                                     break;
                             }
                         } else {
                             // A null response is reported like status 1.
-                            Message message1 = Message.obtain();
-                            message1.what = 4303;
-                            MessageCenter.sendMessage(message1);
+                            Message failMessage = Message.obtain();
+                            failMessage.what = 4303;
+                            MessageCenter.sendMessage(failMessage);
                         }
 
                     } catch (ErrorMsgException e) {
                         e.printStackTrace();
                         AdManager.getInstance(CommonApp.getAppContext()).saveClickItem(clickItem);
-                        Message message1 = Message.obtain();
-                        message1.what = 4303;
-                        MessageCenter.sendMessage(message1);
+                        Message failMessage = Message.obtain();
+                        failMessage.what = 4303;
+                        MessageCenter.sendMessage(failMessage);
                     }
 
                 }

@@ -323,10 +323,10 @@ public class AdManager {
                 message.obj = earnLogBean;
                 MessageCenter.sendMessage(message);
                 if (!TextUtils.isEmpty(result.text)) {
-                    Message message3 = Message.obtain();
-                    message3.what = 4307;
-                    message3.obj = result.text;
-                    MessageCenter.sendMessage(message3);
+                    Message textMessage = Message.obtain();
+                    textMessage.what = 4307;
+                    textMessage.obj = result.text;
+                    MessageCenter.sendMessage(textMessage);
                 }
             }
         }
@@ -334,23 +334,23 @@ public class AdManager {
         @Override
         protected void onError(String error) {
             // Sends the same 4303 that AdIntentServer sends for status 1 or a null response.
-            Message message1 = Message.obtain();
-            message1.what = 4303;
-            MessageCenter.sendMessage(message1);
+            Message failMessage = Message.obtain();
+            failMessage.what = 4303;
+            MessageCenter.sendMessage(failMessage);
         }
     }
 
     //加载广告的接口数据
     private class BalanceHandler extends Handler {
         String adPosition;
-        private SoftReference<LoadThread> listenerRef;
+        private SoftReference<LoadThread> threadRef;
 
         /**
          * Runs on the LoadThread's looper, so the network call happens on that thread.
          */
         public BalanceHandler(LoadThread thread, String position) {
             super(thread.getLooper());
-            listenerRef = new SoftReference<LoadThread>(thread);
+            threadRef = new SoftReference<LoadThread>(thread);
             adPosition = position;
         }
 
@@ -358,7 +358,7 @@ public class AdManager {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Once the soft reference is cleared, incoming messages are ignored.
-            LoadThread thread = listenerRef == null ? null : listenerRef.get();
+            LoadThread thread = threadRef == null ? null : threadRef.get();
             if (thread != null) {
                 switch (msg.what) {
                     case 291:

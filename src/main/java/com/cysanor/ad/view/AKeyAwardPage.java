@@ -43,8 +43,8 @@ public class AKeyAwardPage extends EarnPage implements AbsListView.OnScrollListe
     private int index = 0;
     private DownloadInfo downloadState;
     /**
-     * Written by the scroll listener, but no shown code reads it. Deferral while scrolling relies
-     * on downloadState being cached until the list goes idle.
+     * Written by the scroll listener, but nothing reads it. Deferral while scrolling relies on
+     * downloadState being cached until the list goes idle.
      */
     private boolean scrolling = false;
 
@@ -110,7 +110,7 @@ public class AKeyAwardPage extends EarnPage implements AbsListView.OnScrollListe
                         index = balanceList.indexOf(currentData);
                         balanceList.remove(index);
                         adapter.setBalanceData(currentData);
-                        // Tag 2 ties the result to this page. onAdsLoaded ignores any other tag.
+                        // Source 2 ties the result to this page. onAdLoaded ignores any other source.
                         AdManager.getInstance(activity).loadNativeAd(this, 2);
                         activity.showLoading(activity.getString(AdResourceIds.StringIds.txt_loading));
                         break;
@@ -176,9 +176,7 @@ public class AKeyAwardPage extends EarnPage implements AbsListView.OnScrollListe
                         // Type 4 records the package name as a clicked flag. flags is appended to
                         // without dedup, so repeated messages add duplicates.
                         case 4:
-                            List<String> packNames = new ArrayList<>();
-                            packNames.add(pname);
-                            flags.addAll(packNames);
+                            flags.add(pname);
                             adapter.setClickedPositions(flags);
                             refreshAdapter();
                             break;
@@ -190,8 +188,6 @@ public class AKeyAwardPage extends EarnPage implements AbsListView.OnScrollListe
                                 if (obj instanceof EarnBalanceData) {
                                     EarnBalanceData data = (EarnBalanceData) obj;
                                     if (data != null) {
-                                        if (!TextUtils.isEmpty(data.appName)) {
-                                        }
                                         data.clickFlag = 1;
                                         refreshAdapter();
                                     }
@@ -294,11 +290,11 @@ public class AKeyAwardPage extends EarnPage implements AbsListView.OnScrollListe
     }
     
     @Override
-    public void onAdLoaded(List<NativeResponse> ads, int Tag) {
-    	// Ads with another tag, or an empty result, leave nativeAds unchanged, but the list is
+    public void onAdLoaded(List<NativeResponse> ads, int sourceType) {
+    	// Ads with another source, or an empty result, leave nativeAds unchanged, but the list is
     	// still refreshed.
     	if (ads != null && !ads.isEmpty()) {
-    		if(2 == Tag) {
+    		if(2 == sourceType) {
     		    activity.dismissLoading();
                 nativeAds = new ArrayList<>();
                 /*增加下载类型广告过滤*/

@@ -74,12 +74,10 @@ public class DailyWelfarePage extends EarnPage {
                             }
                             break;
                         case 3:
-                            List<String> packList = new ArrayList<>();
                             // Type 3 stores the position as a string in flags, whereas
                             // AKeyAwardPage stores a package name. Entries are appended without
                             // dedup.
-                            packList.add(pos + "");
-                            flags.addAll(packList);
+                            flags.add(pos + "");
                             adapter.setClickedPositions(flags);
                             refreshAdapter();
                             break;
@@ -135,7 +133,7 @@ public class DailyWelfarePage extends EarnPage {
 			            	flags.addAll(currentData.sdkFlags);
 	                    	adapter.setClickedPositions(flags);
 							adapter.setBalanceData(currentData);
-			            	// Tag 1 identifies this page's request in onAdsLoaded.
+			            	// Source 1 identifies this page's request in onAdLoaded.
 			            	AdManager.getInstance(activity).loadNativeAd(this, 1);
 			            	activity.showLoading(activity.getString(AdResourceIds.StringIds.txt_loading));
 			            	break;
@@ -148,9 +146,9 @@ public class DailyWelfarePage extends EarnPage {
 	}
 
 	@Override
-    public void onAdLoaded(List<NativeResponse> ads, int Tag) {
+    public void onAdLoaded(List<NativeResponse> ads, int sourceType) {
     	if (ads != null && !ads.isEmpty()) {
-    		if(1 == Tag) {
+    		if(1 == sourceType) {
     		    activity.dismissLoading();
     			LogUtils.debug(TAG, "baidu ad   binner  size>>>" + ads.size());
     			nativeAds = new ArrayList<>();
@@ -166,7 +164,7 @@ public class DailyWelfarePage extends EarnPage {
     		}
     	}
     	// Reports "2013" only when there are ads to show and the SDK entry has a non-zero id. The
-    	// report runs on every callback, including ones with another tag, as long as earlier ads
+    	// report runs on every callback, including ones with another source, as long as earlier ads
     	// remain.
     	if (nativeAds != null 
     			&& !nativeAds.isEmpty() 

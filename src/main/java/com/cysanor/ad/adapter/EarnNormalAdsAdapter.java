@@ -156,9 +156,7 @@ public class EarnNormalAdsAdapter extends BaseListAdapter {
 					// Captured in final locals so the click listener sees the values from this
 					// bind.
 					final boolean fclick = isClick;
-					final int index = id;
-					final int posit = position;
-					final NativeResponse fnrAd = nrAd;
+					final int earnId = id;
 				   view.setOnClickListener(new OnClickListener(){
 
 						@Override
@@ -166,8 +164,8 @@ public class EarnNormalAdsAdapter extends BaseListAdapter {
 							// The SDK handles the ad click first. The click is then reported with
 							// the shared balance id, the clicked flag and the position, tagged as
 							// the Baidu source.
-							fnrAd.handleClick(view);
-							EarnBalanceManager.getInstance().reportClickEarnAppData(index,fclick,posit,OnlineStatInfo.DSP_BAIDU);
+							nrAd.handleClick(view);
+							EarnBalanceManager.getInstance().reportClickEarnAppData(earnId,fclick,position,OnlineStatInfo.DSP_BAIDU);
 							
 						}});	
 		    }
@@ -183,7 +181,7 @@ public class EarnNormalAdsAdapter extends BaseListAdapter {
 				}
 				
 				final String  img = data.img;
-				final int index = data.id;
+				final int earnId = data.id;
 				final int money = data.money;
 				final int repayType = data.repayType;
 				
@@ -196,7 +194,7 @@ public class EarnNormalAdsAdapter extends BaseListAdapter {
 				
 				// Only clickFlag equal to 1 counts as clicked. Any other value shows the
 				// not-clicked text.
-				final boolean fclick = data.clickFlag == 1 ? true : false;
+				final boolean fclick = data.clickFlag == 1;
 				
 				if(fclick){
 					holder.textView.setVisibility(View.VISIBLE);
@@ -214,8 +212,6 @@ public class EarnNormalAdsAdapter extends BaseListAdapter {
 					}
 				}
 				
-				final int posit = position;
-				final EarnBalanceData fdata = data;
 			   view.setOnClickListener(new OnClickListener(){
 
 					@Override
@@ -224,11 +220,11 @@ public class EarnNormalAdsAdapter extends BaseListAdapter {
 						// url in a VIEW intent. FLAG_ACTIVITY_NEW_TASK is added because the
 						// context passed to the adapter need not be an Activity. An item without
 						// a url, or with one no app opens, opens nothing.
-						EarnBalanceManager.getInstance().reportClickEarnAppData(index,fclick,posit,OnlineStatInfo.DSP_QD);
-						if (TextUtils.isEmpty(fdata.url)) {
+						EarnBalanceManager.getInstance().reportClickEarnAppData(earnId,fclick,position,OnlineStatInfo.DSP_QD);
+						if (TextUtils.isEmpty(data.url)) {
 							return;
 						}
-						Uri uri = Uri.parse(fdata.url);
+						Uri uri = Uri.parse(data.url);
 						Intent it = new Intent(Intent.ACTION_VIEW, uri); 
 						it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						try {

@@ -38,7 +38,7 @@ public class DownloadManager {
 
 	private static final int MSG_CHANGED = 1;
 	/** DownloadWorker发送，obj为文件Uri */
-	private static final int MSG_OPEN_FILE = 2;
+	static final int MSG_OPEN_FILE = 2;
 
 	private static final String PREFS_NAME = "cysanor_downloads";
 	private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";

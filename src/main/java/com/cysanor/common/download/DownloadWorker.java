@@ -164,7 +164,7 @@ class DownloadWorker implements Runnable {
 							int downloadCode = conn.getResponseCode();
 							// Any code other than 200 marks the task failed; the worker goes on to the
 							// next task.
-							if (downloadCode != 200) {
+							if (downloadCode != HttpURLConnection.HTTP_OK) {
 								// 给界面发送下载失败消息
 								downloader.currentDownload
 										.setStatus(DownloadingConstants.DownloadStatus.FAIL);
@@ -195,11 +195,11 @@ class DownloadWorker implements Runnable {
 								// 删除文件
 								if (!TextUtils.isEmpty(downloader.currentDownload
 										.getFilePath())) {
-									File tmpfl = new File(
+									File oldFile = new File(
 											downloader.currentDownload
 													.getFilePath());
-									if (tmpfl.isFile() && tmpfl.exists()) {
-										tmpfl.delete();
+									if (oldFile.isFile() && oldFile.exists()) {
+										oldFile.delete();
 									}
 								}
 								// 通知页面信息更新
@@ -352,9 +352,7 @@ class DownloadWorker implements Runnable {
 											.shouldOpenFile(orgFilePath)) {
 										// 通知下载完成
 										Message msg = Message.obtain();
-										// The handler treats what == 2 as an open-the-file request
-										// carrying a file Uri.
-										msg.what = 2;
+										msg.what = DownloadManager.MSG_OPEN_FILE;
 										msg.obj = Uri.fromFile(orgFile);
 										downloader.handler.sendMessage(msg);
 									}

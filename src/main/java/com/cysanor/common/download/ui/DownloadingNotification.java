@@ -43,19 +43,19 @@ public class DownloadingNotification extends Notification {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
     // 更新标题和进度
-    public void updateProgress(String title, long TotalSize, long NowSize){
+    public void updateProgress(String title, long totalSize, long downloadedSize){
         remoteViews.setTextViewText(AppResources.IdRes.wgt_downloading_title_view,
                 context.getString(AppResources.StringRes.txt_downloading,title));
-        int p = 0;
+        int progress = 0;
         // 进度按千分比计算
-        if (TotalSize > 0) {
+        if (totalSize > 0) {
             // Progress out of 1000 with an added half-step, e.g. 250 of 1000 bytes gives
             // round(250.5) = 251, so any progress above zero shows at least 1. Zero or unknown
             // total leaves the bar at 0.
-            p = Math.round(1000f / TotalSize * NowSize + 0.5f);
+            progress = Math.round(1000f / totalSize * downloadedSize + 0.5f);
         }
         remoteViews.setViewVisibility(AppResources.IdRes.wgt_downloading_progress, View.VISIBLE);
-        remoteViews.setProgressBar(AppResources.IdRes.wgt_downloading_progress, 1000, p, false);
+        remoteViews.setProgressBar(AppResources.IdRes.wgt_downloading_progress, 1000, progress, false);
         // RemoteViews changes take effect only after the notification is posted again.
         notificationManager.notify(NOTIFICATION_ID,this);
     }

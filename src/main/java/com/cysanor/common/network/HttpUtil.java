@@ -247,7 +247,7 @@ public class HttpUtil {
                 }
                 is = entity.getContent();
                 if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
-                    LogUtils.info(logTag, "it is gzip mode = " + contentEncoding.getValue().toString());
+                    LogUtils.info(logTag, "it is gzip mode = " + contentEncoding.getValue());
                     is = new GZIPInputStream(is);
                 } else if(contentEncoding == null){
                     LogUtils.info(logTag, "contentEncoding == null");
@@ -314,8 +314,7 @@ public class HttpUtil {
         LogUtils.debug("user-agent", "" + userAgent);
         HttpProtocolParams.setUserAgent(httpparams, userAgent);
 
-        DefaultHttpClient client = new DefaultHttpClient(httpparams);
-        return client;
+        return new DefaultHttpClient(httpparams);
     }
 
     /**
@@ -338,7 +337,7 @@ public class HttpUtil {
      * @return
      * @throws java.io.IOException
      */
-    private static HttpURLConnection openConnection2(String url) throws IOException{
+    private static HttpURLConnection openConnection(String url) throws IOException{
         String host = null;
         Uri uri = Uri.parse(url);
         if (!TextUtils.isEmpty(uri.getScheme()) && "http".equalsIgnoreCase(uri.getScheme())){
@@ -348,8 +347,7 @@ public class HttpUtil {
                 url = url.replaceFirst(host, hostName);
             }
         }
-        URL url_con = new URL(url);
-        HttpURLConnection conn = (HttpURLConnection) url_con.openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         if (host != null) conn.setRequestProperty("Host", host);
         return conn;
     }
@@ -364,7 +362,7 @@ public class HttpUtil {
     public static String postJson(String url, String json) throws ErrorMsgException {
         checkNetwork();
         try {
-            HttpURLConnection conn = openConnection2(url);
+            HttpURLConnection conn = openConnection(url);
             LogUtils.info(logTag, conn.getURL().toString());
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -375,7 +373,7 @@ public class HttpUtil {
             conn.setRequestProperty("Content-Type", "application/json");
 
             DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-            dos.write(json.toString().getBytes("utf-8"));
+            dos.write(json.getBytes("utf-8"));
             dos.flush();
             int resCode = conn.getResponseCode();
             if (resCode == HttpURLConnection.HTTP_OK) {
@@ -412,13 +410,13 @@ public class HttpUtil {
     public static String postMultipart(String url, Map<String, String> data,
                                        Map<String, String> files) throws ErrorMsgException {
         checkNetwork();
-        String sb = "" + System.currentTimeMillis();
+        String boundary = "" + System.currentTimeMillis();
         String newLine = "\r\n";
         String prefix = "--";
-        String endTag = prefix + sb + prefix + newLine;
+        String endTag = prefix + boundary + prefix + newLine;
         String resp = null;
         try {
-            HttpURLConnection conn = openConnection2(url);
+            HttpURLConnection conn = openConnection(url);
 
             LogUtils.info(logTag, conn.getURL().toString());
             conn.setDoInput(true);
@@ -427,15 +425,15 @@ public class HttpUtil {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Charset", "UTF-8");
-            conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + sb);
+            conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
             DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
             String twoHyphens = "--";
             StringBuilder sbuf = new StringBuilder();
-            Iterator<Map.Entry<String, String>> ii = data.entrySet().iterator();
-            while (ii.hasNext()) {
-                Map.Entry<String, String> entry = ii.next();
+            Iterator<Map.Entry<String, String>> iter = data.entrySet().iterator();
+            while (iter.hasNext()) {
+                Map.Entry<String, String> entry = iter.next();
                 sbuf.append(twoHyphens);
-                sbuf.append(sb);
+                sbuf.append(boundary);
                 sbuf.append("\r\n");
                 sbuf.append("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n\r\n");
                 sbuf.append(entry.getValue());
@@ -443,18 +441,18 @@ public class HttpUtil {
             }
             dos.write(sbuf.toString().getBytes());
             for (Map.Entry<String, String> f : files.entrySet()) {
-                StringBuilder sbbbb1 = new StringBuilder();
-                sbbbb1.append(twoHyphens);
-                sbbbb1.append(sb);
-                File f2 = new File(f.getValue());
-                if (!f2.exists()) {
+                StringBuilder fileHeader = new StringBuilder();
+                fileHeader.append(twoHyphens);
+                fileHeader.append(boundary);
+                File file = new File(f.getValue());
+                if (!file.exists()) {
                     continue;
                 }
-                sbbbb1.append("\r\n");
-                sbbbb1.append("Content-Disposition: form-data;name=\"" + f.getKey() + "\";filename=\"" + f2.getName() + "\"\r\n");
-                sbbbb1.append("Content-Type: application/octet-stream\r\n\r\n");
-                dos.write(sbbbb1.toString().getBytes());
-                sbuf.append(sbbbb1.toString());
+                fileHeader.append("\r\n");
+                fileHeader.append("Content-Disposition: form-data;name=\"" + f.getKey() + "\";filename=\"" + file.getName() + "\"\r\n");
+                fileHeader.append("Content-Type: application/octet-stream\r\n\r\n");
+                dos.write(fileHeader.toString().getBytes());
+                sbuf.append(fileHeader.toString());
                 FileInputStream fis = new FileInputStream(f.getValue());
                 int bytes;
                 byte[] buffer = new byte[1024];
@@ -497,9 +495,7 @@ public class HttpUtil {
     public static String postBytes(String url, byte[] data) throws ErrorMsgException {
         checkNetwork();
         try {
-            URL url_con = new URL(url);
-
-            HttpURLConnection conn = openConnection2(url);
+            HttpURLConnection conn = openConnection(url);
             LogUtils.info(logTag, conn.getURL().toString());
             conn.setDoInput(true);
             conn.setDoOutput(true);

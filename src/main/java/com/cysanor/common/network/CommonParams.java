@@ -166,78 +166,78 @@ public class CommonParams {
 
 	public static String buildQueryString(String url)
 	{
-		StringBuilder petition = new StringBuilder();
+		StringBuilder query = new StringBuilder();
 		try {
-			petition.append(cnidParam.toString());
-			petition.append("&").append(uidParam.toString());
-			petition.append("&").append(imsiParam.toString());
-			petition.append("&").append(imeiParam.toString());
-			petition.append("&").append(cnSubIdParam.toString());
-			petition.append("&").append(umengParam.toString());
-			petition.append("&").append(versionParam.toString());
-			petition.append("&").append(osCodeParam.toString());
-			petition.append("&").append(modelParam.toString());
-			petition.append("&").append(otherParam.toString());
-			petition.append("&").append(packageNameParam.toString());
-			petition.append("&").append(versionCodeParam.toString());
-			petition.append("&").append(channelIdParam.toString());
-			petition.append("&").append(macParam.toString());
-			petition.append("&").append(brandParam.toString());
-			petition.append("&").append(platformParam.toString());
-			petition.append("&").append(appNameParam.toString());
-			petition.append("&").append(screenParam.toString());
-			petition.append("&").append(androidIdParam.toString());
-			petition.append("&").append(netParam.toString());
-			petition.append("&").append(sonParam.toString());
-			petition.append("&").append(osVersionParam.toString());
+			query.append(cnidParam.toString());
+			query.append("&").append(uidParam.toString());
+			query.append("&").append(imsiParam.toString());
+			query.append("&").append(imeiParam.toString());
+			query.append("&").append(cnSubIdParam.toString());
+			query.append("&").append(umengParam.toString());
+			query.append("&").append(versionParam.toString());
+			query.append("&").append(osCodeParam.toString());
+			query.append("&").append(modelParam.toString());
+			query.append("&").append(otherParam.toString());
+			query.append("&").append(packageNameParam.toString());
+			query.append("&").append(versionCodeParam.toString());
+			query.append("&").append(channelIdParam.toString());
+			query.append("&").append(macParam.toString());
+			query.append("&").append(brandParam.toString());
+			query.append("&").append(platformParam.toString());
+			query.append("&").append(appNameParam.toString());
+			query.append("&").append(screenParam.toString());
+			query.append("&").append(androidIdParam.toString());
+			query.append("&").append(netParam.toString());
+			query.append("&").append(sonParam.toString());
+			query.append("&").append(osVersionParam.toString());
 
 			if(url.contains("?"))
-				petition.insert(0, "&");
+				query.insert(0, "&");
 			else
-				petition.insert(0, "?");
+				query.insert(0, "?");
 
-			petition.insert(0, url);
+			query.insert(0, url);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return petition.toString();
+		return query.toString();
 	}
 
 	public static String appendCommonParams(String url)
 	{
-		StringBuilder petition = new StringBuilder(url);
+		StringBuilder query = new StringBuilder(url);
 
 		try {
 			if(url.contains("?"))
-				petition.append("&");
+				query.append("&");
 			else
-				petition.append("?");
+				query.append("?");
 
-			petition.append(cnidParam.toString());
-			petition.append("&").append(cnSubIdParam.toString());
-			petition.append("&").append(umengParam.toString()).append(debug?"-test":"");
-			petition.append("&").append(versionParam.toString());
-			petition.append("&").append(imeiParam.toString());
-			petition.append("&").append(imsiParam.toString());
-			petition.append("&").append(uidParam.toString());
-			petition.append("&").append(packageNameParam.toString());
-			petition.append("&").append(osCodeParam.toString());
-			petition.append("&").append(otherParam.toString());
-			petition.append("&").append(versionCodeParam.toString());
-			petition.append("&").append(channelIdParam.toString());
-			petition.append("&").append(modelParam.toString());
-			petition.append("&").append(macParam.toString());
-			petition.append("&").append(platformParam.toString());
-			petition.append("&").append(appNameParam.toString());
-			petition.append("&").append(screenParam.toString());
-			petition.append("&").append(androidIdParam.toString());
-			petition.append("&").append(netParam.toString());
-			petition.append("&").append(sonParam.toString());
-			petition.append("&").append(osVersionParam.toString());
+			query.append(cnidParam.toString());
+			query.append("&").append(cnSubIdParam.toString());
+			query.append("&").append(umengParam.toString()).append(debug?"-test":"");
+			query.append("&").append(versionParam.toString());
+			query.append("&").append(imeiParam.toString());
+			query.append("&").append(imsiParam.toString());
+			query.append("&").append(uidParam.toString());
+			query.append("&").append(packageNameParam.toString());
+			query.append("&").append(osCodeParam.toString());
+			query.append("&").append(otherParam.toString());
+			query.append("&").append(versionCodeParam.toString());
+			query.append("&").append(channelIdParam.toString());
+			query.append("&").append(modelParam.toString());
+			query.append("&").append(macParam.toString());
+			query.append("&").append(platformParam.toString());
+			query.append("&").append(appNameParam.toString());
+			query.append("&").append(screenParam.toString());
+			query.append("&").append(androidIdParam.toString());
+			query.append("&").append(netParam.toString());
+			query.append("&").append(sonParam.toString());
+			query.append("&").append(osVersionParam.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return petition.toString();
+		return query.toString();
 	}
 
     public static String getParamValue(ParamType paramType)

@@ -63,10 +63,10 @@ public class MyIGeTuiPushReceiver extends BroadcastReceiver {
 				// nothing.
 				switch (bundle.getInt("action")) {
 				case 10001:
-					byte[] bt = bundle.getByteArray("payload");
-					if (bt != null) {
+					byte[] payload = bundle.getByteArray("payload");
+					if (payload != null) {
 						// The bytes are decoded with the platform default charset.
-						String data = new String(bt);
+						String data = new String(payload);
 						doGetMsgData(context, data);
 					}
 					break;
@@ -205,23 +205,23 @@ public class MyIGeTuiPushReceiver extends BroadcastReceiver {
 			remoteViews.setTextViewText(PushResources.ViewIds.notification_title, pushExtraData.title);
 			remoteViews.setTextViewText(PushResources.ViewIds.notification_name, pushExtraData.content);
 			notification.contentView = remoteViews;
-			String tempStr = null;
+			String url = null;
 			if (pushExtraData.action_data != null) {
-				tempStr = pushExtraData.action_data.trim();
+				url = pushExtraData.action_data.trim();
 			}
 			// Without a non-blank action_data, nothing is posted. For type "1" that means the
 			// notification built above is dropped.
-			if (tempStr == null || tempStr.equals("")) {
+			if (url == null || url.equals("")) {
 				return;
 			}
 			// A value that is not an http or https URL, in any letter case, is treated as a book
 			// key and turned into a detail URL. Real URLs get the common parameters appended.
-			if (!tempStr.toLowerCase().startsWith("http://") && !tempStr.toLowerCase().startsWith("https://")) {
-				tempStr = PushUrlManager.getBookDetailUrl(tempStr);
+			if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
+				url = PushUrlManager.getBookDetailUrl(url);
 			} else {
-				tempStr = CommonParams.appendCommonParams(tempStr);
+				url = CommonParams.appendCommonParams(url);
 			}
-			Intent intent = IntentUtils.getIntent(tempStr, null);
+			Intent intent = IntentUtils.getIntent(url, null);
 			intent.putExtra("extra_is_push", true);
 			// Each notification gets a new id, which is also the PendingIntent request code.
 			// Distinct codes keep FLAG_UPDATE_CURRENT from overwriting an earlier notification's
@@ -231,20 +231,20 @@ public class MyIGeTuiPushReceiver extends BroadcastReceiver {
 			notification.contentIntent = pendingIntent;
 			notificationManager.notify(id, notification);
 		} else {
-			String tempStr = null;
+			String url = null;
 			if (pushExtraData.action_data != null) {
-				tempStr = pushExtraData.action_data.trim();
+				url = pushExtraData.action_data.trim();
 			}
-			if (tempStr == null || tempStr.equals("")) {
+			if (url == null || url.equals("")) {
 				return;
 			}
-			if (!tempStr.toLowerCase().startsWith("http://") && !tempStr.toLowerCase().startsWith("https://")) {
-				tempStr = PushUrlManager.getBookDetailUrl(tempStr);
+			if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
+				url = PushUrlManager.getBookDetailUrl(url);
 			} else {
-				tempStr = CommonParams.appendCommonParams(tempStr);
+				url = CommonParams.appendCommonParams(url);
 			}
 			// Runs 300 ms later on the main thread.
-			mHandler.postDelayed(new PushClickTask(this, tempStr), 300);
+			mHandler.postDelayed(new PushClickTask(this, url), 300);
 		}
 	}
 
@@ -255,11 +255,11 @@ public class MyIGeTuiPushReceiver extends BroadcastReceiver {
 	 */
 	public class PushTokenUploader extends Thread {
 
-		private String url;
+		private String cId;
 		private Context context;
 
-		public PushTokenUploader(Context context, String url) {
-			this.url = url;
+		public PushTokenUploader(Context context, String cId) {
+			this.cId = cId;
 			this.context = context;
 		}
 
@@ -270,7 +270,7 @@ public class MyIGeTuiPushReceiver extends BroadcastReceiver {
 				// will try again.
 				if (NetworkUtils.isNetworkAvailable(context)) {
 					//先上报 token,然后缓存
-					String data = HttpUtil.getText(PushUrlManager.getPushTokenUrl(url));
+					String data = HttpUtil.getText(PushUrlManager.getPushTokenUrl(cId));
 					JSONObject jsonObject = new JSONObject(data);
 					// A response without error_code reads as 0 and counts as success.
 					int error_code = jsonObject.optInt("error_code");

@@ -7,8 +7,7 @@ public class PushUrlManager extends CommUrlManager {
 
 	public static String getPushTokenUrl(String cId) {
 		// The raw client id is concatenated into the query without encoding.
-		String url = CommonParams.buildQueryString(mZwscRootUrl + "/pushServer/uploadClientId?cid=" + cId);
-		return url;
+		return CommonParams.buildQueryString(mZwscRootUrl + "/pushServer/uploadClientId?cid=" + cId);
 	}
 
 }

@@ -112,8 +112,7 @@ public class AdImageOptions {
         matrix.postScale(scaleWidth, scaleHeight);
         // Filtering is on. The source bitmap is not recycled, and when the size is unchanged the
         // source itself may be returned.
-        Bitmap newBmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return newBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
 

@@ -167,23 +167,18 @@ public final class AdResourceIds {
 		public static final int admodule_txt_earn_balance_footer =  R.string.admodule_txt_earn_balance_footer;
 		public static final int admodule_txt_earn_balance =  R.string.admodule_txt_earn_balance;
 		public static final int admodule_txt_get_all_already_tongbi =  R.string.admodule_txt_get_all_already_tongbi;
-		/**
-		 * This field and the other fields declared without an initializer are blank finals
-		 * assigned in the static block below. Each must be assigned there exactly once, or the
-		 * class will not compile.
-		 */
-		public static final int admodule_txt_app_sdk_size;
-		public static final int admodule_txt_app_size;
-		public static final int admodule_txt_a_key_award;
-		public static final int admodule_txt_app_make_tongbi;
-		public static final int admodule_txt_app_make_daijingjuan;
+		public static final int admodule_txt_app_sdk_size = R.string.admodule_txt_app_sdk_size;
+		public static final int admodule_txt_app_size = R.string.admodule_txt_app_size;
+		public static final int admodule_txt_a_key_award = R.string.admodule_txt_a_key_award;
+		public static final int admodule_txt_app_make_tongbi = R.string.admodule_txt_app_make_tongbi;
+		public static final int admodule_txt_app_make_daijingjuan = R.string.admodule_txt_app_make_daijingjuan;
 		public static final int admodule_txt_common_cancel =  R.string.admodule_txt_common_cancel;
-		public static final int admodule_txt_get_tongbi_fail;
+		public static final int admodule_txt_get_tongbi_fail = R.string.admodule_txt_get_tongbi_fail;
 		public static final int admodule_txt_get_today_already_tongbi =  R.string.admodule_txt_get_today_already_tongbi;
-		public static final int admodule_txt_onclick_earn_normal1;
-		public static final int admodule_txt_onclick_earn_normal2;
-		public static final int admodule_txt_onclick_earn_normal3;
-		public static final int admodule_txt_onclick_earn_normal4;
+		public static final int admodule_txt_onclick_earn_normal1 = R.string.admodule_txt_onclick_earn_normal1;
+		public static final int admodule_txt_onclick_earn_normal2 = R.string.admodule_txt_onclick_earn_normal2;
+		public static final int admodule_txt_onclick_earn_normal3 = R.string.admodule_txt_onclick_earn_normal3;
+		public static final int admodule_txt_onclick_earn_normal4 = R.string.admodule_txt_onclick_earn_normal4;
 		public static final int cancel = R.string.cancel;
 		public static final int confirm = R.string.confirm;
 		public static final int alert_title = R.string.alert_title;
@@ -196,23 +191,23 @@ public final class AdResourceIds {
 		public static final int cmmn_check_download = R.string.cmmn_check_download;
 		public static final int cmmn_check_upgrade = R.string.cmmn_check_upgrade;
 		public static final int cmmn_check_version_fail = R.string.cmmn_check_version_fail;
-		public static final int cmmn_continue;
+		public static final int cmmn_continue = R.string.cmmn_continue;
 		public static final int cmmn_download = R.string.cmmn_download;
 		public static final int cmmn_download_delete = R.string.cmmn_download_delete;
 		public static final int cmmn_downloaded = R.string.cmmn_downloaded;
 		public static final int cmmn_downloading = R.string.cmmn_downloading;
 		public static final int cmmn_is_new_version = R.string.cmmn_is_new_version;
-		public static final int cmmn_pause;
+		public static final int cmmn_pause = R.string.cmmn_pause;
 		public static final int cmmn_unknown = R.string.cmmn_unknown;
 		public static final int cmmn_upgrade_fail = R.string.cmmn_upgrade_fail;
-		public static final int cmmn_waiting;
+		public static final int cmmn_waiting = R.string.cmmn_waiting;
 		public static final int txt_data_format_error = R.string.txt_data_format_error;
 		public static final int txt_download_fail = R.string.txt_download_fail;
 		public static final int txt_download_finish = R.string.txt_download_finish;
 		public static final int txt_downloading = R.string.txt_downloading;
 		public static final int txt_download_manager = R.string.txt_download_manager;
-		public static final int txt_loading;
-		public static final int txt_no_network_for_download;
+		public static final int txt_loading = R.string.txt_loading;
+		public static final int txt_no_network_for_download = R.string.txt_no_network_for_download;
 		public static final int cmmn_download_file_size = R.string.cmmn_download_file_size;
 		public static final int cmmn_download_tip1 = R.string.cmmn_download_tip1;
 		public static final int cmmn_download_tip2 = R.string.cmmn_download_tip2;
@@ -220,31 +215,10 @@ public final class AdResourceIds {
 		public static final int cmmn_upgrade_downloading = R.string.cmmn_upgrade_downloading;
 		public static final int update_now = R.string.update_now;
 		public static final int download_notification = R.string.download_notification;
-		public static final int comm_app_install_succees;
-		public static final int comm_install;
-		public static final int comm_net_error;
+		public static final int comm_app_install_succees = R.string.comm_app_install_succees;
+		public static final int comm_install = R.string.comm_install;
+		public static final int comm_net_error = R.string.comm_net_error;
 		public static final int find_new_version = R.string.find_new_version;
 		public static final int comm_download_tip3 = R.string.comm_download_tip3;
-
-		static {
-			admodule_txt_app_sdk_size = R.string.admodule_txt_app_sdk_size;
-			admodule_txt_app_size = R.string.admodule_txt_app_size;
-			admodule_txt_a_key_award = R.string.admodule_txt_a_key_award;
-			admodule_txt_app_make_tongbi = R.string.admodule_txt_app_make_tongbi;
-			admodule_txt_app_make_daijingjuan = R.string.admodule_txt_app_make_daijingjuan;
-			admodule_txt_get_tongbi_fail = R.string.admodule_txt_get_tongbi_fail;
-			admodule_txt_onclick_earn_normal1 = R.string.admodule_txt_onclick_earn_normal1;
-			admodule_txt_onclick_earn_normal2 = R.string.admodule_txt_onclick_earn_normal2;
-			admodule_txt_onclick_earn_normal3 = R.string.admodule_txt_onclick_earn_normal3;
-			admodule_txt_onclick_earn_normal4 = R.string.admodule_txt_onclick_earn_normal4;
-			cmmn_continue = R.string.cmmn_continue;
-			cmmn_pause = R.string.cmmn_pause;
-			cmmn_waiting = R.string.cmmn_waiting;
-			txt_loading = R.string.txt_loading;
-			txt_no_network_for_download = R.string.txt_no_network_for_download;
-			comm_app_install_succees = R.string.comm_app_install_succees;
-			comm_install = R.string.comm_install;
-			comm_net_error = R.string.comm_net_error;
-		}
 	}
 }

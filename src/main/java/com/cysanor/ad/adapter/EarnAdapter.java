@@ -34,7 +34,7 @@ public class EarnAdapter extends BaseListAdapter {
 	/**
 	 * 已领过奖励的广告应用包名
 	 */
-	private List<String> clickedPositions;
+	private List<String> clickedPackages;
 	/**
 	 * 百度广告共用的奖励设置
 	 */
@@ -47,8 +47,8 @@ public class EarnAdapter extends BaseListAdapter {
 		this.listView = listView;
 	}
 
-	public void setClickedPositions(List<String> clickedPositions) {
-		this.clickedPositions = clickedPositions;
+	public void setClickedPackages(List<String> clickedPackages) {
+		this.clickedPackages = clickedPackages;
 	}
 
 	public void setBalanceData(EarnBalanceData balanceData) {
@@ -70,7 +70,7 @@ public class EarnAdapter extends BaseListAdapter {
 
 	public void release() {
 		updateItems(null);
-		clickedPositions = null;
+		clickedPackages = null;
 		balanceData = null;
 	}
 
@@ -129,7 +129,7 @@ public class EarnAdapter extends BaseListAdapter {
 		holder.nameView.setText(null);
 		holder.promotionView.setText(balanceData == null ? null
 				: getRewardText(balanceData.repayType, balanceData.money));
-		showInstalled(holder, clickedPositions != null && clickedPositions.contains(ad.getAppPackage()));
+		showInstalled(holder, clickedPackages != null && clickedPackages.contains(ad.getAppPackage()));
 		bindDownloadState(holder, null);
 		holder.buttonView.setOnClickListener(new OnClickListener() {
 			@Override

@@ -103,7 +103,7 @@ public class AKeyAwardPage extends EarnPage implements AbsListView.OnScrollListe
                             && currentData.sdkInfo.equals("BAIDU")) {
                         flags.clear();
                         flags.addAll(currentData.sdkFlags);
-                        adapter.setClickedPositions(flags);
+                        adapter.setClickedPackages(flags);
                         // index is the slot of the first "BAIDU" entry. The entry is removed, and
                         // refreshList later inserts the ads at that slot. For example, with
                         // entries [A, BAIDU, C], index is 1 and the list shows A, ads..., C.
@@ -177,7 +177,7 @@ public class AKeyAwardPage extends EarnPage implements AbsListView.OnScrollListe
                         // without dedup, so repeated messages add duplicates.
                         case 4:
                             flags.add(pname);
-                            adapter.setClickedPositions(flags);
+                            adapter.setClickedPackages(flags);
                             refreshAdapter();
                             break;
                         case 2:
@@ -206,15 +206,15 @@ public class AKeyAwardPage extends EarnPage implements AbsListView.OnScrollListe
                 ToastUtil.showToast(activity.getString(AdResourceIds.StringIds.admodule_txt_get_tongbi_fail));
                 break;
             case 4304:
-				String anum = (String) msg.obj;
-				if (!TextUtils.isEmpty(anum)) {
-                    ToastUtil.showToast(anum);
+				String alreadyTip = (String) msg.obj;
+				if (!TextUtils.isEmpty(alreadyTip)) {
+                    ToastUtil.showToast(alreadyTip);
                 }
                 break;
             case 4305:
-                String num = (String) msg.obj;
-                if (!TextUtils.isEmpty(num)) {
-                   ToastUtil.showToast(num);
+                String successTip = (String) msg.obj;
+                if (!TextUtils.isEmpty(successTip)) {
+                   ToastUtil.showToast(successTip);
                 }
                 break;
         }

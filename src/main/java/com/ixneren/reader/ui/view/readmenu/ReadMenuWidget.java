@@ -86,15 +86,14 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 	private PopupWindow currentPopup;
 
 	/**
-	 * Actions run after the menu finishes hiding; the class names do not match the menu entries
-	 * they serve.
+	 * Actions run after the menu finishes hiding.
 	 */
 	private final Runnable settingsAction = new SettingsAction(this);
 	private Runnable styleAction = new StyleAction(this);
 	private Runnable fontAction = new FontWidgetShowRunnable(this);
-	private Runnable ttsAction = new PanelShowRunnable(this);
-	private Runnable directoryAction = new PanelHideRunnable(this);
-	private Runnable backAction = new PanelResetRunnable(this);
+	private Runnable showMenuAction = new ShowMenuAction(this);
+	private Runnable directoryAction = new DirectoryAction(this);
+	private Runnable backAction = new BackAction(this);
 	ReadMenuListener ttsBookSource;
 	private PopupWindow.OnDismissListener dismissListener = new MenuDismissListener(this);
 

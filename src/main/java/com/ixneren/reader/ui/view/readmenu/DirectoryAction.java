@@ -1,13 +1,13 @@
 package com.ixneren.reader.ui.view.readmenu;
 
-class PanelShowRunnable implements Runnable {
+class DirectoryAction implements Runnable {
     final ReadMenuWidget menu;
 
-    PanelShowRunnable(ReadMenuWidget readMenu) {
+    DirectoryAction(ReadMenuWidget readMenu) {
         this.menu = readMenu;
     }
 
     public void run() {
-        menu.ttsBookSource.showMenu();
+        menu.ttsBookSource.onOptionsRequested();
     }
 }

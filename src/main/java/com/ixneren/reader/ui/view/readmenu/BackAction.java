@@ -1,13 +1,13 @@
 package com.ixneren.reader.ui.view.readmenu;
 
-class PanelHideRunnable implements Runnable {
+class BackAction implements Runnable {
     final ReadMenuWidget menu;
 
-    PanelHideRunnable(ReadMenuWidget readMenu) {
+    BackAction(ReadMenuWidget readMenu) {
         this.menu = readMenu;
     }
 
     public void run() {
-        menu.ttsBookSource.onOptionsRequested();
+        menu.ttsBookSource.exitReader();
     }
 }

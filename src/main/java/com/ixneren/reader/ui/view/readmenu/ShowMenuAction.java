@@ -1,13 +1,13 @@
 package com.ixneren.reader.ui.view.readmenu;
 
-class PanelResetRunnable implements Runnable {
+class ShowMenuAction implements Runnable {
     final ReadMenuWidget menu;
 
-    PanelResetRunnable(ReadMenuWidget readMenu) {
+    ShowMenuAction(ReadMenuWidget readMenu) {
         this.menu = readMenu;
     }
 
     public void run() {
-        menu.ttsBookSource.exitReader();
+        menu.ttsBookSource.showMenu();
     }
 }

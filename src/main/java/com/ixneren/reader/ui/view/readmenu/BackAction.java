@@ -8,6 +8,6 @@ class BackAction implements Runnable {
     }
 
     public void run() {
-        menu.ttsBookSource.exitReader();
+        menu.menuListener.exitReader();
     }
 }

@@ -8,6 +8,6 @@ class DirectoryAction implements Runnable {
     }
 
     public void run() {
-        menu.ttsBookSource.onOptionsRequested();
+        menu.menuListener.onOptionsRequested();
     }
 }

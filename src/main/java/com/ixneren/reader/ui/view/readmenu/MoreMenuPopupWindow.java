@@ -25,7 +25,7 @@ import org.geometerplus.zlibrary.core.application.ZLApplication;
 public class MoreMenuPopupWindow extends ReadMenuBasePopupWindow implements AdapterView.OnItemClickListener {
     private ShelfItemBook shelfBook;
     ReadMenuListener actionListener;
-    private ReaderApiClient.UserPermit bookbaseInfo;
+    private ReaderApiClient.UserPermit bookDetail;
     private List<ReadMenuWidget.MenuItem2> menuItems;
     private ListView listView;
     private ReadMenuWidget readMenu;
@@ -52,7 +52,7 @@ public class MoreMenuPopupWindow extends ReadMenuBasePopupWindow implements Adap
             if (shelfBook.getBookType() == IBookbase.BookType.Type_IxneRen) {
                 menuItems.add(new ReadMenuWidget.MenuItem2(0, context.getString(R.string.txt_dashang),
                         R.drawable.rv3_read_menu_item_dashang_selector));
-                if (null != bookbaseInfo) {
+                if (null != bookDetail) {
                     menuItems.add(new ReadMenuWidget.MenuItem2(1, context.getString(R.string.txt_comment),
                             R.drawable.rv3_btn_read_comment_selector));
                 }
@@ -80,9 +80,9 @@ public class MoreMenuPopupWindow extends ReadMenuBasePopupWindow implements Adap
         listView.setLayoutParams(params);
     }
 
-    public void setBookInfo(ShelfItemBook shelfBook, ReaderApiClient.UserPermit bookbaseInfo) {
+    public void setBookInfo(ShelfItemBook shelfBook, ReaderApiClient.UserPermit bookDetail) {
         this.shelfBook = shelfBook;
-        this.bookbaseInfo = bookbaseInfo;
+        this.bookDetail = bookDetail;
         updateMenuItems();
     }
 

@@ -67,7 +67,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 	private View bottomMask;
 	private View topMask;
 	ShelfItemBook currentBook;
-	private ReaderApiClient.UserPermit networkListener;
+	private ReaderApiClient.UserPermit bookDetail;
 
 	private ReadProgressWidget progressWidget;
 	private ReadTTSFloatWidget ttsFloatWidget;
@@ -78,7 +78,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 	private int bottomHeight;
 
 	DirectoryPopup directoryPopup;
-	ReaderSettingDialog stylePopup;
+	ReaderSettingDialog settingDialog;
 	ReadFontWidget fontWidget;
 	private MoreMenuPopupWindow moreMenu;
 
@@ -94,7 +94,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 	private Runnable showMenuAction = new ShowMenuAction(this);
 	private Runnable directoryAction = new DirectoryAction(this);
 	private Runnable backAction = new BackAction(this);
-	ReadMenuListener ttsBookSource;
+	ReadMenuListener menuListener;
 	private PopupWindow.OnDismissListener dismissListener = new MenuDismissListener(this);
 
 	public ReadMenuWidget(Context context) {
@@ -230,9 +230,9 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 		bottomMask.setLayoutParams(bottom_mask_param);
 	}
 
-	public void startTts(ReadMenuListener bookSource, TTSListener listener) {
-		this.ttsBookSource = bookSource;
-		ttsFloatWidget.setTtsComponents(ttsBookSource, new TtsBookListener(
+	public void startTts(ReadMenuListener menuListener, TTSListener listener) {
+		this.menuListener = menuListener;
+		ttsFloatWidget.setTtsComponents(menuListener, new TtsBookListener(
 				this), listener);
 	}
 
@@ -249,11 +249,11 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 	}
 
 	public void showMenu(ShelfItemBook bookBean, boolean showMoreHint,
-			boolean showTts, ReaderApiClient.UserPermit networkListener) {
+			boolean showTts, ReaderApiClient.UserPermit bookDetail) {
 		// Cancels a pending delayed dismiss so it cannot hide the menu that is now being shown.
 		handler.removeCallbacksAndMessages(null);
 		this.currentBook = bookBean;
-		this.networkListener = networkListener;
+		this.bookDetail = bookDetail;
 		reportEvent("2004", "4-1", "");
 
 		if (bookBean != null) {
@@ -351,11 +351,11 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 		return getVisibility() == View.VISIBLE
 				|| (directoryPopup != null && directoryPopup.isShowing())
 				|| (fontWidget != null && fontWidget.isShowing())
-				|| (stylePopup != null && stylePopup.isShowing());
+				|| (settingDialog != null && settingDialog.isShowing());
 	}
 
 	public void release() {
-		ttsBookSource = null;
+		menuListener = null;
 		if (ttsFloatWidget != null) {
 			ttsFloatWidget.release();
 		}
@@ -396,7 +396,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 	 * Showing a popup that is already open toggles it closed; otherwise any other popup is closed
 	 * first so at most one is tracked.
 	 */
-	void showPopup(PopupWindow popup, int styleId) {
+	void showPopup(PopupWindow popup, int itemId) {
 		if (popup.isShowing()) {
 			dismissPopup();
 			return;
@@ -409,7 +409,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 
 		currentPopup = popup;
 
-		switch (styleId) {
+		switch (itemId) {
 		case 2:
 			reportEvent("2004", "4-12", "");
 			break;
@@ -435,13 +435,13 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 			dismissPopup();
 			if (moreMenu == null) {
 				moreMenu = new MoreMenuPopupWindow(getContext(), this,
-						this.ttsBookSource);
+						this.menuListener);
 				moreMenu.setOnDismissListener(dismissListener);
 			}
 			if (!moreMenu.isShowing()) {
 				reportEvent("2004", "4-4", "");
 				startMoreAnimation();
-				moreMenu.setBookInfo(currentBook, networkListener);
+				moreMenu.setBookInfo(currentBook, bookDetail);
 
 				topLayout.measure(0, 0);
 				moreButton.measure(0, 0);

@@ -11,10 +11,10 @@ class SettingsAction implements Runnable {
     }
 
     public void run() {
-        if (menu.stylePopup == null) {
-            menu.stylePopup = new ReaderSettingDialog(menu.getContext(), menu.ttsBookSource);
+        if (menu.settingDialog == null) {
+            menu.settingDialog = new ReaderSettingDialog(menu.getContext(), menu.menuListener);
         }
-        menu.stylePopup.setBook(menu.currentBook);
-        menu.showPopup(menu.stylePopup, 4);
+        menu.settingDialog.setBook(menu.currentBook);
+        menu.showPopup(menu.settingDialog, 4);
     }
 }

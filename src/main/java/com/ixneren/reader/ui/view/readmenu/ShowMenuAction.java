@@ -8,6 +8,6 @@ class ShowMenuAction implements Runnable {
     }
 
     public void run() {
-        menu.ttsBookSource.showMenu();
+        menu.menuListener.showMenu();
     }
 }

@@ -18,6 +18,6 @@ class StyleAction implements Runnable {
         } else {
             ReadSettings.setStyle(ReadStyle.NIGHT);
         }
-        menu.ttsBookSource.onThemeChanged();
+        menu.menuListener.onThemeChanged();
     }
 }

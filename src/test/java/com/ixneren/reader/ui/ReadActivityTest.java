@@ -242,7 +242,7 @@ public class ReadActivityTest {
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.rv_read_setting_more_listview);
         for (int i = 0; i < list.getCount(); i++) {
-            if (label.equals(((ReadMenuWidget.MenuItem2) list.getItemAtPosition(i)).label)) {
+            if (label.equals(((ReadMenuWidget.MenuItem) list.getItemAtPosition(i)).label)) {
                 list.performItemClick(null, i, i);
             }
         }

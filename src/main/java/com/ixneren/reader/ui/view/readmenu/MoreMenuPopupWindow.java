@@ -26,7 +26,7 @@ public class MoreMenuPopupWindow extends ReadMenuBasePopupWindow implements Adap
     private ShelfItemBook shelfBook;
     ReadMenuListener actionListener;
     private ReaderApiClient.UserPermit bookDetail;
-    private List<ReadMenuWidget.MenuItem2> menuItems;
+    private List<ReadMenuWidget.MenuItem> menuItems;
     private ListView listView;
     private ReadMenuWidget readMenu;
     private MoreMenuAdapter adapter;
@@ -50,20 +50,20 @@ public class MoreMenuPopupWindow extends ReadMenuBasePopupWindow implements Adap
         menuItems.clear();
         if (null != shelfBook) {
             if (shelfBook.getBookType() == IBookbase.BookType.Type_IxneRen) {
-                menuItems.add(new ReadMenuWidget.MenuItem2(0, context.getString(R.string.txt_dashang),
+                menuItems.add(new ReadMenuWidget.MenuItem(0, context.getString(R.string.txt_dashang),
                         R.drawable.rv3_read_menu_item_dashang_selector));
                 if (null != bookDetail) {
-                    menuItems.add(new ReadMenuWidget.MenuItem2(1, context.getString(R.string.txt_comment),
+                    menuItems.add(new ReadMenuWidget.MenuItem(1, context.getString(R.string.txt_comment),
                             R.drawable.rv3_btn_read_comment_selector));
                 }
                 if (CommonParams.useShare) {
-                    menuItems.add(new ReadMenuWidget.MenuItem2(2, context.getString(R.string.txt_share),
+                    menuItems.add(new ReadMenuWidget.MenuItem(2, context.getString(R.string.txt_share),
                             R.drawable.rv3_btn_read_share_selector));
                 }
-                menuItems.add(new ReadMenuWidget.MenuItem2(3, context.getString(R.string.txt_mark),
+                menuItems.add(new ReadMenuWidget.MenuItem(3, context.getString(R.string.txt_mark),
                         R.drawable.rv3_btn_read_mark_selector));
             } else {
-                menuItems.add(new ReadMenuWidget.MenuItem2(3, context.getString(R.string.txt_mark),
+                menuItems.add(new ReadMenuWidget.MenuItem(3, context.getString(R.string.txt_mark),
                         R.drawable.rv3_btn_read_mark_selector));
             }
         }
@@ -88,7 +88,7 @@ public class MoreMenuPopupWindow extends ReadMenuBasePopupWindow implements Adap
 
     @Override
     public void showAsDropDown(View anchor, int xoff, int yoff) {
-        for (ReadMenuWidget.MenuItem2 menuItem : menuItems) {
+        for (ReadMenuWidget.MenuItem menuItem : menuItems) {
             if (menuItem.id == 3) {
                 List<Bookmark> bookmarks = ZLApplication.Instance().getCurrentView().getBookmarksInCurPage();
                 if (null != bookmarks && !bookmarks.isEmpty()) {
@@ -110,7 +110,7 @@ public class MoreMenuPopupWindow extends ReadMenuBasePopupWindow implements Adap
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         dismiss();
-        ReadMenuWidget.MenuItem2 menuItem = adapter.getItemAt(position);
+        ReadMenuWidget.MenuItem menuItem = adapter.getItemAt(position);
         switch (menuItem.id) {
             case 0:
                 reportEvent("2004", "4-5", "");
@@ -143,7 +143,7 @@ public class MoreMenuPopupWindow extends ReadMenuBasePopupWindow implements Adap
             return menuItems.size();
         }
 
-        public ReadMenuWidget.MenuItem2 getItemAt(int position) {
+        public ReadMenuWidget.MenuItem getItemAt(int position) {
             return menuItems.get(position);
         }
 
@@ -158,7 +158,7 @@ public class MoreMenuPopupWindow extends ReadMenuBasePopupWindow implements Adap
                 convertView = LayoutInflater.from(context)
                         .inflate(R.layout.item_rv3_reader_setting_more_layout, null);
             }
-            ReadMenuWidget.MenuItem2 menuItem = getItemAt(position);
+            ReadMenuWidget.MenuItem menuItem = getItemAt(position);
             ImageView iconView = (ImageView) convertView.findViewById(R.id.item_rv3_more_icon);
             iconView.setImageResource(menuItem.iconRes);
             TextView labelView = (TextView) convertView.findViewById(R.id.item_rv3_more_title);

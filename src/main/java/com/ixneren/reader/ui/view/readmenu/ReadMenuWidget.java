@@ -41,7 +41,7 @@ import org.geometerplus.fbreader.fbreader.FBReaderApp;
  */
 public class ReadMenuWidget extends RelativeLayout implements View.OnClickListener {
 
-	public static class MenuItem2 {
+	public static class MenuItem {
 		public ImageView pointView;
 		public int id;
 		public String label;
@@ -50,14 +50,14 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 		public boolean selected;
 		public int iconRes;
 
-		public MenuItem2(int id, String label, int icondId) {
+		public MenuItem(int id, String label, int iconId) {
 			this.id = id;
 			this.label = label;
-			this.iconRes = icondId;
+			this.iconRes = iconId;
 		}
 	}
 
-	private List<MenuItem2> menuItems;
+	private List<MenuItem> menuItems;
 	private LayoutInflater inflater;
 	private TextView titleText;
 	private ImageView moreButton;
@@ -189,17 +189,17 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 	}
 
 	private void buildMenuItems() {
-		menuItems = new ArrayList<MenuItem2>();
+		menuItems = new ArrayList<MenuItem>();
 
 		// Item ids 0, 2, 3 and 4 drive the click switch; id 1 is not used.
-		menuItems.add(new MenuItem2(0, getResources().getString(R.string.txt_directory), R.drawable.rv3_read_menu_item_dir_selector));
-		menuItems.add(new MenuItem2(2, getResources().getString(R.string.txt_style), R.drawable.rv3_read_menu_item_style_selector));
-		menuItems.add(new MenuItem2(3, getResources().getString(R.string.txt_font), R.drawable.rv3_read_menu_item_font_selector));
-		menuItems.add(new MenuItem2(4, getResources().getString(R.string.setting), R.drawable.rv3_read_menu_item_settings_selector));
+		menuItems.add(new MenuItem(0, getResources().getString(R.string.txt_directory), R.drawable.rv3_read_menu_item_dir_selector));
+		menuItems.add(new MenuItem(2, getResources().getString(R.string.txt_style), R.drawable.rv3_read_menu_item_style_selector));
+		menuItems.add(new MenuItem(3, getResources().getString(R.string.txt_font), R.drawable.rv3_read_menu_item_font_selector));
+		menuItems.add(new MenuItem(4, getResources().getString(R.string.setting), R.drawable.rv3_read_menu_item_settings_selector));
 
 		RelativeLayout view;
 		View.OnClickListener listener;
-		for (MenuItem2 item : menuItems) {
+		for (MenuItem item : menuItems) {
 			view = (RelativeLayout) inflater.inflate(
 					R.layout.read_menu_gridview_item, null);
 			item.iconView = (ImageView) view.findViewById(R.id.item_image);
@@ -258,7 +258,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 
 		if (bookBean != null) {
 			// Only the directory item (id 0) shows the hint dot.
-			for (MenuItem2 item : menuItems) {
+			for (MenuItem item : menuItems) {
 				if (item.id == 0) {
 					if (showMoreHint) {
 						item.pointView.setVisibility(View.VISIBLE);
@@ -317,9 +317,9 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 	}
 
 	class MenuItemClickListener implements View.OnClickListener {
-		private MenuItem2 item;
+		private MenuItem item;
 
-		public MenuItemClickListener(MenuItem2 item) {
+		public MenuItemClickListener(MenuItem item) {
 			this.item = item;
 		}
 
@@ -479,8 +479,8 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 	class MoreAnimationListener implements Animation.AnimationListener {
 		private int iconRes;
 
-		public MoreAnimationListener(int icondId) {
-			this.iconRes = icondId;
+		public MoreAnimationListener(int iconId) {
+			this.iconRes = iconId;
 		}
 
 		@Override

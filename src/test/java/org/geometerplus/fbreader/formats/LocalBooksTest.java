@@ -288,7 +288,7 @@ public class LocalBooksTest {
 		assertEquals(Arrays.asList("One:0", "Two:3"), openEpub(epub(true)));
 		assertEquals(Arrays.asList("One", "Alpha text", "Intro", "Two", "Beta text"), page().lines.subList(0, 5));
 
-		// TocJumpTask
+		// NextTocJumpTask
 		TOCTree two = app().Model.TOCTree.subtrees().get(1);
 		app().BookTextView.gotoPosition(two.getDumpReference().ParagraphIndex, 0, 0);
 		assertEquals("Two", page().lines.get(0));

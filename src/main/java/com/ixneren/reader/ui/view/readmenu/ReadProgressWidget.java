@@ -197,13 +197,13 @@ public class ReadProgressWidget extends LinearLayout implements View.OnClickList
                 ToastUtil.show(context, context.getString(R.string.txt_already_last_chapter));
             } else {
                 // The current leaf index is passed, not the target index.
-                readerApp.getBookReader().getAnimationManager().postRunnableToRenderThread(new ChapterJumpRunnable(this, index), true);
+                readerApp.getBookReader().getAnimationManager().postRunnableToRenderThread(new NextTocJumpTask(this, index), true);
             }
         } else {
             if (index == 0) {
                 ToastUtil.show(context, context.getString(R.string.txt_already_first_chapter));
             } else {
-                readerApp.getBookReader().getAnimationManager().postRunnableToRenderThread(new TocJumpTask(this, index), true);
+                readerApp.getBookReader().getAnimationManager().postRunnableToRenderThread(new PreviousTocJumpTask(this, index), true);
             }
         }
     }

@@ -2,12 +2,12 @@ package com.ixneren.reader.ui.view.readmenu;
 
 import org.geometerplus.fbreader.bookmodel.TOCTree;
 
-class ChapterJumpRunnable implements Runnable {
+class NextTocJumpTask implements Runnable {
 
     final int index;
     final ReadProgressWidget progressWidget;
 
-    ChapterJumpRunnable(ReadProgressWidget widget, int index) {
+    NextTocJumpTask(ReadProgressWidget widget, int index) {
         this.progressWidget = widget;
         this.index = index;
     }

@@ -2,11 +2,11 @@ package com.ixneren.reader.ui.view.readmenu;
 
 import org.geometerplus.fbreader.bookmodel.TOCTree;
 
-class TocJumpTask implements Runnable {
+class PreviousTocJumpTask implements Runnable {
     final ReadProgressWidget widget;
     final int index;
 
-    TocJumpTask(ReadProgressWidget owner, int index) {
+    PreviousTocJumpTask(ReadProgressWidget owner, int index) {
         this.widget = owner;
         this.index = index;
     }

@@ -13,7 +13,7 @@ class PreviousTocJumpTask implements Runnable {
 
     @Override
     public void run() {
-        TOCTree tree = (TOCTree) widget.tocTrees.get(index - 1);
+        TOCTree tree = widget.tocTrees.get(index - 1);
         widget.readerApp.BookTextView.gotoPosition(tree.getDumpReference().ParagraphIndex, 0, 0);
         widget.readerApp.getViewWidget().repaintForcely();
         widget.handler.postDelayed(widget.progressUpdater, 200);

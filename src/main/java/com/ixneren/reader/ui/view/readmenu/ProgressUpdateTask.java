@@ -33,7 +33,7 @@ class ProgressUpdateTask implements Runnable {
             }
         }
         if (owner.widget.progressPopup != null) {
-            owner.widget.progressPopup.setCateTitle((Object) owner.widget.getChapter());
+            owner.widget.progressPopup.setCateTitle(owner.widget.getChapter());
         }
     }
 }

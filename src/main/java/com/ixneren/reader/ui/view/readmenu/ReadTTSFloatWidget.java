@@ -200,7 +200,7 @@ public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListe
             alertDialog.setPositiveButton(R.string.plugin_re_get);
             alertDialog.setNegativeButton(R.string.cancel);
             // This reads plugin.getName(), so it must stay before plugin is set to null below.
-            alertDialog.setMessage((CharSequence) context.getString(R.string.plugin_re_get_tips, plugin.getName()));
+            alertDialog.setMessage(context.getString(R.string.plugin_re_get_tips, plugin.getName()));
             alertDialog.show();
             showDownloadButton();
             plugin = null;

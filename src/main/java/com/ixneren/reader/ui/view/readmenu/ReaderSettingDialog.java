@@ -3,7 +3,6 @@ package com.ixneren.reader.ui.view.readmenu;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,9 +97,8 @@ public class ReaderSettingDialog extends ReadMenuBasePopupWindow {
 	@Override
 	public void showAtLocation(View parentView, int gravity, int x, int y) {
 		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			DisplayMetrics metrics = new DisplayMetrics();
 			int height = context.getResources().getDisplayMetrics().heightPixels;
-			setHeight(((int) (height / 5 * 3)));
+			setHeight(height / 5 * 3);
 		} else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		}

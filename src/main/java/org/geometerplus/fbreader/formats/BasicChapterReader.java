@@ -20,7 +20,6 @@ import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 import org.geometerplus.zlibrary.core.filesystem.ZLTxtFile;
 import org.geometerplus.zlibrary.text.model.ZLTextModel;
 import org.geometerplus.zlibrary.text.view.ZLTextPosition;
-import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 
 public abstract class BasicChapterReader extends BookReader {
 	/**当前阅读章节**/
@@ -30,8 +29,8 @@ public abstract class BasicChapterReader extends BookReader {
 	/**章节列表**/
 	public final List<Chapter> myChapters = new ArrayList();
 
-	protected BasicChapterReader(FBReaderApp preferences, ZLFile bookFile) {
-		super(preferences, bookFile);
+	protected BasicChapterReader(FBReaderApp application, ZLFile bookFile) {
+		super(application, bookFile);
 	}
 	/** 当前阅读的书籍id */
 	public String myBookId;
@@ -76,7 +75,7 @@ public abstract class BasicChapterReader extends BookReader {
 		synchronized(this.myChapters) {
 			Chapter c = null;
 			if (hasNextChapter()) {
-				c = (Chapter)this.myChapters.get(this.myReadingChapterId + 1);
+				c = this.myChapters.get(this.myReadingChapterId + 1);
 			}
 			if ((c != null) && (TextUtils.isEmpty(c.getBookId()))) {
 				c.setBookId(getBookId());
@@ -93,7 +92,7 @@ public abstract class BasicChapterReader extends BookReader {
 		synchronized(this.myChapters) {
 			Chapter c = null;
 			if (hasPreviousChapter()) {
-				c = (Chapter)this.myChapters.get(this.myReadingChapterId - 1);
+				c = this.myChapters.get(this.myReadingChapterId - 1);
 			}
 			if ((c != null) && (TextUtils.isEmpty(c.getBookId()))) {
 				c.setBookId(getBookId());
@@ -110,7 +109,7 @@ public abstract class BasicChapterReader extends BookReader {
 		synchronized(this.myChapters) {
 			Chapter c = null;
 			if (!this.myChapters.isEmpty()) {
-				c = (Chapter)this.myChapters.get(0);
+				c = this.myChapters.get(0);
 			}
 			return c;
 		}
@@ -124,8 +123,8 @@ public abstract class BasicChapterReader extends BookReader {
 			Chapter c = null;
 			if (!TextUtils.isEmpty(chapterId)) {
 				int index = 0;
-				for (Iterator localIterator = this.myChapters.iterator(); localIterator.hasNext();) {
-					Chapter candidate = (Chapter) localIterator.next();
+				for (Iterator iterator = this.myChapters.iterator(); iterator.hasNext();) {
+					Chapter candidate = (Chapter) iterator.next();
 					// TextUtils.equals matches a null id only to a null id. If no chapter matches,
 					// the reading index is left as it was and null is returned.
 					if (TextUtils.equals(chapterId, candidate.getId())) {
@@ -175,7 +174,7 @@ public abstract class BasicChapterReader extends BookReader {
 		synchronized (this.myChapters) {
 			Chapter c = null;
 			if ((this.myChapters != null) && (this.myReadingChapterId >= 0) && (this.myReadingChapterId < this.myChapters.size())) {
-				c = (Chapter)this.myChapters.get(this.myReadingChapterId);
+				c = this.myChapters.get(this.myReadingChapterId);
 			}
 			if ((c != null) && (TextUtils.isEmpty(c.getBookId()))) {
 				c.setBookId(getBookId());
@@ -185,7 +184,6 @@ public abstract class BasicChapterReader extends BookReader {
 	}
 
 	public void gotoChapter(final ZLFile zfile, final ZLTextPosition position){
-		ZLAndroidWidget viewWidget = (ZLAndroidWidget) myApplication.getViewWidget();
 		final Chapter chapter = new Chapter();
 		final boolean ixneRenBook;
 		// Any file that is not a ZLTxtFile is cast to ZL17KPlainTxtFile, so a file of any other
@@ -428,7 +426,7 @@ public abstract class BasicChapterReader extends BookReader {
 			// Integer division truncates, then the index is moved back by one and floored at 0.
 			// Example: 50 chapters at 37% gives 50*37/100 = 18, so element 17 is returned. An
 			// empty list gives null, and a percent over 100 runs past the end.
-			Chapter c = this.myChapters.isEmpty() ? null : (Chapter) this.myChapters.get(index - 1 < 0 ? 0 : index - 1);
+			Chapter c = this.myChapters.isEmpty() ? null : this.myChapters.get(index - 1 < 0 ? 0 : index - 1);
 			if ((c != null) && (TextUtils.isEmpty(c.getBookId()))) {
 				c.setBookId(getBookId());
 			}

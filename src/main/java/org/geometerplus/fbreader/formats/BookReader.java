@@ -207,8 +207,8 @@ public class BookReader {
         }
         myWorkingThread = null;
         myWorkingHandler = null;
-        HandlerThread local_handlerThread = new HandlerThread("t_read_work_thread");
-        local_handlerThread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        HandlerThread handlerThread = new HandlerThread("t_read_work_thread");
+        handlerThread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
                 RuntimeException runtimeException = new RuntimeException(throwable);
@@ -216,20 +216,19 @@ public class BookReader {
 
             }
         });
-        myWorkingThread = local_handlerThread;
+        myWorkingThread = handlerThread;
         myWorkingThread.start();
 
         // getLooper blocks until the started thread has prepared its looper; it returns null only
         // if the thread died first, and the send below would then throw.
-        Looper looper = local_handlerThread.getLooper();
+        Looper looper = handlerThread.getLooper();
         if (looper != null) {
             myWorkingHandler = new Handler(looper) {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == MSG_START) {
-                        FBReaderApp app = myApplication;
-                        PluginCollection local_plugin_collection = PluginCollection.Instance(app.SystemInfo);
-                        myFormatPlugin = (BuiltinFormatPlugin) local_plugin_collection.getPlugin(myReadingFile);
+                        PluginCollection pluginCollection = PluginCollection.Instance(myApplication.SystemInfo);
+                        myFormatPlugin = pluginCollection.getPlugin(myReadingFile);
                         ReadBook book = ReadBook.getByFile(myReadingFile, myFormatPlugin);
                         myBookModel = new BookModel(book);
                         myApplication.setBookModel(myBookModel);

@@ -136,15 +136,15 @@ public class MTxtNovelPlugin extends NativeFormatPlugin {
         // The book's own file object is reused for every chapter, so its chapter id, name, book
         // name and id are overwritten to match the chapter being parsed.
         ZL17KPlainTxtFile modelFile = (ZL17KPlainTxtFile) model.Book.File;
-        ZL17KPlainTxtFile file1 = (ZL17KPlainTxtFile) file;
+        ZL17KPlainTxtFile chapterFile = (ZL17KPlainTxtFile) file;
         {
-            modelFile.setChapterId(file1.getChapterId());
-            modelFile.setChapterName(file1.getChapterName());
-            modelFile.setBookName(file1.getBookName());
-            modelFile.setBookId(file1.getBookId());
+            modelFile.setChapterId(chapterFile.getChapterId());
+            modelFile.setChapterName(chapterFile.getChapterName());
+            modelFile.setBookName(chapterFile.getBookName());
+            modelFile.setBookId(chapterFile.getBookId());
 
         }
-        model.Book.setTitle(file1.getChapterName());
+        model.Book.setTitle(chapterFile.getChapterName());
         super.readModel(file, model);
 
     }

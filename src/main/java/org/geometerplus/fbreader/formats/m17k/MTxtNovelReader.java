@@ -47,7 +47,7 @@ import org.geometerplus.zlibrary.ui.android.library.ZLAndroidActivity;
 
 public class MTxtNovelReader extends BasicChapterReader implements BookNoteManager.BookNoteListener{
 	static final String TAG = MTxtNovelReader.class.getSimpleName();
-	private Object mObject = new Object();
+	private Object mNotesLock = new Object();
 
 	private boolean mIsLoadedChaptersFormNet = false;
 
@@ -241,7 +241,7 @@ public class MTxtNovelReader extends BasicChapterReader implements BookNoteManag
 		if(app.BookTextView != null){
 			// The relayout runs on the render thread; the start cursor is copied first so clearing
 			// caches and resetting the model keeps the current page.
-			synchronized(mObject){
+			synchronized(mNotesLock){
 				app.BookTextView.loadZLSelectionData(myBookModel.getAllNotes(), myBookModel.getAllLocalUnderLineBlocks());
 				if (app.getViewWidget() != null){
 					((FBReaderApp)FBReaderApp.Instance()).getBookReader().getAnimationManager().postRunnableToRenderThread(new Runnable() {
@@ -338,9 +338,9 @@ public class MTxtNovelReader extends BasicChapterReader implements BookNoteManag
 		synchronized (myChapters) {
 			// An empty id returns the first chapter, or null when the list is empty.
 			if(!TextUtils.isEmpty(chapterId)){
-				for (Chapter i : myChapters){
-					if (i.getId().equals(chapterId)) {
-						chapter = i;
+				for (Chapter candidate : myChapters){
+					if (candidate.getId().equals(chapterId)) {
+						chapter = candidate;
 						break;
 					}
 				}
@@ -441,23 +441,23 @@ public class MTxtNovelReader extends BasicChapterReader implements BookNoteManag
 	}
 
 	@Override
-	public void gotoPreChapter(boolean bool) {
-		gotoPreChapter(bool, false);
+	public void gotoPreChapter(boolean toFirstPage) {
+		gotoPreChapter(toFirstPage, false);
 	}
 
 	@Override
-	public void gotoPreChapter(final boolean bool, boolean showLoading) {
+	public void gotoPreChapter(final boolean toFirstPage, boolean showLoading) {
 		Chapter chapter = getPreviousChapter();
 		if (chapter != null) {
 			ZLFile zlfile = createZLFile(myBookId, myBookName, chapter.getId(), chapter.getName());
 			if(zlfile.exists()){
-				super.gotoPreChapter(bool);
+				super.gotoPreChapter(toFirstPage);
 				return;
 			}
 			final Runnable _doGotoPreChapterInner = new Runnable() {
 				@Override
 				public void run() {
-					MTxtNovelReader.super.gotoPreChapter(bool);
+					MTxtNovelReader.super.gotoPreChapter(toFirstPage);
 				}
 			};
 

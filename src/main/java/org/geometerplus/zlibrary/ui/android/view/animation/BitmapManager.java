@@ -89,9 +89,9 @@ public class BitmapManager {
 	}
 
 	private void drawOnBitmap(Bitmap bitmap, ZLViewEnums.PageIndex index, boolean repaintCover) {
-		final Bitmap unwrapped = getEmptyBitmap(index);
-		if (unwrapped != null) {
-			myWidget.drawOnBitmap(unwrapped, index, false);
+		final Bitmap target = getEmptyBitmap(index);
+		if (target != null) {
+			myWidget.drawOnBitmap(target, index, false);
 		}
 	}
 

@@ -29,8 +29,8 @@ class OverlapAnimationProvider extends BaseAnimationProvider {
 	private final Rect mSrcRect = new Rect();
 	private final RectF mDstRectF = new RectF();
 
-	OverlapAnimationProvider(ZLAndroidWidget widget, AnimationManager animationProvider) {
-		super(widget, animationProvider);
+	OverlapAnimationProvider(ZLAndroidWidget widget, AnimationManager animationManager) {
+		super(widget, animationManager);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ class OverlapAnimationProvider extends BaseAnimationProvider {
 	@Override
 	public void close() {
 		super.close();
-		ZLTextView myView = (ZLTextView) ZLApplication.Instance().getCurrentView();
+		ZLTextView myView = ZLApplication.Instance().getCurrentView();
 		// After close the reveal line goes back to the top margin, so the next cycle starts from
 		// an empty top band.
 		mOffsetY = myView.getTopMargin();
@@ -63,7 +63,7 @@ class OverlapAnimationProvider extends BaseAnimationProvider {
 		// The offset only grows; on reaching the bottom of the text area the page is shifted and
 		// the reveal starts again from the top margin.
 		mOffsetY += getScrollSpeed();
-		ZLTextView myView = (ZLTextView) ZLApplication.Instance().getCurrentView();
+		ZLTextView myView = ZLApplication.Instance().getCurrentView();
 		int maxY = myView.getContextHeight() - myView.getBottomMargin();
 		if (mOffsetY >= maxY) {
 			myAnimationMgr.doShiftPageOnPageContentLoaded(true);
@@ -74,7 +74,7 @@ class OverlapAnimationProvider extends BaseAnimationProvider {
 
 	@Override
 	protected int getScrollSpeed() {
-		ZLTextView myView = (ZLTextView) ZLApplication.Instance().getCurrentView();
+		ZLTextView myView = ZLApplication.Instance().getCurrentView();
 		int height = myView.getTextAreaHeight();
 		long additionRate = 100;
 		// Speed is pixels per frame. Height 1600, rate 10, 25 fps gives
@@ -96,7 +96,7 @@ class OverlapAnimationProvider extends BaseAnimationProvider {
 		if (mWidth != w || mHeight != h) {
 			mWidth = w;
 			mHeight = h;
-			ZLTextView myView = (ZLTextView) ZLApplication.Instance().getCurrentView();
+			ZLTextView myView = ZLApplication.Instance().getCurrentView();
 			mOffsetY = myView.getTopMargin();
 		}
 	}
@@ -118,7 +118,7 @@ class OverlapAnimationProvider extends BaseAnimationProvider {
 	@Override
 	public boolean onMove(int x, int y) {
 		mOffsetY = y;
-		ZLTextView myView = (ZLTextView) ZLApplication.Instance().getCurrentView();
+		ZLTextView myView = ZLApplication.Instance().getCurrentView();
 		int maxY = myView.getContextHeight() - myView.getBottomMargin();
 		// Clamped a few pixels inside the margins so dragging never triggers a page shift, which
 		// only doUpdate does.
@@ -141,7 +141,7 @@ class OverlapAnimationProvider extends BaseAnimationProvider {
 		final Bitmap next = myNextPageBitmap;
 		long t3 = System.currentTimeMillis();
 		LogUtils.debug("ReadingRender", "frame draw 2 t:" + (t3 - t2));
-		ZLTextView myView = (ZLTextView) ZLApplication.Instance().getCurrentView();
+		ZLTextView myView = ZLApplication.Instance().getCurrentView();
 
 		// Top band: rows 0..mOffsetY of the next page, drawn at the same place.
 		mSrcRect.left = 0;
@@ -191,7 +191,7 @@ class OverlapAnimationProvider extends BaseAnimationProvider {
 
 	@Override
 	protected void startAutoMode(boolean autoReadForward, int startX, int startY) {
-		ZLTextView myView = (ZLTextView) ZLApplication.Instance().getCurrentView();
+		ZLTextView myView = ZLApplication.Instance().getCurrentView();
 		mOffsetY = myView.getTopMargin();
 		start(false);
 		myAnimationMgr.forceRepaintly();

@@ -51,7 +51,7 @@ import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 	@Override
 	protected boolean doUpdate() {
 		mOffsetY += getScrollSpeed();
-		ZLTextView myView = (ZLTextView) ZLApplication.Instance().getCurrentView();
+		ZLTextView myView = ZLApplication.Instance().getCurrentView();
 		int maxY = myView.getContextHeight() - myView.getBottomMargin();
 		boolean isContinue = true;
 		// The negative speed moves the boundary upward; once it passes the top margin the page
@@ -67,7 +67,7 @@ import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 
 	@Override
 	protected int getScrollSpeed() {
-		ZLTextView myView = (ZLTextView) ZLApplication.Instance().getCurrentView();
+		ZLTextView myView = ZLApplication.Instance().getCurrentView();
 		int height = myView.getTextAreaHeight();
 		long additionRate = 100;
 		int speed = (int) (height * additionRate * 1000L / (60 * 1000 * getAutoReadScrollSpeedRate() * getMaxFrameRate()));
@@ -85,7 +85,7 @@ import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 	@Override
 	public boolean onDraw(Canvas canvas) {
 		preparePaintInfo();
-		ZLTextView myView = (ZLTextView) ZLApplication.Instance().getCurrentView();
+		ZLTextView myView = ZLApplication.Instance().getCurrentView();
 		int maxY = myView.getContextHeight() - myView.getBottomMargin();
 		LogUtils.debug("ZLLogger", "mOffsetY:");
 		long t1 = System.currentTimeMillis();
@@ -138,7 +138,7 @@ import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 
 	@Override
 	protected void setSize(int w, int h) {
-		ZLTextView myView = (ZLTextView) ZLApplication.Instance().getCurrentView();
+		ZLTextView myView = ZLApplication.Instance().getCurrentView();
 		// Any size change restarts scrolling with the boundary at the bottom of the text area.
 		mOffsetY = myView.getContextHeight() - myView.getBottomMargin();
 	}
@@ -160,11 +160,11 @@ import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 		LogUtils.debug("ZLLogger", "onMove:{x:" + x + ",y" + y + "}");
 		// Movements of 5 px or less are ignored so that jitter does not scroll the page.
 		if (Math.abs(mLastPressedY - y) > 5) {
-			int mLastOffsetY = mOffsetY;
+			int lastOffsetY = mOffsetY;
 			int lastPressedY = mLastPressedY;
 			mOffsetY += (y - mLastPressedY);
 			mLastPressedY = y;
-			ZLTextView myView = (ZLTextView) ZLApplication.Instance().getCurrentView();
+			ZLTextView myView = ZLApplication.Instance().getCurrentView();
 			int maxY = myView.getContextHeight() - myView.getBottomMargin();
 			// The boundary follows the finger: dragged up past the top margin the next page becomes
 			// the current one; dragged down past the bottom the previous page does.
@@ -178,7 +178,7 @@ import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 					mLastTurnPageTime = System.currentTimeMillis();
 					mWidget.turnPageForwardDirectly();
 				} else {
-					mOffsetY = mLastOffsetY;
+					mOffsetY = lastOffsetY;
 					mLastPressedY = lastPressedY;
 				}
 			} else if (mOffsetY >= maxY) {
@@ -187,7 +187,7 @@ import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 					mLastTurnPageTime = System.currentTimeMillis();
 					mWidget.turnPageBackwardDirectly(null);
 				} else {
-					mOffsetY = mLastOffsetY;
+					mOffsetY = lastOffsetY;
 					mLastPressedY = lastPressedY;
 				}
 			} else {

@@ -41,7 +41,7 @@ import org.geometerplus.fbreader.fbreader.FBReaderApp;
  */
 public class ReadMenuWidget extends RelativeLayout implements View.OnClickListener {
 
-	public static class MenuItem2 {
+	public static class MenuItem {
 		public ImageView pointView;
 		public int id;
 		public String label;
@@ -50,14 +50,14 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 		public boolean selected;
 		public int iconRes;
 
-		public MenuItem2(int id, String label, int icondId) {
+		public MenuItem(int id, String label, int iconId) {
 			this.id = id;
 			this.label = label;
-			this.iconRes = icondId;
+			this.iconRes = iconId;
 		}
 	}
 
-	private List<MenuItem2> menuItems;
+	private List<MenuItem> menuItems;
 	private LayoutInflater inflater;
 	private TextView titleText;
 	private ImageView moreButton;
@@ -67,7 +67,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 	private View bottomMask;
 	private View topMask;
 	ShelfItemBook currentBook;
-	private ReaderApiClient.UserPermit networkListener;
+	private ReaderApiClient.UserPermit bookDetail;
 
 	private ReadProgressWidget progressWidget;
 	private ReadTTSFloatWidget ttsFloatWidget;
@@ -78,7 +78,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 	private int bottomHeight;
 
 	DirectoryPopup directoryPopup;
-	ReaderSettingDialog stylePopup;
+	ReaderSettingDialog settingDialog;
 	ReadFontWidget fontWidget;
 	private MoreMenuPopupWindow moreMenu;
 
@@ -86,16 +86,15 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 	private PopupWindow currentPopup;
 
 	/**
-	 * Actions run after the menu finishes hiding; the class names do not match the menu entries
-	 * they serve.
+	 * Actions run after the menu finishes hiding.
 	 */
 	private final Runnable settingsAction = new SettingsAction(this);
 	private Runnable styleAction = new StyleAction(this);
 	private Runnable fontAction = new FontWidgetShowRunnable(this);
-	private Runnable ttsAction = new PanelShowRunnable(this);
-	private Runnable directoryAction = new PanelHideRunnable(this);
-	private Runnable backAction = new PanelResetRunnable(this);
-	ReadMenuListener ttsBookSource;
+	private Runnable showMenuAction = new ShowMenuAction(this);
+	private Runnable directoryAction = new DirectoryAction(this);
+	private Runnable backAction = new BackAction(this);
+	ReadMenuListener menuListener;
 	private PopupWindow.OnDismissListener dismissListener = new MenuDismissListener(this);
 
 	public ReadMenuWidget(Context context) {
@@ -190,17 +189,17 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 	}
 
 	private void buildMenuItems() {
-		menuItems = new ArrayList<MenuItem2>();
+		menuItems = new ArrayList<MenuItem>();
 
 		// Item ids 0, 2, 3 and 4 drive the click switch; id 1 is not used.
-		menuItems.add(new MenuItem2(0, getResources().getString(R.string.txt_directory), R.drawable.rv3_read_menu_item_dir_selector));
-		menuItems.add(new MenuItem2(2, getResources().getString(R.string.txt_style), R.drawable.rv3_read_menu_item_style_selector));
-		menuItems.add(new MenuItem2(3, getResources().getString(R.string.txt_font), R.drawable.rv3_read_menu_item_font_selector));
-		menuItems.add(new MenuItem2(4, getResources().getString(R.string.setting), R.drawable.rv3_read_menu_item_settings_selector));
+		menuItems.add(new MenuItem(0, getResources().getString(R.string.txt_directory), R.drawable.rv3_read_menu_item_dir_selector));
+		menuItems.add(new MenuItem(2, getResources().getString(R.string.txt_style), R.drawable.rv3_read_menu_item_style_selector));
+		menuItems.add(new MenuItem(3, getResources().getString(R.string.txt_font), R.drawable.rv3_read_menu_item_font_selector));
+		menuItems.add(new MenuItem(4, getResources().getString(R.string.setting), R.drawable.rv3_read_menu_item_settings_selector));
 
 		RelativeLayout view;
 		View.OnClickListener listener;
-		for (MenuItem2 item : menuItems) {
+		for (MenuItem item : menuItems) {
 			view = (RelativeLayout) inflater.inflate(
 					R.layout.read_menu_gridview_item, null);
 			item.iconView = (ImageView) view.findViewById(R.id.item_image);
@@ -231,9 +230,9 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 		bottomMask.setLayoutParams(bottom_mask_param);
 	}
 
-	public void startTts(ReadMenuListener bookSource, TTSListener listener) {
-		this.ttsBookSource = bookSource;
-		ttsFloatWidget.setTtsComponents(ttsBookSource, new TtsBookListener(
+	public void startTts(ReadMenuListener menuListener, TTSListener listener) {
+		this.menuListener = menuListener;
+		ttsFloatWidget.setTtsComponents(menuListener, new TtsBookListener(
 				this), listener);
 	}
 
@@ -250,16 +249,16 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 	}
 
 	public void showMenu(ShelfItemBook bookBean, boolean showMoreHint,
-			boolean showTts, ReaderApiClient.UserPermit networkListener) {
+			boolean showTts, ReaderApiClient.UserPermit bookDetail) {
 		// Cancels a pending delayed dismiss so it cannot hide the menu that is now being shown.
 		handler.removeCallbacksAndMessages(null);
 		this.currentBook = bookBean;
-		this.networkListener = networkListener;
+		this.bookDetail = bookDetail;
 		reportEvent("2004", "4-1", "");
 
 		if (bookBean != null) {
 			// Only the directory item (id 0) shows the hint dot.
-			for (MenuItem2 item : menuItems) {
+			for (MenuItem item : menuItems) {
 				if (item.id == 0) {
 					if (showMoreHint) {
 						item.pointView.setVisibility(View.VISIBLE);
@@ -318,9 +317,9 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 	}
 
 	class MenuItemClickListener implements View.OnClickListener {
-		private MenuItem2 item;
+		private MenuItem item;
 
-		public MenuItemClickListener(MenuItem2 item) {
+		public MenuItemClickListener(MenuItem item) {
 			this.item = item;
 		}
 
@@ -352,11 +351,11 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 		return getVisibility() == View.VISIBLE
 				|| (directoryPopup != null && directoryPopup.isShowing())
 				|| (fontWidget != null && fontWidget.isShowing())
-				|| (stylePopup != null && stylePopup.isShowing());
+				|| (settingDialog != null && settingDialog.isShowing());
 	}
 
 	public void release() {
-		ttsBookSource = null;
+		menuListener = null;
 		if (ttsFloatWidget != null) {
 			ttsFloatWidget.release();
 		}
@@ -397,7 +396,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 	 * Showing a popup that is already open toggles it closed; otherwise any other popup is closed
 	 * first so at most one is tracked.
 	 */
-	void showPopup(PopupWindow popup, int styleId) {
+	void showPopup(PopupWindow popup, int itemId) {
 		if (popup.isShowing()) {
 			dismissPopup();
 			return;
@@ -410,7 +409,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 
 		currentPopup = popup;
 
-		switch (styleId) {
+		switch (itemId) {
 		case 2:
 			reportEvent("2004", "4-12", "");
 			break;
@@ -436,13 +435,13 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 			dismissPopup();
 			if (moreMenu == null) {
 				moreMenu = new MoreMenuPopupWindow(getContext(), this,
-						this.ttsBookSource);
+						this.menuListener);
 				moreMenu.setOnDismissListener(dismissListener);
 			}
 			if (!moreMenu.isShowing()) {
 				reportEvent("2004", "4-4", "");
 				startMoreAnimation();
-				moreMenu.setBookInfo(currentBook, networkListener);
+				moreMenu.setBookInfo(currentBook, bookDetail);
 
 				topLayout.measure(0, 0);
 				moreButton.measure(0, 0);
@@ -480,8 +479,8 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 	class MoreAnimationListener implements Animation.AnimationListener {
 		private int iconRes;
 
-		public MoreAnimationListener(int icondId) {
-			this.iconRes = icondId;
+		public MoreAnimationListener(int iconId) {
+			this.iconRes = iconId;
 		}
 
 		@Override

@@ -2,18 +2,18 @@ package com.ixneren.reader.ui.view.readmenu;
 
 import org.geometerplus.fbreader.bookmodel.TOCTree;
 
-class TocJumpTask implements Runnable {
+class PreviousTocJumpTask implements Runnable {
     final ReadProgressWidget widget;
     final int index;
 
-    TocJumpTask(ReadProgressWidget owner, int index) {
+    PreviousTocJumpTask(ReadProgressWidget owner, int index) {
         this.widget = owner;
         this.index = index;
     }
 
     @Override
     public void run() {
-        TOCTree tree = (TOCTree) widget.tocTrees.get(index - 1);
+        TOCTree tree = widget.tocTrees.get(index - 1);
         widget.readerApp.BookTextView.gotoPosition(tree.getDumpReference().ParagraphIndex, 0, 0);
         widget.readerApp.getViewWidget().repaintForcely();
         widget.handler.postDelayed(widget.progressUpdater, 200);

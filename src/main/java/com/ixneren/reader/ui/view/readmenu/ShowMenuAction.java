@@ -1,13 +1,13 @@
 package com.ixneren.reader.ui.view.readmenu;
 
-class PanelHideRunnable implements Runnable {
+class ShowMenuAction implements Runnable {
     final ReadMenuWidget menu;
 
-    PanelHideRunnable(ReadMenuWidget readMenu) {
+    ShowMenuAction(ReadMenuWidget readMenu) {
         this.menu = readMenu;
     }
 
     public void run() {
-        menu.ttsBookSource.onOptionsRequested();
+        menu.menuListener.showMenu();
     }
 }

@@ -25,7 +25,7 @@ class BookOptionListener implements BookOptionDialog.OnOptionListener {
 
     @Override
     public void onShare(ShelfItemBook book) {
-        IndexActivity.access$6900(activity, book);
+        activity.shareBook(book);
     }
 
     @Override

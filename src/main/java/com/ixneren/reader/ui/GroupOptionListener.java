@@ -19,7 +19,7 @@ class GroupOptionListener implements GroupOptionDialog.OnGroupListener {
 
     @Override
     public void onOpen(ShelfGroup group) {
-        IndexActivity.access$6800(activity, group);
+        activity.openShelfGroup(group);
     }
 
     @Override

@@ -271,7 +271,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
      */
     private static IndexActivity instance;
 
-    private BookOpener bookOpener;
+    private BookOpener sharePanel;
 
     BookOptionDialog bookOptionDialog;
 
@@ -385,7 +385,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     final List<ListItem> shelfItems = new ArrayList<ListItem>();
 
     /**
-     * No method shown reads or changes this count.
+     * Nothing reads or changes this count.
      */
     int pendingCount = 0;
 
@@ -430,22 +430,6 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     GroupOptionDialog.OnGroupListener groupListener = new GroupOptionListener(this);
 
     private SocializeListeners.SnsPostListener snsPostListener = new ShareListener(this);
-
-    static void access$6700(IndexActivity activity, Intent intent) {
-        activity.handleNewIntent(intent);
-    }
-
-    static void access$6800(IndexActivity activity, ShelfGroup group) {
-        activity.openShelfGroup(group);
-    }
-
-    static void access$6900(IndexActivity activity, ShelfItemBook book) {
-        activity.openBook(book);
-    }
-
-    static void access$7000(IndexActivity activity, ShelfItemBook book, BookshelfItemView view) {
-        activity.onBookItemClick(book, view);
-    }
 
     public static Intent createIntent(Context context) {
         return createIntentWithExtras(context, null, null);
@@ -917,7 +901,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     /**
      * 底部菜单显示时刷新它
      */
-    final void hideBottomMenu() {
+    final void refreshBottomMenu() {
         if (bottomMenu != null && bottomMenu.isShowing()) {
             bottomMenu.refresh();
         }
@@ -957,7 +941,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         }
     }
 
-    private void handleNewIntent(Intent intent) {
+    void handleNewIntent(Intent intent) {
         if (ready) {
             // The intent is handled after 260 ms. If the activity is not ready, the intent is
             // dropped, not queued.
@@ -1230,15 +1214,15 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
      * 对中文在线的书籍上报并交给BookOpener处理
      * @param book 书籍
      */
-    private void openBook(ShelfItemBook book) {
+    void shareBook(ShelfItemBook book) {
         // Only Type_IxneRen books are reported and opened. Other types do nothing. The
         // BookOpener is created lazily on first use.
         if (book.getBookType() == IBookbase.BookType.Type_IxneRen) {
             ReportManager.report("2008", "2-8", null);
-            if (bookOpener == null) {
-                bookOpener = new BookOpener(this);
+            if (sharePanel == null) {
+                sharePanel = new BookOpener(this);
             }
-            bookOpener.open(book, null, snsPostListener);
+            sharePanel.open(book, null, snsPostListener);
         }
     }
 
@@ -1304,7 +1288,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
             }
             updateSelectButton();
             adapter.notifyDataSetChanged();
-            hideBottomMenu();
+            refreshBottomMenu();
         }
     }
 
@@ -1320,7 +1304,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
             }
             updateSelectButton();
             adapter.notifyDataSetChanged();
-            hideBottomMenu();
+            refreshBottomMenu();
         }
     }
 
@@ -1329,7 +1313,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
      * @param book 书籍
      * @param itemView ItemView
      */
-    private void onBookItemClick(ShelfItemBook book, BookshelfItemView itemView) {
+    void onBookItemClick(ShelfItemBook book, BookshelfItemView itemView) {
         if (editMode) {// 进入编辑模式里面，点击不同操作
             boolean added = true;
             if (BookOpenAnimator.containsBook(book)) {
@@ -1349,7 +1333,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
                 updateSelectButton();
             }
 
-            hideBottomMenu();
+            refreshBottomMenu();
             return;
         }
 
@@ -1421,7 +1405,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         }
     }
 
-    private void openShelfGroup(ShelfGroup group) {
+    void openShelfGroup(ShelfGroup group) {
         if (!ready) {
             return;
         }
@@ -1525,18 +1509,18 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
             return;
         }
 
-        List<GeneralizeAd> mUpDownAd = new ArrayList<GeneralizeAd>();
+        List<GeneralizeAd> noticeAds = new ArrayList<GeneralizeAd>();
         for (GeneralizeAd itemAd : generalizeAds) {
             if ("DM".equals(itemAd.getSource())) {
                 // 直接图片广告处理
-                mUpDownAd.add(itemAd);
+                noticeAds.add(itemAd);
                 GeneralizeManager.getInstance().reportShow(itemAd.getPosition(), itemAd.getTitle());
             }
         }
         // Clears the caller's list once the "DM" items have been copied. Any non-"DM" ads in it
         // are discarded without being reported.
         generalizeAds.clear();
-        noticeText.setData(mUpDownAd);
+        noticeText.setData(noticeAds);
         noticeView.setVisibility(View.VISIBLE);
     }
 

@@ -43,6 +43,6 @@ class InitRunnable implements Runnable {
 
         activity.refreshTopBarTips();
         activity.refreshShelfData();
-        IndexActivity.access$6700(activity, activity.getIntent());
+        activity.handleNewIntent(activity.getIntent());
     }
 }

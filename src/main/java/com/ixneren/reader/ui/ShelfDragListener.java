@@ -89,7 +89,7 @@ class ShelfDragListener implements BookshelfItemDragListener {
         }
         activity.refreshShelfData();
         if (group != null) {
-            IndexActivity.access$6800(activity, group);
+            activity.openShelfGroup(group);
         }
     }
 

@@ -21,7 +21,7 @@ class ShelfGroupCallback implements ShelfGroupLayout.ShelfGroupListener {
     public void onSelectionChanged() {
         // The grid is refreshed before the bottom menu is refreshed when the group's selection changes.
         activity.adapter.notifyDataSetChanged();
-        activity.hideBottomMenu();
+        activity.refreshBottomMenu();
     }
 
 }

@@ -28,9 +28,9 @@ class ShelfItemClickListener implements AdapterView.OnItemClickListener {
         }
         ListItem item = (ListItem) parent.getItemAtPosition(position);
         if (item instanceof ShelfItemBook) {
-            IndexActivity.access$7000(activity, (ShelfItemBook) item, (BookshelfItemView) view);
+            activity.onBookItemClick((ShelfItemBook) item, (BookshelfItemView) view);
         } else if (item instanceof ShelfGroup) {
-            IndexActivity.access$6800(activity, (ShelfGroup) item);
+            activity.openShelfGroup((ShelfGroup) item);
         } else if (activity.editMode) {
             return;
         } else if (item instanceof GeneralizeItem) {

@@ -29,6 +29,6 @@ class InsetViewListener implements ViewCallback {
 
     @Override
     public void onAdShown(String source) {
-        activity.stopSpeechAndNight();
+        activity.stopSpeechAndAutoFlip();
     }
 }

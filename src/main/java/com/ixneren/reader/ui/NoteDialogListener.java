@@ -4,7 +4,7 @@ import com.ixneren.reader.ui.view.NoteDialogFactory;
 import com.ixneren.readerapi.beans.BookReadNote;
 
 /**
- * The reading screen is kept on again once the note dialog closes; its notes link opens the
+ * The reading screen is full screen again once the note dialog closes; its notes link opens the
  * book's notes.
  */
 class NoteDialogListener implements NoteDialogFactory.NoteListener {
@@ -16,7 +16,7 @@ class NoteDialogListener implements NoteDialogFactory.NoteListener {
 
     @Override
     public void onNoteDialogClosed() {
-        activity.keepScreenOn();
+        activity.enterFullScreen();
     }
 
     @Override

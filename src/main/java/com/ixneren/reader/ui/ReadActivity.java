@@ -115,7 +115,7 @@ public final class ReadActivity extends ZLAndroidActivity
         implements ReadPullScrollView.OnTurnListener {
     public static final String KEY_START_READ_DATA = "StartReadDataKey";
 
-    protected ReaderApiClient.UserPermit bookDetail;
+    protected ReaderApiClient.UserPermit userPermit;
 
     protected boolean fromStartData = false;
     protected int autoBuyNextFlag = 2;
@@ -211,14 +211,14 @@ public final class ReadActivity extends ZLAndroidActivity
 
     /**
      * Builds the file to open from the KEY_START_READ_DATA extra. Without that extra it returns
-     * null. bookDetail and the load flags are reset on every call, so a reused activity starts
+     * null. userPermit and the load flags are reset on every call, so a reused activity starts
      * clean.
      */
     @Override
     protected ZLFile fileFromIntent(Intent intent) {
         Bundle bundle = intent.getExtras();
         ZLFile file = null;
-        bookDetail = null;
+        userPermit = null;
 
         fileLoadedFlag = false;
         fromStartData = false;
@@ -356,7 +356,7 @@ public final class ReadActivity extends ZLAndroidActivity
 
         bindVolumeKeys(ReadSettings.isKeyFlip());
 
-        ChapterListLoader.getInstance().addVolumeChangeListener(settingsListener);
+        ChapterListLoader.getInstance().addVolumeChangeListener(volumeChangeListener);
 
         initGuideMask();
     }
@@ -483,7 +483,7 @@ public final class ReadActivity extends ZLAndroidActivity
 
         // The ready flag is set to false while visible and true in onPause.
         ReadSettings.setReady(false);
-        keepScreenOn();
+        enterFullScreen();
         PopupPanel.restoreVisibilities(FBReaderApp.Instance());
 
         ScreenTimeoutUtil.onResume(this);
@@ -614,22 +614,22 @@ public final class ReadActivity extends ZLAndroidActivity
         }
     }
 
-    BookOpener addToShelfHelper;
+    BookOpener sharePanel;
 
     public void addBookToShelf(ShelfItemBook book) {
-        if (addToShelfHelper == null) {
-            addToShelfHelper = new BookOpener(this);
+        if (sharePanel == null) {
+            sharePanel = new BookOpener(this);
         }
-        addToShelfHelper.open(book, null, new AddToShelfCallback(this));
+        sharePanel.open(book, null, new AddToShelfCallback(this));
     }
 
     public void updateBannerBackground() {
         // The old background bitmap is detached first and then recycled. This is done so the view
         // never draws a recycled bitmap.
-        Drawable olddDrawable = bannerView.getBackground();
+        Drawable oldDrawable = bannerView.getBackground();
         bannerView.setBackgroundDrawable(null);
-        if (olddDrawable != null && olddDrawable instanceof BitmapDrawable) {
-            ((BitmapDrawable) olddDrawable).getBitmap().recycle();
+        if (oldDrawable != null && oldDrawable instanceof BitmapDrawable) {
+            ((BitmapDrawable) oldDrawable).getBitmap().recycle();
         }
 
         ZLColor bgColor = null;
@@ -670,10 +670,10 @@ public final class ReadActivity extends ZLAndroidActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean performed = true;
         // The menu key toggles the menu unless the guide mask is showing. Other keys go to the
-        // add-to-shelf helper first.
+        // share panel first.
         if (KeyEvent.KEYCODE_MENU == keyCode && !isGuideShowing()) {
             toggleMenu();
-        } else if (addToShelfHelper == null || !addToShelfHelper.handleKeyDown(keyCode, event)) {
+        } else if (sharePanel == null || !sharePanel.handleKeyDown(keyCode, event)) {
             // Back is handled in this priority order: guide mask, menus, speech, auto-flip. Each
             // one consumes the key. Only when none applies does super handle it.
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -737,7 +737,6 @@ public final class ReadActivity extends ZLAndroidActivity
             final ShelfItemBook book = fb.Model.Book.File.getShelfBook();
             if (book.getBookType() == IBookbase.BookType.Type_IxneRen) {
                 final M17kPlainTxtBook mBook = (M17kPlainTxtBook) fb.Model.Book;
-                Bookmark mark = null;
                 if (mBook.getReader() == null) {
                     return null;
                 }
@@ -746,21 +745,16 @@ public final class ReadActivity extends ZLAndroidActivity
                 if (fb.BookTextView.needPainTips(chapter) || chapter == null) {
                     return null;
                 }
-                mark = fb.addBookmark(chapter.getId(), chapter.getName());
-                return mark;
+                return fb.addBookmark(chapter.getId(), chapter.getName());
             } else if (book.getBookType() == IBookbase.BookType.Type_Txt) {
                 final MTxtBook mBook = (MTxtBook) fb.Model.Book;
-                Bookmark mark = null;
                 if (mBook.getReader() == null || mBook.getReader().getReadingChapter() == null) {
                     return null;
                 }
-                mark = fb.addBookmark(mBook.getReader().getReadingChapter().getId(),
+                return fb.addBookmark(mBook.getReader().getReadingChapter().getId(),
                         mBook.getReader().getReadingChapter().getName());
-                return mark;
             } else {
-                Bookmark mark = null;
-                mark = fb.addBookmark();
-                return mark;
+                return fb.addBookmark();
             }
         }
         return null;
@@ -810,18 +804,18 @@ public final class ReadActivity extends ZLAndroidActivity
             for (Bookmark b : bookmarks) {
                 SQLiteBooksDatabase.Instance().deleteBookmark(b);
             }
-            final List<Bookmark> returnBookmarks = ((FBReaderApp) FBReaderApp.Instance()).Model.getAllBookmarks();
-            if (returnBookmarks != null) {
-                returnBookmarks.removeAll(bookmarks);
+            final List<Bookmark> allBookmarks = ((FBReaderApp) FBReaderApp.Instance()).Model.getAllBookmarks();
+            if (allBookmarks != null) {
+                allBookmarks.removeAll(bookmarks);
             }
             return true;
         }
 
-        protected void onDeleteResult(Boolean aBoolean) {
+        protected void onDeleteResult(Boolean deleted) {
             dismissLoading();
             if (!cancelled) {
                 getZLWidget().repaintForcely();
-                ToastUtil.show(ReadActivity.this, aBoolean ? "\u4e66\u7b7e\u5220\u9664\u6210\u529f\uff01" : "\u5220\u9664\u5931\u8d25\uff01");
+                ToastUtil.show(ReadActivity.this, deleted ? "\u4e66\u7b7e\u5220\u9664\u6210\u529f\uff01" : "\u5220\u9664\u5931\u8d25\uff01");
             }
         }
     }
@@ -862,7 +856,7 @@ public final class ReadActivity extends ZLAndroidActivity
     }
 
     private void openCategoryWith(ShelfItemBook book, Serializable node) {
-        clearKeepScreenOn();
+        leaveFullScreen();
         startActivity(BookCategoryActivity.createIntent(getApplicationContext(),
                 book, node));
     }
@@ -899,7 +893,7 @@ public final class ReadActivity extends ZLAndroidActivity
                 }
             });
         }
-        ChapterListLoader.getInstance().removeVolumeChangeListener(settingsListener);
+        ChapterListLoader.getInstance().removeVolumeChangeListener(volumeChangeListener);
     }
 
     /**
@@ -1076,16 +1070,16 @@ public final class ReadActivity extends ZLAndroidActivity
                 for (Bookmark b : bookmarks) {
                     SQLiteBooksDatabase.Instance().deleteBookmark(b);
                 }
-                final List<Bookmark> returnBookmarks = ((FBReaderApp) FBReaderApp.Instance()).Model.getAllBookmarks();
-                if (returnBookmarks != null) {
-                    returnBookmarks.removeAll(bookmarks);
+                final List<Bookmark> allBookmarks = ((FBReaderApp) FBReaderApp.Instance()).Model.getAllBookmarks();
+                if (allBookmarks != null) {
+                    allBookmarks.removeAll(bookmarks);
                 }
                 ToastUtil.show(this, "\u4e66\u7b7e\u5220\u9664\u6210\u529f");
             } else {
-                final List<Bookmark> bookmarks1 = fb.Model.getAllBookmarks();
+                final List<Bookmark> allBookmarks = fb.Model.getAllBookmarks();
                 final Bookmark bookmark = createBookmark();
                 if (bookmark != null) {
-                    bookmarks1.add(bookmark);
+                    allBookmarks.add(bookmark);
                     ToastUtil.show(this, "\u4e66\u7b7e\u6dfb\u52a0\u6210\u529f");
                 }
                 reportStat("2004", "4-37", "");
@@ -1124,9 +1118,9 @@ public final class ReadActivity extends ZLAndroidActivity
         backUtilThread = null;
         AdSdkManager.getInstance().destroyAd(this);
         super.onDestroy();
-        ZLAndroidWidget widg = getZLWidget();
-        if (widg != null) {
-            widg.destroy();
+        ZLAndroidWidget widget = getZLWidget();
+        if (widget != null) {
+            widget.destroy();
         }
     }
 
@@ -1172,17 +1166,17 @@ public final class ReadActivity extends ZLAndroidActivity
         updateBookmarkHint(true);
     }
 
-    public BookOpener getAddToShelfHelper() {
-        if (addToShelfHelper == null) {
-            addToShelfHelper = new BookOpener(this);
+    public BookOpener getSharePanel() {
+        if (sharePanel == null) {
+            sharePanel = new BookOpener(this);
         }
-        return addToShelfHelper;
+        return sharePanel;
     }
 
     public void showNoteDialog(final BookReadNote note) {
         if (!isFinishing()) {
             dismissDialog();
-            clearKeepScreenOn();
+            leaveFullScreen();
             dialog = NoteDialogFactory.createNoteDialog(this, note, new NoteDialogListener(this));
             dialog.show();
         }
@@ -1193,20 +1187,20 @@ public final class ReadActivity extends ZLAndroidActivity
         final FBReaderApp fb = (FBReaderApp) FBReaderApp.Instance();
         if (fb.Model == null || fb.Model.Book == null || fb.Model.Book.File == null || fb.Model.Book.File.getShelfBook() == null)
             return;
-        clearKeepScreenOn();
+        leaveFullScreen();
         final ShelfItemBook book = fb.Model.Book.File.getShelfBook();
         startActivity(MyReadNotesActivity.createIntent(getApplicationContext(), book));
     }
 
-    public void clearKeepScreenOn() {
+    public void leaveFullScreen() {
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        // Despite its name, this only toggles FLAG_FULLSCREEN on the window. It is used before
-        // leaving for another screen.
+        // This only toggles FLAG_FULLSCREEN on the window. It is used before leaving for another
+        // screen.
         params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         getWindow().setAttributes(params);
     }
 
-    public void keepScreenOn() {
+    public void enterFullScreen() {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         getWindow().setAttributes(params);
@@ -1259,7 +1253,7 @@ public final class ReadActivity extends ZLAndroidActivity
     }
 
     private ReadTtsController readController;
-    private ChapterListLoader.VolumeChangeListener settingsListener = new ReadVolumeChangeListener(this);
+    private ChapterListLoader.VolumeChangeListener volumeChangeListener = new ReadVolumeChangeListener(this);
 
     private Handler uiHandler = null;
 
@@ -1354,21 +1348,21 @@ public final class ReadActivity extends ZLAndroidActivity
          * gives false, which shows the failure toast.
          */
         protected Boolean addBookmark(String... vals) {
-            final List<Bookmark> returnBookmarks = ((FBReaderApp) FBReaderApp.Instance()).Model.getAllBookmarks();
-            Boolean aBoolean = false;
+            final List<Bookmark> allBookmarks = ((FBReaderApp) FBReaderApp.Instance()).Model.getAllBookmarks();
+            Boolean added = false;
             Bookmark bookmark = createBookmark();
             if (bookmark != null) {
-                returnBookmarks.add(bookmark);
-                aBoolean = true;
+                allBookmarks.add(bookmark);
+                added = true;
             }
-            return aBoolean;
+            return added;
         }
 
-        protected void onAddResult(Boolean aBoolean) {
+        protected void onAddResult(Boolean added) {
             dismissLoading();
             if (!cancelled) {
                 getZLWidget().repaintForcely();
-                ToastUtil.show(ReadActivity.this, aBoolean ? "\u4e66\u7b7e\u6dfb\u52a0\u6210\u529f\uff01" : "\u6dfb\u52a0\u5931\u8d25\uff01");
+                ToastUtil.show(ReadActivity.this, added ? "\u4e66\u7b7e\u6dfb\u52a0\u6210\u529f\uff01" : "\u6dfb\u52a0\u5931\u8d25\uff01");
             }
         }
     }
@@ -1503,7 +1497,7 @@ public final class ReadActivity extends ZLAndroidActivity
                             }
 
                             try {
-                                activity.bookDetail = ReaderApiClient.getUserPermit(bookId);
+                                activity.userPermit = ReaderApiClient.getUserPermit(bookId);
                             } catch (ErrorMsgException e) {
                                 e.printStackTrace();
                             }
@@ -1688,7 +1682,7 @@ public final class ReadActivity extends ZLAndroidActivity
      * Stops speech and auto-flip. If key flipping is on, the volume keys are unbound;
      * restoreVolumeKeys binds them again from the setting.
      */
-    final void stopSpeechAndNight() {
+    final void stopSpeechAndAutoFlip() {
         if (SpeechHelper.getInstance().isWorking()) {
             SpeechHelper.getInstance().stop();
         }

@@ -128,7 +128,7 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
             showAutoReadMenu();
         } else {
             if (!readMenu.isMenuVisible())
-                readMenu.showMenu(readActivity.getCurrentShelfBook(), readActivity.isBackgroundLoading, readActivity.fromStartData, readActivity.bookDetail);
+                readMenu.showMenu(readActivity.getCurrentShelfBook(), readActivity.isBackgroundLoading, readActivity.fromStartData, readActivity.userPermit);
         }
     }
 
@@ -252,19 +252,19 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
     @Override
     public void onCommentClick() {
         ShelfItemBook shelfItem = readActivity.getCurrentShelfBook();
-        if (shelfItem != null && readActivity.bookDetail != null) {
-            // The comment web page opens only when the book detail is loaded; keep-screen-on is
-            // cleared beforehand.
-            readActivity.clearKeepScreenOn();
+        if (shelfItem != null && readActivity.userPermit != null) {
+            // The comment web page opens only when the user's permit is loaded; full screen is
+            // left beforehand.
+            readActivity.leaveFullScreen();
 
             WebPageLauncher.openCommentPage(readActivity,
                     shelfItem.getBookId(),
-                    readActivity.bookDetail.level,
+                    readActivity.userPermit.level,
                     UrlManager.getBookCommentUrl(shelfItem.getBookId()),
-                    (readActivity.bookDetail.allowed ? "1" : "0"),
-                    readActivity.bookDetail.message,
-                    (readActivity.bookDetail.blocked ? "1" : "0"),
-                    readActivity.bookDetail.title,
+                    (readActivity.userPermit.allowed ? "1" : "0"),
+                    readActivity.userPermit.message,
+                    (readActivity.userPermit.blocked ? "1" : "0"),
+                    readActivity.userPermit.title,
                     false);
         }
     }
@@ -273,8 +273,8 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
     public void onShare() {
         ShelfItemBook shelfItem = readActivity.getCurrentShelfBook();
         if (shelfItem != null) {
-            readActivity.clearKeepScreenOn();
-            readActivity.getAddToShelfHelper().share(shelfItem, shelfItem.getAuthorName());
+            readActivity.leaveFullScreen();
+            readActivity.getSharePanel().share(shelfItem, shelfItem.getAuthorName());
         }
     }
 
@@ -282,7 +282,7 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
     public void onRewardClick() {
         ShelfItemBook shelfItem = readActivity.getCurrentShelfBook();
         if (shelfItem != null && shelfItem.getBookType() == IBookbase.BookType.Type_IxneRen) {
-            readActivity.clearKeepScreenOn();
+            readActivity.leaveFullScreen();
             WebPageLauncher.openWebPage(readActivity, UrlManager.getDashangUrl(shelfItem.getBookId()));
         }
     }

@@ -294,7 +294,7 @@ public class ReadActivityTest {
         open(ReadActivity.createReadIntent(RuntimeEnvironment.getApplication(), bundledBook()), "38401001");
         waitUntil("the comment permission is in", new Condition() {
             public boolean holds() {
-                return activity.bookDetail != null;
+                return activity.userPermit != null;
             }
         });
         moreMenuEntry("书签");

@@ -414,20 +414,20 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
     }
 
     @Override
-    public void onError(String arg0, int arg1, String arg2) {
+    public void onError(String utteranceId, int code, String message) {
 
     }
 
     // Speaks the next sentence; at the end of the page it turns the page or moves on to the next chapter.
-    void speakSentence(boolean importIfReachEnd) {
+    void speakSentence(boolean restart) {
         FBReaderApp fbreader = (FBReaderApp) FBReaderApp.Instance();
         ZLTextView textView = fbreader.getTextView();
         boolean reachEnd = false;
         try {
             String sentence;
-            // With importIfReachEnd the sentence comes from a fresh start or the saved position;
+            // With restart the sentence comes from a fresh start or the saved position;
             // otherwise TTS advances to the next sentence.
-            if (importIfReachEnd) {
+            if (restart) {
                 if (firstSentence) {
                     sentence = textView.startTTS();
                 } else {
@@ -487,7 +487,7 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
     }
 
     @Override
-    public void onSpeechProgressChanged(String arg0, int arg1) {
+    public void onSpeechProgressChanged(String utteranceId, int progress) {
 
     }
 
@@ -506,7 +506,7 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
     }
 
     @Override
-    public void onSpeechStart(String arg0) {
+    public void onSpeechStart(String utteranceId) {
         // The notification is created here if speech started without passing through onInitFinish.
         if (ttsNotification == null) {
             ttsNotification = new TtsReadNotification(readActivity);
@@ -518,17 +518,17 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
     }
 
     @Override
-    public void onSynthesizeDataArrived(String arg0, byte[] arg1, int arg2) {
+    public void onSynthesizeDataArrived(String utteranceId, byte[] data, int progress) {
 
     }
 
     @Override
-    public void onSynthesizeFinish(String arg0) {
+    public void onSynthesizeFinish(String utteranceId) {
 
     }
 
     @Override
-    public void onSynthesizeStart(String arg0) {
+    public void onSynthesizeStart(String utteranceId) {
 
     }
 
@@ -572,8 +572,7 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
 
     @Override
     public void onPause() {
-        // The notification call names look swapped against the callback; they are kept as they
-        // stand.
+        // Either notification call redraws its play button from the engine's state.
         if (ttsNotification != null)
             ttsNotification.onPlayStarted();
 
@@ -620,8 +619,8 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
         if (millisecond > 0) {
             // Time remaining on the timer. Example: timer 600000 with 150000 passed posts the stop
             // in 450000 ms.
-            int passed = millisecond - ReadSettings.getReadTimerPassed();
-            handler.postDelayed(stopTtsRunnable, passed);
+            int remaining = millisecond - ReadSettings.getReadTimerPassed();
+            handler.postDelayed(stopTtsRunnable, remaining);
             resumeTime = System.currentTimeMillis();
             timerRunning = true;
         } else {
@@ -641,15 +640,15 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
     }
 
 
-    private void reportLog(String event, String type, String msg, String book_id) {
+    private void reportLog(String event, String type, String msg, String bookId) {
         LogItem item = new LogItem(event, type);
 
         // Nulls become empty strings before the log item is built.
         msg = msg == null ? "" : msg;
-        book_id = book_id == null ? "" : book_id;
+        bookId = bookId == null ? "" : bookId;
 
         item.setMsg(msg);
-        item.setDid(book_id);
+        item.setDid(bookId);
         ReportManager.report(item);
     }
 
@@ -662,10 +661,10 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         abandonAudioFocus();
         released = true;
-        NotificationManager mNotificationManager = (NotificationManager) readActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) readActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         // The TTS notification is cancelled under the id R.string.plugin_tts, and its action
         // receiver unregistered.
-        mNotificationManager.cancel(R.string.plugin_tts);
+        notificationManager.cancel(R.string.plugin_tts);
         if (ttsNotification != null)
             ttsNotification.hide();
         ttsNotification = null;

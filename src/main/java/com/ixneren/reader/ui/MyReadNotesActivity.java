@@ -243,7 +243,7 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity implements
         public BookReadNote getNote(int position) {
             // Out-of-range positions give null instead of throwing; bind would then fail on a null
             // note.
-            return (position >= 0 && position < notes.size()) ? (BookReadNote) notes
+            return (position >= 0 && position < notes.size()) ? notes
                     .get(position) : null;
         }
 
@@ -314,7 +314,7 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity implements
         }
 
         @Override
-        protected boolean runInBackground(Object... arg0) throws ErrorMsgException {
+        protected boolean runInBackground(Object... params) throws ErrorMsgException {
             LogUtils.debug("Note", "noteData.note_id:" + note.note_Id);
 
             // notes with a local id were never uploaded, so only the local copy is removed
@@ -350,13 +350,13 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity implements
 
     }
 
-    private BookOpener keyHandler = null;
+    private BookOpener sharePanel = null;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While the BookOpener is showing it consumes key presses such as back before the activity
         // sees them.
-        if (keyHandler != null && keyHandler.handleKeyDown(keyCode, event)) {
+        if (sharePanel != null && sharePanel.handleKeyDown(keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -378,10 +378,10 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity implements
         if (dialog != null) {
             dialog.dismiss();
         }
-        if (keyHandler == null) {
-            keyHandler = new BookOpener(this);
+        if (sharePanel == null) {
+            sharePanel = new BookOpener(this);
         }
         // Shares the whole book through BookOpener; the note passed in is not used.
-        keyHandler.show(book);
+        sharePanel.show(book);
     }
 }

@@ -318,7 +318,7 @@ public class MyReadSummaryActivity extends AnalyticsSupportedActivity {
     public void onBackPressed() {
         KeyEvent ev = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         // The share overlay gets the back key first and closes itself before the screen does.
-        if (keyHandler == null || !keyHandler.handleKeyDown(ev.getKeyCode(), ev)) {
+        if (sharePanel == null || !sharePanel.handleKeyDown(ev.getKeyCode(), ev)) {
             super.onBackPressed();
         }
     }
@@ -404,7 +404,7 @@ public class MyReadSummaryActivity extends AnalyticsSupportedActivity {
         }
 
         @Override
-        protected boolean runInBackground(Object... arg0) throws ErrorMsgException {
+        protected boolean runInBackground(Object... params) throws ErrorMsgException {
             // One retry; an exception on the second try escapes runInBackground.
             try {
                 summary = ReaderApiClient.getUserReadSummary();
@@ -431,5 +431,5 @@ public class MyReadSummaryActivity extends AnalyticsSupportedActivity {
 
     }
 
-    BookOpener keyHandler = null;
+    BookOpener sharePanel = null;
 }

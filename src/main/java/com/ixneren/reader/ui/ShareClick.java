@@ -16,9 +16,9 @@ class ShareClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.keyHandler == null) {
-            activity.keyHandler = new BookOpener(activity);
+        if (activity.sharePanel == null) {
+            activity.sharePanel = new BookOpener(activity);
         }
-        activity.keyHandler.open(null, null, null);
+        activity.sharePanel.open(null, null, null);
     }
 }

@@ -24,7 +24,7 @@ public class CommonCommentActivity extends BaseWebActivity implements View.OnCli
     private String userTip;
     private String bookTip;
     private boolean fromWeb;
-    private ShelfHintDialog dialog2;
+    private ShelfHintDialog hintDialog;
 
     public static Intent createIntent(Context context,String bookId,int myScore,String startUrl,String isUserPermit,
                                       String userTip,String isBookPermit,String bookTip,boolean fromWeb) {
@@ -61,7 +61,7 @@ public class CommonCommentActivity extends BaseWebActivity implements View.OnCli
         // Must run after the permit flags are parsed, because it enables the button from
         // isUserPermit. It must also run before loadUrl, because it assigns webViewController and
         // calls initWebView.
-        dismissDialog();
+        initViews();
         AccountWorker.getInstance().requestSync();
         webViewController.loadUrl(url);
     }
@@ -76,7 +76,7 @@ public class CommonCommentActivity extends BaseWebActivity implements View.OnCli
         }
     }
 
-    private void dismissDialog(){
+    private void initViews(){
         titleView = (TextView)findViewById(R.id.txt_title);
         this.webViewController = (WebViewController) findViewById(R.id.web_view);
         initWebView();
@@ -96,10 +96,10 @@ public class CommonCommentActivity extends BaseWebActivity implements View.OnCli
         // This runs on every resume while logged out. The dialog is created once and reused, and
         // the isShowing check stops a second showHint over a visible one.
         if(!GlobalApp.reportBackgroundTime().isLoggedIn()){
-           if(dialog2 == null){
-                dialog2 = new ShelfHintDialog(this);
+           if(hintDialog == null){
+                hintDialog = new ShelfHintDialog(this);
             }
-            if(!dialog2.isShowing()) dialog2.showHint();
+            if(!hintDialog.isShowing()) hintDialog.showHint();
         }
     }
 

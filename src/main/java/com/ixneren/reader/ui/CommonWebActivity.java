@@ -22,8 +22,8 @@ public class CommonWebActivity extends BaseWebActivity implements View.OnClickLi
         return createIntent(context, CommonWebActivity.class, url, title);
     }
 
-    public static Intent createIntent(Context context, String url, String title, String resreshTag) {
-        return createIntentWithRefresh(context, CommonWebActivity.class, url, title, resreshTag);
+    public static Intent createIntent(Context context, String url, String title, String refreshTag) {
+        return createIntentWithRefresh(context, CommonWebActivity.class, url, title, refreshTag);
     }
 
     @Override

@@ -157,9 +157,9 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 		if (CommonParams.firstPublish) {
 			mCnLogoView.setVisibility(View.VISIBLE);
 		}
-		int contentHeight = NetworkUtils.getStatusBarHeight(this);
-		float waitDiffient = GlobalApp.reportBackgroundTime().getScreenHeight() - contentHeight;
-		mBottomHeight = Math.round(waitDiffient * BOTTOM_WEIGHT);
+		int statusBarHeight = NetworkUtils.getStatusBarHeight(this);
+		float contentHeight = GlobalApp.reportBackgroundTime().getScreenHeight() - statusBarHeight;
+		mBottomHeight = Math.round(contentHeight * BOTTOM_WEIGHT);
 
 		resetBottomViews();
 		isFirst = checkIsFirstRun();
@@ -307,7 +307,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 					}
 					finishIt = false;
 				} else if ("androidchineseall".equals(scheme)) {
-					doProcessDownloadAcition(uri);
+					doProcessDownloadAction(uri);
 					finishIt = false;
 				} else if ("androidchineseallh5".equals(scheme)) {
 					if (host.equals("h5")) {
@@ -332,11 +332,11 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 		return finishIt;
 	}
 
-	private ShelfItemBook doOfflineRead(String bid, String bookName,
+	private ShelfItemBook doOfflineRead(String bookId, String bookName,
 			String cover, BookType bookType) {
-		if (!TextUtils.isEmpty(bid)) {
+		if (!TextUtils.isEmpty(bookId)) {
 			ShelfItemBook book = new ShelfItemBook(bookType);
-			book.setBookId(bid);
+			book.setBookId(bookId);
 			book.setName(bookName);
 			book.setLastReadDate(System.currentTimeMillis());
 			book.setCover(cover);
@@ -365,21 +365,21 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 	}
 
 	private boolean checkIsFirstRun() {
-		int pref_ver_code = 1;
+		int versionCode = 1;
 		try {
-			pref_ver_code = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+			versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String str = AppSettings.getInstance().getString("verCode1");
+		String savedCode = AppSettings.getInstance().getString("verCode1");
 		int value = -1;
 		try {
-			value = Integer.parseInt(str);
+			value = Integer.parseInt(savedCode);
 		} catch (Exception e) {
 
 		}
-		AppSettings.getInstance().putString("verCode1", "" + pref_ver_code);
-		return pref_ver_code == value ? false : true;
+		AppSettings.getInstance().putString("verCode1", "" + versionCode);
+		return versionCode != value;
 	}
 
 	static class PackBookData {
@@ -483,13 +483,13 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 		}
 
 		@Override
-		protected void onPostExecute(Boolean aBoolean) {
-			onInitFinished(aBoolean);
+		protected void onPostExecute(Boolean success) {
+			onInitFinished(success);
 		}
 
-		protected void onInitFinished(Boolean aBoolean) {
-			super.onPostExecute(aBoolean);
-			if (!cancelled && aBoolean) {
+		protected void onInitFinished(Boolean success) {
+			super.onPostExecute(success);
+			if (!cancelled && success) {
 				activity.doAutoDelayedJump();
 				activity.mAdLayout.setGeneralizeViewListener(activity
 						.generalizeViewListener);
@@ -498,7 +498,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 		}
 	}
 
-	private void doProcessDownloadAcition(Uri data) {
+	private void doProcessDownloadAction(Uri data) {
 		String bookId = data.getQueryParameter("bookid");
 		String chapterCount = data.getQueryParameter("downloadchapterCount");
 		String bookName = data.getQueryParameter("bookName");
@@ -550,8 +550,8 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 
 		@Override
 		public void run() {
-			boolean readMyBook = (GlobalApp.reportBackgroundTime().getActivities().size() > 1);
-			if (readMyBook) {
+			boolean appRunning = (GlobalApp.reportBackgroundTime().getActivities().size() > 1);
+			if (appRunning) {
 				WebPageLauncher.openUrl(FlashActivity.this, mUrl);
 				finish();
 			} else {
@@ -567,18 +567,18 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 								Intent adIntent = new Intent(FlashActivity.this, CommonWebActivity.class);
 								adIntent.putExtra("web_url", appFeedsInfo.getAds_url());
 								adIntent.putExtra("is_ad", true);
-								Intent[] intent2Array = new Intent[2];
-								intent2Array[0] = intent;
-								intent2Array[1] = adIntent;
-								startActivities(intent2Array, null);
+								Intent[] intents = new Intent[2];
+								intents[0] = intent;
+								intents[1] = adIntent;
+								startActivities(intents, null);
 								startContent = true;
 							} else if (appFeedsInfo.getApp_data() != null) {
 								Intent itemIntent = UrlUtils.getStartByUrl(FlashActivity.this, appFeedsInfo.getApp_data().getUrl(), true);
 								if (itemIntent != null) {
-									Intent[] intent2Array = new Intent[2];
-									intent2Array[0] = intent;
-									intent2Array[1] = itemIntent;
-									startActivities(intent2Array, null);
+									Intent[] intents = new Intent[2];
+									intents[0] = intent;
+									intents[1] = itemIntent;
+									startActivities(intents, null);
 									startContent = true;
 								}
 							}

@@ -104,13 +104,13 @@ public class FirstGuideActivity extends AnalyticsSupportedActivity implements Vi
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity works because instantiateItem returns the page view itself as the key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -174,15 +174,15 @@ public class FirstGuideActivity extends AnalyticsSupportedActivity implements Vi
             // In practice the guide ends only on a 1 → 0 sequence, for example a drag on the last
             // page released in place. A drag that settles passes through state 2 first, which
             // resets isIdle.
-            case 0: //滑动结束并居中停靠
+            case ViewPager.SCROLL_STATE_IDLE: //滑动结束并居中停靠
                 //当前页面是末页并且状态0是由状态1（即手势拖动）形成的
                 if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !isIdle) enterMainActivity();
                 isIdle = true;
                 break;
-            case 1:
+            case ViewPager.SCROLL_STATE_DRAGGING:
                 isIdle = false;
                 break;
-            case 2: //状态2也视为非拖动状态
+            case ViewPager.SCROLL_STATE_SETTLING: //状态2也视为非拖动状态
                 isIdle = true;
                 break;
             default:

@@ -32,13 +32,13 @@ public class NetStateBroadcastReceiver extends BroadcastReceiver {
 		
 		NetworkInfo.State wifiState = null;
 		NetworkInfo.State mobileState = null;
-		NetworkInfo info1 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if(info1 != null){
-			wifiState = info1.getState();
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if(wifiInfo != null){
+			wifiState = wifiInfo.getState();
 		}
-		NetworkInfo info2 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if(info2 != null){
-			mobileState = info2.getState();
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if(mobileInfo != null){
+			mobileState = mobileInfo.getState();
 		}
 		
 		if(wifiState != null){

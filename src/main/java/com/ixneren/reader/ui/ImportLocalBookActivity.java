@@ -19,8 +19,7 @@ public class ImportLocalBookActivity extends AnalyticsSupportedActivity {
 	private List<PageView> views;
 
 	public static Intent newIntent(Context context) {
-		Intent intent = new Intent(context, ImportLocalBookActivity.class);
-		return intent;
+		return new Intent(context, ImportLocalBookActivity.class);
 	}
 
 	@Override

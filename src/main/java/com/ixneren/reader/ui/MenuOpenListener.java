@@ -25,18 +25,18 @@ class MenuOpenListener implements SlidingMenu.OnOpenListener {
     public void onOpen() {
         ReportManager.report("2001", "1-2", null);
         try {
-            View cv = activity.slidingMenu.findViewById(R.id.v_book_store_web_view);
+            View storeView = activity.slidingMenu.findViewById(R.id.v_book_store_web_view);
 
             // The rect is computed once and cached, so a later change in layout or density is not
             // picked up.
             if (menuRect == null) {
                 menuRect = new Rect();
-                cv.getHitRect(menuRect);
+                storeView.getHitRect(menuRect);
 
-                float fs = activity.getResources().getDisplayMetrics().density;
+                float density = activity.getResources().getDisplayMetrics().density;
                 // The strip is 95 dp high, rounded to pixels; at density 2.0 it is 190 px below
                 // the view's top.
-                menuRect.bottom = (int) (fs * 95 + 0.5f + menuRect.top);
+                menuRect.bottom = (int) (density * 95 + 0.5f + menuRect.top);
             }
 
             activity.slidingMenu.addIgnoredRectForBehind(menuRect);

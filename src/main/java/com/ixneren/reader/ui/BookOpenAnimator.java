@@ -83,7 +83,7 @@ public class BookOpenAnimator {
         // Full-screen RGBA overlay window that carries the cover views above the activity during
         // the animation.
         wmParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams
-                .MATCH_PARENT, 0, 0, 1000, WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.RGBA_8888);
+                .MATCH_PARENT, 0, 0, WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.RGBA_8888);
 
         coverLocation = new int[2];
     }
@@ -125,15 +125,15 @@ public class BookOpenAnimator {
     }
 
     public static int countBooksInGroup(ShelfGroup group) {
-        int ct = 0;
+        int count = 0;
 
         if (group != null && group.getData() != null && !group.getData().isEmpty()) {
             for (ShelfItemBook book : group.getData()) {
-                if (selectedBooks.contains(book)) ct += 1;
+                if (selectedBooks.contains(book)) count += 1;
             }
         }
 
-        return ct;
+        return count;
     }
 
     public static int getBookCount() {

@@ -74,7 +74,7 @@ class DownloadWorker implements Runnable {
                         for (DownloadTask task : downloadTask.tasks) {
                             TaskRecord taskRecord = TaskRecord.fromTask(task);
                             taskRecord.beforeDelete();
-                            GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().deleteById(taskRecord.getId());
+                            GlobalApp.getApp().getDataHelper().getTaskDao().deleteById(taskRecord.getId());
                         }
 
                         thread.activeSessions.remove(downloadTask.bookId);

@@ -168,7 +168,7 @@ public final class ServiceThread extends HandlerThread{
             for(DownloadTask dt:needDeleted){
                 record=TaskRecord.fromTask(dt);
                 record.beforeDelete();
-                GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().deleteById(record.getId());
+                GlobalApp.getApp().getDataHelper().getTaskDao().deleteById(record.getId());
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -190,7 +190,7 @@ public final class ServiceThread extends HandlerThread{
                     record=TaskRecord.fromTask(dt);
                     record.beforeDelete();
                     LogUtils.debug("DownloadService","删除任务1:"+record.getId());
-                    GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().deleteById(record.getId());
+                    GlobalApp.getApp().getDataHelper().getTaskDao().deleteById(record.getId());
                     LogUtils.debug("DownloadService","删除任务1:"+record.getId()+" "+dt.bookId+" "+dt.bookName);
                 }
             }
@@ -205,7 +205,7 @@ public final class ServiceThread extends HandlerThread{
                 downloadTask.totalCount=sessionInfo.maxCount;
                 downloadTask.needDownloadChapters.addAll(sessionInfo.chapters);
                 record=TaskRecord.fromTask(downloadTask);
-                GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().createOrUpdate(record);
+                GlobalApp.getApp().getDataHelper().getTaskDao().createOrUpdate(record);
                 record.afterSave();
                 LogUtils.debug("DownloadService","保存未完成任务:"+record.getId()+" "+downloadTask.bookName+" max:"+downloadTask.totalCount+" needDownload:"+downloadTask.needDownloadChapters.size());
             }
@@ -377,7 +377,7 @@ public final class ServiceThread extends HandlerThread{
 
         List<TaskRecord> recordList=new ArrayList<TaskRecord>();
         try {
-            recordList.addAll(GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().queryForAll());
+            recordList.addAll(GlobalApp.getApp().getDataHelper().getTaskDao().queryForAll());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -387,7 +387,7 @@ public final class ServiceThread extends HandlerThread{
                 DownloadTask downloadTask = TaskRecord.toTask(r);
                 if(downloadTask==null||downloadTask.bookId==null||(downloadTask.needDownloadChapters==null||downloadTask.needDownloadChapters.isEmpty())&&!r.isDownloadAllFreeChapters&&downloadTask.gotoNextChapterByPosition<=0){
                     try {
-                        GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().delete(r);
+                        GlobalApp.getApp().getDataHelper().getTaskDao().delete(r);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -403,7 +403,7 @@ public final class ServiceThread extends HandlerThread{
                 LogUtils.debug("DownloadService","add task session max:"+sessionInfo.getDownloadState().getTotal()+" process"+sessionInfo.getDownloadState().getDownloaded());
             } else{
                 try {
-                    GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().delete(r);
+                    GlobalApp.getApp().getDataHelper().getTaskDao().delete(r);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -487,7 +487,7 @@ public final class ServiceThread extends HandlerThread{
             for(TaskRecord record:records){
                 record.beforeDelete();
             }
-            GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().delete(records);
+            GlobalApp.getApp().getDataHelper().getTaskDao().delete(records);
         }catch (SQLException e1){
             e1.printStackTrace();
         } catch (Exception e) {
@@ -543,7 +543,7 @@ public final class ServiceThread extends HandlerThread{
                 MessageCenter.sendMessage(message);
                 // The record is created after the task is added to the session, and the task then
                 // takes the record's generated id.
-                GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().create(record);
+                GlobalApp.getApp().getDataHelper().getTaskDao().create(record);
                 downloadTask.id=record.getId();
                 LogUtils.debug("DownloadService", "task:"+new Gson().toJson(record));
                 record.afterSave();
@@ -656,7 +656,7 @@ public final class ServiceThread extends HandlerThread{
                 for (DownloadTask dt : ts) {
                     record = TaskRecord.fromTask(dt);
                     record.beforeDelete();
-                    GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().deleteById(record.getId());
+                    GlobalApp.getApp().getDataHelper().getTaskDao().deleteById(record.getId());
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -683,7 +683,7 @@ public final class ServiceThread extends HandlerThread{
                     for (DownloadTask dt : ts) {
                         record = TaskRecord.fromTask(dt);
                         record.beforeDelete();
-                        GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().deleteById(record.getId());
+                        GlobalApp.getApp().getDataHelper().getTaskDao().deleteById(record.getId());
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -719,12 +719,12 @@ public final class ServiceThread extends HandlerThread{
                     activeSessions.remove(sessionInfo.bookId);
                     //清理下载列表数据
                     deleteSession(sessionInfo.bookId);
-                    List<TaskRecord> recordList=GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().queryForEq("bookId",sessionInfo.bookId);
+                    List<TaskRecord> recordList=GlobalApp.getApp().getDataHelper().getTaskDao().queryForEq("bookId",sessionInfo.bookId);
                     if(recordList!=null&&!recordList.isEmpty()) {
                         for (TaskRecord r: recordList) {
                             r.beforeDelete();
                         }
-                        GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().delete(recordList);
+                        GlobalApp.getApp().getDataHelper().getTaskDao().delete(recordList);
                         recordList.clear();
                     }
 
@@ -745,7 +745,7 @@ public final class ServiceThread extends HandlerThread{
                         for (DownloadTask dt : sessionInfo.tasks) {
                             record = TaskRecord.fromTask(dt);
                             record.beforeDelete();
-                            GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().deleteById(record.getId());
+                            GlobalApp.getApp().getDataHelper().getTaskDao().deleteById(record.getId());
                             LogUtils.debug("DownloadService", "删除任务1:" + dt.id+" "+dt.bookId+" "+dt.bookName);
                         }
                         saveUnfinishedSession(sessionInfo, needDownloadChapters);
@@ -784,7 +784,7 @@ public final class ServiceThread extends HandlerThread{
                 downloadTask.needDownloadChapters.addAll(needDownloadChapters);
 
                 TaskRecord record=TaskRecord.fromTask(downloadTask);
-                GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().createOrUpdate(record);
+                GlobalApp.getApp().getDataHelper().getTaskDao().createOrUpdate(record);
                 record.afterSave();
                 LogUtils.debug("DownloadService","保存未完成任务:"+record.getId()+" "+downloadTask.bookName+" max:"+downloadTask.totalCount+" needDownload:"+downloadTask.needDownloadChapters.size());
                 runningSessions.put(sessionInfo.bookId, sessionInfo);

@@ -303,7 +303,7 @@ public class AdSdkManager {
      * to a positive int, e.g. "?index= 3" gives extra index=3, while "0" or "abc" add nothing.
      */
     public Intent buildEarnIntent(String str) {
-        Intent intent = new Intent(GlobalApp.reportBackgroundTime().getPackageName() + ".ad.EARN_BALANCE");
+        Intent intent = new Intent(GlobalApp.getApp().getPackageName() + ".ad.EARN_BALANCE");
         if (!TextUtils.isEmpty(str)) {
             Uri parse = Uri.parse(str);
             try {

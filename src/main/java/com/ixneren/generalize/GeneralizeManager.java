@@ -286,7 +286,7 @@ public class GeneralizeManager {
      */
     public String requestGeneralize(int... positions) {
         String key = null;
-        if (NetworkUtils.isNetworkAvailable(GlobalApp.reportBackgroundTime())&& threadHandler != null) {
+        if (NetworkUtils.isNetworkAvailable(GlobalApp.getApp())&& threadHandler != null) {
             if (positions != null && positions.length > 0) {
                 key = new StringBuffer(System.currentTimeMillis() + "").append(".").append("g")
                         .append(".").append(Arrays.toString(positions)).toString();
@@ -326,7 +326,7 @@ public class GeneralizeManager {
                 cancelledKey = null;
                 return;
             }
-            if (!NetworkUtils.isNetworkAvailable(GlobalApp.reportBackgroundTime())) {
+            if (!NetworkUtils.isNetworkAvailable(GlobalApp.getApp())) {
                 for (int position : positions) {
                     // With no network every position is reported at once with a null list.
                     postUrlTask(null, key, position);
@@ -480,7 +480,7 @@ public class GeneralizeManager {
     private String loadCachedJson(int position) {
         String json = null;
         if (position != -1) {
-            Dao<GeneralizeInfo, Integer> infoDao = GlobalApp.reportBackgroundTime().getDataHelper().getGeneralizeDao();
+            Dao<GeneralizeInfo, Integer> infoDao = GlobalApp.getApp().getDataHelper().getGeneralizeDao();
             if (infoDao != null) {
                 try {
                     GeneralizeInfo info = infoDao.queryForFirst(infoDao.queryBuilder()
@@ -504,7 +504,7 @@ public class GeneralizeManager {
      */
     private void saveCache(String json, int position, int activeTime) {
         if (!TextUtils.isEmpty(json) && position != -1) {
-            Dao<GeneralizeInfo, Integer> infoDao = GlobalApp.reportBackgroundTime().getDataHelper().getGeneralizeDao();
+            Dao<GeneralizeInfo, Integer> infoDao = GlobalApp.getApp().getDataHelper().getGeneralizeDao();
             if (infoDao != null) {
                 try {
                     DeleteBuilder<GeneralizeInfo, Integer> builder = infoDao.deleteBuilder();

@@ -103,7 +103,7 @@ public class ChapterDownloadManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().deleteBuilder().delete();
+		GlobalApp.getApp().getDataHelper().getTaskDao().deleteBuilder().delete();
 		for (String bookId : new String[]{"60912", "52766"}) {
 			BookFileUtil.deleteDirectory(new File(Chapter.getFilePath(bookId, "0")).getParent());
 		}
@@ -221,11 +221,11 @@ public class ChapterDownloadManagerTest {
 	}
 
 	private static long records(String bookId) throws Exception {
-		return GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().queryForEq("bookId", bookId).size();
+		return GlobalApp.getApp().getDataHelper().getTaskDao().queryForEq("bookId", bookId).size();
 	}
 
 	private static boolean hasRecordOfChapters(String bookId) throws Exception {
-		for (TaskRecord record : GlobalApp.reportBackgroundTime().getDataHelper().getTaskDao().queryForEq("bookId", bookId)) {
+		for (TaskRecord record : GlobalApp.getApp().getDataHelper().getTaskDao().queryForEq("bookId", bookId)) {
 			if (!record.isDownloadAllFreeChapters) {
 				return true;
 			}

@@ -95,7 +95,7 @@ public class CommonCommentActivity extends BaseWebActivity implements View.OnCli
 
         // This runs on every resume while logged out. The dialog is created once and reused, and
         // the isShowing check stops a second showHint over a visible one.
-        if(!GlobalApp.reportBackgroundTime().isLoggedIn()){
+        if(!GlobalApp.getApp().isLoggedIn()){
            if(dialog2 == null){
                 dialog2 = new ShelfHintDialog(this);
             }

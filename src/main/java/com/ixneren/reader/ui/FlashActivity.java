@@ -121,22 +121,22 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 		}
 
 		boolean finishIt = doForIntent(getIntent());
-		if (GlobalApp.reportBackgroundTime().getActivities().size() > 1 && finishIt) {
+		if (GlobalApp.getApp().getActivities().size() > 1 && finishIt) {
 			finish();
 			return;
 		}
-		HostMapper.getInstance().setResolveDomains(GlobalApp.reportBackgroundTime().initAppNames());
+		HostMapper.getInstance().setResolveDomains(GlobalApp.getApp().getResolveDomains());
 		startAndBindDownloadService();
 		setContentView(R.layout.flash_act);
 		mStartTime = System.currentTimeMillis();
 
 		// if sessionToken empty,init it
-		if (TextUtils.isEmpty(GlobalApp.reportBackgroundTime().getSessionToken())) {
+		if (TextUtils.isEmpty(GlobalApp.getApp().getSessionToken())) {
 			String userAgent = "";
 			try {
-				WebView webView = new WebView(GlobalApp.reportBackgroundTime());
+				WebView webView = new WebView(GlobalApp.getApp());
 				userAgent = userAgent + webView.getSettings().getUserAgentString();
-				GlobalApp.reportBackgroundTime().setSessionToken(userAgent);
+				GlobalApp.getApp().setSessionToken(userAgent);
 				webView.destroy();
 			}catch (Exception e){
 				e.printStackTrace();
@@ -148,8 +148,8 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 		if (lp != null) {
 			PercentLayoutHelper.PercentLayoutInfo info = lp.getPercentLayoutInfo();
 			if (info != null) {
-				mAdLayout.setSize(GlobalApp.reportBackgroundTime().getScreenWidth(),
-						Math.round(info.heightPercent * GlobalApp.reportBackgroundTime().getScreenHeight()));
+				mAdLayout.setSize(GlobalApp.getApp().getScreenWidth(),
+						Math.round(info.heightPercent * GlobalApp.getApp().getScreenHeight()));
 			}
 		}
 		mLogoView = (ImageView) findViewById(R.id.flash_logo_imageview);
@@ -158,12 +158,12 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 			mCnLogoView.setVisibility(View.VISIBLE);
 		}
 		int contentHeight = NetworkUtils.getStatusBarHeight(this);
-		float waitDiffient = GlobalApp.reportBackgroundTime().getScreenHeight() - contentHeight;
+		float waitDiffient = GlobalApp.getApp().getScreenHeight() - contentHeight;
 		mBottomHeight = Math.round(waitDiffient * BOTTOM_WEIGHT);
 
 		resetBottomViews();
 		isFirst = checkIsFirstRun();
-		GlobalApp.reportBackgroundTime().initPush(this, isFirst);
+		GlobalApp.getApp().initPush(this, isFirst);
 		// load local bookshelf
 		BookshelfManager.getInstance().requestLoad();
 		mHandler = new Handler(Looper.getMainLooper());
@@ -406,7 +406,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 
 		protected Boolean runInit(String... params) {
 			Map<String, List<String>> map = loadAssetBookList();
-			GlobalApp.reportBackgroundTime().addUrlGroups(map);
+			GlobalApp.getApp().addUrlGroups(map);
 			if (activity.isFirst)
 				loadPackBooks();
 
@@ -419,13 +419,13 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 			if(!TextUtils.isEmpty(saveData)) {
 				List<List<SlideFrameModuleItem>> frameModuleItems = ReaderResponseParser.parseSlideFrames(saveData);
 				DataCache.put("slide_frame_module_item_data", saveData);
-				GlobalApp.reportBackgroundTime().setSlideFrameModules(frameModuleItems);
+				GlobalApp.getApp().setSlideFrameModules(frameModuleItems);
 			}
 			saveData = DataCache.get("app_feeds_info_data");
 			if(!TextUtils.isEmpty(saveData)) {
 				AppFeedsInfo appFeedsInfo = JsonUtils.fromJson(saveData, AppFeedsInfo.class);
 				if (appFeedsInfo != null) {
-					GlobalApp.reportBackgroundTime().setAppFeedsInfo(appFeedsInfo);
+					GlobalApp.getApp().setAppFeedsInfo(appFeedsInfo);
 				}
 			}
 			return true;
@@ -550,12 +550,12 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 
 		@Override
 		public void run() {
-			boolean readMyBook = (GlobalApp.reportBackgroundTime().getActivities().size() > 1);
+			boolean readMyBook = (GlobalApp.getApp().getActivities().size() > 1);
 			if (readMyBook) {
 				WebPageLauncher.openUrl(FlashActivity.this, mUrl);
 				finish();
 			} else {
-				final AppFeedsInfo appFeedsInfo = GlobalApp.reportBackgroundTime().getAppFeedsInfo();
+				final AppFeedsInfo appFeedsInfo = GlobalApp.getApp().getAppFeedsInfo();
 				if (appFeedsInfo != null) {
 					mHandler.postDelayed(new Runnable() {
 						@Override

@@ -592,7 +592,7 @@ public final class ReadActivity extends ZLAndroidActivity
                 R.dimen.read_banner_dm_height);
         // The banner is given the full screen width and the dimension height. getReadSize
         // subtracts its measured height while it is visible.
-        bannerView.setSize(GlobalApp.reportBackgroundTime().getScreenWidth(), bannerHeight);
+        bannerView.setSize(GlobalApp.getApp().getScreenWidth(), bannerHeight);
         updateBannerBackground();
 
         insetView = (ReadChapterInsetView) findViewById(R.id.read_main_inset_layout);
@@ -1227,7 +1227,7 @@ public final class ReadActivity extends ZLAndroidActivity
             options.inPreferredConfig = Bitmap.Config.ARGB_4444;
             guideBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.read_guide, options);
             NinePatchDrawable drawable = new NinePatchDrawable(getResources(), guideBitmap, guideBitmap.getNinePatchChunk(),
-                    new Rect(0, GlobalApp.reportBackgroundTime().getScreenWidth(), 0, GlobalApp.reportBackgroundTime().getScreenHeight()), null);
+                    new Rect(0, GlobalApp.getApp().getScreenWidth(), 0, GlobalApp.getApp().getScreenHeight()), null);
             guideMask.setImageDrawable(drawable);
             guideMask.setVisibility(View.VISIBLE);
             guideMask.setOnClickListener(new View.OnClickListener() {
@@ -1315,14 +1315,14 @@ public final class ReadActivity extends ZLAndroidActivity
 
     @Override
     protected Pair<Integer, Integer> getReadSize() {
-        int actualHeight = GlobalApp.reportBackgroundTime().getScreenHeight();
+        int actualHeight = GlobalApp.getApp().getScreenHeight();
         if (bannerView != null && bannerView.getVisibility() == View.VISIBLE) {
             // measure(0, 0) uses UNSPECIFIED specs. For example, a 1920 px screen with a 150 px
             // banner gives a 1770 px read height.
             bannerView.measure(0, 0);
             actualHeight -= bannerView.getMeasuredHeight();
         }
-        return Pair.create(GlobalApp.reportBackgroundTime().getScreenWidth(),
+        return Pair.create(GlobalApp.getApp().getScreenWidth(),
                 actualHeight);
     }
 

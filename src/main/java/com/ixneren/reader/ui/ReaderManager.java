@@ -15,7 +15,7 @@ import org.geometerplus.zlibrary.ui.android.library.ZLAndroidLibrary;
 public class ReaderManager {
 	public void init() {
 		if (ZLibrary.Instance() == null) {
-			new ZLAndroidLibrary(GlobalApp.reportBackgroundTime());
+			new ZLAndroidLibrary(GlobalApp.getApp());
 		}
 	}
 

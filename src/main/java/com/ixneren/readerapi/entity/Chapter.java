@@ -84,7 +84,7 @@ public class Chapter implements Serializable {
 	 */
 	public static boolean hasDownload(String bookId, String chapterId) {
 		return isInBookPath(bookId, chapterId)
-				|| GlobalApp.reportBackgroundTime().hasUrlInGroup(bookId, getFileName(chapterId));
+				|| GlobalApp.getApp().hasUrlInGroup(bookId, getFileName(chapterId));
 	}
 
 	public static boolean isInBookPath(String bookId, String chapterId) {

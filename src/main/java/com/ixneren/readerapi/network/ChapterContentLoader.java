@@ -64,7 +64,7 @@ public class ChapterContentLoader {
 	}
 
 	private void checkNetwork() throws NetErrorException {
-		if (!NetworkUtils.isNetworkAvailable(GlobalApp.reportBackgroundTime())) {
+		if (!NetworkUtils.isNetworkAvailable(GlobalApp.getApp())) {
 			throw new NetErrorException("网络不可用，请检查网络状态");
 		}
 	}

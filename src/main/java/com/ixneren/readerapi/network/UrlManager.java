@@ -86,7 +86,7 @@ public class UrlManager extends CommUrlManager {
 
     public static String getFastRegister() {
         StringBuffer sb = new StringBuffer(mUserRootUrl);
-        sb.append("/rest/user/register").append("?pckName=").append(GlobalApp.reportBackgroundTime().getPackageName());
+        sb.append("/rest/user/register").append("?pckName=").append(GlobalApp.getApp().getPackageName());
         return CommonParams.buildQueryString(sb.toString());
     }
 

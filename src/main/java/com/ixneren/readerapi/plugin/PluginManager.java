@@ -52,7 +52,7 @@ public class PluginManager {
 	}
 	
 	private PluginManager() {
-		this.pluginDao = GlobalApp.reportBackgroundTime()
+		this.pluginDao = GlobalApp.getApp()
 				.getDataHelper().getPluginDao();
 	}
 	

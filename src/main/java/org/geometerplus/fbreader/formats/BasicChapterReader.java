@@ -224,7 +224,7 @@ public abstract class BasicChapterReader extends BookReader {
 					// counts as present.
 					if(ixneRenBook && Chapter.hasDownload(myBookId, chapter.getId())
 							&& !Chapter.isInBookPath(myBookId, chapter.getId())) {
-						BookFileUtil.copyChapterFile(GlobalApp.reportBackgroundTime(),
+						BookFileUtil.copyChapterFile(GlobalApp.getApp(),
 								"book_data/" + myBookId, AppPaths.BOOK_DIR + "/" + myBookId, chapter.getId());
 					}
 					if(zfile.exists()) {
@@ -307,7 +307,7 @@ public abstract class BasicChapterReader extends BookReader {
 							// missing.
 							if(!file.exists() && Chapter.hasDownload(myBookId, previousChapter.getId())
 									&& !Chapter.isInBookPath(myBookId, previousChapter.getId())) {
-								BookFileUtil.copyChapterFile(GlobalApp.reportBackgroundTime(), "book_data/" + myBookId, AppPaths.BOOK_DIR + "/" + myBookId, previousChapter.getId());
+								BookFileUtil.copyChapterFile(GlobalApp.getApp(), "book_data/" + myBookId, AppPaths.BOOK_DIR + "/" + myBookId, previousChapter.getId());
 							}
 						}
 						if (file.exists()) {
@@ -375,7 +375,7 @@ public abstract class BasicChapterReader extends BookReader {
 						if (ixneRenBook) {
 							if(!file.exists() && Chapter.hasDownload(myBookId, nextChapter.getId())
 									&& !Chapter.isInBookPath(myBookId, nextChapter.getId())) {
-								BookFileUtil.copyChapterFile(GlobalApp.reportBackgroundTime(), "book_data/" + myBookId, AppPaths.BOOK_DIR + "/" + myBookId, nextChapter.getId());
+								BookFileUtil.copyChapterFile(GlobalApp.getApp(), "book_data/" + myBookId, AppPaths.BOOK_DIR + "/" + myBookId, nextChapter.getId());
 							}
 						}
 						if (file.exists()) {

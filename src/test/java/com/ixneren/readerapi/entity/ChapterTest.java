@@ -38,7 +38,7 @@ public class ChapterTest {
 
 	@Test
 	public void bundledChapterIsDownloadedButNotInTheBookPath() {
-		GlobalApp.reportBackgroundTime().addUrlGroups(
+		GlobalApp.getApp().addUrlGroups(
 				Collections.singletonMap("8", Collections.singletonList(Chapter.getFileName("80"))));
 		assertTrue(Chapter.hasDownload("8", "80"));
 		assertFalse(Chapter.isInBookPath("8", "80"));

@@ -84,7 +84,7 @@ public class PluginManagerTest {
 			PluginInfo info = new PluginInfo();
 			info.setType("tts");
 			info.setDurl("http://127.0.0.1:" + server.getAddress().getPort() + "/tts.jar");
-			GlobalApp.reportBackgroundTime().getDataHelper().getPluginDao().create(info);
+			GlobalApp.getApp().getDataHelper().getPluginDao().create(info);
 			PluginManager manager = PluginManager.getInstance();
 			manager.addListener(listener);
 			manager.enqueueDownload(info);
@@ -137,7 +137,7 @@ public class PluginManagerTest {
 			info.setType("tts");
 			info.setSize(SIZE);
 			info.setDurl("http://127.0.0.1:" + server.getAddress().getPort() + "/tts.jar");
-			GlobalApp.reportBackgroundTime().getDataHelper().getPluginDao().create(info);
+			GlobalApp.getApp().getDataHelper().getPluginDao().create(info);
 			PluginManager manager = PluginManager.getInstance();
 			manager.addListener(listener);
 

@@ -50,7 +50,7 @@ public class AppDataSync {
         syncThread = new HandlerThread("sync_app_config_data_work", 1);
         syncThread.start();
         syncHandler = new SyncHandler(this,syncThread.getLooper());
-        LogUtils.debug("APPSYNC","AppConfigData Sync MSG_SYNC_DATA 0000!" + GlobalApp.reportBackgroundTime().isTestMode());
+        LogUtils.debug("APPSYNC","AppConfigData Sync MSG_SYNC_DATA 0000!" + GlobalApp.getApp().isTestMode());
         Message message = Message.obtain();
         // sync data request
         message.what = 256;

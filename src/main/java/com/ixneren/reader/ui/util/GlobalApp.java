@@ -55,11 +55,11 @@ public class GlobalApp extends CommonApp {
      * Returns the application context cast to GlobalApp, so it works only once the Application has
      * been created.
      */
-    public static GlobalApp reportBackgroundTime() {
+    public static GlobalApp getApp() {
         return (GlobalApp) getAppContext();
     }
     public static GlobalApp getInstance() {
-        return reportBackgroundTime();
+        return getApp();
     }
     private List<List<SlideFrameModuleItem>> slideFrameModules = new ArrayList<List<SlideFrameModuleItem>>();
 
@@ -78,7 +78,7 @@ public class GlobalApp extends CommonApp {
         // its first requests already go through the mapper.
         HostMapper.getInstance().addHost("reader.example");
         HostMapper.getInstance().addMapping("imgs.reader.example", "cdn.reader.example");
-        HostMapper.getInstance().setResolveDomains(initAppNames());
+        HostMapper.getInstance().setResolveDomains(getResolveDomains());
         AccountManager.getInstance();
         AccountWorker.start();
         new ClientDataBackUtil(getApplicationContext()).start();
@@ -161,7 +161,7 @@ public class GlobalApp extends CommonApp {
     }
 
 
-    public String[] initAppNames() {
+    public String[] getResolveDomains() {
         return UrlManager.getResolveDomains();
     }
 

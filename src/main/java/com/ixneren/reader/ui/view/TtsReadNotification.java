@@ -26,9 +26,9 @@ public class TtsReadNotification extends Notification {
 	private static final String TAG = TtsReadNotification.class.getSimpleName();
 	
 	//notification的点击事件
-	private static final String ACTION_STOP=GlobalApp.reportBackgroundTime().getPackageName()+".tts.ACTON_STOP";
-	private static final String ACTION_OPT=GlobalApp.reportBackgroundTime().getPackageName()+".tts.ACTION_OPT";
-	public static final String ACTION_VIEW=GlobalApp.reportBackgroundTime().getPackageName()+".tts.ACTION_VIEW";
+	private static final String ACTION_STOP=GlobalApp.getApp().getPackageName()+".tts.ACTON_STOP";
+	private static final String ACTION_OPT=GlobalApp.getApp().getPackageName()+".tts.ACTION_OPT";
+	public static final String ACTION_VIEW=GlobalApp.getApp().getPackageName()+".tts.ACTION_VIEW";
 	private static final String CHANNEL_ID="tts";
 
 	private Context context;

@@ -102,7 +102,7 @@ public class MTxtNovelPlugin extends NativeFormatPlugin {
                 }
             } else if (!Chapter.isInBookPath(mTxtNovelReader.getBookId(), chapter.getId())) {
                 //移动文件
-                BookFileUtil.copyChapterFile(GlobalApp.reportBackgroundTime(), "book_data/" + mTxtNovelReader.getBookId(), AppPaths.BOOK_DIR + "/" + mTxtNovelReader.getBookId(), chapter.getId());
+                BookFileUtil.copyChapterFile(GlobalApp.getApp(), "book_data/" + mTxtNovelReader.getBookId(), AppPaths.BOOK_DIR + "/" + mTxtNovelReader.getBookId(), chapter.getId());
 
             }
             BookFileUtil.prepareChapter(file.getBookId(), chapter.getId());

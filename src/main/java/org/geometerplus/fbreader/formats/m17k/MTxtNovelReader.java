@@ -658,12 +658,12 @@ public class MTxtNovelReader extends BasicChapterReader implements BookNoteManag
 					}
 				}else if (mResult == null) {
 					if (mNetError) {
-						errMsg = GlobalApp.reportBackgroundTime().getString(R.string.comm_net_error);
+						errMsg = GlobalApp.getApp().getString(R.string.comm_net_error);
 					}
 					// Order of message: network error text, then the exception message, then a
 					// generic unknown error.
 					if (TextUtils.isEmpty(errMsg)) {
-						errMsg = GlobalApp.reportBackgroundTime().getString(R.string.txt_unknown_error);
+						errMsg = GlobalApp.getApp().getString(R.string.txt_unknown_error);
 					}
 					ToastUtil.show(activity, errMsg);
 				} else  if ( activity != null  &&  !activity.isFinishing()){

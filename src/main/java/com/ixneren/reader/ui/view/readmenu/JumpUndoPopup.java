@@ -23,7 +23,7 @@ public class JumpUndoPopup extends ReadMenuBasePopupWindow implements OnClickLis
 		setTouchable(true);
 		setFocusable(false);
 		this.listener = listener;
-		int size = Math.min(GlobalApp.reportBackgroundTime().getScreenWidth(), GlobalApp.reportBackgroundTime().getScreenHeight());
+		int size = Math.min(GlobalApp.getApp().getScreenWidth(), GlobalApp.getApp().getScreenHeight());
 		this.setWidth(size/2);
 		setContentView(LayoutInflater.from(context).inflate(R.layout.wgt_read_progress_undo_layout, null));
 		findContentView(R.id.read_menu_jump_undo).setOnClickListener(this);

@@ -85,7 +85,7 @@ public class ReadFontWidget extends ReadMenuBasePopupWindow {
 	}
 
 	private void updateFontText(int fontSize) {
-		tipText.setText(GlobalApp.reportBackgroundTime()
+		tipText.setText(GlobalApp.getApp()
 				.getApplicationContext()
 				.getString(R.string.txt_curr_font, fontSize));
 	}

@@ -276,7 +276,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 				moreButton.setVisibility(View.VISIBLE);
 				LayoutParams layoutParams = (LayoutParams) titleText
 						.getLayoutParams();
-				layoutParams.width = GlobalApp.reportBackgroundTime()
+				layoutParams.width = GlobalApp.getApp()
 						.getScreenWidth() / 2;
 				titleText.setLayoutParams(layoutParams);
 			} else {

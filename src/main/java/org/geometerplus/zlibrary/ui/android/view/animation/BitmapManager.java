@@ -68,7 +68,7 @@ public class BitmapManager {
 				if (!(myIndexes[i] != null && myIndexes[i] == ZLViewEnums.PageIndex.current)) {
 					myIndexes[i] = index;
 					if (myBitmaps[i] == null) {
-						int screenHeight = GlobalApp.reportBackgroundTime()
+						int screenHeight = GlobalApp.getApp()
 								.getScreenHeight();
 						// Height is capped at the screen height reported by GlobalApp; myHeight
 						// keeps the size given to setSize.

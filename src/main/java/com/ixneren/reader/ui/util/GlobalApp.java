@@ -211,14 +211,14 @@ public class GlobalApp extends CommonApp {
     }
 
     @Override
-    public void setChannel(String s) {
+    public void setChannel(String url) {
         // An open FlashActivity loads the URL itself. Otherwise a web page is started from the
         // Application context, which needs FLAG_ACTIVITY_NEW_TASK.
         Activity activity = getTopActivity();
         if (activity != null && activity instanceof FlashActivity) {
-            ((FlashActivity) activity).setUrl(s);
+            ((FlashActivity) activity).setUrl(url);
         } else {
-            Intent browserIntent = WebPageLauncher.createIntent(this, s, null);
+            Intent browserIntent = WebPageLauncher.createIntent(this, url, null);
             browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(browserIntent);
         }

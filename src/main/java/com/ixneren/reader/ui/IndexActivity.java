@@ -43,7 +43,7 @@ import com.ixneren.reader.ui.menu.LeftMenuFragment;
 import com.ixneren.reader.ui.menu.RightMenuFragment;
 import com.ixneren.reader.ui.util.AppDataSync;
 import com.ixneren.reader.ui.util.AppSettings;
-import com.ixneren.reader.ui.util.BookOpener;
+import com.ixneren.reader.ui.util.SharePanel;
 import com.ixneren.reader.ui.util.BookshelfManager;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.util.ReadSettings;
@@ -271,7 +271,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
      */
     private static IndexActivity instance;
 
-    private BookOpener bookOpener;
+    private SharePanel bookOpener;
 
     BookOptionDialog bookOptionDialog;
 
@@ -1227,16 +1227,16 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     }
 
     /**
-     * 对中文在线的书籍上报并交给BookOpener处理
+     * 对中文在线的书籍上报并交给SharePanel处理
      * @param book 书籍
      */
     private void openBook(ShelfItemBook book) {
         // Only Type_IxneRen books are reported and opened. Other types do nothing. The
-        // BookOpener is created lazily on first use.
+        // SharePanel is created lazily on first use.
         if (book.getBookType() == IBookbase.BookType.Type_IxneRen) {
             ReportManager.report("2008", "2-8", null);
             if (bookOpener == null) {
-                bookOpener = new BookOpener(this);
+                bookOpener = new SharePanel(this);
             }
             bookOpener.open(book, null, snsPostListener);
         }

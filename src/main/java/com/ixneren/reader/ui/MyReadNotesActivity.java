@@ -17,7 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixneren.reader.ui.util.BookOpener;
+import com.ixneren.reader.ui.util.SharePanel;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.util.ToastUtil;
 import com.ixneren.reader.ui.view.NoteDialogFactory;
@@ -350,11 +350,11 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity implements
 
     }
 
-    private BookOpener keyHandler = null;
+    private SharePanel keyHandler = null;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // While the BookOpener is showing it consumes key presses such as back before the activity
+        // While the SharePanel is showing it consumes key presses such as back before the activity
         // sees them.
         if (keyHandler != null && keyHandler.handleKeyDown(keyCode, event)) {
             return true;
@@ -379,9 +379,9 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity implements
             dialog.dismiss();
         }
         if (keyHandler == null) {
-            keyHandler = new BookOpener(this);
+            keyHandler = new SharePanel(this);
         }
-        // Shares the whole book through BookOpener; the note passed in is not used.
+        // Shares the whole book through SharePanel; the note passed in is not used.
         keyHandler.show(book);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.ixneren.reader.ui.util.BookOpener;
+import com.ixneren.reader.ui.util.SharePanel;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.readerapi.network.ReaderApiClient;
 import com.cysanor.common.activity.AnalyticsSupportedActivity;
@@ -431,5 +431,5 @@ public class MyReadSummaryActivity extends AnalyticsSupportedActivity {
 
     }
 
-    BookOpener keyHandler = null;
+    SharePanel keyHandler = null;
 }

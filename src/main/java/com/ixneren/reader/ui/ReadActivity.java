@@ -36,7 +36,7 @@ import android.widget.TextView;
 
 import com.ixneren.generalize.AdSdkManager;
 import com.ixneren.generalize.views.GeneralizeView;
-import com.ixneren.reader.ui.util.BookOpener;
+import com.ixneren.reader.ui.util.SharePanel;
 import com.ixneren.reader.ui.util.BookshelfManager;
 import com.ixneren.reader.ui.util.ChapterListLoader;
 import com.ixneren.reader.ui.util.GlobalApp;
@@ -614,11 +614,11 @@ public final class ReadActivity extends ZLAndroidActivity
         }
     }
 
-    BookOpener addToShelfHelper;
+    SharePanel addToShelfHelper;
 
     public void addBookToShelf(ShelfItemBook book) {
         if (addToShelfHelper == null) {
-            addToShelfHelper = new BookOpener(this);
+            addToShelfHelper = new SharePanel(this);
         }
         addToShelfHelper.open(book, null, new AddToShelfCallback(this));
     }
@@ -1172,9 +1172,9 @@ public final class ReadActivity extends ZLAndroidActivity
         updateBookmarkHint(true);
     }
 
-    public BookOpener getAddToShelfHelper() {
+    public SharePanel getAddToShelfHelper() {
         if (addToShelfHelper == null) {
-            addToShelfHelper = new BookOpener(this);
+            addToShelfHelper = new SharePanel(this);
         }
         return addToShelfHelper;
     }

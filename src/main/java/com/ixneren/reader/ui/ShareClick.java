@@ -2,7 +2,7 @@ package com.ixneren.reader.ui;
 
 import android.view.View;
 
-import com.ixneren.reader.ui.util.BookOpener;
+import com.ixneren.reader.ui.util.SharePanel;
 
 /**
  * 分享阅历：打开分享面板
@@ -17,7 +17,7 @@ class ShareClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (activity.keyHandler == null) {
-            activity.keyHandler = new BookOpener(activity);
+            activity.keyHandler = new SharePanel(activity);
         }
         activity.keyHandler.open(null, null, null);
     }

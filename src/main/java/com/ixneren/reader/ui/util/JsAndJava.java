@@ -55,7 +55,7 @@ public class JsAndJava implements Serializable {
 	Context mContext;
 	boolean mIsDetoryed = false;
 	private Handler mMainHandler = null;
-	BookOpener mShareUtil;
+	SharePanel mShareUtil;
 	WebViewController mWebViewController;
 	private String mServerBuffer;
 
@@ -722,7 +722,7 @@ public class JsAndJava implements Serializable {
 			Activity activity) {
 		if (CommonParams.useShare) {
 			if (mShareUtil == null) {
-				mShareUtil = new BookOpener(activity);
+				mShareUtil = new SharePanel(activity);
 			}
 			ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_IxneRen);
 			book.setBookId(bookId);

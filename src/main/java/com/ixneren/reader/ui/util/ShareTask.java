@@ -40,7 +40,7 @@ class ShareTask implements Runnable {
             return;
         }
         if (js.mShareUtil == null) {
-            js.mShareUtil = new BookOpener((Activity) js.mContext);
+            js.mShareUtil = new SharePanel((Activity) js.mContext);
         }
         js.mShareUtil.open(null, sinaWeiboContent, null);
     }

@@ -24,7 +24,7 @@ class ThirdShareTask implements Runnable {
             return;
         }
         if (js.mShareUtil == null) {
-            js.mShareUtil = new BookOpener((Activity) js.mContext);
+            js.mShareUtil = new SharePanel((Activity) js.mContext);
         }
         js.mShareUtil.open(null, title + "\n" + text + "\n" + url, null);
     }

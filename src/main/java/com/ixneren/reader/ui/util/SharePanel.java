@@ -14,13 +14,13 @@ import com.wuye.singlebook.R;
 /**
  * 分享面板：选一个平台分享书籍（友盟分享），分享开始时给用户加分，结果交给ShareCallback和调用者的监听
  */
-public class BookOpener implements OptionDialog.OnOptionListener {
+public class SharePanel implements OptionDialog.OnOptionListener {
     private final Activity activity;
     private final UMSocialService socialService = new UMSocialService();
     private OptionDialog panel;
     private ShelfItemBook book;
 
-    public BookOpener(Activity activity) {
+    public SharePanel(Activity activity) {
         this.activity = activity;
     }
 

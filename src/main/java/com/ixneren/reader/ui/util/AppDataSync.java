@@ -124,7 +124,7 @@ public class AppDataSync {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return (long)bytesCopied;
+        return bytesCopied;
     }
 
     /**
@@ -167,7 +167,7 @@ public class AppDataSync {
      */
     long unzipFile(String zipFile, String outPut) {
         ZipFile zFile = null;
-        long fileCount = 0;
+        long bytesWritten = 0;
         try {
             zFile = new ZipFile(zipFile);
             // entries must stay inside the output directory
@@ -188,7 +188,7 @@ public class AppDataSync {
                         dest.getParentFile().mkdirs();
                     }
                     FileOutputStream fos = new FileOutputStream(dest);
-                    fileCount += copyStream(zFile.getInputStream(ze), fos);
+                    bytesWritten += copyStream(zFile.getInputStream(ze), fos);
                     fos.close();
                 }
             }
@@ -205,6 +205,6 @@ public class AppDataSync {
                 }
             }
         }
-        return fileCount;
+        return bytesWritten;
     }
 }

@@ -67,10 +67,10 @@ public class ShareCallback implements SocializeListeners.SnsPostListener {
     }
 
     @Override
-    public void onComplete(SHARE_MEDIA media, int i, SocializeEntity entity) {
+    public void onComplete(SHARE_MEDIA media, int status, SocializeEntity entity) {
         // Only status 200 counts as success. SMS has no success event, and failures report
         // nothing.
-        if (i == 200) {
+        if (status == 200) {
             // The media argument is not checked for null before the switch.
             switch (media) {
                 case QZONE:

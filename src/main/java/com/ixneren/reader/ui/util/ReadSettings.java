@@ -389,38 +389,38 @@ public class ReadSettings {
             // With inJustDecodeBounds set, only outWidth and outHeight are filled; no bitmap is
             // returned.
             BitmapFactory.decodeStream(openBookImage, null, options);
-            Pair<Integer, Integer> create = Pair.create(options.outWidth, options.outHeight);
+            Pair<Integer, Integer> size = Pair.create(options.outWidth, options.outHeight);
             if (openBookImage == null) {
-                return create;
+                return size;
             }
             try {
                 openBookImage.close();
-                return create;
+                return size;
             } catch (IOException e) {
                 e.printStackTrace();
-                return create;
+                return size;
             }
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             if (openBookImage == null) {
                 return null;
             }
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             if (openBookImage != null) {
                 try {
                     openBookImage.close();
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-            throw th;
+            throw t;
         }
 
         try {
             openBookImage.close();
             return null;
-        } catch (IOException e5) {
-            e5.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -430,7 +430,7 @@ public class ReadSettings {
      * no image or reading fails.
      */
     public static Bitmap getOpenBookBitmap() {
-        Bitmap decodeStream;
+        Bitmap bitmap;
         InputStream openBookImage = null;
         ReadStyle currentStyle = getCurrentStyle();
         try {
@@ -448,46 +448,46 @@ public class ReadSettings {
                 // Sample size is the larger width or height ratio to the screen, rounded after
                 // adding 0.5. For example, a 2160x3840 image on a 1080x1920 screen gives a ratio
                 // of 2.0; adding 0.5 gives 2.5, which Math.round turns into 3.
-                options.inSampleSize = Math.round(Math.max(((float) options.outWidth) * 1.0f / ((float) GlobalApp.getInstance().getScreenWidth()), ((float) options.outHeight) * 1.0f / ((float) GlobalApp.getInstance().getScreenHeight())) + 0.5f);
+                options.inSampleSize = Math.round(Math.max(options.outWidth * 1.0f / GlobalApp.getInstance().getScreenWidth(), options.outHeight * 1.0f / GlobalApp.getInstance().getScreenHeight()) + 0.5f);
                 // RGB_565 uses two bytes per pixel and drops alpha.
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 options.inJustDecodeBounds = false;
                 openBookImage = GlobalApp.getInstance().getAssets().open(bookImage);
-                decodeStream = BitmapFactory.decodeStream(openBookImage, null, options);
+                bitmap = BitmapFactory.decodeStream(openBookImage, null, options);
             } else {
-                decodeStream = null;
+                bitmap = null;
             }
             if (openBookImage == null) {
-                return decodeStream;
+                return bitmap;
             }
             try {
                 openBookImage.close();
-                return decodeStream;
+                return bitmap;
             } catch (IOException e) {
                 e.printStackTrace();
-                return decodeStream;
+                return bitmap;
             }
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             if (openBookImage == null) {
                 return null;
             }
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             if (openBookImage != null) {
                 try {
                     openBookImage.close();
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-            throw th;
+            throw t;
         }
 
         try {
             openBookImage.close();
             return null;
-        } catch (IOException e5) {
-            e5.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         }
     }

@@ -802,8 +802,7 @@ public class JsAndJava implements Serializable {
 		BookStateInfo bookStateInfo = new BookStateInfo();
 		bookStateInfo.bookId = bookId;
 		bookStateInfo.state = IndexActivity.queryDownloadState(bookId) + "";
-		int p = jsGetDownloadProcess(bookId);
-		bookStateInfo.process = p + "";
+		bookStateInfo.process = jsGetDownloadProcess(bookId) + "";
 		mWebViewController.loadUrl("javascript:jsCheckDownloadStateByClient("
 				+ bookStateInfo.toString() + ")");
 	}
@@ -862,12 +861,12 @@ public class JsAndJava implements Serializable {
 	 * notify 是否需要通知
 	 */
 	@JavascriptInterface
-	public void jsStartDownload(String bookId, String bookName, String notify, String youlikeid) { 
+	public void jsStartDownload(String bookId, String bookName, String notify, String author) { 
 		LogUtils.debug(TAG, "DownloadService bookId:" 
 				+ bookId + ", bookNam:" + bookName);
 
 		mMainHandler.post(new StartDownloadTask(
-				JsAndJava.this, notify, bookId, bookName, youlikeid));
+				JsAndJava.this, notify, bookId, bookName, author));
 	}
 	
 	@JavascriptInterface

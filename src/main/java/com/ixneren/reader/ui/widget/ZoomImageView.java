@@ -131,7 +131,7 @@ public class ZoomImageView extends View {
                 downY = y;
                 handler.removeCallbacksAndMessages(null);
                 clicked = false;
-                handler.postDelayed(longPressRunnable, 300);
+                handler.postDelayed(clickRunnable, 300);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (dragging) {
@@ -144,7 +144,7 @@ public class ZoomImageView extends View {
 
             case MotionEvent.ACTION_UP:
                 dragging = false;
-                if (Math.abs(x - downX) < DRAG_THRESHOLD_SQUARE && Math.abs(y - downY) < DRAG_THRESHOLD_SQUARE) {
+                if (Math.abs(x - downX) < DRAG_THRESHOLD && Math.abs(y - downY) < DRAG_THRESHOLD) {
                     clicked = true;
                 } else {
                     clicked = false;
@@ -154,7 +154,7 @@ public class ZoomImageView extends View {
         return true;
     }
 
-    private static final float DRAG_THRESHOLD_SQUARE = 20.0f;
+    private static final float DRAG_THRESHOLD = 20.0f;
 
     private float startDistance = -1.0f;
 
@@ -230,5 +230,5 @@ public class ZoomImageView extends View {
         }
     }
 
-    private Runnable longPressRunnable = new ZoomLongPressRunnable(this);
+    private Runnable clickRunnable = new ZoomClickRunnable(this);
 }

@@ -3,10 +3,10 @@ package com.ixneren.reader.ui.widget;
 /**
  * 按下300ms后：若已经抬起且没有拖动，当作一次点击
  */
-class ZoomLongPressRunnable implements Runnable {
+class ZoomClickRunnable implements Runnable {
     final ZoomImageView view;
 
-    ZoomLongPressRunnable(ZoomImageView view) {
+    ZoomClickRunnable(ZoomImageView view) {
         this.view = view;
     }
 

@@ -436,8 +436,8 @@ public class WebViewController extends LinearLayout implements DownloadListener 
 	}
 
 	final boolean isNoNetworkPage(String url) {
-		return url != null && (url.equals("file:///android_asset/web/nonetwork.html") || url
-				.startsWith("file:///android_asset/web/nonetwork.html"));
+		return url != null && (url.equals(ControllerWebViewClient.NO_NETWORK_PAGE) || url
+				.startsWith(ControllerWebViewClient.NO_NETWORK_PAGE));
 	}
 
 	public void postStop() {
@@ -466,10 +466,10 @@ public class WebViewController extends LinearLayout implements DownloadListener 
 		this.postLoadUrlWithFlag(url, false);
 	}
 
-	public void postLoadUrlWithFlag(final String url, final boolean record) {
+	public void postLoadUrlWithFlag(final String url, final boolean noCache) {
 		if (handler != null) {
 
-			this.handler.post(new LoadUrlWithFlagRunnable(this, url, record));
+			this.handler.post(new LoadUrlWithFlagRunnable(this, url, noCache));
 		}
 	}
 
@@ -597,7 +597,7 @@ public class WebViewController extends LinearLayout implements DownloadListener 
 		return scrollDown;
 	}
 
-	final void showDownloadConfirm(final String url, final String contenttype, final long filesize) {
+	final void showDownloadConfirm(final String url, final String contentDisposition, final long contentLength) {
 		if (destroyed) {
 			return;
 		}
@@ -619,10 +619,10 @@ public class WebViewController extends LinearLayout implements DownloadListener 
 				dialog = null;
 
 				BaseAlertDialog baseDialog = new BaseAlertDialog(context, new DownloadConfirmCallback(this, url,
-						contenttype, filesize), BaseAlertDialog.HopeBtn.NONE);
+						contentDisposition, contentLength), BaseAlertDialog.HopeBtn.NONE);
 				baseDialog.setNegativeButton(R.string.cancel);
 				baseDialog.setPositiveButton(R.string.download);
-				baseDialog.setMessage((CharSequence) text);
+				baseDialog.setMessage(text);
 				baseDialog.setCancelable(true);
 				baseDialog.setCanceledOnTouchOutside(false);
 				dialog = baseDialog;

@@ -109,7 +109,6 @@ public class SlidingBackLayout extends LinearLayout{
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean rv = false;
         // With sliding disabled, no listener or a lock, touches fall back to normal handling.
         if(!slideEnabled || slidingListener == null || slidingListener.isSlideLocked()){
             return super.onTouchEvent(event);
@@ -121,9 +120,7 @@ public class SlidingBackLayout extends LinearLayout{
         }
         // Always claims the event once dragging is allowed, so later events of the gesture keep
         // coming here.
-        rv = true;
-
-        return rv;
+        return true;
     }
 
     @Override

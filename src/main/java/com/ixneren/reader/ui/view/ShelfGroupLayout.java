@@ -104,7 +104,7 @@ public class ShelfGroupLayout extends FrameLayout implements View.OnClickListene
 
         gridView = (BookshelfGridView) findViewById(R.id.wgt_group_gridview);
         // Side padding is 6% of screen width; e.g. 1080 px wide gives 64 px each side.
-        int padding = (int) ((double)0.06 * GlobalApp.getInstance().getScreenWidth());
+        int padding = (int) (0.06 * GlobalApp.getInstance().getScreenWidth());
         gridView.setPadding(padding, gridView.getPaddingTop(), padding, gridView.getPaddingBottom());
         adapter = new BookshelfAdapter(context);
         gridView.setAdapter(adapter);

@@ -51,7 +51,7 @@ public class BookshelfLayout extends FrameLayout {
     private Context context;
 
     private Animator.AnimatorListener animatorListener = new DragAnimatorListener(this);
-    private boolean scaledUp;
+    private boolean scaledDown;
     int statusBarHeight;
     int screenHeight, screenWidth;
     private Point touchDownPoint;
@@ -170,7 +170,7 @@ public class BookshelfLayout extends FrameLayout {
      * Resets the scale state so the first shrink in this drag always animates.
      */
     public void startDrag(BookshelfItemView shelfItem) {
-        scaledUp = false;
+        scaledDown = false;
         if (shelfItem != null) {
             dragItem = shelfItem.getShelfItem();
             BookOpenAnimator.setFeedInfo(dragItem);
@@ -191,17 +191,17 @@ public class BookshelfLayout extends FrameLayout {
      * @param isSmall true-变小, false-恢复
      */
     void scaleDragView(boolean isSmall) {
-        // scaledUp guards against repeats, so each direction runs only on a change and repeated
+        // scaledDown guards against repeats, so each direction runs only on a change and repeated
         // calls while hovering do nothing.
         if (isSmall) {
-            if (!scaledUp) {
-                scaledUp = true;
+            if (!scaledDown) {
+                scaledDown = true;
             } else {
                 return;
             }
         } else {
-            if (scaledUp) {
-                scaledUp = false;
+            if (scaledDown) {
+                scaledDown = false;
             } else {
                 return;
             }

@@ -1491,10 +1491,10 @@ public final class ReadActivity extends ZLAndroidActivity
                                 activity.chapterAdInfo = ReaderApiClient.getChapterAd(bookId);
                                 // An action of "0" means no chapter ads, so the banner is neither
                                 // loaded nor refreshed. Any other action loads the banner and
-                                // recycles the inset ad.
+                                // the inset ad.
                                 if (activity.chapterAdInfo != null && !activity.chapterAdInfo.getAction().equals("0")) {
                                     activity.bannerView.loadAd();
-                                    activity.insetView.recycleAd();
+                                    activity.insetView.loadAd();
                                 }
                             } catch (ErrorMsgException e) {
                                 e.printStackTrace();

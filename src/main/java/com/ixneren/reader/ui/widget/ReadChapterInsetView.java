@@ -73,7 +73,7 @@ public class ReadChapterInsetView extends PercentFrameLayout implements OnClickL
         setOnClickListener(new InsetClickConsumer(this));
     }
 
-    public void recycleAd() {
+    public void loadAd() {
         adLayout.loadAd();
     }
 
@@ -86,7 +86,7 @@ public class ReadChapterInsetView extends PercentFrameLayout implements OnClickL
         this.removeAllViews();
         initView(context);
         adLayout.setGeneralizeViewListener(generalizeListener);
-        recycleAd();
+        loadAd();
         setBookInfo(bookName, bookAuthor);
         setChapterInfo(currChapter, nextChapter);
     }

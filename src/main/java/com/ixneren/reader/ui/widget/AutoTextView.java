@@ -42,7 +42,7 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, com.wuye.singlebook.R.styleable.auto3d);
         final int default_size = 12;
-        textSize = typedArray.getInteger(0, default_size);
+        textSize = typedArray.getInteger(com.wuye.singlebook.R.styleable.auto3d_autoTextSize, default_size);
         typedArray.recycle();
         this.context = context;
         this.initAnimations();

@@ -1,5 +1,6 @@
 package com.ixneren.reader.ui.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -37,7 +38,7 @@ public class ReadSettings {
      * Legacy preference file, read only by loadLegacySettings() to carry old values into the ZL
      * options.
      */
-    private static SharedPreferences prefs = GlobalApp.getInstance().getSharedPreferences("readsettings", 0);
+    private static SharedPreferences prefs = GlobalApp.getInstance().getSharedPreferences("readsettings", Context.MODE_PRIVATE);
     /**
      * Set to true after the first migration attempt, so legacy preferences are copied at most
      * once.

@@ -113,7 +113,7 @@ public class ChapterListLoader {
 	/**
 	 * Passes a catalogue the reader has taken in to every listener.
 	 */
-	public void saveVolumes(String bookId, List<Volume> volumes, boolean changed, int statu) {
+	public void notifyVolumes(String bookId, List<Volume> volumes, boolean changed, int statu) {
 		for (VolumeChangeListener listener : copyListeners(null)) {
 			listener.notifyChanged(bookId, volumes, changed, statu);
 		}

@@ -320,7 +320,7 @@ public class MTxtNovelReader extends BasicChapterReader implements BookNoteManag
 				}
 				volumes2Chapters(volInfo.getVolumes());
 				// Whatever was loaded, cached or fresh, is saved back through ChapterListLoader.
-				ChapterListLoader.getInstance().saveVolumes(myBookId, volInfo.getVolumes(), false, volInfo.getIsRed());
+				ChapterListLoader.getInstance().notifyVolumes(myBookId, volInfo.getVolumes(), false, volInfo.getIsRed());
 			}
 		}
 		// After a cache-only load, a list request is sent with the listener so a newer list still

@@ -63,10 +63,10 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
     public void setData(List<GeneralizeAd> data) {
         if (data != null && !data.isEmpty()) {
             index = 0;
-            boolean shouldDo = dataList.isEmpty();
+            boolean wasEmpty = dataList.isEmpty();
             dataList.clear();
             dataList.addAll(data);
-            if (shouldDo) {
+            if (wasEmpty) {
                 setText(dataList.get(index).getActionUrl());
                 setTag(dataList.get(index));
                 index++;

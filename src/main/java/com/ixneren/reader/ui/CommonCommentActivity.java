@@ -95,7 +95,7 @@ public class CommonCommentActivity extends BaseWebActivity implements View.OnCli
 
         // This runs on every resume while logged out. The dialog is created once and reused, and
         // the isShowing check stops a second showHint over a visible one.
-        if(!GlobalApp.reportBackgroundTime().isLoggedIn()){
+        if(!GlobalApp.getApp().isLoggedIn()){
            if(hintDialog == null){
                 hintDialog = new ShelfHintDialog(this);
             }

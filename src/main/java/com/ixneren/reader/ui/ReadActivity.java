@@ -36,7 +36,7 @@ import android.widget.TextView;
 
 import com.ixneren.generalize.AdSdkManager;
 import com.ixneren.generalize.views.GeneralizeView;
-import com.ixneren.reader.ui.util.BookOpener;
+import com.ixneren.reader.ui.util.SharePanel;
 import com.ixneren.reader.ui.util.BookshelfManager;
 import com.ixneren.reader.ui.util.ChapterListLoader;
 import com.ixneren.reader.ui.util.GlobalApp;
@@ -592,7 +592,7 @@ public final class ReadActivity extends ZLAndroidActivity
                 R.dimen.read_banner_dm_height);
         // The banner is given the full screen width and the dimension height. getReadSize
         // subtracts its measured height while it is visible.
-        bannerView.setSize(GlobalApp.reportBackgroundTime().getScreenWidth(), bannerHeight);
+        bannerView.setSize(GlobalApp.getApp().getScreenWidth(), bannerHeight);
         updateBannerBackground();
 
         insetView = (ReadChapterInsetView) findViewById(R.id.read_main_inset_layout);
@@ -614,11 +614,11 @@ public final class ReadActivity extends ZLAndroidActivity
         }
     }
 
-    BookOpener sharePanel;
+    SharePanel sharePanel;
 
     public void addBookToShelf(ShelfItemBook book) {
         if (sharePanel == null) {
-            sharePanel = new BookOpener(this);
+            sharePanel = new SharePanel(this);
         }
         sharePanel.open(book, null, new AddToShelfCallback(this));
     }
@@ -1166,9 +1166,9 @@ public final class ReadActivity extends ZLAndroidActivity
         updateBookmarkHint(true);
     }
 
-    public BookOpener getSharePanel() {
+    public SharePanel getSharePanel() {
         if (sharePanel == null) {
-            sharePanel = new BookOpener(this);
+            sharePanel = new SharePanel(this);
         }
         return sharePanel;
     }
@@ -1221,7 +1221,7 @@ public final class ReadActivity extends ZLAndroidActivity
             options.inPreferredConfig = Bitmap.Config.ARGB_4444;
             guideBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.read_guide, options);
             NinePatchDrawable drawable = new NinePatchDrawable(getResources(), guideBitmap, guideBitmap.getNinePatchChunk(),
-                    new Rect(0, GlobalApp.reportBackgroundTime().getScreenWidth(), 0, GlobalApp.reportBackgroundTime().getScreenHeight()), null);
+                    new Rect(0, GlobalApp.getApp().getScreenWidth(), 0, GlobalApp.getApp().getScreenHeight()), null);
             guideMask.setImageDrawable(drawable);
             guideMask.setVisibility(View.VISIBLE);
             guideMask.setOnClickListener(new View.OnClickListener() {
@@ -1309,14 +1309,14 @@ public final class ReadActivity extends ZLAndroidActivity
 
     @Override
     protected Pair<Integer, Integer> getReadSize() {
-        int actualHeight = GlobalApp.reportBackgroundTime().getScreenHeight();
+        int actualHeight = GlobalApp.getApp().getScreenHeight();
         if (bannerView != null && bannerView.getVisibility() == View.VISIBLE) {
             // measure(0, 0) uses UNSPECIFIED specs. For example, a 1920 px screen with a 150 px
             // banner gives a 1770 px read height.
             bannerView.measure(0, 0);
             actualHeight -= bannerView.getMeasuredHeight();
         }
-        return Pair.create(GlobalApp.reportBackgroundTime().getScreenWidth(),
+        return Pair.create(GlobalApp.getApp().getScreenWidth(),
                 actualHeight);
     }
 
@@ -1485,10 +1485,10 @@ public final class ReadActivity extends ZLAndroidActivity
                                 activity.chapterAdInfo = ReaderApiClient.getChapterAd(bookId);
                                 // An action of "0" means no chapter ads, so the banner is neither
                                 // loaded nor refreshed. Any other action loads the banner and
-                                // recycles the inset ad.
+                                // the inset ad.
                                 if (activity.chapterAdInfo != null && !activity.chapterAdInfo.getAction().equals("0")) {
                                     activity.bannerView.loadAd();
-                                    activity.insetView.recycleAd();
+                                    activity.insetView.loadAd();
                                 }
                             } catch (ErrorMsgException e) {
                                 e.printStackTrace();

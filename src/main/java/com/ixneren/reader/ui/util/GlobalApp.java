@@ -55,11 +55,11 @@ public class GlobalApp extends CommonApp {
      * Returns the application context cast to GlobalApp, so it works only once the Application has
      * been created.
      */
-    public static GlobalApp reportBackgroundTime() {
+    public static GlobalApp getApp() {
         return (GlobalApp) getAppContext();
     }
     public static GlobalApp getInstance() {
-        return reportBackgroundTime();
+        return getApp();
     }
     private List<List<SlideFrameModuleItem>> slideFrameModules = new ArrayList<List<SlideFrameModuleItem>>();
 
@@ -78,7 +78,7 @@ public class GlobalApp extends CommonApp {
         // its first requests already go through the mapper.
         HostMapper.getInstance().addHost("reader.example");
         HostMapper.getInstance().addMapping("imgs.reader.example", "cdn.reader.example");
-        HostMapper.getInstance().setResolveDomains(initAppNames());
+        HostMapper.getInstance().setResolveDomains(getResolveDomains());
         AccountManager.getInstance();
         AccountWorker.start();
         new ClientDataBackUtil(getApplicationContext()).start();
@@ -161,7 +161,7 @@ public class GlobalApp extends CommonApp {
     }
 
 
-    public String[] initAppNames() {
+    public String[] getResolveDomains() {
         return UrlManager.getResolveDomains();
     }
 
@@ -211,14 +211,14 @@ public class GlobalApp extends CommonApp {
     }
 
     @Override
-    public void setChannel(String s) {
+    public void setChannel(String url) {
         // An open FlashActivity loads the URL itself. Otherwise a web page is started from the
         // Application context, which needs FLAG_ACTIVITY_NEW_TASK.
         Activity activity = getTopActivity();
         if (activity != null && activity instanceof FlashActivity) {
-            ((FlashActivity) activity).setUrl(s);
+            ((FlashActivity) activity).setUrl(url);
         } else {
-            Intent browserIntent = WebPageLauncher.createIntent(this, s, null);
+            Intent browserIntent = WebPageLauncher.createIntent(this, url, null);
             browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(browserIntent);
         }

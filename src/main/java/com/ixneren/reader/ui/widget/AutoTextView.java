@@ -42,7 +42,7 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, com.wuye.singlebook.R.styleable.auto3d);
         final int default_size = 12;
-        textSize = typedArray.getInteger(0, default_size);
+        textSize = typedArray.getInteger(com.wuye.singlebook.R.styleable.auto3d_autoTextSize, default_size);
         typedArray.recycle();
         this.context = context;
         this.initAnimations();
@@ -63,10 +63,10 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
     public void setData(List<GeneralizeAd> data) {
         if (data != null && !data.isEmpty()) {
             index = 0;
-            boolean shouldDo = dataList.isEmpty();
+            boolean wasEmpty = dataList.isEmpty();
             dataList.clear();
             dataList.addAll(data);
-            if (shouldDo) {
+            if (wasEmpty) {
                 setText(dataList.get(index).getActionUrl());
                 setTag(dataList.get(index));
                 index++;

@@ -320,7 +320,7 @@ public class MTxtNovelReader extends BasicChapterReader implements BookNoteManag
 				}
 				volumes2Chapters(volInfo.getVolumes());
 				// Whatever was loaded, cached or fresh, is saved back through ChapterListLoader.
-				ChapterListLoader.getInstance().saveVolumes(myBookId, volInfo.getVolumes(), false, volInfo.getIsRed());
+				ChapterListLoader.getInstance().notifyVolumes(myBookId, volInfo.getVolumes(), false, volInfo.getIsRed());
 			}
 		}
 		// After a cache-only load, a list request is sent with the listener so a newer list still
@@ -658,12 +658,12 @@ public class MTxtNovelReader extends BasicChapterReader implements BookNoteManag
 					}
 				}else if (mResult == null) {
 					if (mNetError) {
-						errMsg = GlobalApp.reportBackgroundTime().getString(R.string.comm_net_error);
+						errMsg = GlobalApp.getApp().getString(R.string.comm_net_error);
 					}
 					// Order of message: network error text, then the exception message, then a
 					// generic unknown error.
 					if (TextUtils.isEmpty(errMsg)) {
-						errMsg = GlobalApp.reportBackgroundTime().getString(R.string.txt_unknown_error);
+						errMsg = GlobalApp.getApp().getString(R.string.txt_unknown_error);
 					}
 					ToastUtil.show(activity, errMsg);
 				} else  if ( activity != null  &&  !activity.isFinishing()){

@@ -13,9 +13,9 @@ import java.util.List;
  * by bookId only.
  */
 public class BookDownloadTask {
-    public BookDownloadTask(String bid, String bName) {
-        bookId = bid;
-        bookName = bName;
+    public BookDownloadTask(String bookId, String bookName) {
+        this.bookId = bookId;
+        this.bookName = bookName;
     }
 
     List<DownloadTask> tasks = new LinkedList<DownloadTask>();
@@ -50,16 +50,14 @@ public class BookDownloadTask {
             }
             state.max = maxCount > 0 ? maxCount : 100;
             // 任务进度当前值
-            int process = state.progress;
+            int progress = state.progress;
             if (task.needDownloadChapters != null && task.needDownloadChapters.size() > 0) {
                 // Chapters already done count at once, e.g. totalCount 20 with 5 pending adds 15
                 // to progress.
-                process += task.totalCount - task.needDownloadChapters.size();
-            } else {
-                process += 0;
+                progress += task.totalCount - task.needDownloadChapters.size();
             }
 
-            state.progress = process;
+            state.progress = progress;
             LogUtils.info("DownloadService", "addTask后 max:" + state.getTotal() + " process:" + state.progress);
         }
     }

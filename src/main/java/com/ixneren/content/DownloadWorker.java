@@ -84,10 +84,10 @@ class DownloadWorker implements Runnable {
                         thread.lock.unlock();
                     }
 
-                    Message pausedMsg = Message.obtain();
-                    pausedMsg.what = 4101;
-                    pausedMsg.obj = downloadTask.bookId;
-                    MessageCenter.sendMessage(pausedMsg);
+                    Message cancelledMsg = Message.obtain();
+                    cancelledMsg.what = 4101;
+                    cancelledMsg.obj = downloadTask.bookId;
+                    MessageCenter.sendMessage(cancelledMsg);
                     continue;
                 }
                 // 放入暂停列表
@@ -123,11 +123,11 @@ class DownloadWorker implements Runnable {
                         if (chapterInfo.getChapters() != null) {
                             Long[][] chargeChapters = chapterInfo.getChapters();
                             if (chargeChapters.length > 0) {
-                                for (Long[] ch1 : chargeChapters) {
+                                for (Long[] row : chargeChapters) {
                                     // Only the first element of each row is taken as the chapter
                                     // id; null rows or null ids are skipped.
-                                    if (ch1 != null && ch1[0] != null) {
-                                        chargedChapterIdSet.add(ch1[0].toString());
+                                    if (row != null && row[0] != null) {
+                                        chargedChapterIdSet.add(row[0].toString());
                                     }
                                 }
                             }
@@ -184,34 +184,34 @@ class DownloadWorker implements Runnable {
                 while (thread.downloading && !remainingChapters.isEmpty() && !downloadTask.isPaused() && !downloadTask.isCancelled()) {
                     // 每次从章节集合中取出最多5个未下载的章节
                     LinkedHashMap<String, Chapter> cGroup = new LinkedHashMap<String, Chapter>(5);
-                    int nIndex = 0;
-                    int dCount = 0;
-                    int rCount = remainingChapters.size();
+                    int picked = 0;
+                    int scanned = 0;
+                    int remainingCount = remainingChapters.size();
                     List<Chapter> exist = new ArrayList<Chapter>();
                     // Collects up to 5 chapters not yet on disk, e.g. 8 remaining with 2 already
                     // saved may scan all 8 to fill 5. The scan stops at the end of the list.
-                    while (nIndex < 5) {
+                    while (picked < 5) {
                         // remainingChapters is not empty here, because the outer loop checks it,
                         // so index 0 always exists.
-                        Chapter chapter = remainingChapters.get(dCount);
+                        Chapter chapter = remainingChapters.get(scanned);
                         if (chapter != null) {//已经下载的过滤
                             if (!Chapter.hasDownload(downloadTask.getBookId(), chapter.getId())) {
                                 cGroup.put(chapter.getId(), chapter);
-                                nIndex++;
+                                picked++;
                             } else {
                                 exist.add(chapter);
                             }
                         }
 
-                        dCount++;
-                        if (dCount == rCount) {// 已经是最后一个
+                        scanned++;
+                        if (scanned == remainingCount) {// 已经是最后一个
                             break;
                         }
                     }
                     // 如果存在已经下载的，从剩余总列表删除，避免请求浪费
                     if (!exist.isEmpty()) {
-                        for (Chapter chapter1 : exist) {
-                            remainingChapters.remove(chapter1);
+                        for (Chapter saved : exist) {
+                            remainingChapters.remove(saved);
                         }
                         // 更新任务信息
                         downloadTask.updateRemaining(remainingChapters.size());

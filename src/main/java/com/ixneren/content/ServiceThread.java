@@ -45,12 +45,12 @@ public final class ServiceThread extends HandlerThread{
      * Negative codes keep these internal message types apart from any positive what values the
      * handler may also receive.
      */
-    private final int startMessage=-1;
-    private final int stopMessage=-2;
-    private final int resumeMessage=-3;
-    private final int pauseMessage=-4;
-    private final int addTaskMessage=-5;
-    private final int deleteTaskMessage=-6;
+    static final int startMessage=-1;
+    static final int stopMessage=-2;
+    static final int resumeMessage=-3;
+    static final int pauseMessage=-4;
+    static final int addTaskMessage=-5;
+    static final int deleteTaskMessage=-6;
 
     TreeMap<String,BookDownloadTask> runningSessions=new TreeMap<String,BookDownloadTask>();
 
@@ -67,7 +67,7 @@ public final class ServiceThread extends HandlerThread{
      * Number of download workers; startDownloading submits the same worker this many times to a
      * pool of this size.
      */
-    private  final byte mode=1;
+    private  final byte workerCount=1;
     Context context;
     public ServiceThread(Context context) {
         super("t_download_server", Thread.NORM_PRIORITY);
@@ -103,7 +103,7 @@ public final class ServiceThread extends HandlerThread{
             // value to 0 so a reload does not expand it again.
             if(task.gotoNextChapterByPosition>0){
                 int nextChapterByPositionCount=0;
-                fff:for(Volume v:volumesList){
+                volumes:for(Volume v:volumesList){
                     for(Chapter c :v.getChapters()){
                         if(set!=null&&set.contains(c.getId())){
                             nextChapterByPositionCount++;
@@ -112,7 +112,7 @@ public final class ServiceThread extends HandlerThread{
                             if(nextChapterByPositionCount>=task.gotoNextChapterByPosition){
                                 task.totalCount=task.needDownloadChapters.size();
                                 task.gotoNextChapterByPosition=0;
-                                break fff;
+                                break volumes;
                             }
                         }
                     }
@@ -410,14 +410,14 @@ public final class ServiceThread extends HandlerThread{
             }
             
         }
-        BookDownloadTask sessionInfo1 = null;
+        BookDownloadTask sessionInfo = null;
         // Drops sessions whose started flag is still false after their tasks were added.
         Iterator<String> keys = runningSessions.keySet().iterator();
         while(keys.hasNext()){
             String s = keys.next();
             if(s!=null){
-                sessionInfo1 = runningSessions.get(s);
-                if (sessionInfo1 != null&&!sessionInfo1.started) {
+                sessionInfo = runningSessions.get(s);
+                if (sessionInfo != null&&!sessionInfo.started) {
                     keys.remove();
                 }
             }
@@ -445,8 +445,8 @@ public final class ServiceThread extends HandlerThread{
             downloading = true;
             // The pool is made once per downloading period and shut down in stopDownloading; the
             // flag prevents a second pool.
-            executor = Executors.newFixedThreadPool(mode);
-            for (int i = 0; i < mode; i++) {
+            executor = Executors.newFixedThreadPool(workerCount);
+            for (int i = 0; i < workerCount; i++) {
                 executor.execute(downloadWorker);
             }
         }

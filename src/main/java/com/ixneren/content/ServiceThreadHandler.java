@@ -23,29 +23,29 @@ class ServiceThreadHandler extends Handler {
     public void handleMessage(Message msg) {
         // 根据消息类型进行处理
         switch (msg.what) {
-            case -1:
+            case ServiceThread.startMessage:
                 // 加载已有的下载任务
                 thread.loadAllSessions();
                 break;
-            case -5:
+            case ServiceThread.addTaskMessage:
                 // 添加任务
                 thread.handleAddTask((DownloadTask) msg.obj);
                 break;
-            case -4:
+            case ServiceThread.pauseMessage:
                 // 暂停下载
                 thread.pauseSession((String) msg.obj);
                 break;
-            case -3:
+            case ServiceThread.resumeMessage:
                 // 继续下载
                 thread.resumeSession((String) msg.obj);
                 break;
-            case -6:
+            case ServiceThread.deleteTaskMessage:
                 // 删除任务
                 thread.deleteSession((String) msg.obj);
                 break;
             // Saves every active and paused session, then clears all session maps. The lock keeps
             // workers from moving sessions between maps during this.
-            case -2:
+            case ServiceThread.stopMessage:
                 // 保存任务
                 LogUtils.info("DownloadSerivce", "MSG_SAVE");
                 thread.lock.lock();

@@ -5,12 +5,12 @@ import java.io.FileFilter;
 
 /**
  * Accepts all directories, plus files ending in .txt, .epub or .zb in any letter case. Other files
- * are left out of the listing.
+ * are left out of the listing and of deep scans.
  */
 class ExtensionFilter implements FileFilter{
 	final FileScanner scanner;
-	ExtensionFilter(FileScanner helper){
-		this.scanner = helper;
+	ExtensionFilter(FileScanner scanner){
+		this.scanner = scanner;
 	}
 	@Override
 	public boolean accept(File pathname) {

@@ -18,15 +18,15 @@ import java.util.List;
  * the main thread for the ScanListener.
  */
 public class FileScanner extends HandlerThread {
-    ScanListener rootItem;
+    ScanListener listener;
     private ScanHandler handler;
     private Handler mainHandler;
     ScanState state = ScanState.NOT_START;
 
-    public FileScanner(ScanListener homePageFragment) {
+    public FileScanner(ScanListener listener) {
         // Thread priority 5.
         super("FileScanHelper_Thread", 5);
-        this.rootItem = homePageFragment;
+        this.listener = listener;
     }
 
     /**
@@ -120,7 +120,7 @@ public class FileScanner extends HandlerThread {
     private void scanDeep(FileItem fileItem) {
         if (ScanState.RUNNING.equals(state)) {
             List<FileItem> result = new ArrayList<FileItem>();
-            File[] listFiles = fileItem.getFile().listFiles(new ExtensionFilterCopy(this));
+            File[] listFiles = fileItem.getFile().listFiles(new ExtensionFilter(this));
             if (ScanState.RUNNING.equals(state)) {
                 if (listFiles != null) {
                     for (int i = 0; i < listFiles.length; i++) {
@@ -222,18 +222,18 @@ public class FileScanner extends HandlerThread {
      * scanner are ignored.
      */
     static class ScanHandler extends Handler {
-        private WeakReference<FileScanner> scanHelper;
+        private WeakReference<FileScanner> scannerRef;
 
-        public ScanHandler(FileScanner scanHelper, Looper looper) {
+        public ScanHandler(FileScanner scanner, Looper looper) {
             super(looper);
-            this.scanHelper = new WeakReference<FileScanner>(scanHelper);
+            this.scannerRef = new WeakReference<FileScanner>(scanner);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            FileScanner helper = scanHelper.get();
-            if (helper != null) {
-                helper.dispatchMessage(msg);
+            FileScanner scanner = scannerRef.get();
+            if (scanner != null) {
+                scanner.dispatchMessage(msg);
             }
         }
     }

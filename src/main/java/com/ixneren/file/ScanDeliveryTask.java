@@ -9,11 +9,11 @@ import java.util.List;
 class ScanDeliveryTask implements Runnable {
     final FileScanner scanner;
     final List<FileItem> results;
-    final FileItem listener;
-    ScanDeliveryTask(FileScanner helper, List<FileItem> results, FileItem parent) {
-        this.scanner = helper;
+    final FileItem parent;
+    ScanDeliveryTask(FileScanner scanner, List<FileItem> results, FileItem parent) {
+        this.scanner = scanner;
         this.results = results;
-        this.listener = parent;
+        this.parent = parent;
     }
 
     @Override
@@ -21,7 +21,7 @@ class ScanDeliveryTask implements Runnable {
         // Results that were posted before stopScanning and are still waiting to run are dropped
         // here.
         if(FileScanner.ScanState.RUNNING.equals(scanner.state)){
-            scanner.rootItem.onScanned(this.results, this.listener);
+            scanner.listener.onScanned(this.results, this.parent);
         }
     }
 }

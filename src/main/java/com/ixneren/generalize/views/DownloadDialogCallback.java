@@ -15,7 +15,7 @@ class DownloadDialogCallback implements ActionDialog.ActionListener {
         this.owner = clickHandler;
     }
 
-    @Override // com.cysanor.common.dialog.ActionDialog.ActionListener
+    @Override
     public void onAction() {
         GeneralizeAd generalizeAd = this.owner.owner.adData;
         // The download URL comes from extraData and the second URL argument from actionUrl; adData

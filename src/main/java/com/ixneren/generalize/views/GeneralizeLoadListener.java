@@ -18,13 +18,13 @@ class GeneralizeLoadListener implements GeneralizeManager.GeneralizeListener {
         this.owner = generalizeView;
     }
 
-    @Override // com.ixneren.generalize.GeneralizeManager.GeneralizeListener
-    public void onAdsLoaded(String str, int i, List<GeneralizeAd> list) {
-        this.owner.onAdLoaded(str, i, list);
+    @Override
+    public void onAdsLoaded(String requestKey, int position, List<GeneralizeAd> ads) {
+        this.owner.onAdLoaded(requestKey, position, ads);
     }
 
-    @Override // com.ixneren.generalize.GeneralizeManager.GeneralizeListener
-    public void onImageLoaded(String str, Bitmap bitmap) {
-        this.owner.onImageLoaded(str, bitmap);
+    @Override
+    public void onImageLoaded(String url, Bitmap bitmap) {
+        this.owner.onImageLoaded(url, bitmap);
     }
 }

@@ -61,7 +61,7 @@ public class GeneralizeView extends RelativeLayout {
             this.viewRef = null;
         }
 
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message message) {
             GeneralizeView generalizeView = this.viewRef == null ? null : this.viewRef.get();
             if (generalizeView == null || generalizeView.adData == null) {
@@ -127,8 +127,8 @@ public class GeneralizeView extends RelativeLayout {
         initView(context, attributeSet);
     }
 
-    public GeneralizeView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public GeneralizeView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.position = -1;
         this.state = 0;
         this.loading = false;
@@ -138,34 +138,34 @@ public class GeneralizeView extends RelativeLayout {
     }
 
     /**
-     * Attribute 0 sets the slot position and attribute 1 triggers an immediate load.
+     * adPosition sets the slot position and autoLoad triggers an immediate load.
      */
     private void initView(Context context, AttributeSet attributeSet) {
-        boolean z = false;
+        boolean autoLoad = false;
         this.context = context;
         if (attributeSet != null) {
-            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.GeneralizeView);
-            if (obtainStyledAttributes.hasValue(0)) {
-                this.position = obtainStyledAttributes.getInt(0, -1);
+            TypedArray attrs = context.obtainStyledAttributes(attributeSet, R.styleable.GeneralizeView);
+            if (attrs.hasValue(R.styleable.GeneralizeView_adPosition)) {
+                this.position = attrs.getInt(R.styleable.GeneralizeView_adPosition, -1);
             }
-            if (obtainStyledAttributes.hasValue(1)) {
-                z = obtainStyledAttributes.getBoolean(1, false);
+            if (attrs.hasValue(R.styleable.GeneralizeView_autoLoad)) {
+                autoLoad = attrs.getBoolean(R.styleable.GeneralizeView_autoLoad, false);
             }
-            obtainStyledAttributes.recycle();
+            attrs.recycle();
         }
         // Registration is undone in onDetachedFromWindow and done again in onAttachedToWindow; a
         // view that is never attached keeps its listeners.
         GeneralizeManager.getInstance().addListener(this.dataListener);
         this.messageHandler = new ViewHandler(this);
         MessageCenter.addHandler(this.messageHandler);
-        if (z) {
+        if (autoLoad) {
             loadAd();
         }
     }
 
-    public void setSize(int i, int i2) {
-        this.width = i;
-        this.height = i2;
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     /**
@@ -208,24 +208,24 @@ public class GeneralizeView extends RelativeLayout {
      * Reuses visibility as the ad lifecycle. VISIBLE shows or loads, GONE releases, and the
      * callbacks and reports fire only on an actual change.
      */
-    @Override // android.view.View
-    public void setVisibility(int i) {
-        if (i == 0) {
+    @Override
+    public void setVisibility(int visibility) {
+        if (visibility == VISIBLE) {
             if (this.loading || this.adData != null) {
                 showAd();
             } else {
                 loadAd();
             }
-        } else if (i == 8) {
+        } else if (visibility == GONE) {
             releaseAd();
         }
-        if (getVisibility() != i) {
-            super.setVisibility(i);
-            if (i == 8) {
+        if (getVisibility() != visibility) {
+            super.setVisibility(visibility);
+            if (visibility == GONE) {
                 if (this.listener != null) {
                     this.listener.onAdHidden();
                 }
-            } else if (i == 0) {
+            } else if (visibility == VISIBLE) {
                 if (this.adData != null) {
                     GeneralizeManager.getInstance().reportLog(this.position, this.adData.getTitle(), this.adData.getImageUrl());
                     // DM impressions are reported here only when an image child exists; library
@@ -244,7 +244,7 @@ public class GeneralizeView extends RelativeLayout {
     /**
      * A view attached again (its handler cleared at detach) gets a new handler.
      */
-    @Override // android.view.ViewGroup, android.view.View
+    @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (this.messageHandler.viewRef == null) {
@@ -257,7 +257,7 @@ public class GeneralizeView extends RelativeLayout {
     /**
      * Unregisters before clearing the handler so no message arrives during teardown.
      */
-    @Override // android.view.ViewGroup, android.view.View
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         MessageCenter.removeHandler(this.messageHandler);
@@ -276,8 +276,8 @@ public class GeneralizeView extends RelativeLayout {
      * The key compared is appName, which holds the image cache key; the bitmap passed in is
      * recycled and a copy sized to the slot is decoded from disk instead.
      */
-    protected void onImageLoaded(String str, Bitmap bitmap) {
-        if (TextUtils.isEmpty(str) || bitmap == null || bitmap.isRecycled() || this.adData == null || !str.equals(this.adData.getAppName())) {
+    protected void onImageLoaded(String url, Bitmap bitmap) {
+        if (TextUtils.isEmpty(url) || bitmap == null || bitmap.isRecycled() || this.adData == null || !url.equals(this.adData.getAppName())) {
             return;
         }
         if (this.listener == null || this.listener.canShowAd()) {
@@ -289,33 +289,32 @@ public class GeneralizeView extends RelativeLayout {
         }
     }
 
-    protected void onAdLoaded(String str, int i, List<GeneralizeAd> list) {
+    protected void onAdLoaded(String requestKey, int position, List<GeneralizeAd> ads) {
         // Results for another request or slot are dropped; only the first ad in the list is used.
-        if (TextUtils.isEmpty(str) || !str.equals(this.requestId) || i != this.position) {
+        if (TextUtils.isEmpty(requestKey) || !requestKey.equals(this.requestId) || position != this.position) {
             return;
         }
         this.loading = false;
         this.state = 0;
-        if (list == null || list.isEmpty()) {
+        if (ads == null || ads.isEmpty()) {
             return;
         }
-        this.adData = list.get(0);
+        this.adData = ads.get(0);
         renderAd();
     }
 
     private void addImageView(Bitmap bitmap) {
         ImageView imageView = new ImageView(this.context);
-        // Falls back to the bitmap's own size when setSize was not given positive values; rule 13
-        // is CENTER_IN_PARENT.
+        // Falls back to the bitmap's own size when setSize was not given positive values.
         RelativeLayout.LayoutParams layoutParams = (this.width <= 0 || this.height <= 0) ? new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight()) : new RelativeLayout.LayoutParams(this.width, this.height);
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setImageBitmap(bitmap);
         addView(imageView, layoutParams);
         imageView.setOnClickListener(this.clickListener);
-        boolean z = this.listener == null || this.listener.canShowAd();
-        if (z) {
-            setVisibility(0);
+        boolean canShow = this.listener == null || this.listener.canShowAd();
+        if (canShow) {
+            setVisibility(VISIBLE);
         }
     }
 
@@ -328,7 +327,7 @@ public class GeneralizeView extends RelativeLayout {
         if (this.cachedBitmap != null && !this.cachedBitmap.isRecycled()) {
             this.cachedBitmap.recycle();
         }
-        boolean z = this.listener == null || this.listener.canShowAd();
+        boolean canShow = this.listener == null || this.listener.canShowAd();
         if (this.adData != null) {
             if (this.adData.isDmSource()) {
                 this.cachedBitmap = GeneralizeManager.getInstance().decodeDiskBitmap(this.adData.getAppName(), this.width, this.height);
@@ -337,10 +336,10 @@ public class GeneralizeView extends RelativeLayout {
                     return;
                 }
                 return;
-            } else if (!z) {
+            } else if (!canShow) {
                 this.state = 0;
             } else if (showSdkAd()) {
-                setVisibility(0);
+                setVisibility(VISIBLE);
             }
         }
     }
@@ -350,27 +349,27 @@ public class GeneralizeView extends RelativeLayout {
      * nothing. The context must be an Activity, or the cast throws.
      */
     private boolean showSdkAd() {
-        boolean z = false;
+        boolean shown = false;
         switch (this.position) {
             case 0:
-                z = AdSdkManager.getInstance().loadSplashAd((Activity) this.context, this.adData.getImageUrl(), this, this.position);
+                shown = AdSdkManager.getInstance().loadSplashAd((Activity) this.context, this.adData.getImageUrl(), this, this.position);
                 break;
             case 1:
                 this.adObject = AdSdkManager.getInstance().loadBannerAd((Activity) this.context, this.adData.getImageUrl(), this, this.position);
-                z = this.adObject != null;
+                shown = this.adObject != null;
                 break;
             case 3:
                 // Reloads the existing insert handle first and falls back to a fresh load.
                 if (this.adObject == null || !AdSdkManager.getInstance().reloadInsertAd(this.adObject)) {
                     this.adObject = AdSdkManager.getInstance().loadInsertAd((Activity) this.context, this.adData.getImageUrl(), this, this.position);
                 }
-                z = this.adObject != null;
+                shown = this.adObject != null;
                 break;
         }
-        if (z) {
+        if (shown) {
             this.state = 2;
         }
-        return z;
+        return shown;
     }
 
     /**

@@ -10,5 +10,5 @@ public interface ViewCallback {
 
     void onAdHidden();
 
-    void onAdShown(String str);
+    void onAdShown(String source);
 }

@@ -35,7 +35,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -50,7 +49,7 @@ import org.json.JSONObject;
 public class GeneralizeManager {
 
     public interface GeneralizeListener {
-        void onAdsLoaded(String path, int position, List<GeneralizeAd> ads);
+        void onAdsLoaded(String requestKey, int position, List<GeneralizeAd> ads);
 
         void onImageLoaded(String url, Bitmap bitmap);
     }
@@ -125,19 +124,19 @@ public class GeneralizeManager {
     }
 
     /**
-     * One runnable type serves two jobs: position != -1 means an ads result, otherwise a bitmap
-     * result. Instances are pooled in recycledTasks and reused.
+     * One runnable type serves two jobs: position != -1 means an ads result under the cache key,
+     * otherwise a bitmap result under its url. Instances are pooled in recycledTasks and reused.
      */
     class DispatchTask implements Runnable {
         public String key;
 
         public int position;
 
-        public String json;
+        public String requestKey;
 
-        public DispatchTask(String key, String json, int position) {
+        public DispatchTask(String key, String requestKey, int position) {
             this.key = key;
-            this.json = json;
+            this.requestKey = requestKey;
             this.position = position;
             this.bitmap = null;
         }
@@ -145,7 +144,7 @@ public class GeneralizeManager {
         public DispatchTask(String url, Bitmap bitmap) {
             this.key = url;
             this.bitmap = bitmap;
-            this.json = null;
+            this.requestKey = null;
             this.position = -1;
         }
 
@@ -159,17 +158,14 @@ public class GeneralizeManager {
                     if (CacheCleaner.contains(key)) {
                         caches = (List<GeneralizeAd>) CacheCleaner.get(key);
                     }
-                    for (Iterator localIterator1 = listeners.iterator(); localIterator1.hasNext(); ) {
-                        GeneralizeListener listener = (GeneralizeListener) localIterator1.next();
-                        // The json field carries the request key here, so listeners receive the
-                        // key from requestGeneralize, not JSON text. caches is null when the list
-                        // was not stored, which signals no ads for that position.
-                        listener.onAdsLoaded(json, position, caches);
+                    for (GeneralizeListener listener : listeners) {
+                        // Listeners receive the key from requestGeneralize. caches is null when the
+                        // list was not stored, which signals no ads for that position.
+                        listener.onAdsLoaded(requestKey, position, caches);
                     }
                 }
             } else if (bitmap != null) {
-                for (Iterator localIterator1 = listeners.iterator(); localIterator1.hasNext(); ) {
-                    GeneralizeListener listener = (GeneralizeListener) localIterator1.next();
+                for (GeneralizeListener listener : listeners) {
                     listener.onImageLoaded(key, bitmap);
                 }
             }
@@ -177,7 +173,7 @@ public class GeneralizeManager {
             // so the worker thread never gets a task that is still being cleared.
             bitmap = null;
             key = null;
-            json = null;
+            requestKey = null;
             synchronized (recycledTasks) {
                 recycledTasks.add(this);
             }
@@ -201,7 +197,7 @@ public class GeneralizeManager {
     /**
      * Created at field initialisation, so it holds this manager before the constructor body runs.
      */
-    private ImageLoadingListener listener = new ImageLoadCallback(this);
+    private ImageLoadingListener imageLoadListener = new ImageLoadCallback(this);
 
     /**
      * loadingKey and cancelledKey are written from both threads without locking; cancellation is
@@ -344,23 +340,23 @@ public class GeneralizeManager {
                         unloaded.add(position);
                     }
                 }
-                int times[] = null;
+                int unloadedPositions[] = null;
                 String json = null;
                 // Copies the positions still missing into an int array for the request URL, e.g.
                 // [3, 5].
                 if (unloaded.size() > 0) {
-                    times = new int[unloaded.size()];
+                    unloadedPositions = new int[unloaded.size()];
                     for (int index = 0; index < unloaded.size(); index++) {
-                        times[index] = unloaded.get(index);
+                        unloadedPositions[index] = unloaded.get(index);
                     }
                     if (isCancelled(key)) {
                         cancelledKey = null;
                         return;
                     }
-                    String url = UrlManager.getGeneralizeUrl(times);
+                    String url = UrlManager.getGeneralizeUrl(unloadedPositions);
                     try {
                         json = HttpUtil.postForm(url, null, false, true, true);
-                        LogUtils.info(TAG, Arrays.toString(times) + " from net result:" + json);
+                        LogUtils.info(TAG, Arrays.toString(unloadedPositions) + " from net result:" + json);
                     } catch (NetErrorException e) {
                         e.printStackTrace();
                     }
@@ -376,16 +372,16 @@ public class GeneralizeManager {
                         int activeTime = jsonObject.optInt("active_time");
                         JSONArray array = jsonObject.optJSONArray("data");
                         if (array != null && array.length() > 0) {
-                            String save = null;
+                            String ads = null;
                             for (int index = 0, length = array.length(); index < length; index++) {
-                                JSONObject json1 = array.optJSONObject(index);
-                                int position = json1.optInt("position", -1);
+                                JSONObject entry = array.optJSONObject(index);
+                                int position = entry.optInt("position", -1);
                                 if (position == -1) {
                                     continue;
                                 }
-                                save = json1.optString("ads");
-                                boolean flag = parseAndSaveAds(key, save, position, activeTime);
-                                if (flag) {
+                                ads = entry.optString("ads");
+                                boolean parsed = parseAndSaveAds(key, ads, position, activeTime);
+                                if (parsed) {
                                     // Removed by value; a position listed twice, or not asked
                                     // for, is no longer there and leaves unloaded as it is.
                                     unloaded.remove(Integer.valueOf(position));
@@ -420,21 +416,21 @@ public class GeneralizeManager {
      * image URL.
      */
     private boolean parseAndSaveAds(String key, String json, int position, int time) {
-        boolean flag = false;
+        boolean parsed = false;
         if (!TextUtils.isEmpty(json)) {
             try {
-                JSONArray json2 = new JSONArray(json);
-                int length = json2.length();
+                JSONArray array = new JSONArray(json);
+                int length = array.length();
                 if (length > 0) {
                     if (time > 0)
                         saveCache(json, position, time);
                     List<GeneralizeAd> list = new ArrayList<GeneralizeAd>();
                     for (int index = 0; index < length; index++) {
-                        JSONObject jsonObject = json2.optJSONObject(index);
-                        String imgUrl = jsonObject.optString("adid");
-                        if (!TextUtils.isEmpty(imgUrl)) {
+                        JSONObject jsonObject = array.optJSONObject(index);
+                        String adId = jsonObject.optString("adid");
+                        if (!TextUtils.isEmpty(adId)) {
                             GeneralizeAd ad = new GeneralizeAd();
-                            ad.setTitle(imgUrl);
+                            ad.setTitle(adId);
                             ad.setPriority(jsonObject.optInt("action"));
                             ad.setImageUrl(jsonObject.optString("adname"));
                             ad.setSource(jsonObject.optString("adtype"));
@@ -444,7 +440,7 @@ public class GeneralizeManager {
                             ad.setActionUrl(jsonObject.optString("title"));
                             ad.setExtraData(jsonObject.optString("url"));
                             list.add(ad);
-                            reportLog(position, imgUrl, ad.getImageUrl());
+                            reportLog(position, adId, ad.getImageUrl());
                             // Only DM ads preload their image, and that image URL is stored
                             // through setAppName from the "img" field.
                             if ("DM".equals(ad.getSource()))
@@ -456,13 +452,13 @@ public class GeneralizeManager {
                     String cacheKey = buildCacheKey(position);
                     CacheCleaner.put(cacheKey, list);
                     postUrlTask(cacheKey, key, position);
-                    flag = true;
+                    parsed = true;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return flag;
+        return parsed;
     }
 
     /**
@@ -524,23 +520,23 @@ public class GeneralizeManager {
     }
 
     /**
-     * Returns null for an empty request key (json) or position -1. A null cache key is posted as
-     * the no-ads answer for the position.
+     * Returns null for an empty request key or position -1. A null cache key is posted as the
+     * no-ads answer for the position.
      */
-    private DispatchTask obtainUrlTask(String key, String json, int position) {
+    private DispatchTask obtainUrlTask(String cacheKey, String requestKey, int position) {
         synchronized (recycledTasks) {
-            if (TextUtils.isEmpty(json) || position == -1) {
+            if (TextUtils.isEmpty(requestKey) || position == -1) {
                 return null;
             }
             DispatchTask task = null;
             if (!recycledTasks.isEmpty()) {
                 task = recycledTasks.remove(0);
                 task.position = position;
-                task.json = json;
-                task.key = key;
+                task.requestKey = requestKey;
+                task.key = cacheKey;
                 task.bitmap = null;
             } else {
-                task = new DispatchTask(key, json, position);
+                task = new DispatchTask(cacheKey, requestKey, position);
             }
             return task;
         }
@@ -555,7 +551,7 @@ public class GeneralizeManager {
             if (!recycledTasks.isEmpty()) {
                 task = recycledTasks.remove(0);
                 task.position = -1;
-                task.json = null;
+                task.requestKey = null;
                 task.bitmap = bitmap;
                 task.key = url;
             } else {
@@ -565,8 +561,8 @@ public class GeneralizeManager {
         }
     }
 
-    private void postUrlTask(String key, String json, int position) {
-        DispatchTask task = obtainUrlTask(key, json, position);
+    private void postUrlTask(String cacheKey, String requestKey, int position) {
+        DispatchTask task = obtainUrlTask(cacheKey, requestKey, position);
         if (task != null) {
             mainHandler.post(task);
         }
@@ -580,11 +576,11 @@ public class GeneralizeManager {
 
     private void preloadImage(final String imgUrl) {
         if (!TextUtils.isEmpty(imgUrl)) {
-            boolean flag = DiskCacheUtils.findInCache(imgUrl, ImageLoader.getInstance().getDiskCache()) != null;
+            boolean cached = DiskCacheUtils.findInCache(imgUrl, ImageLoader.getInstance().getDiskCache()) != null;
             // loadingUrls blocks a second load of a URL still in flight; ImageLoadCallback removes
             // it when the load ends.
-            if (!flag && !loadingUrls.contains(imgUrl)) {
-                ImageLoader.getInstance().loadImage(imgUrl, listener);
+            if (!cached && !loadingUrls.contains(imgUrl)) {
+                ImageLoader.getInstance().loadImage(imgUrl, imageLoadListener);
                 loadingUrls.add(imgUrl);
             }
         }
@@ -637,9 +633,8 @@ public class GeneralizeManager {
                     if (percent != 1 && percent != -1) {
                         int width = (int) Math.ceil((float) bitmap.getWidth() * percent);
                         int height = (int) Math.ceil((float) bitmap.getHeight() * percent);
-                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height,
+                        return Bitmap.createScaledBitmap(bitmap, width, height,
                                 false);
-                        return scaledBitmap;
                     } else {
                         return bitmap;
                     }
@@ -688,8 +683,7 @@ public class GeneralizeManager {
 
                     // 下载链接
                     case 1:
-                        ActionDialog actionDialog = null;
-                        actionDialog = new ActionDialog(context, new AdItemDownloadAction(this, item), null);
+                        ActionDialog actionDialog = new ActionDialog(context, new AdItemDownloadAction(this, item), null);
                         actionDialog.show();
                         break;
 
@@ -719,8 +713,7 @@ public class GeneralizeManager {
                         break;
                     // 下载链接
                     case 1:
-                        ActionDialog actionDialog = null;
-                        actionDialog = new ActionDialog(context, new AdInfoDownloadAction(this, adInfo), null);
+                        ActionDialog actionDialog = new ActionDialog(context, new AdInfoDownloadAction(this, adInfo), null);
                         actionDialog.show();
                         break;
                     default:

@@ -61,12 +61,12 @@ public class AdSdkManager {
                 }
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
-            } catch (NoSuchMethodException e2) {
-                e2.printStackTrace();
-            } catch (InvocationTargetException e3) {
-                e3.printStackTrace();
-            } catch (IllegalAccessException e4) {
-                e4.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -75,7 +75,7 @@ public class AdSdkManager {
      * The string names an ad network ("BAIDU", "JUXIAO", "GDT"), mapped to the lower-case network
      * key and a slot id passed to the library.
      */
-    public boolean loadSplashAd(Activity activity, String str, ViewGroup viewGroup, int i) {
+    public boolean loadSplashAd(Activity activity, String network, ViewGroup viewGroup, int position) {
         if (!CommonParams.useAdsSdk || this.adSdkClass == null || this.adSdkInstance == null || viewGroup == null) {
             return false;
         }
@@ -84,21 +84,21 @@ public class AdSdkManager {
             // int, with int as the primitive type.
             Method declaredMethod = this.adSdkClass.getDeclaredMethod("loadSplashAd", Activity.class, String.class, ViewGroup.class, String.class, Integer.TYPE);
             if (declaredMethod != null) {
-                String str2 = null;
-                String str3 = null;
-                if ("BAIDU".equals(str)) {
-                    str2 = "baidu";
-                    str3 = "YOUR_BAIDU_SPLASH_AD_ID";
-                } else if ("JUXIAO".equals(str)) {
-                    str2 = "juxiao";
-                    str3 = "";
-                } else if ("GDT".equals(str)) {
-                    str2 = "gdt";
-                    str3 = "YOUR_GDT_SPLASH_AD_ID";
+                String networkKey = null;
+                String slotId = null;
+                if ("BAIDU".equals(network)) {
+                    networkKey = "baidu";
+                    slotId = "YOUR_BAIDU_SPLASH_AD_ID";
+                } else if ("JUXIAO".equals(network)) {
+                    networkKey = "juxiao";
+                    slotId = "";
+                } else if ("GDT".equals(network)) {
+                    networkKey = "gdt";
+                    slotId = "YOUR_GDT_SPLASH_AD_ID";
                 }
                 // Success is reported only when the SDK call is made
-                if (!TextUtils.isEmpty(str2) && !TextUtils.isEmpty(str3)) {
-                    declaredMethod.invoke(this.adSdkInstance, activity, str2, viewGroup, str3, Integer.valueOf(i));
+                if (!TextUtils.isEmpty(networkKey) && !TextUtils.isEmpty(slotId)) {
+                    declaredMethod.invoke(this.adSdkInstance, activity, networkKey, viewGroup, slotId, Integer.valueOf(position));
                     return true;
                 }
             }
@@ -106,11 +106,11 @@ public class AdSdkManager {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
             return false;
-        } catch (InvocationTargetException e2) {
-            e2.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
             return false;
-        } catch (IllegalAccessException e3) {
-            e3.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -119,40 +119,40 @@ public class AdSdkManager {
      * Returns the library's ad handle, or null when disabled, the network is unknown, or any
      * reflective step fails; callers treat null as "no ad".
      */
-    public Object loadBannerAd(Activity activity, String str, ViewGroup viewGroup, int i) {
+    public Object loadBannerAd(Activity activity, String network, ViewGroup viewGroup, int position) {
         if (!CommonParams.useAdsSdk || this.adSdkClass == null || this.adSdkInstance == null || viewGroup == null) {
             return null;
         }
         try {
             Method declaredMethod = this.adSdkClass.getDeclaredMethod("loadBannerAd", Activity.class, String.class, ViewGroup.class, String.class, Integer.TYPE);
             if (declaredMethod != null) {
-                String str2 = null;
-                String str3 = null;
-                if ("BAIDU".equals(str)) {
-                    str2 = "baidu";
-                    str3 = "YOUR_BAIDU_BANNER_AD_ID";
-                } else if ("JUXIAO".equals(str)) {
-                    str2 = "juxiao";
-                    str3 = "YOUR_JUXIAO_BANNER_AD_ID";
-                } else if ("GDT".equals(str)) {
-                    str2 = "gdt";
-                    str3 = "YOUR_GDT_BANNER_AD_ID";
+                String networkKey = null;
+                String slotId = null;
+                if ("BAIDU".equals(network)) {
+                    networkKey = "baidu";
+                    slotId = "YOUR_BAIDU_BANNER_AD_ID";
+                } else if ("JUXIAO".equals(network)) {
+                    networkKey = "juxiao";
+                    slotId = "YOUR_JUXIAO_BANNER_AD_ID";
+                } else if ("GDT".equals(network)) {
+                    networkKey = "gdt";
+                    slotId = "YOUR_GDT_BANNER_AD_ID";
                 }
-                // An unknown network leaves both strings null, so nothing is invoked.
-                if (TextUtils.isEmpty(str2) || TextUtils.isEmpty(str3)) {
+                // An unknown network leaves both names null, so nothing is invoked.
+                if (TextUtils.isEmpty(networkKey) || TextUtils.isEmpty(slotId)) {
                     return null;
                 }
-                return declaredMethod.invoke(this.adSdkInstance, activity, str2, viewGroup, str3, Integer.valueOf(i));
+                return declaredMethod.invoke(this.adSdkInstance, activity, networkKey, viewGroup, slotId, Integer.valueOf(position));
             }
             return null;
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
             return null;
-        } catch (InvocationTargetException e2) {
-            e2.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
             return null;
-        } catch (IllegalAccessException e3) {
-            e3.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -161,39 +161,39 @@ public class AdSdkManager {
      * Unlike splash and banner, a null container is not rejected here and is passed through to the
      * library.
      */
-    public Object loadInsertAd(Activity activity, String str, ViewGroup viewGroup, int i) {
+    public Object loadInsertAd(Activity activity, String network, ViewGroup viewGroup, int position) {
         if (!CommonParams.useAdsSdk || this.adSdkClass == null || this.adSdkInstance == null) {
             return null;
         }
         try {
             Method declaredMethod = this.adSdkClass.getDeclaredMethod("loadInsertAd", Activity.class, String.class, ViewGroup.class, String.class, Integer.TYPE);
             if (declaredMethod != null) {
-                String str2 = null;
-                String str3 = null;
-                if ("BAIDU".equals(str)) {
-                    str2 = "baidu";
-                    str3 = "YOUR_BAIDU_INSERT_AD_ID";
-                } else if ("JUXIAO".equals(str)) {
-                    str2 = "juxiao";
-                    str3 = "YOUR_JUXIAO_INSERT_AD_ID";
-                } else if ("GDT".equals(str)) {
-                    str2 = "gdt";
-                    str3 = "YOUR_GDT_INSERT_AD_ID";
+                String networkKey = null;
+                String slotId = null;
+                if ("BAIDU".equals(network)) {
+                    networkKey = "baidu";
+                    slotId = "YOUR_BAIDU_INSERT_AD_ID";
+                } else if ("JUXIAO".equals(network)) {
+                    networkKey = "juxiao";
+                    slotId = "YOUR_JUXIAO_INSERT_AD_ID";
+                } else if ("GDT".equals(network)) {
+                    networkKey = "gdt";
+                    slotId = "YOUR_GDT_INSERT_AD_ID";
                 }
-                if (TextUtils.isEmpty(str2) || TextUtils.isEmpty(str3)) {
+                if (TextUtils.isEmpty(networkKey) || TextUtils.isEmpty(slotId)) {
                     return null;
                 }
-                return declaredMethod.invoke(this.adSdkInstance, activity, str2, viewGroup, str3, Integer.valueOf(i));
+                return declaredMethod.invoke(this.adSdkInstance, activity, networkKey, viewGroup, slotId, Integer.valueOf(position));
             }
             return null;
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
             return null;
-        } catch (InvocationTargetException e2) {
-            e2.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
             return null;
-        } catch (IllegalAccessException e3) {
-            e3.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -202,7 +202,7 @@ public class AdSdkManager {
      * Asks the library to reuse an existing insert ad handle; false means the caller should load a
      * new one.
      */
-    public boolean reloadInsertAd(Object obj) {
+    public boolean reloadInsertAd(Object ad) {
         if (CommonParams.useAdsSdk && this.adSdkClass != null && this.adSdkInstance != null) {
             try {
                 // The reflected method name is "reloadInsetAd" and must match the library's
@@ -211,14 +211,14 @@ public class AdSdkManager {
                 if (declaredMethod != null) {
                     // A null return from the library would throw on unboxing; only the three
                     // reflective exceptions are caught.
-                    return ((Boolean) declaredMethod.invoke(this.adSdkInstance, obj)).booleanValue();
+                    return ((Boolean) declaredMethod.invoke(this.adSdkInstance, ad)).booleanValue();
                 }
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
-            } catch (InvocationTargetException e2) {
-                e2.printStackTrace();
-            } catch (IllegalAccessException e3) {
-                e3.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
             }
         }
         return false;
@@ -227,19 +227,19 @@ public class AdSdkManager {
     /**
      * Only needs adSdkClass; if the instance is null, the method is invoked as if it were static.
      */
-    public void stopAd(Object obj) {
-        if (obj != null && this.adSdkClass != null) {
+    public void stopAd(Object ad) {
+        if (ad != null && this.adSdkClass != null) {
             try {
-                Method declaredMethod2 = this.adSdkClass.getDeclaredMethod("stopAd", Object.class);
-                if (declaredMethod2 != null) {
-                    declaredMethod2.invoke(this.adSdkInstance, obj);
+                Method declaredMethod = this.adSdkClass.getDeclaredMethod("stopAd", Object.class);
+                if (declaredMethod != null) {
+                    declaredMethod.invoke(this.adSdkInstance, ad);
                 }
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
-            } catch (InvocationTargetException e2) {
-                e2.printStackTrace();
-            } catch (IllegalAccessException e3) {
-                e3.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -256,10 +256,10 @@ public class AdSdkManager {
                 }
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
-            } catch (InvocationTargetException e2) {
-                e2.printStackTrace();
-            } catch (IllegalAccessException e3) {
-                e3.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -274,25 +274,25 @@ public class AdSdkManager {
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
-        } catch (InvocationTargetException e2) {
-            e2.printStackTrace();
-        } catch (IllegalAccessException e3) {
-            e3.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
         }
     }
 
     /**
      * Any failure, including a missing handler activity, is printed and swallowed.
      */
-    public void openEarnBalance(Context context, String str) {
+    public void openEarnBalance(Context context, String url) {
         try {
-            Intent buildEarnIntent = buildEarnIntent(str);
+            Intent intent = buildEarnIntent(url);
             if (!(context instanceof Activity)) {
                 // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-Activity
                 // context.
-                buildEarnIntent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            context.startActivity(buildEarnIntent);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -302,16 +302,16 @@ public class AdSdkManager {
      * Action is "<package>.ad.EARN_BALANCE"; an "index" query value is copied only when it parses
      * to a positive int, e.g. "?index= 3" gives extra index=3, while "0" or "abc" add nothing.
      */
-    public Intent buildEarnIntent(String str) {
+    public Intent buildEarnIntent(String url) {
         Intent intent = new Intent(GlobalApp.reportBackgroundTime().getPackageName() + ".ad.EARN_BALANCE");
-        if (!TextUtils.isEmpty(str)) {
-            Uri parse = Uri.parse(str);
+        if (!TextUtils.isEmpty(url)) {
+            Uri uri = Uri.parse(url);
             try {
-                String queryParameter = parse.getQueryParameter("index");
-                if (queryParameter != null) {
-                    int parseInt = Integer.parseInt(queryParameter.trim());
-                    if (parseInt > 0) {
-                        intent.putExtra("index", parseInt);
+                String indexParam = uri.getQueryParameter("index");
+                if (indexParam != null) {
+                    int index = Integer.parseInt(indexParam.trim());
+                    if (index > 0) {
+                        intent.putExtra("index", index);
                     }
                 }
             } catch (Exception e) {
@@ -324,7 +324,7 @@ public class AdSdkManager {
     /**
      * Matches by prefix only, so anything after the scheme and host is ignored.
      */
-    public boolean isEarnCoinUrl(String str) {
-        return !TextUtils.isEmpty(str) && str.startsWith("http://ad_earn_coins");
+    public boolean isEarnCoinUrl(String url) {
+        return !TextUtils.isEmpty(url) && url.startsWith("http://ad_earn_coins");
     }
 }

@@ -25,31 +25,31 @@ public class GeneralizeInfo {
     @DatabaseField
     private long updTime;
 
-    public void setPosition(int i) {
-        this.position = i;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public String getData() {
         return this.data;
     }
 
-    public void setData(String str) {
-        this.data = str;
+    public void setData(String data) {
+        this.data = data;
     }
 
     public int getActive() {
         return this.active;
     }
 
-    public void setActive(int i) {
-        this.active = i;
+    public void setActive(int active) {
+        this.active = active;
     }
 
     public long getUpdTime() {
         return this.updTime;
     }
 
-    public void setUpdTime(long j) {
-        this.updTime = j;
+    public void setUpdTime(long updTime) {
+        this.updTime = updTime;
     }
 }

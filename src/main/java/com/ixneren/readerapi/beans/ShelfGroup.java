@@ -19,7 +19,7 @@ public class ShelfGroup implements ListItem, Serializable {
     /**
      * Same id that getDefaultGroup assigns and isDefaultGroup checks.
      */
-    public static final long DEDAULT_GROUP_ID = -1L;
+    public static final long DEFAULT_GROUP_ID = -1L;
 
     private static final long serialVersionUID = 9115013096657870509L;
 
@@ -208,13 +208,13 @@ public class ShelfGroup implements ListItem, Serializable {
 
     public static final ShelfGroup getDefaultGroup() {
         ShelfGroup group = new ShelfGroup();
-        group.setId(-1L);
+        group.setId(DEFAULT_GROUP_ID);
         group.setName("默认分组");
         return group;
     }
 
     public boolean isDefaultGroup() {
-        return mId == -1L;
+        return mId == DEFAULT_GROUP_ID;
     }
 
     public boolean isEmptyGroup() {

@@ -34,11 +34,8 @@ public class ShelfItemBook implements IBookbase, Serializable {
         return autoBuyNextFlag;
     }
 
-    /**
-     * -1 means the default group (ShelfGroup.DEFAULT_GROUP_ID).
-     */
     @DatabaseField
-    protected long mGroupId = -1;
+    protected long mGroupId = ShelfGroup.DEFAULT_GROUP_ID;
 
     @DatabaseField
     protected BookType mType = BookType.Type_IxneRen;
@@ -315,10 +312,10 @@ public class ShelfItemBook implements IBookbase, Serializable {
     }
 
     public LabelInfo getSimpleBook() {
-        LabelInfo mSimpleBook = new LabelInfo();
-        mSimpleBook.subtitle = getBookId();
-        mSimpleBook.title = getName();
-        return mSimpleBook;
+        LabelInfo book = new LabelInfo();
+        book.subtitle = getBookId();
+        book.title = getName();
+        return book;
     }
 
 }

@@ -40,7 +40,7 @@ public class BookOptionDialog extends Dialog implements View.OnClickListener {
         share.setVisibility(book.getBookType() == IBookbase.BookType.Type_IxneRen ? View.VISIBLE : View.GONE);
         View leave = findViewById(R.id.shelf_option_leave);
         leave.setOnClickListener(this);
-        leave.setVisibility(book.getGroupId() != ShelfGroup.DEDAULT_GROUP_ID ? View.VISIBLE : View.GONE);
+        leave.setVisibility(book.getGroupId() != ShelfGroup.DEFAULT_GROUP_ID ? View.VISIBLE : View.GONE);
         findViewById(R.id.shelf_option_delete).setOnClickListener(this);
     }
 

@@ -133,7 +133,7 @@ public class BookshelfManager {
             if (group != null) {
                 group.addData(book);
             } else {
-                book.setGroupId(ShelfGroup.DEDAULT_GROUP_ID);
+                book.setGroupId(ShelfGroup.DEFAULT_GROUP_ID);
             }
         }
         loaded = true;
@@ -173,7 +173,7 @@ public class BookshelfManager {
             }
         }
         for (ShelfItemBook book : books) {
-            if (book.getGroupId() == ShelfGroup.DEDAULT_GROUP_ID) {
+            if (book.getGroupId() == ShelfGroup.DEFAULT_GROUP_ID) {
                 items.add(book);
             }
         }
@@ -253,7 +253,7 @@ public class BookshelfManager {
             if (books.contains(book)) {
                 return;
             }
-            book.setGroupId(ShelfGroup.DEDAULT_GROUP_ID);
+            book.setGroupId(ShelfGroup.DEFAULT_GROUP_ID);
             books.add(book);
             List<ListItem> items = getTopItems();
             items.remove(book);
@@ -438,7 +438,7 @@ public class BookshelfManager {
         }
         List<ListItem> items = getTopItems();
         group.removeBook(book);
-        book.setGroupId(ShelfGroup.DEDAULT_GROUP_ID);
+        book.setGroupId(ShelfGroup.DEFAULT_GROUP_ID);
         items.add(items.indexOf(group) + 1, book);
         if (group.isEmptyGroup()) {
             items.remove(group);

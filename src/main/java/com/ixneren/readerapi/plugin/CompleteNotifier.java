@@ -12,7 +12,7 @@ class CompleteNotifier implements Runnable {
 	
 	@Override
 	public void run() {
-		for(PluginManager.DownloadListener2 l : manager.listeners) {
+		for(PluginManager.DownloadListener l : manager.listeners) {
 			l.onComplete(info, success);
 		}
 	}

@@ -14,7 +14,7 @@ class ErrorNotifier implements Runnable {
 	
 	@Override
 	public void run() {
-		for(PluginManager.DownloadListener2 l : manager.listeners) {
+		for(PluginManager.DownloadListener l : manager.listeners) {
 			l.onError(info, type, errorMsg);
 		}
 	}

@@ -42,13 +42,13 @@ public class PluginManager {
 		return instance;
 	}
 	
-	public static interface DownloadListener2 {
+	public static interface DownloadListener {
 		void onStart(String type);
-		void onProgress(PluginInfo info, int p);
+		void onProgress(PluginInfo info, int progress);
 		void onReset(PluginInfo info);// 重置，例如断点续传续传失败
 		void onError(PluginInfo info, String type, String errorMsg);
 		void onPaused(PluginInfo info);
-		void onComplete(PluginInfo info, boolean b);
+		void onComplete(PluginInfo info, boolean success);
 	}
 	
 	private PluginManager() {
@@ -57,13 +57,13 @@ public class PluginManager {
 	}
 	
 	private Dao<PluginInfo, Integer> pluginDao;
-	List<DownloadListener2> listeners = new ArrayList<DownloadListener2>();
-	public void addListener(DownloadListener2 l) {
+	List<DownloadListener> listeners = new ArrayList<DownloadListener>();
+	public void addListener(DownloadListener l) {
 		if(l != null && !listeners.contains(l)) {
 			listeners.add(l);
 		}
 	}
-	public void removeListener(DownloadListener2 l) {
+	public void removeListener(DownloadListener l) {
 		if(l != null && listeners.contains(l)) {
 			listeners.remove(l);
 		}
@@ -337,12 +337,12 @@ public class PluginManager {
 		mainHandler.post(new ErrorNotifier(this, info, type, errorMsg));
 	}
 	
-	private void notifyProgress(PluginInfo info, int p) {
-		mainHandler.post(new ProgressNotifier(this, info, p));
+	private void notifyProgress(PluginInfo info, int progress) {
+		mainHandler.post(new ProgressNotifier(this, info, progress));
 	}
 	
-	private void notifyComplete(PluginInfo info, boolean b) {
-		mainHandler.post(new CompleteNotifier(this, info, b));
+	private void notifyComplete(PluginInfo info, boolean success) {
+		mainHandler.post(new CompleteNotifier(this, info, success));
 	}
 	
 	private void notifyPaused(PluginInfo info) {

@@ -10,7 +10,7 @@ class StartNotifier implements Runnable {
 	
 	@Override
 	public void run() {
-		for(PluginManager.DownloadListener2 l : manager.listeners) {
+		for(PluginManager.DownloadListener l : manager.listeners) {
 			l.onStart(type);
 		}
 	}

@@ -36,7 +36,7 @@ public class PluginManagerTest {
 	private PluginInfo completed;
 	private int lowestProgress;
 
-	private final PluginManager.DownloadListener2 listener = new PluginManager.DownloadListener2() {
+	private final PluginManager.DownloadListener listener = new PluginManager.DownloadListener() {
 		public void onStart(String type) {
 		}
 

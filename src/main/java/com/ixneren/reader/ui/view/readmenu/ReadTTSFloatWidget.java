@@ -35,7 +35,7 @@ import com.wuye.singlebook.R;
  * Floating TTS button. It switches between the start button and a download/install indicator, and
  * follows PluginManager events for the "tts" plugin only.
  */
-public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListener, PluginManager.DownloadListener2 {
+public class ReadTTSFloatWidget extends FrameLayout implements View.OnClickListener, PluginManager.DownloadListener {
 
     TextView progressText;
     View floatView;

@@ -442,7 +442,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements
 						for (int i = 0; i < packBookData.data.size(); i++) {
 							final ShelfItemBook shelfItemBook = packBookData.data.get(i);
 							shelfItemBook.setLastReadDate(oldTime + shelfItemBook.getDate());
-							BookFileUtil.copyAssetDir(activity.getApplicationContext(), "book_data/" + shelfItemBook.getBookId(), AppPaths.BOOK_DIR + "/" + shelfItemBook.getBookId(), "dir.ski");
+							BookFileUtil.copyAssetFile(activity.getApplicationContext(), "book_data/" + shelfItemBook.getBookId(), AppPaths.BOOK_DIR + "/" + shelfItemBook.getBookId(), "dir.ski");
 						}
 						Collections.sort(packBookData.data, BookshelfManager.getInstance().new BookComparator());
 

@@ -49,7 +49,7 @@ public class BookFileUtil {
 	/**
 	 * Copies the file fileName of the asset directory assetDir into destDir.
 	 */
-	public static boolean copyAssetDir(Context context, String assetDir, String destDir, String fileName) {
+	public static boolean copyAssetFile(Context context, String assetDir, String destDir, String fileName) {
 		try {
 			return writeBytes(destDir + "/" + fileName, readBytes(context.getAssets().open(assetDir + "/" + fileName)));
 		} catch (IOException e) {
@@ -62,7 +62,7 @@ public class BookFileUtil {
 	 * Copies a chapter of the bundled book from the assets into the book directory.
 	 */
 	public static boolean copyChapterFile(Context context, String assetDir, String destDir, String chapterId) {
-		return copyAssetDir(context, assetDir, destDir, Chapter.getFileName(chapterId));
+		return copyAssetFile(context, assetDir, destDir, Chapter.getFileName(chapterId));
 	}
 
 	/**

@@ -16,6 +16,7 @@ import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.beans.UserInfo;
 import com.ixneren.readerapi.entity.ChargeVolumeBean;
 import com.ixneren.readerapi.entity.VolumeListBean;
+import com.ixneren.readerapi.file.BookFileUtil;
 import com.ixneren.readerapi.plugin.PluginInfo;
 import com.google.gson.Gson;
 import com.cysanor.common.AppPaths;
@@ -53,8 +54,8 @@ public class ReaderApiClient {
         // plus ".tmp"; writing there first and renaming means a reader of dir.ski never sees a
         // half-written file.
         String tmpfname = fileName.append(".tmp").toString();
-        com.ixneren.readerapi.file.BookFileUtil.writeText(tmpfname, volumesJsonStr);
-        com.ixneren.readerapi.file.BookFileUtil.renameFile(tmpfname, fname);
+        BookFileUtil.writeText(tmpfname, volumesJsonStr);
+        BookFileUtil.renameFile(tmpfname, fname);
     }
 
     /**
@@ -286,14 +287,14 @@ public class ReaderApiClient {
     /**
      * 更新一条笔记
      */
-    public static boolean updateNote(BookReadNote mReadNote) throws ErrorMsgException {
+    public static boolean updateNote(BookReadNote readNote) throws ErrorMsgException {
         // The note is addressed by note_Id in the URL and its full JSON is resent as note_content.
-        String updateUrlStr = UrlManager.getUpdateNote(mReadNote.note_Id);
+        String updateUrlStr = UrlManager.getUpdateNote(readNote.note_Id);
         LogUtils.info(TAG, "updateNote url: " + updateUrlStr);
         try {
             Map<String, String> params = new HashMap<>();
             Gson gson = new Gson();
-            params.put("note_content", gson.toJson(mReadNote));
+            params.put("note_content", gson.toJson(readNote));
             String jsonStr = HttpUtil.postForm(updateUrlStr, params, false, true);
             return ReaderResponseParser.verifyResponse(jsonStr);
         } catch (NetErrorException e) {
@@ -386,7 +387,7 @@ public class ReaderApiClient {
      */
     public static UserInfo getUserInfoById(String uid) throws ErrorMsgException {
         UserInfo userInfo = null;
-        String urlStr = UrlManager.getUserInfoUrl1(uid);
+        String urlStr = UrlManager.getUserByTokenUrl(uid);
         try {
             String userInfoStr = HttpUtil.getText(urlStr);
             userInfo = ReaderResponseParser.parseUserData(userInfoStr);
@@ -439,8 +440,8 @@ public class ReaderApiClient {
         try {
             String str = HttpUtil.getText(url);
             info = ReaderResponseParser.parseBookInfo(str);
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return info;
     }

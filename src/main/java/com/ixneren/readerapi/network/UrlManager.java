@@ -195,24 +195,20 @@ public class UrlManager extends CommUrlManager {
     }
 
     public static String getReportUserShareBookUrl(String bookId) {
-        String urlPrefix = CommonParams.buildQueryString("http://zwsc.bookapp.example/report/yuelidata?type=2&bookId=" + bookId);
-        return urlPrefix;
+        return CommonParams.buildQueryString("http://zwsc.bookapp.example/report/yuelidata?type=2&bookId=" + bookId);
     }
 
     public static String getReportUserReadOverOneBookUrl(String bookId) {
-        String urlPrefix = CommonParams.buildQueryString("http://zwsc.bookapp.example/report/yuelidata?type=1&bookId=" + bookId);
-        return urlPrefix;
+        return CommonParams.buildQueryString("http://zwsc.bookapp.example/report/yuelidata?type=1&bookId=" + bookId);
     }
 
     public static String getReadReportReadTimeUrl(String bookId, String start_time, String end_time) {
-        String urlPrefix = CommonParams.buildQueryString("http://zwsc.bookapp.example/report/yuelihour?start_time=" + start_time +
+        return CommonParams.buildQueryString("http://zwsc.bookapp.example/report/yuelihour?start_time=" + start_time +
                 "&end_time=" + end_time + "&bookId=" + bookId);
-        return urlPrefix;
     }
 
     public static String getUserYueliUrl() {
-        String urlPrefix = CommonParams.buildQueryString("http://zwsc.bookapp.example/report/yuelicount");
-        return urlPrefix;
+        return CommonParams.buildQueryString("http://zwsc.bookapp.example/report/yuelicount");
     }
 
     /**
@@ -256,7 +252,7 @@ public class UrlManager extends CommUrlManager {
      * Unlike the other URLs, this one is returned without passing through CommonParams, so only
      * the token parameter is sent.
      */
-    public static String getUserInfoUrl1(String token) {
+    public static String getUserByTokenUrl(String token) {
         return "http://userbktest.bookapp.example/rest/user/getUserByToken?token="+ token;
     }
 
@@ -521,19 +517,19 @@ public class UrlManager extends CommUrlManager {
     public static String getGeneralizeUrl(int[] positions) {
         // Joins the positions with commas, for example {1,5} gives "position=1,5". An empty array
         // gives "position=" with no value.
-        StringBuilder postionStringbuilder = new StringBuilder();
+        StringBuilder positionsBuilder = new StringBuilder();
         for (int position : positions) {
-            postionStringbuilder.append(position).append(",");
+            positionsBuilder.append(position).append(",");
         }
         // The length check stops an empty builder from being indexed. A single position such as
         // "5," still loses its comma.
-        if (postionStringbuilder.length() > 1 && postionStringbuilder.charAt(postionStringbuilder.length() - 1) == ',') {
-            postionStringbuilder.deleteCharAt(postionStringbuilder.length() - 1);
+        if (positionsBuilder.length() > 1 && positionsBuilder.charAt(positionsBuilder.length() - 1) == ',') {
+            positionsBuilder.deleteCharAt(positionsBuilder.length() - 1);
         }
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append(mZwyhRootUrl);
         urlBuilder.append("/interface!getAdInfo.xhtml");
-        urlBuilder.append("?position=").append(postionStringbuilder.toString());
+        urlBuilder.append("?position=").append(positionsBuilder);
 
         // Uses appendCommonParams instead of buildQueryString, unlike most URLs in this class.
         return CommonParams.appendCommonParams(urlBuilder.toString());

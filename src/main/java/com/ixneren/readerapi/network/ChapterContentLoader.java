@@ -127,8 +127,7 @@ public class ChapterContentLoader {
 
 				long strLen = dis.readLong();
 				byte[] bs = readBytes(dis, strLen);
-				String errMsg = null;
-				errMsg = new String(bs, "UTF-8");
+				String errMsg = new String(bs, "UTF-8");
 				if (errMsg == null) {
 					errMsg = "未知错误";
 				}
@@ -198,21 +197,21 @@ public class ChapterContentLoader {
 				case 0:
 					// Bytes are read only when the marker is 100. Otherwise the chapter is saved
 					// with null data.
-					int pro = dis.readInt();
-					if (pro == 100) {
+					int marker = dis.readInt();
+					if (marker == 100) {
 						len = dis.readLong();
 						LogUtils.debug(ReaderApiClient.class, "get chapter content: len:" + len);
 						data = readBytes(dis, len);
 					}
 					break;
 				case 1:
-					pro = dis.readInt();
+					marker = dis.readInt();
 					// A marker of 101 means a UTF-8 file path follows instead of inline content.
-					if (pro == 101) {
+					if (marker == 101) {
 						len = dis.readLong();
 						LogUtils.debug(ReaderApiClient.class, "get chapter content: len:" + len);
-						byte[] bs1 = readBytes(dis, len);
-						filePath = new String(bs1, "UTF-8");
+						byte[] pathBytes = readBytes(dis, len);
+						filePath = new String(pathBytes, "UTF-8");
 					}
 					break;
 				}
@@ -254,7 +253,6 @@ public class ChapterContentLoader {
 	private InputStream openContentStream(String url,String sign) throws ErrorMsgException {
 		checkNetwork();
 		// Each request gets a fresh client, which release() later shuts down.
-		httpClient = null;
 		httpClient = HttpUtil.createClient();
 		try {
 			HttpGet httpGet = new HttpGet(url);
@@ -277,7 +275,7 @@ public class ChapterContentLoader {
 								&& contentEncoding.getValue()
 										.equalsIgnoreCase("gzip")) {
 							LogUtils.debug(HttpUtil.class, "it is gzip mode = "
-									+ contentEncoding.getValue().toString());
+									+ contentEncoding.getValue());
 							is = new GZIPInputStream(httpEntity.getContent());
 						} else {
 							is = httpEntity.getContent();

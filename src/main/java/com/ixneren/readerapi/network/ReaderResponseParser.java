@@ -143,8 +143,7 @@ public class ReaderResponseParser {
                 // parse fails.
                 JSONArray chapters = volume.getJSONArray("chapters");
                 if (chapters != null) {
-                    List<Chapter> chapts = new ArrayList<Chapter>();
-                    chapts = parseChapters(bookId, chapters);
+                    List<Chapter> chapts = parseChapters(bookId, chapters);
                     v.setChapters(chapts);
                 }
 
@@ -310,8 +309,8 @@ public class ReaderResponseParser {
         }
         String userPerm = json.getString("userperm");
         String bookPerm = json.getString("bookperm");
-        String UserMsg = json.getString("usermsg");
-        String BookMsg = json.getString("bookpmsg");
+        String userMsg = json.getString("usermsg");
+        String bookMsg = json.getString("bookpmsg");
 
         ReaderApiClient.UserPermit permit = new ReaderApiClient.UserPermit();
         // Only an exact string "0" clears these flags. Any other value, including "00" or " 0",
@@ -319,8 +318,8 @@ public class ReaderResponseParser {
         permit.blocked = bookPerm == null || !bookPerm.equals("0");
         permit.allowed = userPerm == null || !userPerm.equals("0");
         permit.level = json.getInt("score");
-        permit.message = UserMsg;
-        permit.title = BookMsg;
+        permit.message = userMsg;
+        permit.title = bookMsg;
         return permit;
     }
 
@@ -580,8 +579,8 @@ public class ReaderResponseParser {
                 info.setFreeChannelStartTime(json.getString("xmStarttime"));
                 info.setMsgCenterUrl(json.getString("msgRedUrl"));
                 // Any non-zero value, including negative, sets the flag. Absent means false.
-                info.setFreeChannelRedDotFlag(getLongOrZero(json, "xmRed") == 0 ? false : true);
-                info.setMsgCenterRedDotFlag(getLongOrZero(json, "msgRed") == 0 ? false : true);
+                info.setFreeChannelRedDotFlag(getLongOrZero(json, "xmRed") != 0);
+                info.setMsgCenterRedDotFlag(getLongOrZero(json, "msgRed") != 0);
                 info.setXmId(getIntOrDefault(json, "xmId"));
             } else {
                 throw new ErrorMsgException("数据格式错误");

@@ -106,10 +106,10 @@ public class BookReadNote implements ChapterIdHolder, Serializable {
      * with chapterId so callers know which chapter it belongs to.
      */
     public ZLTextFixedPosition getMarkPosition() {
-        ZLTextFixedPosition makerPosition = new ZLTextFixedPosition(mostLeftPositionParaghIdx,
+        ZLTextFixedPosition markPosition = new ZLTextFixedPosition(mostLeftPositionParaghIdx,
                 mostLeftPositionStartElementIdx, 0);
-        makerPosition.setTag(chapterId);
-        return makerPosition;
+        markPosition.setTag(chapterId);
+        return markPosition;
     }
 
     /**

@@ -160,10 +160,10 @@ public class LocalNote implements ChapterIdHolder {
 	public boolean equals(Object o) {
 		if (this != o) {
 			if (o instanceof LocalNote) {
-				LocalNote oo = (LocalNote)o;
+				LocalNote other = (LocalNote)o;
 				
-				if(oo.note_Id != null && note_Id != null)
-				return oo.note_Id.equals(note_Id);
+				if(other.note_Id != null && note_Id != null)
+				return other.note_Id.equals(note_Id);
 			}
 			return super.equals(o);
 		}

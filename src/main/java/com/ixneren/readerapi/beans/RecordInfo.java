@@ -44,11 +44,8 @@ public class RecordInfo {
 		this.name = name;
 	}
 
-	/**
-	 * The parameter is named bookName but the value is stored as title.
-	 */
-	public void setTitle(String bookName) {
-		this.title = bookName;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 }

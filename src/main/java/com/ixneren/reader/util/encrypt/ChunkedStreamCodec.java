@@ -57,8 +57,7 @@ public class ChunkedStreamCodec {
 				System.out.println("read buf data totalLen" + totalLen);
 			}
 			System.out.println("read buf data over total size:" + totalLen);
-			byte[] data = byteArrayOut.toByteArray();
-			return data;
+			return byteArrayOut.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -40,14 +40,14 @@ public class ClientDataBackUtil {
 
     }
 
-    public void uploadDeviceInfos(List<DeviceInfo> _infos) throws ErrorMsgException {
-        if (_infos == null || _infos.isEmpty()) {
+    public void uploadDeviceInfos(List<DeviceInfo> infos) throws ErrorMsgException {
+        if (infos == null || infos.isEmpty()) {
             return;
         }
         final String url = UrlManager.getClientDataUrl();
         try {
             EncryptPackData encryptPackData = new EncryptPackData();
-            encryptPackData.addData(_infos);
+            encryptPackData.addData(infos);
 
             // packet: key id, timestamp, length, encrypted json
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -69,11 +69,11 @@ public class ClientDataBackUtil {
         }
     }
 
-    void uploadDeviceInfo(DeviceInfo _info) throws ErrorMsgException {
+    void uploadDeviceInfo(DeviceInfo info) throws ErrorMsgException {
         final String url = UrlManager.getClientDataUrl();
         try {
             EncryptPackData encryptPackData = new EncryptPackData();
-            encryptPackData.addData(_info);
+            encryptPackData.addData(info);
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream output = new DataOutputStream(bos);

@@ -6,7 +6,6 @@ import com.cysanor.common.AppPaths;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,35 +20,35 @@ public class ClientEncryptUtil {
     private static String fileName = "._cer";
 
     public static DeviceInfo loadDeviceInfo() {
-        DataInputStream dos = null;
+        DataInputStream in = null;
         try {
-            DataInputStream fis = new DataInputStream(new FileInputStream(new File(storageDir, fileName)));
-            byte[] content = ChunkedStreamCodec.readChunked(fis);
-            fis.close();
-            dos = new DataInputStream(new ByteArrayInputStream(content));
-            long cerTime = dos.readLong();
-            int lenth = dos.readInt();
+            DataInputStream fileIn = new DataInputStream(new FileInputStream(new File(storageDir, fileName)));
+            byte[] content = ChunkedStreamCodec.readChunked(fileIn);
+            fileIn.close();
+            in = new DataInputStream(new ByteArrayInputStream(content));
+            long cerTime = in.readLong();
+            int length = in.readInt();
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] bytes = new byte[256];
-            int readedCount = 0, need = lenth - readedCount >= bytes.length ? bytes.length : lenth - readedCount;
-            while (readedCount < lenth) {
-                int readed = dos.read(bytes, 0, need);
+            int readedCount = 0, need = length - readedCount >= bytes.length ? bytes.length : length - readedCount;
+            while (readedCount < length) {
+                int readed = in.read(bytes, 0, need);
                 if (readed < 0)
                     break;
                 bos.write(bytes, 0, readed);
                 readedCount += readed;
-                need = lenth - readedCount >= bytes.length ? bytes.length : lenth - readedCount;
+                need = length - readedCount >= bytes.length ? bytes.length : length - readedCount;
             }
 
-            dos.close();
+            in.close();
 
             content = bos.toByteArray();
             bos.close();
 
-            byte[] decrypedBytes = RsaCipher.decryptWithPrivateKey(content, EncryptPackData.getPriveKey((byte) 0));
-            String str = new String(decrypedBytes, "utf-8");
-            EncryptPackData epd = new Gson().fromJson(str, EncryptPackData.class);
+            byte[] decryptedBytes = RsaCipher.decryptWithPrivateKey(content, EncryptPackData.getPriveKey((byte) 0));
+            String json = new String(decryptedBytes, "utf-8");
+            EncryptPackData epd = new Gson().fromJson(json, EncryptPackData.class);
             // the stored timestamp must match the one inside the encrypted payload
             if (epd != null && epd.getTimeStamp() == cerTime) {
                 if (!epd.getDeviceInfos().isEmpty()) {
@@ -86,7 +85,7 @@ public class ClientEncryptUtil {
             encryptPackData.addData(deviceInfo);
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            DataOutput output = new DataOutputStream(bos);
+            DataOutputStream output = new DataOutputStream(bos);
             output.writeLong(encryptPackData.getTimeStamp());
             byte[] content = RsaCipher.encryptWithPublicKey(new Gson().toJson(encryptPackData).getBytes("utf-8"), EncryptPackData.getEncryptKey((byte) 0));
             output.writeInt(content.length);
@@ -97,9 +96,9 @@ public class ClientEncryptUtil {
                 writedCount += need;
                 need = content.length - writedCount >= bytes.length ? bytes.length : content.length - writedCount;
             }
-            ((DataOutputStream) output).flush();
+            output.flush();
             content = bos.toByteArray();
-            ((DataOutputStream) output).close();
+            output.close();
 
             File file = new File(storageDir, fileName);
             file.mkdirs();
@@ -124,10 +123,10 @@ public class ClientEncryptUtil {
         protected DeviceInfo mStoreInfo;
         protected DeviceInfo mNewInfo;
 
-        private CertificationInconformityException(DeviceInfo _new, DeviceInfo _old) {
+        private CertificationInconformityException(DeviceInfo newInfo, DeviceInfo storedInfo) {
             super("CertificationInconformityException broken..");
-            mStoreInfo = _old;
-            mNewInfo = _new;
+            mStoreInfo = storedInfo;
+            mNewInfo = newInfo;
         }
 
         public DeviceInfo getStoreDeviceInfo() {

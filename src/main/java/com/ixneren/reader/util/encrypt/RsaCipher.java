@@ -75,9 +75,9 @@ public class RsaCipher {
 			// block is shorter than the 128 bytes it consumed.
 			offset = i * maxLen;
 		}
-		byte[] encryptData = out.toByteArray();
+		byte[] decryptedData = out.toByteArray();
 		out.close();
-		return encryptData;
+		return decryptedData;
 	}
 	
 	/**

@@ -46,7 +46,7 @@ public class ClientEncryptUtil {
             content = bos.toByteArray();
             bos.close();
 
-            byte[] decryptedBytes = RsaCipher.decryptWithPrivateKey(content, EncryptPackData.getPriveKey((byte) 0));
+            byte[] decryptedBytes = RsaCipher.decryptWithPrivateKey(content, EncryptPackData.getPrivateKey((byte) 0));
             String json = new String(decryptedBytes, "utf-8");
             EncryptPackData epd = new Gson().fromJson(json, EncryptPackData.class);
             // the stored timestamp must match the one inside the encrypted payload

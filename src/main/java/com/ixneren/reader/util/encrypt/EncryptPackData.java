@@ -17,7 +17,7 @@ public final class EncryptPackData implements Serializable {
         deviceInfos = new ArrayList<>();
     }
 
-    public static String getPriveKey(byte value) {
+    public static String getPrivateKey(byte value) {
         return RsaCipher.privateKeys[value];
     }
 

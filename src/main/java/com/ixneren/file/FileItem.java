@@ -24,8 +24,8 @@ public class FileItem {
     private String displayName;
     private String author;
 
-    public FileItem(FileItem fileItem, File file) {
-        this.parent = fileItem;
+    public FileItem(FileItem parent, File file) {
+        this.parent = parent;
         this.file = file;
         this.path = file.getAbsolutePath();
         this.name = file.getName();

@@ -15,7 +15,7 @@ import com.cysanor.ad.bean.EarnBalacneBean;
 import com.cysanor.ad.bean.EarnBalanceData;
 import com.cysanor.ad.manager.AdManager;
 import com.cysanor.common.download.DownloadInfo;
-import com.cysanor.common.download.DownloadListener2;
+import com.cysanor.common.download.DownloadListener;
 import com.cysanor.common.download.DownloadManager;
 import com.cysanor.common.report.LogItem;
 import com.cysanor.common.report.ReportManager;
@@ -32,7 +32,7 @@ import java.util.List;
  * of the removed SDK placeholder entry. It also listens for scroll and download events so the list
  * can be updated.
  */
-public class AKeyAwardPage extends EarnPage implements AbsListView.OnScrollListener, DownloadListener2 {
+public class AKeyAwardPage extends EarnPage implements AbsListView.OnScrollListener, DownloadListener {
 	private static final String TAG = AKeyAwardPage.class.getSimpleName();
 	private EarnBalanceActivity activity;
     private List<Object> items;

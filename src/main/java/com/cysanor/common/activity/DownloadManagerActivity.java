@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.cysanor.common.AppResources;
 import com.cysanor.common.dialog.BaseAlertDialog;
 import com.cysanor.common.download.DownloadInfo;
-import com.cysanor.common.download.DownloadListener2;
+import com.cysanor.common.download.DownloadListener;
 import com.cysanor.common.download.DownloadManager;
 import com.cysanor.common.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 下载管理：正在下载和已下载两组任务，可暂停、继续、安装，长按删除
  */
-public class DownloadManagerActivity extends AnalyticsSupportedActivity implements DownloadListener2 {
+public class DownloadManagerActivity extends AnalyticsSupportedActivity implements DownloadListener {
 	private DownloadManager downloadManager;
 	private ExpandableListView listView;
 	private DownloadAdapter adapter;

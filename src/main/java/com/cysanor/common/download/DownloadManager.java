@@ -51,7 +51,7 @@ public class DownloadManager {
 	final List<DownloadInfo> pausedList = new CopyOnWriteArrayList<DownloadInfo>();
 
 	private final List<DownloadInfo> downloadList = new CopyOnWriteArrayList<DownloadInfo>();
-	private final List<DownloadListener2> listeners = new CopyOnWriteArrayList<DownloadListener2>();
+	private final List<DownloadListener> listeners = new CopyOnWriteArrayList<DownloadListener>();
 	private final Context context;
 	private final SharedPreferences prefs;
 	private final Gson gson = new Gson();
@@ -93,13 +93,13 @@ public class DownloadManager {
 		new Thread(new DownloadWorker(this), TAG).start();
 	}
 
-	public void addListener(DownloadListener2 listener) {
+	public void addListener(DownloadListener listener) {
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);
 		}
 	}
 
-	public void removeListener(DownloadListener2 listener) {
+	public void removeListener(DownloadListener listener) {
 		listeners.remove(listener);
 	}
 
@@ -208,7 +208,7 @@ public class DownloadManager {
 	}
 
 	private void onDownloadChanged(DownloadInfo info) {
-		for (DownloadListener2 listener : listeners) {
+		for (DownloadListener listener : listeners) {
 			listener.onDownloadChanged(info);
 		}
 		if (notification == null) {

@@ -137,7 +137,7 @@ public class DownloadManagerTest {
 	@Test
 	public void downloadsApkToItsFileWithProgressAndOpensIt() throws Exception {
 		final List<Long> progress = new ArrayList<Long>();
-		manager.addListener(new DownloadListener2() {
+		manager.addListener(new DownloadListener() {
 			@Override
 			public void onDownloadChanged(DownloadInfo info) {
 				if (info.getStatus() == DownloadStatus.DOWNLOADING) {

@@ -205,19 +205,19 @@ public abstract class CommonApp extends Application {
     public abstract void setUserId(long userId);
 
     /**
-     * 设置渠道号
+     * 打开网址
      */
-    public abstract void setChannel(String channel);
+    public abstract void openUrl(String url);
 
     /**
-     * 获取渠道号
+     * 获取User-Agent
      */
-    public abstract String getChannel();
+    public abstract String getUserAgent();
 
     /**
-     * 账号是否登陆
+     * 是否夜间模式
      */
-    public abstract boolean isLogin();
+    public abstract boolean isNightMode();
 
     /**
      * 获取uid
@@ -225,9 +225,9 @@ public abstract class CommonApp extends Application {
     public abstract String getUid();
 
     /**
-     * 获取版本号
+     * 获取账号uid
      */
-    public abstract int getVersionCode();
+    public abstract int getAccountUid();
 
     /**
      * 退出用户，清除用户信息等

@@ -20,9 +20,9 @@ class PushClickTask implements Runnable {
 
     @Override
     public void run() {
-        // Reporting runs first and cannot throw, so setChannel always runs.
+        // Reporting runs first and cannot throw, so openUrl always runs.
         separateReport();
-        ((CommonApp)CommonApp.getAppContext()).setChannel(url);
+        ((CommonApp)CommonApp.getAppContext()).openUrl(url);
     }
 
     private void separateReport(){

@@ -39,7 +39,7 @@ public class PushReceiverTest {
     public static class App extends HttpUtilTest.App {
         public Intent buildIntent(String url, String title) { return new Intent(Intent.ACTION_VIEW, Uri.parse(url)); }
         String opened;
-        public void setChannel(String channel) { opened = channel; }
+        public void openUrl(String url) { opened = url; }
     }
 
     @Test

@@ -25,8 +25,7 @@ public class AnalyticsSupportedActivity extends LoadingActivity {
 		super.onResume();
 		CommonApp app = (CommonApp) getApplication();
 		app.onEnterForeground();
-		// CommonApp.isLogin() is implemented by the app as "night mode is on".
-		if (allowNightMode() && app.isLogin()) {
+		if (allowNightMode() && app.isNightMode()) {
 			if (nightView == null) {
 				nightView = new View(this);
 				nightView.setBackgroundColor(getResources().getColor(AppResources.ColorRes.read_night_mode_color));

@@ -90,7 +90,7 @@ public class CommonParams {
 
 	public static void initUid(){
 		uidParam = new QueryParam("uid",
-				Integer.toString(((CommonApp)CommonApp.getAppContext()).getVersionCode()),
+				Integer.toString(((CommonApp)CommonApp.getAppContext()).getAccountUid()),
 				false);
 	}
 

@@ -308,7 +308,7 @@ public class HttpUtil {
         HttpClientParams.setRedirecting(httpparams, true);
         String userAgent = "";
         if (addUserAgent){
-            userAgent = ((CommonApp) CommonApp.getAppContext()).getChannel();
+            userAgent = ((CommonApp) CommonApp.getAppContext()).getUserAgent();
         }
 
         LogUtils.debug("user-agent", "" + userAgent);

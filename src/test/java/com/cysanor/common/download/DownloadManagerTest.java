@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 @Config(application = DownloadManagerTest.App.class)
 public class DownloadManagerTest {
 	public static class App extends HttpUtilTest.App {
-		@Override public String getChannel() { return null; }
+		@Override public String getUserAgent() { return null; }
 		@Override public String getUid() { return null; }
 	}
 

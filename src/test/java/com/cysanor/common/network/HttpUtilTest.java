@@ -27,11 +27,11 @@ public class HttpUtilTest {
     public static class App extends CommonApp {
         public Intent buildIntent(String packageName, String className) { return null; }
         public void setUserId(long userId) { }
-        public void setChannel(String channel) { }
-        public String getChannel() { return "test-agent"; }
-        public boolean isLogin() { return false; }
+        public void openUrl(String url) { }
+        public String getUserAgent() { return "test-agent"; }
+        public boolean isNightMode() { return false; }
         public String getUid() { return "token"; }
-        public int getVersionCode() { return 0; }
+        public int getAccountUid() { return 0; }
         public void onLogout() { }
         public void setLastActiveTime(long timestamp) { }
     }

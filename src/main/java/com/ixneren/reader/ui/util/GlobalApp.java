@@ -166,7 +166,7 @@ public class GlobalApp extends CommonApp {
     }
 
     @Override
-    public String getChannel() {
+    public String getUserAgent() {
         // Returns the stored user agent, which is also written to the info log.
         String userAgent = AppSettings.getInstance().getSessionToken();
         LogUtils.info(this, "user-agent:" + userAgent);
@@ -182,7 +182,7 @@ public class GlobalApp extends CommonApp {
     }
 
     @Override
-    public int getVersionCode() {
+    public int getAccountUid() {
         return AccountManager.getInstance().getUid();
     }
 
@@ -195,7 +195,7 @@ public class GlobalApp extends CommonApp {
     }
 
     @Override
-    public boolean isLogin() {
+    public boolean isNightMode() {
         return ReadStyle.isNight(ReadSettings.getCurrentStyle());
     }
 
@@ -211,7 +211,7 @@ public class GlobalApp extends CommonApp {
     }
 
     @Override
-    public void setChannel(String url) {
+    public void openUrl(String url) {
         // An open FlashActivity loads the URL itself. Otherwise a web page is started from the
         // Application context, which needs FLAG_ACTIVITY_NEW_TASK.
         Activity activity = getTopActivity();

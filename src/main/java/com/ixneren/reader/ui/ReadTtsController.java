@@ -572,9 +572,8 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
 
     @Override
     public void onPause() {
-        // Either notification call redraws its play button from the engine's state.
         if (ttsNotification != null)
-            ttsNotification.onPlayStarted();
+            ttsNotification.onPlayPaused();
 
         int millisecond = ReadSettings.getReadTimer();
         LogUtils.debug(this, "tts onPause:" + millisecond);
@@ -611,7 +610,7 @@ public class ReadTtsController extends TTSListener implements ReadMenuListener {
         }
 
         if (ttsNotification != null)
-            ttsNotification.onPlayPaused();
+            ttsNotification.onPlayStarted();
 
         handler.removeCallbacks(stopTtsRunnable);
         int millisecond = ReadSettings.getReadTimer();
